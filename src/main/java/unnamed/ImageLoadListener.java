@@ -1,0 +1,15 @@
+package unnamed;
+
+import androidx.annotation.Nullable;
+
+/**
+ * Receives either the failure or the ready resource of a load, with its model and target.
+ */
+public interface ImageLoadListener<ResourceT> {
+
+    boolean onLoadFailed(@Nullable LoadException e, Object model, Target<ResourceT> target,
+                         boolean isFirstResource);
+
+    boolean onResourceReady(ResourceT resource, Object model, Target<ResourceT> target,
+                            DataSource dataSource, boolean isFirstResource);
+}

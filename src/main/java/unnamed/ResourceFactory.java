@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ResourceFactory<R> {
+    /**
+     * Creates the Transition for a result from its DataSource and the alternate-cache-key flag.
+     */
+    Transition<R> build(DataSource dataSource, boolean isFromAlternateCacheKey);
+}
