@@ -651,7 +651,7 @@ public class Backends extends Backend implements DroneSdPlayer.PlayerListener, S
     }
 
     public interface TransferListener {
-        void onTransferProgress(String name, int index, TransferTask.State state, float progress, int total);
+        void onTransferProgress(String name, int index, MjxController.ConnectState state, float progress, int total);
     }
 
     public interface PacketListener {
@@ -884,6 +884,13 @@ public class Backends extends Backend implements DroneSdPlayer.PlayerListener, S
         }
     }
 
+
+    @Override
+    public void onDeviceInfo(Backend backend, Event status) {
+        if (eventListener != null) {
+            eventListener.onBackendState(backend, status);
+        }
+    }
 
     @Override
     public void onConfigChanged(Backend backend, int errorCode, int configType, String msg) {

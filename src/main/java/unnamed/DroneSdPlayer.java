@@ -8,6 +8,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import unnamed.Backends.FrameInfo;
+
 import com.briviLio.lgAVPlayer;
 import com.briviLio.lxAVPlayer;
 
@@ -40,7 +42,7 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
      */
     private Handler mainHandler = new Handler();
     private String sdPath = null;
-    private PlayerController.ProgressListener previewListener = null;
+    private Downloader.ProgressListener previewListener = null;
     private long restartPts = 0;
     private ConnectState playState = ConnectState.Dis;
     private lxAVPlayer lxPlayer = null;
@@ -78,7 +80,7 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
                 // getStorageAvailability blocks downloads.
                 if (now - this.lastCheckSdTime > 1000 && context != null) {
                     this.lastCheckSdTime = now;
-                    this.storageBlocked = ViewUtils.getStorageAvailability(context, 0) == 1;
+                    this.storageBlocked = LxUtil.getStorageAvailability(context, 0) == 1;
                 }
                 // A download is tried at most every 100 ms, and only while the device runs,
                 // storage is not blocked and the command channel is idle.
@@ -198,7 +200,7 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
                         @Override
                         public void run() {
                             if (listener != null) {
-                                listener.onFrame(DroneSdPlayer.this, frame.type, frame.data, frame.width, frame.height);
+                                listener.onFrame(DroneSdPlayer.this, frame.frameType, frame.data, frame.width, frame.height);
                             }
                         }
                     });
@@ -296,17 +298,15 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
         return this.sdk.isRecording();
     }
 
-    @Override
     public boolean isFull() {
         return this.sdk.isFull();
     }
 
     @Override
-    public void setMode(int mode) {
+    public void setScale(int mode) {
         this.mode = mode;
     }
 
-    @Override
     public int getRecordState() {
         // Returns 0 when the device is not running or has no valid status, 1 when the status is
         // valid, and 2 when the card is also full.
@@ -319,22 +319,18 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
         return 0;
     }
 
-    @Override
     public boolean isLocked() {
         return this.sdk.isLocked();
     }
 
-    @Override
     public boolean isAuto() {
         return this.sdk.isAuto();
     }
 
-    @Override
     public int getBattery() {
         return this.sdk.getBattery();
     }
 
-    @Override
     public int getResolution() {
         return this.sdk.getResolution();
     }
@@ -345,35 +341,31 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
     }
 
     @Override
-    public ConnectState getPlayStateValue() {
+    public ConnectState getState() {
         return this.sdk.isRunning() ? ConnectState.Ed : ConnectState.Dis;
     }
 
-    @Override
     public boolean isPlaying() {
         return this.lxPlayer.PlayState() == lxAVPlayer.Ste.Start;
     }
 
     @Override
-    public List<MediaTrack> getFileList() {
+    public List<MediaTrack> getTracks() {
         return this.tracks;
     }
 
-    @Override
     public void clearCache() {
     }
 
-    @Override
     public void release() {
     }
 
-    @Override
     public int getTemperature() {
         return this.sdk.getTemperature();
     }
 
     @Override
-    public String getDebugInfo() {
+    public String getVersion() {
         return String.format(Locale.ENGLISH, "固件:%s 温度:%d strp:%s 缓存:%d 帧(%d)",
                 this.sdk.getFirmwareVersion(), this.info.temperature, this.sdk.getStreamInfo(),
                 this.frameBuffer.size(), this.streamTimes.size());
@@ -383,14 +375,13 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
         this.listener = listener;
     }
 
-    @Override
     public boolean isDebug() {
         return false;
     }
 
     @Override
-    public PlayerController.SdkType getDeviceType() {
-        return PlayerController.SdkType.Mjx;
+    public Backends.SdkType getSdkTypeNow() {
+        return Backends.SdkType.Mjx;
     }
 
     private void refreshEntries() {
@@ -411,7 +402,7 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
     }
 
     @Override
-    public void onCreate(Context context, Bundle extra) {
+    public void onActivityCreate(Context context, Bundle extra) {
         startFrameThread();
     }
 
@@ -422,13 +413,13 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
 
     @Override
     public void onResume(Context context) {
+        startFrameThread();
     }
 
     @Override
     public void onDestroy(Context context) {
     }
 
-    @Override
     public void onAttach(Context context) {
     }
 
@@ -440,24 +431,21 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
     public void onStop(Context context) {
     }
 
-    @Override
     public void setCacheSize(int kb) {
         // Negative sizes are clamped to 0.
         this.frameBuffer.cacheSize = Math.max(0, kb);
     }
 
-    @Override
     public int getCacheSize() {
         return this.frameBuffer.cacheSize;
     }
 
-    @Override
     public int setCacheTime(int s, String dir) {
         return -1;
     }
 
     @Override
-    public int open(Context context) {
+    public int attach(Context context) {
         // The application context is kept because this singleton outlives any Activity.
         this.context = context.getApplicationContext();
         this.sdk.listener = this;
@@ -476,25 +464,22 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
         return 0;
     }
 
-    @Override
     public boolean supportsRecord() {
         return true;
     }
 
-    @Override
     public boolean supportsPlay() {
         return true;
     }
 
     @Override
-    public int stopPlayback() {
+    public int releaseAll() {
         stopCaptureThread();
-        stopPlay();
+        stopAll();
         this.sdk.disconnect();
         return 0;
     }
 
-    @Override
     public int getSdStatus() {
         return this.sdk.stopSockets();
     }
@@ -505,17 +490,16 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
     }
 
     @Override
-    public int writeData(byte[] data) {
+    public int sendData(byte[] data) {
         return this.sdk.sendControlPacket(data, data.length);
     }
 
-    @Override
     public int queryState(int type) {
         return this.sdk.queryState();
     }
 
     @Override
-    public int setParameter(@NonNull ParamKey key, @NonNull Object value) {
+    public int setParam(@NonNull ParamKey key, @NonNull Object value) {
         MjxController.MediaAttr attr = this.sdk.getMediaAttr();
         // The attributes are reset before the one field for this key is set.
         attr.reset();
@@ -583,22 +567,20 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
     }
 
     @Override
-    public int setUser(String user) {
+    public int setUrl(String user) {
         return 0;
     }
 
-    @Override
     public int setFlip(boolean flip) {
         return 0;
     }
 
-    @Override
     public boolean hasSd() {
         return false;
     }
 
     @Override
-    public void setRegion(int width, int height, int border, int color) {
+    public void onClick(int width, int height, int border, int color) {
     }
 
     @Override
@@ -611,17 +593,15 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
         return this.sdk.getBitrate();
     }
 
-    @Override
     public boolean setPower(boolean on) {
         return false;
     }
 
     @Override
-    public boolean setZoom(float zoom, float max) {
+    public boolean onTouch(float zoom, float max) {
         return false;
     }
 
-    @Override
     public int closeSdk() {
         this.sdk.disconnect();
         // Reconnects by disconnecting and then connecting again.
@@ -630,14 +610,14 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
     }
 
     @Override
-    public int startCapture() {
+    public int connect() {
         // The capture thread starts first and idles until isRunning() reports true.
         startCaptureThread();
         return this.sdk.connect();
     }
 
     @Override
-    public int checkReady(int type) {
+    public int setCacheTime(int type) {
         int isSdOk = -1;
         // Bit 1 checks the SD card and bit 2 checks the stream. A check that is not requested
         // stays -1, so only type 3 with both checks positive returns 1.
@@ -651,24 +631,22 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
         return (isSdOk <= 0 || isStreaming <= 0) ? -1 : 1;
     }
 
-    @Override
     public boolean isSimulated() {
         return false;
     }
 
-    @Override
     public boolean isSwapped() {
         return false;
     }
 
     @Override
-    public int startPlay() {
+    public int play() {
         startAvPlay(0);
         return 0;
     }
 
     @Override
-    public int stopPlay() {
+    public int stopAll() {
         // The callback is detached before stopping; the streamvideo_res reply in onUnknownReply
         // attaches it again.
         this.lxPlayer.Interface = null;
@@ -676,18 +654,16 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
         return this.sdk.stopStream();
     }
 
-    @Override
     public int getVersionCode() {
         return 1;
     }
 
-    @Override
     public int setMute(boolean mute) {
         return this.sdk.setMute(mute);
     }
 
     @Override
-    public String getName(int deviceId) {
+    public String getInfo(int deviceId) {
         return null;
     }
 
@@ -859,10 +835,10 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
     }
 
     @Override
-    public void onDownloadProgress(MjxController controller, String name, int size, MjxController.DownloadState state, float rate, int total) {
+    public void onDownloadProgress(MjxController controller, String name, int size, MjxController.ConnectState state, float rate, int total) {
         // Progress goes to whichever item the capture thread last started downloading, whatever
         // name is reported.
-        PlayerController.ProgressListener progressListener = this.previewListener;
+        Downloader.ProgressListener progressListener = this.previewListener;
         if (progressListener != null) {
             progressListener.onStats(name, size, state, rate, total);
         }
@@ -894,7 +870,7 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
 
     @Override
     public void onVideoStatus(MjxController controller, MjxController.VideoStatus status) {
-        this.deviceStatus.videoState = status.active ? 1 : 0;
+        this.netInfo.videoState = status.active ? 1 : 0;
         this.frameBuffer.setFps(this.sdk.settings.fps);
         PlayerListener playerListener = this.listener;
         if (playerListener != null) {
@@ -945,7 +921,7 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
                     rate2 = 0.0f;
                 }
                 Logger.debug("lxMjxSdk", "totalspace:%.2fGB, sdspace:%.2f%%", Float.valueOf(gb), Float.valueOf(rate2));
-                FullEvent fullEvent = this.event;
+                Event fullEvent = this.stateInfo;
                 // sdspace is used as the used percentage. With 32 GB and sdspace 25, totalBytes is
                 // 34359738368 and freeBytes is 25769803776 (75 %).
                 fullEvent.totalBytes = (long) (gb * 1024.0f * 1024.0f * 1024.0f);
@@ -956,13 +932,13 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
                 fullEvent.full = fullEvent.available && fullEvent.totalBytes == fullEvent.freeBytes;
                 fullEvent.updated = true;
             } else if (type.equals("getversioninfo")) {
-                this.deviceStatus.supported = this.sdk.isSupported();
+                this.netInfo.supported = this.sdk.isSupported();
             } else if (type.equals("getdeviceparameter_res")) {
-                this.deviceStatus.supported = this.sdk.isSupported();
+                this.netInfo.supported = this.sdk.isSupported();
             } else if (type.equals("getmediaattr_res")) {
-                this.sdk.fillMediaAttr(this.deviceStatus);
+                this.sdk.fillMediaAttr(this.netInfo);
             } else if (type.equals("setmediaattr_res")) {
-                this.sdk.fillMediaAttr(this.deviceStatus);
+                this.sdk.fillMediaAttr(this.netInfo);
             }
         } catch (Exception e) {
         }
@@ -989,16 +965,16 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
     }
 
     @Override
-    public void onStateChanged(MjxController controller, final MjxController.DownloadState state) {
+    public void onStateChanged(MjxController controller, final MjxController.ConnectState state) {
         // Cnted sets the flags on the caller's thread. Any other state clears recordState and
         // support at once, before the posted mapping runs.
-        if (state == MjxController.DownloadState.Cnted) {
+        if (state == MjxController.ConnectState.Cnted) {
             this.stateReady = true;
             this.connected = true;
         }
-        if (state != MjxController.DownloadState.Cnted) {
-            this.event.recordState = -1;
-            this.deviceStatus.supported = false;
+        if (state != MjxController.ConnectState.Cnted) {
+            this.stateInfo.recordState = -1;
+            this.netInfo.supported = false;
         }
         this.mainHandler.post(new Runnable() {
             @Override
@@ -1060,14 +1036,14 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
         this.info.parse(pTailData, isRunning());
         boolean isChanged = !this.lastInfo.isSameAs(this.info);
         this.lastInfo.copyFrom(this.info);
-        this.event.updated = true;
+        this.stateInfo.updated = true;
         RecordInfo recordInfo = this.info;
-        this.event.available = recordInfo.bStatus;
-        this.event.full = recordInfo.bFull;
+        this.stateInfo.available = recordInfo.bStatus;
+        this.stateInfo.full = recordInfo.bFull;
         // The value is 1 only while the status is valid, recording is on and the card is not full;
         // every other case gives -1.
-        this.event.recordState = (recordInfo.bStatus && recordInfo.bRec && !recordInfo.bFull) ? 1 : -1;
-        String str = "onRecordBtnClick lgAVPlayerTailDataCbk: " + this.event.toString();
+        this.stateInfo.recordState = (recordInfo.bStatus && recordInfo.bRec && !recordInfo.bFull) ? 1 : -1;
+        String str = "onRecordBtnClick lgAVPlayerTailDataCbk: " + this.stateInfo.toString();
         if (isChanged) {
             PlayerListener playerListener = this.listener;
             if (playerListener != null) {
@@ -1123,12 +1099,12 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
         this.info.parse(pTailData, isRunning());
         boolean isChanged = !this.lastInfo.isSameAs(this.info);
         this.lastInfo.copyFrom(this.info);
-        this.event.updated = true;
+        this.stateInfo.updated = true;
         RecordInfo recordInfo = this.info;
-        this.event.available = recordInfo.bStatus;
-        this.event.full = recordInfo.bFull;
-        this.event.recordState = (recordInfo.bStatus && recordInfo.bRec && !recordInfo.bFull) ? 1 : -1;
-        String str = "onRecordBtnClick lgAVPlayerTailDataCbk: " + this.event.toString();
+        this.stateInfo.available = recordInfo.bStatus;
+        this.stateInfo.full = recordInfo.bFull;
+        this.stateInfo.recordState = (recordInfo.bStatus && recordInfo.bRec && !recordInfo.bFull) ? 1 : -1;
+        String str = "onRecordBtnClick lgAVPlayerTailDataCbk: " + this.stateInfo.toString();
         if (isChanged) {
             PlayerListener playerListener = this.listener;
             if (playerListener != null) {
@@ -1142,7 +1118,6 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
         return this.sdk.isSupported();
     }
 
-    @Override
     public boolean isEnabled() {
         return this.sdk.isLocked();
     }

@@ -327,7 +327,7 @@ public class FileItem implements Comparable<FileItem>, Downloader.ProgressListen
     }
 
     @Override
-    public void onStats(String fileName, int type, DownloadTask.DownloadState ds, float dlProg, int fileSize) {
+    public void onStats(String fileName, int type, MjxController.ConnectState ds, float dlProg, int fileSize) {
         lastUpdate = System.currentTimeMillis();
         switch (ds) {
             case Cnted:

@@ -211,7 +211,7 @@ public class GoogleMapPresenter extends MapPresenterBase implements
         textView.setPadding(0, (int) (0.065f * width), 0, 0);
         textView.setTextColor(0xFF0091FF);
         textView.setBackgroundResource(R.mipmap.map_marker_0);
-        ViewUtils.setViewLayoutSize(width, width, textView);
+        LxUtil.setViewLayoutSize(width, width, textView);
 
         LatLng location = new LatLng(lat, lng);
         MarkerOptions options = new MarkerOptions();
@@ -937,7 +937,7 @@ public class GoogleMapPresenter extends MapPresenterBase implements
         GeoPoint point = flightRecord.droneLocation;
         LatLng location = toLatLng(point.latitude, point.longitude);
         String format = "yyyy-MM-dd HH:mm:ss";
-        String time = ViewUtils.formatTime(format, flightRecord.getStartTime());
+        String time = LxUtil.formatTime(format, flightRecord.getStartTime());
         String distance = String.format(Locale.ENGLISH,
                 "D:%.1fm", flightRecord.distance);
         String height = String.format(Locale.ENGLISH, "H:%.1fm", flightRecord.high);
@@ -952,7 +952,7 @@ public class GoogleMapPresenter extends MapPresenterBase implements
                 textView.setPadding(0, 0, 0, 0);
                 textView.setTextColor(0xFF0091FF);
                 textView.setBackgroundResource(R.mipmap.aircraft_icon);
-                ViewUtils.setViewLayoutSize(width, width, textView);
+                LxUtil.setViewLayoutSize(width, width, textView);
 
                 MarkerOptions options = new MarkerOptions();
                 options.position(location);
@@ -985,7 +985,7 @@ public class GoogleMapPresenter extends MapPresenterBase implements
                 textView.setPadding(0, 0, 0, 0);
                 textView.setTextColor(0xFF0091FF);
                 textView.setBackgroundResource(R.mipmap.aircraft_icon);
-                ViewUtils.setViewLayoutSize(width, width, textView);
+                LxUtil.setViewLayoutSize(width, width, textView);
 
                 MarkerOptions options = new MarkerOptions();
                 options.position(location);

@@ -97,7 +97,7 @@ public class LogStore {
             // Taken once from the Wi-Fi SSID on the first sample that has a context. It is never
             // overwritten afterwards, and reset does not clear it.
             if ( name == null && appCtx != null) {
-                name = ViewUtils.getWifiSsid( appCtx);
+                name = LxUtil.getWifiSsid( appCtx);
             }
 
             // 时长每增加1s以上记录一次
@@ -321,7 +321,7 @@ public class LogStore {
         @Override
         public String toString() {
             return String.format( Locale.ENGLISH, "日期时间:%s  时长(ms):%-8d 高度:%-5.2f  距离:%-5.2f  速度:%-4.2f  经纬度{手机:%s  飞机:%s}  %s %s",
-                    ViewUtils.formatTime( null, startTime),
+                    LxUtil.formatTime( null, startTime),
                     durationMs,
                     high, distance, speed,
                     phoneLocation.toString(), droneLocation.toString(),

@@ -67,8 +67,9 @@ public class MjxController implements UdpClient.UdpListener, TcpSocketClient.Rec
     public  static final String RES_GET_MEDIA_ATTR = "getmediaattr_res";
     public  static final String RES_SET_MEDIA_ATTR = "setmediaattr_res";
 
-    public static final String RTSP_BASE = "rtsp://192.168.99.1:554/";
-    private static final String CAMERA_IP = "192.168.99.1";
+    // The drone's address; the setting xdrone.drone.host points it elsewhere (e.g. at a stand-in).
+    private static final String CAMERA_IP = System.getProperty("xdrone.drone.host", "192.168.99.1");
+    public static final String RTSP_BASE = "rtsp://" + CAMERA_IP + ":554/";
     private static final int CAMERA_HTTP_PORT = 8080;
     private static final int CAMERA_TCP_PORT = 8001;
     private static final int CAMERA_UDP_PORT = 9001;
@@ -668,7 +669,7 @@ public class MjxController implements UdpClient.UdpListener, TcpSocketClient.Rec
                     @Override
                     public void onDataReceived(TcpSocketClient client, byte[] data, int length) {
                         Logger.info(TAG, "获取列表[%d] %s", Integer.valueOf(length),
-                                (data != null) ? LxUtil.dumpBytes(null, true, data, length) : "null"
+                                (data != null) ? LxUtil.formatBytes(null, true, data, length) : "null"
                         );
                         getIndexBuffer(MjxController.this).write(data, length);
                         // Always passes type 0. Each read parses the whole buffered list again,
@@ -1233,7 +1234,7 @@ public class MjxController implements UdpClient.UdpListener, TcpSocketClient.Rec
             return;
         }
         if (!verifyChecksum(packet, length)) {
-            LxUtil.dumpBytes("lxMjxPro Mjx飞控回调 校验失败", true, packet, length);
+            LxUtil.formatBytes("lxMjxPro Mjx飞控回调 校验失败", true, packet, length);
             return;
         }
 
@@ -1264,7 +1265,7 @@ public class MjxController implements UdpClient.UdpListener, TcpSocketClient.Rec
             if (payloadLen > 0) {
                 byte[] payload = new byte[payloadLen];
                 System.arraycopy(packet, 12, payload, 0, payload.length);
-                LxUtil.dumpBytes("MJX 录像状态回调", true, payload, payload.length);
+                LxUtil.formatBytes("MJX 录像状态回调", true, payload, payload.length);
                 Listener l = listener;
                 if (l != null) {
                     l.onRecordStatus(this, payload);
@@ -1278,7 +1279,7 @@ public class MjxController implements UdpClient.UdpListener, TcpSocketClient.Rec
             if (payloadLen > 0) {
                 byte[] payload = new byte[payloadLen];
                 System.arraycopy(packet, 12, payload, 0, payload.length);
-                LxUtil.dumpBytes("MJX 拍照状态回调", true, payload, payload.length);
+                LxUtil.formatBytes("MJX 拍照状态回调", true, payload, payload.length);
                 Listener l = listener;
                 if (l != null) {
                     l.onPhotoStatus(this, payload);

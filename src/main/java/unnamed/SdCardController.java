@@ -8,6 +8,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import unnamed.Backends.FrameInfo;
+
 import com.ixviVan.lgPro;
 
 import java.util.Collections;
@@ -36,7 +38,7 @@ public class SdCardController extends Backend implements lgPro.Callback {
     private final Map<String, Integer> fileTypes = new HashMap<>();
     private boolean infoRefreshPending = true;
     private boolean extendRefreshPending = true;
-    private CameraSdk.StatsListener downloadListener = null;
+    private Downloader.ProgressListener downloadListener = null;
     private Handler handler = new Handler();
     private long lastSetCfgTime = 0;     //Ignore frames for 500 ms after setting effects
 
@@ -76,8 +78,8 @@ public class SdCardController extends Backend implements lgPro.Callback {
     }
 
     private void resetTasks() {
-        synchronized (mediaTracks) {
-            for (MediaTrack mTrack : mediaTracks) {
+        synchronized (tracks) {
+            for (MediaTrack mTrack : tracks) {
                 mTrack.reset();
             }
         }
@@ -90,26 +92,23 @@ public class SdCardController extends Backend implements lgPro.Callback {
     }
 
     @Override
-    public int stop() {
+    public int stopAll() {
         return proLib.StStop();
     }
 
-    @Override
     public boolean supports2p5K() {
         return extendCfg.isB2p5kDev();
     }
 
-    @Override
     public int stopSdDownload() {
         return proLib.SdDlStop();
     }
 
     @Override
-    public int forwardData(byte[] newData) {
+    public int sendData(byte[] newData) {
         return proLib.DataForward(newData, 0);
     }
 
-    @Override
     public int setConfig(int cfgId, String cfg) {
         int errN = proLib.SetCfg(cfgId, cfg);
         // The effects timestamp is set only when SetCfg returned a positive value and the command
@@ -122,39 +121,34 @@ public class SdCardController extends Backend implements lgPro.Callback {
     }
 
     @Override
-    public int disconnect() {
+    public int releaseAll() {
         stopPoller();
         return proLib.DisConnect();
     }
 
-    @Override
     public boolean supportsZoom() {
         return true;
     }
 
-    @Override
     public boolean supportsFocus() {
         return true;
     }
 
-    @Override
     public boolean supportsPreview() {
         return true;
     }
 
-    @Override
     public boolean hasPtz() {
         return extendCfg.hasPtz();
     }
 
-    @Override
     public void setCacheLimit(int num) {
         // A negative limit is clamped to 0.
-        frameQueue.limit = Math.max(0, num);
+        frameBuffer.cacheSize = Math.max(0, num);
     }
 
     @Override
-    public String getEidInfo(int eid) {
+    public String getInfo(int eid) {
         return lgPro.GetEidInFo(eid);
     }
 
@@ -163,17 +157,17 @@ public class SdCardController extends Backend implements lgPro.Callback {
      * exactly one track named SD_CARD_NAME, which onFileListCbk looks up by name.
      */
     @Override
-    public int initialize(Context context) {
+    public int attach(Context context) {
         appContext = context.getApplicationContext();
         proLib.SetMid(0);
         proLib.UidsInit(new int[]{0});
         proLib.AStRecType = 0;
         proLib.Interface = this;
 
-        synchronized (mediaTracks) {
-            mediaTracks.clear();
+        synchronized (tracks) {
+            tracks.clear();
             MediaTrack mediaTrack = new MediaTrack(SD_CARD_NAME, null);
-            mediaTracks.add(mediaTrack);
+            tracks.add(mediaTrack);
         }
 
         // Files added from SD listings get this directory as their local path.
@@ -182,7 +176,7 @@ public class SdCardController extends Backend implements lgPro.Callback {
     }
 
     @Override
-    public int applySetting(@NonNull Backend.ParamKey paramKey, @NonNull Object param) {
+    public int setParam(@NonNull Backend.ParamKey paramKey, @NonNull Object param) {
 
         int cmdKey = 0;
         String setCmd = null;
@@ -272,52 +266,45 @@ public class SdCardController extends Backend implements lgPro.Callback {
         return ret;
     }
 
-    @Override
     public int setMirror(boolean enable) {
         String sCmdData = lgPro.lgStrSet.getSetMirrorCmd(6);
         int err = proLib.SetCfg(lgPro.lgStrSet.getKId(), sCmdData);
         return err;
     }
 
-    @Override
     public int reconnect() {
         return proLib.ReConnect();
     }
 
-    @Override
     public boolean hasController() {
         return extendCfg.hasContrler();
     }
 
-    @Override
     public boolean isTimelapse() {
         return false;
     }
 
-    @Override
     public int captureSd(int timesEd) {
         int err = proLib.SdCapture(timesEd);
         return err;
     }
 
     @Override
-    public void setDownloadMode(int downloadMode) {
-        this.downloadMode = downloadMode;
+    public void setScale(int mode) {
+        this.mode = mode;
     }
 
     @Override
-    public int getSdDir(int mode) {
+    public int setCacheTime(int mode) {
         //The requested mode is ignored; always lists with type 3
         int f = proLib.GetSdDir(3);
         return f;
     }
 
-    @Override
     public int setPhoneRecord(boolean recordEd) {
         return -1;
     }
 
-    @Override
     public int getSdStatus() {
         if (isConnected() && proLib.sdCarIsOnline()) {
             lgPro.lgDevInFo devInFo = proLib.mDevInFo;
@@ -328,7 +315,6 @@ public class SdCardController extends Backend implements lgPro.Callback {
         return 0;
     }
 
-    @Override
     public boolean isRelayRemote() {
         return extendCfg.isRelayRc();
     }
@@ -337,28 +323,26 @@ public class SdCardController extends Backend implements lgPro.Callback {
         this.listener = listener;
     }
 
-    @Override
     public int formatSd() {
         return proLib.SdFormat();
     }
 
     @Override
-    public List<MediaTrack> getTasks() {
-        return mediaTracks;
+    public List<MediaTrack> getTracks() {
+        return tracks;
     }
 
     @Override
-    public int setSdRecord(boolean recordEd) {
+    public int setRecord(boolean recordEd) {
         return proLib.SdRecode(recordEd);
     }
 
-    @Override
     public boolean isCapturing() {
         return false;
     }
 
     @Override
-    public int setWifiSsid(String ssid) {
+    public int setUrl(String ssid) {
         if (TextUtils.isEmpty(ssid)) return -1;
         String sCmdData = lgPro.lgWiFi.getSetApSsidCmd(ssid);
         int err = proLib.SetCfg(lgPro.lgWiFi.getKId(), sCmdData);
@@ -366,17 +350,16 @@ public class SdCardController extends Backend implements lgPro.Callback {
     }
 
     @Override
-    public int setFileName(String str) {
+    public int setPath(String str) {
         return 0;
     }
 
-    @Override
     public int getAppControlState() {
         return proLib.AppCtrlSt();
     }
 
     @Override
-    public void setDisplayRect(int top, int right, int bottom, int left) {
+    public void onClick(int top, int right, int bottom, int left) {
     }
 
     @Override
@@ -436,20 +419,20 @@ public class SdCardController extends Backend implements lgPro.Callback {
 
                     // The event flags are refreshed from extendCfg after both capability and set
                     // replies.
-                    event.sdRlt4K = extendCfg.isSdRlt4K();
-                    event.sdRlt2p5K = extendCfg.isSdRlt2p5K();
-                    event.sdRlt1080P60F = extendCfg.isSdRlt1080P60F();
-                    event.sdRlt1080P = extendCfg.isSdRlt1080P();
-                    event.sdRlt720P = extendCfg.isSdRlt720P();
+                    netInfo.sdRlt4K = extendCfg.isSdRlt4K();
+                    netInfo.sdRlt2p5K = extendCfg.isSdRlt2p5K();
+                    netInfo.sdRlt1080P60F = extendCfg.isSdRlt1080P60F();
+                    netInfo.sdRlt1080P = extendCfg.isSdRlt1080P();
+                    netInfo.sdRlt720P = extendCfg.isSdRlt720P();
 
-                    event.effectBlackWhite = extendCfg.isEfeBlackWhite();
-                    event.effectOvercast = extendCfg.isEfeOvercast();
-                    event.effectSunny = extendCfg.isEfeSunny();
-                    event.effectHighContrast = extendCfg.isEfeHighcontrast();
-                    event.effectNostalgia = extendCfg.isEfeNostalgia();
-                    event.effectNormal = extendCfg.isEfeNomal();
-                    event.hasController = extendCfg.hasContrler();
-                    event.hasPtz = extendCfg.hasPtz();
+                    netInfo.effectBlackWhite = extendCfg.isEfeBlackWhite();
+                    netInfo.effectOvercast = extendCfg.isEfeOvercast();
+                    netInfo.effectSunny = extendCfg.isEfeSunny();
+                    netInfo.effectHighContrast = extendCfg.isEfeHighcontrast();
+                    netInfo.effectNostalgia = extendCfg.isEfeNostalgia();
+                    netInfo.effectNormal = extendCfg.isEfeNomal();
+                    netInfo.hasController = extendCfg.hasContrler();
+                    netInfo.hasPtz = extendCfg.hasPtz();
                 } catch (Exception e) {
                     //Malformed replies are ignored
                 }
@@ -457,21 +440,21 @@ public class SdCardController extends Backend implements lgPro.Callback {
                 // Clearing this flag stops the poller's repeated stream config requests. Every
                 // reply for this id, whatever it carries, is read from proLib.mStreamCfig.
                 sdInfoPending = false;
-                event.valid = true;
+                netInfo.valid = true;
                 lgPro.lgStrSet cfg = proLib.mStreamCfig;
-                event.brightness = cfg.StBrightness;
-                event.contrast = cfg.StContrasts;
-                event.saturation = cfg.StSaturation;
-                event.sharpness = cfg.StSharpness;
-                event.mirror = cfg.StMirrorImg;
-                event.resolutionIndex = cfg.StCurRltIdx;
+                netInfo.brightness = cfg.StBrightness;
+                netInfo.contrast = cfg.StContrasts;
+                netInfo.saturation = cfg.StSaturation;
+                netInfo.sharpness = cfg.StSharpness;
+                netInfo.mirror = cfg.StMirrorImg;
+                netInfo.resolutionIndex = cfg.StCurRltIdx;
 
-                event.iso = cfg.StExpISO;
-                event.awb = cfg.StAwb;
+                netInfo.iso = cfg.StExpISO;
+                netInfo.awb = cfg.StAwb;
                 // The EIS value 1 means on, and any other value means off.
-                event.eis = cfg.StEis == 1;
+                netInfo.eis = cfg.StEis == 1;
 
-                frameQueue.setFps(cfg.StMinorFps);
+                frameBuffer.setFps(cfg.StMinorFps);
             } else if (lgPro.lgSdCarCfg.getKId() == cfgId) {
                 sdCardPending = false;
             }
@@ -489,7 +472,7 @@ public class SdCardController extends Backend implements lgPro.Callback {
         // Any state other than connected invalidates the recording time as -1 until a stream frame
         // supplies it again.
         if (iStateId != 5) {
-            sdState.recordTimes = -1;
+            stateInfo.recordTimes = -1;
         }
         ConnectState st = null;
         switch (iStateId) {
@@ -515,18 +498,18 @@ public class SdCardController extends Backend implements lgPro.Callback {
     public void onDevInFoCbk(lgPro pro, lgPro.lgDevInFo devInFo) {
         if (devInFo == null) return;
         // Used and capacity are zeroed while the card is offline, so stale sizes are not reported.
-        sdState.used = (devInFo.IsOnline) ? devInFo.SdUse : 0;
-        sdState.capacity = (devInFo.IsOnline) ? devInFo.SdCap : 0;
-        sdState.online = devInFo.IsOnline;
-        sdState.full = devInFo.IsFull;
-        sdState.cover = devInFo.IsCover;
-        if (listener != null) listener.onDeviceInfo(this, sdState);
+        stateInfo.used = (devInFo.IsOnline) ? devInFo.SdUse : 0;
+        stateInfo.capacity = (devInFo.IsOnline) ? devInFo.SdCap : 0;
+        stateInfo.online = devInFo.IsOnline;
+        stateInfo.full = devInFo.IsFull;
+        stateInfo.cover = devInFo.IsCover;
+        if (listener != null) listener.onDeviceInfo(this, stateInfo);
     }
 
     @Override
     public void onDlStateCbk(lgPro pro, int iDseId, lgPro.lgDlState dlState) {
 
-        Transfer.Status dneSt = Transfer.Status.Error;
+        MjxController.ConnectState dneSt = MjxController.ConnectState.Error;
         String name = null;  //file name
         int type = -1;
         float progress = 0; //Progress, range 0~1.0
@@ -538,16 +521,16 @@ public class SdCardController extends Backend implements lgPro.Callback {
             // PkgType 0 and 1 report Data, and 2 and 3 report Stop. Any other value keeps Error.
             switch (dlState.PkgType) {
                 case 0:
-                    dneSt = Transfer.Status.Data;
+                    dneSt = MjxController.ConnectState.Data;
                     break;
                 case 1:
-                    dneSt = Transfer.Status.Data;
+                    dneSt = MjxController.ConnectState.Data;
                     break;
                 case 2:
-                    dneSt = Transfer.Status.Stop;
+                    dneSt = MjxController.ConnectState.Stop;
                     break;
                 case 3:
-                    dneSt = Transfer.Status.Stop;
+                    dneSt = MjxController.ConnectState.Stop;
                     break;
             }
 
@@ -574,7 +557,7 @@ public class SdCardController extends Backend implements lgPro.Callback {
 
             if (dlState.PkgType == 3) { //Report the data state once more before the stop
                 if (downloadListener != null)
-                    downloadListener.onStats(name, type, Transfer.Status.Data, progress, fileSize);
+                    downloadListener.onStats(name, type, MjxController.ConnectState.Data, progress, fileSize);
             }
         }
         if (downloadListener != null) {
@@ -589,11 +572,11 @@ public class SdCardController extends Backend implements lgPro.Callback {
         // and with type 2 or 3 it empties the track.
         if (fileItems == null) return;
 
-        synchronized (mediaTracks) {
+        synchronized (tracks) {
 
             //Locate our sd card
             MediaTrack mediaTrack = null;
-            for (MediaTrack item : mediaTracks) {
+            for (MediaTrack item : tracks) {
                 // The track is found by name, so it must keep the name that initialize gave it.
                 if (SD_CARD_NAME.equals(item.getName())) {
                     mediaTrack = item;
@@ -635,7 +618,7 @@ public class SdCardController extends Backend implements lgPro.Callback {
                     Collections.sort(mediaTrack.getFiles());
 
                     //Reset failed local downloads so they can be retried
-                    for (MediaTrack track : mediaTracks) {
+                    for (MediaTrack track : tracks) {
                         for (FileItem fileItem : track.getFiles()) {
                             // Cache type 1 with localState -1 is a local download that failed to
                             // start. Resetting its state, tint and progress lets nextTask hand it
@@ -653,8 +636,8 @@ public class SdCardController extends Backend implements lgPro.Callback {
             }
         }
 
-        String log = "onFileListCbk: " + mediaTracks.size();
-        if (listener != null) listener.onFileList(this, mediaTracks);
+        String log = "onFileListCbk: " + tracks.size();
+        if (listener != null) listener.onFileList(this, tracks);
     }
 
     @Override
@@ -663,25 +646,22 @@ public class SdCardController extends Backend implements lgPro.Callback {
         return proLib.CntState() == 5;
     }
 
-    @Override
     public boolean isMirrored() {
         // Only StMirrorImg value 3 counts as mirrored.
         return proLib.mStreamCfig.StMirrorImg == 3;
     }
 
-    @Override
     public boolean supportsEis() {
         return proLib.mStreamCfig.hasStEis;
     }
 
-    @Override
     public void onDetach(Context context) {
     }
 
     @Override
     public void onHwInFoCbk(lgPro pro, lgPro.lgHwInFo hwInfo) {
         // A null hardware info is treated as having no SD card.
-        sdState.hasSdCard = hwInfo != null && hwInfo.bSdCar;
+        stateInfo.hasSdCard = hwInfo != null && hwInfo.bSdCar;
     }
 
     @Override
@@ -691,7 +671,7 @@ public class SdCardController extends Backend implements lgPro.Callback {
 
     @Override
     public void onStreamCbk(lgPro pro, lgPro.lgFrameInFo frame) {
-        if (frame != null) sdState.recordTimes = frame.RecTimes;
+        if (frame != null) stateInfo.recordTimes = frame.RecTimes;
         //Discard frames right after setting
         if (lastSetCfgTime != 0) {
             long t = System.currentTimeMillis();
@@ -704,16 +684,16 @@ public class SdCardController extends Backend implements lgPro.Callback {
         }
 
         if (frame == null) return;
-        frameQueue.push(frame.Pts, frame.FrameBuf, frame.FrameType, frame.W, frame.H);
+        frameBuffer.push(frame.Pts, frame.FrameBuf, frame.FrameType, frame.W, frame.H);
     }
 
     @Override
-    public void onPause() {
+    public void onPause(Context context) {
 
     }
 
     @Override
-    public void onCreate(Context context, Bundle savedState) {
+    public void onActivityCreate(Context context, Bundle savedState) {
 
     }
 
@@ -727,7 +707,6 @@ public class SdCardController extends Backend implements lgPro.Callback {
 
     }
 
-    @Override
     public void onPausePreview(Context context) {
 
     }
@@ -737,7 +716,6 @@ public class SdCardController extends Backend implements lgPro.Callback {
 
     }
 
-    @Override
     public void release() {
 
     }
@@ -747,23 +725,21 @@ public class SdCardController extends Backend implements lgPro.Callback {
 
     }
 
-    @Override
     public boolean isPlaying() {
         return proLib.PlayState() == 1;
     }
 
-    @Override
     public int getCacheLimit() {
-        return frameQueue.limit;
+        return frameBuffer.cacheSize;
     }
 
     @Override
-    public String getFirmwareInfo() {
+    public String getVersion() {
         // StRecvFps is divided by 1024 for the BR field.
         return String.format(Locale.ENGLISH,
                 "固件:%s 帧CPRB:[%d/%d/%d/%d] BR:%3dkps",
                 proLib.mHwInFo.getFmtVer(),
-                frameQueue.count(),
+                frameBuffer.size(),
                 proLib.VideoPlayFps(),
                 proLib.VideoRecvFps(),
                 proLib.BadFrameCount(),
@@ -771,7 +747,7 @@ public class SdCardController extends Backend implements lgPro.Callback {
     }
 
     @Override
-    public ConnectState getConnectState() {
+    public ConnectState getState() {
         ConnectState st = ConnectState.Dis;
         int iStateId = proLib.CntState();
         // States 1 to 4 count as connecting. State 0 and any unknown value count as disconnected.
@@ -791,17 +767,14 @@ public class SdCardController extends Backend implements lgPro.Callback {
         return st;
     }
 
-    @Override
     public int getZoomLevel() {
         return 0;
     }
 
-    @Override
     public boolean setAudioMute(boolean muteEd) {
         return false;
     }
 
-    @Override
     public int queryConfig() {
         // Only the stream config request's result is returned. The capability request's result is
         // not checked.
@@ -810,39 +783,35 @@ public class SdCardController extends Backend implements lgPro.Callback {
         return errn;
     }
 
-    @Override
     public boolean isFullscreen() {
         return false;
     }
 
     @Override
-    public boolean onTouchFocus(float x, float y) {
+    public boolean onTouch(float x, float y) {
         return false;
     }
 
-    @Override
     public boolean supportsFlip() {
         return true;
     }
 
-    @Override
     public boolean isLowBattery() {
         return false;
     }
 
     @Override
-    public Point getFocusPoint(float z) {
+    public Point getPreviewSize(float z) {
         return null;
     }
 
-    @Override
     public int getBatteryLevel() {
         return 0;
     }
 
     @Override
-    public CameraSdk.SdkType getCameraKind() {
-        return CameraSdk.SdkType.Lgc;
+    public Backends.SdkType getSdkTypeNow() {
+        return Backends.SdkType.Lgc;
     }
 
     /**
@@ -918,23 +887,23 @@ public class SdCardController extends Backend implements lgPro.Callback {
                     lastListPollTime = current;
                     {
                         // Only one download runs at a time across all tracks. A new one starts
-                        // only when no track has an active task in the current downloadMode.
+                        // only when no track has an active task in the current mode.
                         boolean allCompleted = true;
-                        synchronized (mediaTracks) {
-                            for (MediaTrack track : mediaTracks) {
-                                if (track.hasActiveTask(downloadMode)) {
+                        synchronized (tracks) {
+                            for (MediaTrack track : tracks) {
+                                if (track.hasActiveTask(mode)) {
                                     allCompleted = false; //Pending download tasks
                                     break;
                                 }
                             }
 
                             if (allCompleted) {
-                                for (MediaTrack track : mediaTracks) {
-                                    FileItem task = track.nextTask(downloadMode);
+                                for (MediaTrack track : tracks) {
+                                    FileItem task = track.nextTask(mode);
                                     if (task != null) {
                                         // Mode 0 starts both kinds with SdDlStart type 1. Mode 1
                                         // uses type 0 for pictures and type 2 for local files.
-                                        if (downloadMode == 0) {
+                                        if (mode == 0) {
                                             if (task.isPicPending()) {
                                                 task.tint = proLib.SdDlStart(1, task.name, task.path);
                                                 // A start result of 0 or less leaves the task's
@@ -951,7 +920,7 @@ public class SdCardController extends Backend implements lgPro.Callback {
                                                     downloadListener = task;
                                                 }
                                             }
-                                        } else if (downloadMode == 1) {
+                                        } else if (mode == 1) {
                                             if (task.isPicPending()) {
                                                 task.tint = proLib.SdDlStart(0, task.name, task.path);
                                                 if (task.tint > 0) {
@@ -977,20 +946,20 @@ public class SdCardController extends Backend implements lgPro.Callback {
                 }
 
                 // Taking one frame per 5 ms tick caps delivery at about 200 frames per second.
-                final FrameInfo frameInfo = frameQueue.poll();
+                final FrameInfo frameInfo = frameBuffer.nextFrame();
 
                 if (frameInfo != null)
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (listener != null)
-                                listener.onFrame(SdCardController.this, frameInfo.type, frameInfo.data, frameInfo.width, frameInfo.height);
+                                listener.onFrame(SdCardController.this, frameInfo.frameType, frameInfo.data, frameInfo.width, frameInfo.height);
                         }
                     });
             }
             // The queue is cleared when the thread exits, so a later poller does not deliver
             // frames left over from this one.
-            frameQueue.clear();
+            frameBuffer.close();
         }
     }
 
@@ -999,7 +968,7 @@ public class SdCardController extends Backend implements lgPro.Callback {
      * callbacks.
      */
     public interface SdListener {
-        void onDeviceInfo(Backend info, ParamSet status);
+        void onDeviceInfo(Backend info, Event status);
 
         void onFrame(Backend info, int format, byte[] data, int w, int h);
 

@@ -200,10 +200,10 @@ public class TcpSocketClient implements Serializable {
 		// callback.
 		if (mThread == null) {
 			ret = 1;
+			// The callback is set before the thread starts, so a fast connect reports to it.
+			this.mRecvCbk = cbk;
 			mThread = new SocketThread(ip, port, timeout, isReconnect);
 			mThread.start();
-
-			this.mRecvCbk = cbk;
 		}
 
 		String info = "开启线程:" + ret;
@@ -228,7 +228,7 @@ public class TcpSocketClient implements Serializable {
 	}
 
 	public class SocketThread extends Thread  implements Serializable {
-		private String Host = "192.168.0.161";
+		private String Host = System.getProperty("xdrone.drone.host", "192.168.0.161");
 		private int Port = 0;
 		private int CntTimeOutMs = 2000;
 		private boolean IsExit = false;

@@ -23,7 +23,7 @@ import com.xdrone.app.R;
 import java.util.Locale;
 
 import unnamed.BitmapSpan;
-import unnamed.ViewUtils;
+import unnamed.LxUtil;
 
 public class lxConfirmView extends FrameLayout implements View.OnClickListener,com.velneRia.SlideListener {
 
@@ -106,10 +106,10 @@ public class lxConfirmView extends FrameLayout implements View.OnClickListener,c
 	// 文本
 	private void layoutBottomRow() {
 		// 测量（图片宽度取行高）
-		float textWL = ViewUtils.measureTextWidth(bottomTextL);
+		float textWL = LxUtil.measureTextWidth(bottomTextL);
 		// The image slot is as wide as the row is high, so the icon box is square.
 		float imgW = viewHeight;
-		float textWR = ViewUtils.measureTextWidth(bottomTextR);
+		float textWR = LxUtil.measureTextWidth(bottomTextR);
 		float totalW = textWL + imgW + textWR;
 		// For example, viewWidth=1000, textWL=200, imgW=80 and textWR=300 give space=210. The
 		// boxes then tile the full width as 0..410, 410..490 and 490..1000. The space goes
@@ -121,19 +121,19 @@ public class lxConfirmView extends FrameLayout implements View.OnClickListener,c
 		float cy = 0;
 		float cW = hMarg;
 		float cH = viewHeight;
-		ViewUtils.setFrameLayoutMargins(cx, cy, cW, cH, bottomTextL);
+		LxUtil.setFrameLayoutMargins(cx, cy, cW, cH, bottomTextL);
 
 		cx += cW;
 		cy =0;
 		cW = imgW;
 		cH = viewHeight;
-		ViewUtils.setFrameLayoutMargins(cx, cy, cW, cH, bottomImg);
+		LxUtil.setFrameLayoutMargins(cx, cy, cW, cH, bottomImg);
 
 		cx += imgW;
 		cy = 0;
 		cW = viewWidth - hMarg - imgW;
 		cH = viewHeight;
-		ViewUtils.setFrameLayoutMargins(cx, cy, cW, cH, bottomTextR);
+		LxUtil.setFrameLayoutMargins(cx, cy, cW, cH, bottomTextR);
 
 
 	}
@@ -336,30 +336,30 @@ public class lxConfirmView extends FrameLayout implements View.OnClickListener,c
 		float bigH = bottomViewH;
 
 		// 布置位置
-		ViewUtils.setFrameLayoutMargins(cX, cY - imgOff, cW, titleViewH, this.topImg);
+		LxUtil.setFrameLayoutMargins(cX, cY - imgOff, cW, titleViewH, this.topImg);
 
-		ViewUtils.setFrameLayoutMargins(fTpX, fTpY, fTpW, fTpH,  this.closeBtn);
+		LxUtil.setFrameLayoutMargins(fTpX, fTpY, fTpW, fTpH,  this.closeBtn);
 
-		ViewUtils.setFrameLayoutMargins(tt1X, tt1Y, tt1W, tt1H, this.tip1);
-		ViewUtils.setFrameLayoutMargins(tt2X, tt2Y, tt2W, tt2H, this.tip2);
+		LxUtil.setFrameLayoutMargins(tt1X, tt1Y, tt1W, tt1H, this.tip1);
+		LxUtil.setFrameLayoutMargins(tt2X, tt2Y, tt2W, tt2H, this.tip2);
 
-		ViewUtils.setFrameLayoutMargins(sliderX, sliderY, sliderW, sliderH, this.slider);
+		LxUtil.setFrameLayoutMargins(sliderX, sliderY, sliderW, sliderH, this.slider);
 
 		// The buttons are placed from setBtn's visibility at the time the params are applied. The
 		// show methods change that visibility but do not re-place the buttons, so the new
 		// arrangement only appears on the next setLayoutParams call.
 		if (this.setBtn.getVisibility() == GONE) {
-			ViewUtils.setFrameLayoutMargins((cW - sliderW1) / 2, btnY, sliderW1, ttH, this.cancelBtn);
+			LxUtil.setFrameLayoutMargins((cW - sliderW1) / 2, btnY, sliderW1, ttH, this.cancelBtn);
 		} else {
 			// The wide set button (2*sliderW1) and the cancel button (sliderW1) are centred as a
 			// pair, with a gap of sliderPad between them. For example, with cW=1000 and cH=500:
 			// sliderW1=200 and ttH=42, so setBtn spans 179..579 and cancelBtn spans 621..821.
-			ViewUtils.setFrameLayoutMargins((cW-3*sliderW1-sliderPad)/2,btnY,sliderW1*2, ttH, this.setBtn);
-			ViewUtils.setFrameLayoutMargins(cW-(cW-3*sliderW1-sliderPad)/2-sliderW1,btnY, sliderW1, ttH, this.cancelBtn);
+			LxUtil.setFrameLayoutMargins((cW-3*sliderW1-sliderPad)/2,btnY,sliderW1*2, ttH, this.setBtn);
+			LxUtil.setFrameLayoutMargins(cW-(cW-3*sliderW1-sliderPad)/2-sliderW1,btnY, sliderW1, ttH, this.cancelBtn);
 		}
 
-		ViewUtils.setFrameLayoutMargins(btTpX, btTpY, btTpW, btTpH, this.bottomText);
-		ViewUtils.setFrameLayoutMargins(btTpX, bigY, btTpW, bigH, this.bottomView);
+		LxUtil.setFrameLayoutMargins(btTpX, btTpY, btTpW, btTpH, this.bottomText);
+		LxUtil.setFrameLayoutMargins(btTpX, bigY, btTpW, bigH, this.bottomView);
 		// layoutBottomRow reads these cached sizes. Both stay 0 until a call with a non-negative
 		// size.
 		viewWidth = cW;
@@ -376,9 +376,9 @@ public class lxConfirmView extends FrameLayout implements View.OnClickListener,c
 		bottomText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ttH*0.5f);
 
 		// The corner radius scales with height, at 7% of cH.
-		ViewUtils.setRoundedBackground(0xdd000000, 1, 0xff999999, cH*0.07f,this.rootView);
-		ViewUtils.setRoundedBackground(0x00000000,2,0xff5f97ed, 0.3f*ttH, this.setBtn);
-		ViewUtils.setRoundedBackground(0x00000000,2,0xff5f97ed, 0.3f*ttH, this.cancelBtn);
+		LxUtil.setRoundedBackground(0xdd000000, 1, 0xff999999, cH*0.07f,this.rootView);
+		LxUtil.setRoundedBackground(0x00000000,2,0xff5f97ed, 0.3f*ttH, this.setBtn);
+		LxUtil.setRoundedBackground(0x00000000,2,0xff5f97ed, 0.3f*ttH, this.cancelBtn);
 
 		int pad = (int)(ttH/2.0f);
 		int pad1 =(int)(bigH*0.1f);
@@ -447,26 +447,26 @@ public class lxConfirmView extends FrameLayout implements View.OnClickListener,c
 		float bigH = bottomViewH;
 
 		// 布置位置
-		ViewUtils.setFrameLayoutMargins(cX, cY - imgOff, cW, titleViewH, this.topImg);
+		LxUtil.setFrameLayoutMargins(cX, cY - imgOff, cW, titleViewH, this.topImg);
 
-		ViewUtils.setFrameLayoutMargins(fTpX, fTpY, fTpW, fTpH,  this.closeBtn);
+		LxUtil.setFrameLayoutMargins(fTpX, fTpY, fTpW, fTpH,  this.closeBtn);
 
-		ViewUtils.setFrameLayoutMargins(tt1X, tt1Y, tt1W, tt1H, this.tip1);
-		ViewUtils.setFrameLayoutMargins(tt2X, tt2Y, tt2W, tt2H, this.tip2);
+		LxUtil.setFrameLayoutMargins(tt1X, tt1Y, tt1W, tt1H, this.tip1);
+		LxUtil.setFrameLayoutMargins(tt2X, tt2Y, tt2W, tt2H, this.tip2);
 
-		ViewUtils.setFrameLayoutMargins(sliderX, sliderY, sliderW, sliderH, this.slider);
+		LxUtil.setFrameLayoutMargins(sliderX, sliderY, sliderW, sliderH, this.slider);
 
 		if (this.setBtn.getVisibility() == GONE) {
-			ViewUtils.setFrameLayoutMargins((cW - sliderW1) / 2, btnY, sliderW1, ttH, this.cancelBtn);
+			LxUtil.setFrameLayoutMargins((cW - sliderW1) / 2, btnY, sliderW1, ttH, this.cancelBtn);
 		} else {
 			// Left edge = (cW-3.5w)/2. setBtn ends at left+2w and cancel starts at cW-left-w,
 			// which leaves a 0.5w gap.
-			ViewUtils.setFrameLayoutMargins((cW-3.5f*sliderW1)/2,btnY,sliderW1*2, ttH, this.setBtn);
-			ViewUtils.setFrameLayoutMargins(cW-(cW-3.5f*sliderW1)/2-sliderW1,btnY, sliderW1, ttH, this.cancelBtn);
+			LxUtil.setFrameLayoutMargins((cW-3.5f*sliderW1)/2,btnY,sliderW1*2, ttH, this.setBtn);
+			LxUtil.setFrameLayoutMargins(cW-(cW-3.5f*sliderW1)/2-sliderW1,btnY, sliderW1, ttH, this.cancelBtn);
 		}
 
-		ViewUtils.setFrameLayoutMargins(btTpX, btTpY, btTpW, btTpH, this.bottomText);
-		ViewUtils.setFrameLayoutMargins(btTpX, bigY, btTpW, bigH, this.bottomView);
+		LxUtil.setFrameLayoutMargins(btTpX, btTpY, btTpW, btTpH, this.bottomText);
+		LxUtil.setFrameLayoutMargins(btTpX, bigY, btTpW, bigH, this.bottomView);
 		viewWidth = cW;
 		viewHeight = bigH;
 
@@ -478,8 +478,8 @@ public class lxConfirmView extends FrameLayout implements View.OnClickListener,c
 		cancelBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, ttH*0.7f);
 		bottomText.setTextSize(TypedValue.COMPLEX_UNIT_PX, bigH*0.5f);
 
-		ViewUtils.setRoundedBackground(0xdd000000, 1, 0xff999999, cH*0.07f,this.rootView);
-		ViewUtils.setRoundedBackground(0x00000000,2,0xff5f97ed, 0.3f*ttH, this.cancelBtn);
+		LxUtil.setRoundedBackground(0xdd000000, 1, 0xff999999, cH*0.07f,this.rootView);
+		LxUtil.setRoundedBackground(0x00000000,2,0xff5f97ed, 0.3f*ttH, this.cancelBtn);
 
 		int pad = (int)(ttH/2.0f);
 		int pad1 =(int)(bigH*0.1f);

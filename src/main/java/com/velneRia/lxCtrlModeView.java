@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.xdrone.app.R;
 
-import unnamed.ViewUtils;
+import unnamed.LxUtil;
 
 public class lxCtrlModeView extends FrameLayout {
     private static final String TAG = "lxCtrlModeView";
@@ -147,9 +147,9 @@ public class lxCtrlModeView extends FrameLayout {
 		// height of 340 px gives hh=40 and a corner radius of 21.
 		float hh = this.viewHeight * 40f / 340f;
 
-		ViewUtils.setFrameLayoutMargins(0, 0, this.viewWidth, hh, this.titleText);
-		ViewUtils.setFrameLayoutMargins(0, hh, this.viewWidth, 2, this.line);
-		ViewUtils.setFrameLayoutMargins(0, hh + 1, this.viewWidth, this.viewHeight - (hh + 1), this.icon);
+		LxUtil.setFrameLayoutMargins(0, 0, this.viewWidth, hh, this.titleText);
+		LxUtil.setFrameLayoutMargins(0, hh, this.viewWidth, 2, this.line);
+		LxUtil.setFrameLayoutMargins(0, hh + 1, this.viewWidth, this.viewHeight - (hh + 1), this.icon);
 
 		this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, hh * 0.6f);
 		// The background is rebuilt here because its corner radius depends on viewHeight.
@@ -158,6 +158,6 @@ public class lxCtrlModeView extends FrameLayout {
 
 	public void setSel(boolean sel) {
 		this.selected = sel;
-		ViewUtils.setRoundedBackground(sel ? this.selColor : this.unselColor, 2, 0xffb2b2b2, 21f * this.viewHeight / 340f, this.modeContainer);
+		LxUtil.setRoundedBackground(sel ? this.selColor : this.unselColor, 2, 0xffb2b2b2, 21f * this.viewHeight / 340f, this.modeContainer);
 	}
 }

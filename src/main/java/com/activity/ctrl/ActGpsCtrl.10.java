@@ -45,7 +45,7 @@ import unnamed.DroneCommandCodec;
 import unnamed.DroneSdPlayer;
 import unnamed.LogStore;
 import unnamed.OsmMapManager;
-import unnamed.ViewUtils;
+import unnamed.LxUtil;
 
 public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener, lxFlySetView.Callback, View.OnClickListener,
 		lxSettingView.Callback, com.velneRia.SettingListener, FrgmGpsCtrl.Listener, lxEglView.GestureCbk, lxEglView.SnapshotCbk, Callbacks.StateListener, Backends.StateListener, Backends.BackendListener, Backends.FrameListener, Backends.DeviceListener, Backends.ErrorListener, CameraHelper.DataListener
@@ -333,13 +333,13 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener,
 		int stars = cmdHelper.flightStatus.getSatelliteCount();
 		if (stars < GPS_PRECON_MIN_SATELLITES)
 		{
-			ViewUtils.showToast(this, getString(com.xdrone.app.R.string.bar_state_gpsLowSignal));
+			LxUtil.showToast(this, getString(com.xdrone.app.R.string.bar_state_gpsLowSignal));
 			return;
 		}
 		boolean enable = cmdHelper.flightStatus.isStandbyUnlocked();
 		if (!enable)
 		{
-			ViewUtils.showToast(this, getString(com.xdrone.app.R.string.set_tip_KeepStandbyUnlocked));
+			LxUtil.showToast(this, getString(com.xdrone.app.R.string.set_tip_KeepStandbyUnlocked));
 			return;
 		}
 		byte[] cmd = cmdHelper.buildGpsSwitchCommand(value, cmdResultListener);

@@ -146,7 +146,7 @@ public class ActGpsCtrl extends ActBasic implements
             if (isGpsCommand && task.callback == null) return;
 
             final String desc = String.format(Locale.ENGLISH, "发码[%d] %s", sent, task.label);
-            LxUtil.logFrame(desc, true, task.data, task.data.length);
+            LxUtil.formatBytes(desc, true, task.data, task.data.length);
         }
 
         /**

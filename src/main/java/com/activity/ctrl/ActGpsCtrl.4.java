@@ -42,7 +42,7 @@ import unnamed.Callbacks;
 import unnamed.CameraHelper;
 import unnamed.DroneCommandCodec;
 import unnamed.LogStore;
-import unnamed.ViewUtils;
+import unnamed.LxUtil;
 
 public class ActGpsCtrl extends ActBasic implements
         com.velneRia.ActionListener,
@@ -149,7 +149,7 @@ public class ActGpsCtrl extends ActBasic implements
         // With a 1080 px high screen, 648 is capped to 600 and the width is about 948.
         float mPopH = Math.min(ac_h * 0.6f, 600.0f);
         float mPopW = mPopH * 980 / 620.0f;
-        ViewUtils.setFrameLayoutMargins(0, 0, mPopW, mPopH, mainView);
+        LxUtil.setFrameLayoutMargins(0, 0, mPopW, mPopH, mainView);
 
         mPopWindow = new PopupWindow(mContent, (int) mPopW, (int) mPopH);
         // A background drawable is set so that touches outside can dismiss the popup. Making it
@@ -209,7 +209,7 @@ public class ActGpsCtrl extends ActBasic implements
             mPopW = ac_w * 0.8f;
             mPopH = 915 * mPopW / 1560.0f;
         }
-        ViewUtils.setFrameLayoutMargins(0, 0, mPopW, mPopH, mainView);
+        LxUtil.setFrameLayoutMargins(0, 0, mPopW, mPopH, mainView);
 
         // All popups except the mode selector reuse mPopWindow, so it always refers to the one
         // shown most recently.
@@ -385,9 +385,9 @@ public class ActGpsCtrl extends ActBasic implements
         playModeSelPoiBtn.setOffsetTextY(-0.1f * (mPopH - mBtnH));
         playModeSelFrlBtn.setImgSel(0.85f);
         playModeSelFrlBtn.setOffsetTextY(-0.1f * (mPopH - mBtnH));
-        ViewUtils.setFrameLayoutMargins(0, 0, mBtnW, mPopH, mainView);
-        ViewUtils.setFrameLayoutMargins(0, 0, mBtnW, mBtnH, titleText);
-        ViewUtils.setFrameLayoutMargins(0, mBtnH, mBtnW, 1, lene0);
+        LxUtil.setFrameLayoutMargins(0, 0, mBtnW, mPopH, mainView);
+        LxUtil.setFrameLayoutMargins(0, 0, mBtnW, mBtnH, titleText);
+        LxUtil.setFrameLayoutMargins(0, mBtnH, mBtnW, 1, lene0);
 
         // Visibility must match the width in mBtnW. The GPS control button and its divider are
         // hidden without GPS, and the headless button and its divider are hidden without debug.
@@ -400,22 +400,22 @@ public class ActGpsCtrl extends ActBasic implements
         // column of the button before it.
         float mBtnX = 0;
         if (gpsEn) {
-            ViewUtils.setFrameLayoutMargins(0, mBtnH, (mPopH - mBtnH), (mPopH - mBtnH), playModeSelCtrlBtn);
+            LxUtil.setFrameLayoutMargins(0, mBtnH, (mPopH - mBtnH), (mPopH - mBtnH), playModeSelCtrlBtn);
             mBtnX += (mPopH - mBtnH);
-            ViewUtils.setFrameLayoutMargins(mBtnX - 1, mBtnH, 1, (mPopH - mBtnH), lene1);
+            LxUtil.setFrameLayoutMargins(mBtnX - 1, mBtnH, 1, (mPopH - mBtnH), lene1);
         }
-        ViewUtils.setFrameLayoutMargins(mBtnX, mBtnH, (mPopH - mBtnH), (mPopH - mBtnH), playModeSelFolBtn);
+        LxUtil.setFrameLayoutMargins(mBtnX, mBtnH, (mPopH - mBtnH), (mPopH - mBtnH), playModeSelFolBtn);
         mBtnX += (mPopH - mBtnH);
-        ViewUtils.setFrameLayoutMargins(mBtnX - 1, mBtnH, 1, (mPopH - mBtnH), lene2);
-        ViewUtils.setFrameLayoutMargins(mBtnX, mBtnH, (mPopH - mBtnH), (mPopH - mBtnH), playModeSelPoiBtn);
+        LxUtil.setFrameLayoutMargins(mBtnX - 1, mBtnH, 1, (mPopH - mBtnH), lene2);
+        LxUtil.setFrameLayoutMargins(mBtnX, mBtnH, (mPopH - mBtnH), (mPopH - mBtnH), playModeSelPoiBtn);
         mBtnX += mPopH - mBtnH;
         if (isDebugEnb) {
-            ViewUtils.setFrameLayoutMargins(mBtnX - 1, mBtnH, 1, (mPopH - mBtnH), lene3);
-            ViewUtils.setFrameLayoutMargins(mBtnX, mBtnH, (mPopH - mBtnH), (mPopH - mBtnH), playModeSelFrlBtn);
+            LxUtil.setFrameLayoutMargins(mBtnX - 1, mBtnH, 1, (mPopH - mBtnH), lene3);
+            LxUtil.setFrameLayoutMargins(mBtnX, mBtnH, (mPopH - mBtnH), (mPopH - mBtnH), playModeSelFrlBtn);
         }
 
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mBtnH * 0.4f);
-        ViewUtils.setRoundedBackground(0xDD000000, 1, 0xFF999999, 0.07f * mPopH, mainView);
+        LxUtil.setRoundedBackground(0xDD000000, 1, 0xFF999999, 0.07f * mPopH, mainView);
 
         // The mode selector uses its own field, so opening it does not replace the reference held
         // in mPopWindow.
@@ -474,7 +474,7 @@ public class ActGpsCtrl extends ActBasic implements
         // gives 1080x540.
         float mPopH = ac_h * 0.5f;
         float mPopW = 1000 * mPopH / 500.0f;
-        ViewUtils.setFrameLayoutMargins(0, 0, mPopW, mPopH, mainView);
+        LxUtil.setFrameLayoutMargins(0, 0, mPopW, mPopH, mainView);
 
         mPopWindow = new PopupWindow(mContent, (int) mPopW, (int) mPopH);
         mPopWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
@@ -525,7 +525,7 @@ public class ActGpsCtrl extends ActBasic implements
         float ac_h = dm.heightPixels;
         float mPopH = ac_h * 0.5f;
         float mPopW = 1000 * mPopH / 500.0f;
-        ViewUtils.setFrameLayoutMargins(0, 0, mPopW, mPopH, mainView);
+        LxUtil.setFrameLayoutMargins(0, 0, mPopW, mPopH, mainView);
 
         mPopWindow = new PopupWindow(mContent, (int) mPopW, (int) mPopH);
         mPopWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));

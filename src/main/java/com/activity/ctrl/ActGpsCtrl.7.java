@@ -37,7 +37,7 @@ import unnamed.Logger;
 import unnamed.MapListeners;
 import unnamed.RoundOutlineProvider;
 import unnamed.ViewFactory;
-import unnamed.ViewUtils;
+import unnamed.LxUtil;
 
 /**
  * GPS飞控主界面
@@ -469,7 +469,7 @@ public class ActGpsCtrl extends ActBasic implements
                 // The PTZ check needs a ready backend; otherwise the user is told to connect and
                 // nothing is sent.
                 if (!appConfig.isReady()) {
-                    ViewUtils.showToast(this, getString(R.string.plsConnect));
+                    LxUtil.showToast(this, getString(R.string.plsConnect));
                     return;
                 }
                 DroneCommandCodec.PtzState ptzState = cmdHelper.ptzState;
@@ -480,7 +480,7 @@ public class ActGpsCtrl extends ActBasic implements
                 getLoadView().show(getString(R.string.ptzSetView_ptzCheckingTip), 30 * 1000, new com.almeDor.LoadTimeoutListener() {
                             @Override
                             public void onLoadTimeout(lxLoadView view) {
-                                ViewUtils.showToast(ActGpsCtrl.this, getString(R.string.ShowMsg_Timeout));
+                                LxUtil.showToast(ActGpsCtrl.this, getString(R.string.ShowMsg_Timeout));
                             }
                         });
 
@@ -591,7 +591,7 @@ public class ActGpsCtrl extends ActBasic implements
         if (!checkConnected()) return;
         if (arg1) {
             if (cmdHelper.flightStatus.getFixLevel() < 7 || !cmdHelper.flightStatus.isHomeSet()) {
-                ViewUtils.showToast(this, getString(R.string.set_tip_DroneHmodeOrGpsLow));
+                LxUtil.showToast(this, getString(R.string.set_tip_DroneHmodeOrGpsLow));
                 return;
             }
             showConfirmPopup(R.mipmap.tipgohome_b_cion, getString(R.string.confirm_view_return_tip1),

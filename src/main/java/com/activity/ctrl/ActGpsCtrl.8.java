@@ -47,7 +47,7 @@ import unnamed.DroneCommandCodec;
 import unnamed.Logger;
 import unnamed.MapListeners;
 import unnamed.ViewFactory;
-import unnamed.ViewUtils;
+import unnamed.LxUtil;
 
 public class ActGpsCtrl extends ActBasic implements Callbacks.StateListener, Backends.StateListener, Backends.BackendListener,
         Backends.FrameListener, Backends.DeviceListener, Backends.ErrorListener, CameraHelper.DataListener,
@@ -239,7 +239,7 @@ public class ActGpsCtrl extends ActBasic implements Callbacks.StateListener, Bac
                         : (mapType == 2 ? "Google"
                         : "null"));
 
-                ViewUtils.showToast(ActGpsCtrl.this, s);
+                LxUtil.showToast(ActGpsCtrl.this, s);
 
                 return true;
             }
@@ -367,7 +367,7 @@ public class ActGpsCtrl extends ActBasic implements Callbacks.StateListener, Bac
                         final int flightStatus = getCmdSender(ActGpsCtrl.this).flightStatus.getValue();
                         // While flightStatus is 6, the points are kept and only a toast is shown.
                         if (flightStatus == 6) {
-                            ViewUtils.showToast(ActGpsCtrl.this,
+                            LxUtil.showToast(ActGpsCtrl.this,
                                     getString(R.string.set_tip_DontDelPoint));
                             return;
                         }
@@ -503,7 +503,7 @@ public class ActGpsCtrl extends ActBasic implements Callbacks.StateListener, Bac
             float altLeft = (screenWidth - altWid) / 2;
             float altTop = (screenHeight - altHeight) / 2;
             ViewFactory.setFrameWithMargins(altLeft, altTop, altWid, altHeight, altitudeText);
-            ViewUtils.setRoundedBackground(0xBB333333, 1, 0xFFB5B5B6,
+            LxUtil.setRoundedBackground(0xBB333333, 1, 0xFFB5B5B6,
                     altHeight / 4.0f, altitudeText);
             altitudeText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     aHei * 0.45f);
@@ -542,7 +542,7 @@ public class ActGpsCtrl extends ActBasic implements Callbacks.StateListener, Bac
 
             // Only the first and last corner pairs of the radii array get the radius. The other
             // corners stay square.
-            ViewUtils.setRoundedBackgroundRadii(0xBB333333, 0, 0, new float[]{radius, radius, 0, 0, 0, 0, radius, radius}, mModePanel);
+            LxUtil.setRoundedBackgroundRadii(0xBB333333, 0, 0, new float[]{radius, radius, 0, 0, 0, 0, radius, radius}, mModePanel);
 
             // The three mode buttons share one frame just above the mode panel. touchY is used as
             // their x position.

@@ -107,10 +107,10 @@ public class ActHome extends ActBasic
      */
     private void startHeartbeat(String strIp, int port_remote, int port_local) {
         // UDP
-        udpClient.startReceive(port_local, new UdpClient.UdpListener() {
+        udpClient.startListening(port_local, new UdpClient.UdpListener() {
             @Override
-            public void onReceive(UdpClient client, byte[] data, int tid) {
-                LxUtil.printBytes("UDP接收 " + recvCounter++, true, data, tid);
+            public void onDataReceived(UdpClient client, byte[] data, int tid) {
+                LxUtil.formatBytes("UDP接收 " + recvCounter++, true, data, tid);
             }
         });
 
@@ -127,7 +127,7 @@ public class ActHome extends ActBasic
 
                         long tT = System.currentTimeMillis();
                         if (tT - lastTime > 3000) {
-                            udpClient.send(strIp, port_remote, ("xxh send").getBytes());
+                            udpClient.sendTo(strIp, port_remote, ("xxh send").getBytes());
                             cnt++;
                             lastTime = tT;
                         }

@@ -1,0 +1,69 @@
+package unnamed;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+/**
+ * One UDP socket: startListening binds the local port and hands each datagram to the listener
+ * on its own thread; sendTo sends from that same socket (so from the same port).
+ */
+public class UdpClient {
+
+    public interface UdpListener {
+        void onDataReceived(UdpClient client, byte[] data, int length);
+    }
+
+    private DatagramSocket socket = null;
+    private Thread receiver = null;
+
+    public synchronized boolean startListening(int port, final UdpListener listener) {
+        stop();
+        try {
+            final DatagramSocket s = new DatagramSocket(null);
+            s.setReuseAddress(true);
+            s.bind(new InetSocketAddress(port));
+            socket = s;
+            receiver = new Thread("UdpClient:" + port) {
+                @Override
+                public void run() {
+                    byte[] buf = new byte[65536];
+                    while (!s.isClosed()) {
+                        try {
+                            DatagramPacket p = new DatagramPacket(buf, buf.length);
+                            s.receive(p);
+                            byte[] data = java.util.Arrays.copyOf(p.getData(), p.getLength());
+                            if (listener != null) listener.onDataReceived(UdpClient.this, data, data.length);
+                        } catch (Exception e) {
+                            break;
+                        }
+                    }
+                }
+            };
+            receiver.start();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public synchronized void stop() {
+        if (socket != null) {
+            socket.close();
+            socket = null;
+        }
+        receiver = null;
+    }
+
+    public boolean sendTo(String host, int port, byte[] data) {
+        try {
+            DatagramSocket s = socket;
+            if (s == null) return false;
+            s.send(new DatagramPacket(data, data.length, InetAddress.getByName(host), port));
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
