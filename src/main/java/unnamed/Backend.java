@@ -163,6 +163,19 @@ public abstract class Backend {
     public Point getPreviewSize(float ratio) { return null; }
     public boolean onTouch(float x, float y) { return false; }
     public void onClick(int x, int y, int width, int height) {}
+    /** Stops the download in progress (a busy SD file tapped again). */
+    public int handleBusyItem() { return -1; }
 
     public void onBackendState(Backend backend, Event msg) {}
+
+    /** A setting's value as a number: numbers as they are, true 1, false 0, text parsed. */
+    protected static int intValue(Object value) {
+        if (value instanceof Number) return ((Number) value).intValue();
+        if (value instanceof Boolean) return ((Boolean) value) ? 1 : 0;
+        return Integer.parseInt(String.valueOf(value));
+    }
+
+    protected static boolean boolValue(Object value) {
+        return intValue(value) != 0;
+    }
 }

@@ -604,6 +604,14 @@ public class Backends extends Backend implements DroneSdPlayer.PlayerListener, S
     }
 
     @Override
+    public int handleBusyItem() {
+        synchronized (backends) {
+            Backend backend = backends.get(sdkType);
+            return (backend != null) ? backend.handleBusyItem() : -1;
+        }
+    }
+
+    @Override
     public void onClick(int x, int y, int width, int height) {
         String str = "onClick: " + x + " " + y + " " + width + " " + height;
         synchronized (backends) {
@@ -1022,7 +1030,7 @@ public class Backends extends Backend implements DroneSdPlayer.PlayerListener, S
     }
 
     @Override
-    public void onPlayerState(DroneSdPlayer backend, lxAVPlayer.Ste state) {
+    public void onPlayStateChanged(DroneSdPlayer backend, lxAVPlayer.Ste state) {
         if (sdkListener != null) {
             sdkListener.onPlayerState(backend, state);
         }

@@ -513,7 +513,7 @@ public class DroneCommandCodec {
    * byte, giving 0x10..0x15. If points is null, empty or longer than 3, or num is out of range, it
    * returns null and leaves lastCommand unchanged.
    */
-  public byte[] buildUpCruise(int num, int total, ResultCallback cb, MapUtils.Waypoint... points) {
+  public byte[] buildUpCruise(int num, int total, ResultCallback cb, CoordinateUtils.GeoPoint... points) {
     if (points == null || points.length < 1
         || points.length > 3
         || num < 0 || num > 5
@@ -534,13 +534,13 @@ public class DroneCommandCodec {
     } else {
       String msg = "lgShowByteArray: 节点个数:" + points.length + "  数据长度:" + data.length + "  共" + total + "点  " + num;
     }
-    for (MapUtils.Waypoint point : points) {
+    for (CoordinateUtils.GeoPoint point : points) {
       // Longitude comes before latitude. Each is degrees times COORD_SCALE, truncated toward zero
       // into a little-endian int. Example: 113.5 becomes 1135000000. The int range limits this to
       // about ±214.7 degrees.
-      putInt(data, pos, (int) (point.lon * COORD_SCALE));
+      putInt(data, pos, (int) (point.longitude * COORD_SCALE));
       pos += 4;
-      putInt(data, pos, (int) (point.lat * COORD_SCALE));
+      putInt(data, pos, (int) (point.latitude * COORD_SCALE));
       pos += 4;
     }
     setChecksum(data);

@@ -290,16 +290,16 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
 
     @Override
     public boolean isRunning() {
-        return this.sdk.isRunning();
+        return this.sdk.isConnected();
     }
 
     @Override
     public boolean isRecording() {
-        return this.sdk.isRecording();
+        return this.info.bRec;
     }
 
     public boolean isFull() {
-        return this.sdk.isFull();
+        return this.info.bFull;
     }
 
     @Override
@@ -320,29 +320,29 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
     }
 
     public boolean isLocked() {
-        return this.sdk.isLocked();
+        return false; // the Mjx module does not report this
     }
 
     public boolean isAuto() {
-        return this.sdk.isAuto();
+        return false; // the Mjx module does not report this
     }
 
     public int getBattery() {
-        return this.sdk.getBattery();
+        return -1; // the Mjx module does not report this
     }
 
     public int getResolution() {
-        return this.sdk.getResolution();
+        return this.sdk.videoStatus.resolution;
     }
 
     @Override
     public boolean isBusy() {
-        return this.sdk.settings.flip;
+        return this.sdk.videoStatus.flip;
     }
 
     @Override
     public ConnectState getState() {
-        return this.sdk.isRunning() ? ConnectState.Ed : ConnectState.Dis;
+        return this.sdk.isConnected() ? ConnectState.Ed : ConnectState.Dis;
     }
 
     public boolean isPlaying() {
@@ -361,13 +361,13 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
     }
 
     public int getTemperature() {
-        return this.sdk.getTemperature();
+        return this.info.temperature;
     }
 
     @Override
     public String getVersion() {
         return String.format(Locale.ENGLISH, "固件:%s 温度:%d strp:%s 缓存:%d 帧(%d)",
-                this.sdk.getFirmwareVersion(), this.info.temperature, this.sdk.getStreamInfo(),
+                this.sdk.getFwVersion(), this.info.temperature, this.sdk.getRtspName(),
                 this.frameBuffer.size(), this.streamTimes.size());
     }
 
@@ -440,6 +440,11 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
         return this.frameBuffer.cacheSize;
     }
 
+    @Override
+    public int handleBusyItem() {
+        return MjxController.finishPendingDownload(this.sdk);
+    }
+
     public int setCacheTime(int s, String dir) {
         return -1;
     }
@@ -486,7 +491,7 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
 
     @Override
     public int setRecord(boolean on) {
-        return this.sdk.setRecord(on);
+        return this.sdk.setRecordStatus(on);
     }
 
     @Override
@@ -495,65 +500,65 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
     }
 
     public int queryState(int type) {
-        return this.sdk.queryState();
+        return -1; // the Mjx module has no such query
     }
 
     @Override
     public int setParam(@NonNull ParamKey key, @NonNull Object value) {
-        MjxController.MediaAttr attr = this.sdk.getMediaAttr();
+        MjxController.MediaAttr attr = this.sdk.copyMediaAttr();
         // The attributes are reset before the one field for this key is set.
         attr.reset();
         switch (key) {
             case eContrasts:
-                attr.contrast = toInt(value);
-                attr.effect = 6;
+                attr.contrast = intValue(value);
+                attr.specialEffects = 6;
                 break;
             case eSaturation:
-                attr.saturation = toInt(value);
-                attr.effect = 6;
+                attr.saturation = intValue(value);
+                attr.specialEffects = 6;
                 break;
             case eSharpness:
-                attr.sharpness = toInt(value);
-                attr.effect = 6;
+                attr.hue = intValue(value);
+                attr.specialEffects = 6;
                 break;
             case eBrightness:
-                attr.brightness = toInt(value);
-                attr.effect = 6;
+                attr.brightness = intValue(value);
+                attr.specialEffects = 6;
                 break;
             case eVideo1080P:
             case eVideo1080P60F:
-                attr.videoMode = 1;
+                attr.resolution = 1;
                 break;
             case eVideo4K:
-                attr.videoMode = 0;
+                attr.resolution = 0;
                 break;
             case eVideo2p5K:
             case eStEis:
                 attr = null;
                 break;
             case eStAwb:
-                attr.awb = toInt(value);
+                attr.awb = intValue(value);
                 break;
             case eStExpISO:
-                attr.iso = toInt(value);
+                attr.iso = intValue(value);
                 break;
             case eEffNomal:
-                attr.effect = 0;
+                attr.specialEffects = 0;
                 break;
             case eEffBlackWhite:
-                attr.effect = 1;
+                attr.specialEffects = 1;
                 break;
             case eEffOvercast:
-                attr.effect = 2;
+                attr.specialEffects = 2;
                 break;
             case eEffSunny:
-                attr.effect = 3;
+                attr.specialEffects = 3;
                 break;
             case eEffHighcontrast:
-                attr.effect = 4;
+                attr.specialEffects = 4;
                 break;
             case eEffNostalgia:
-                attr.effect = 5;
+                attr.specialEffects = 5;
                 break;
             default:
                 break;
@@ -590,7 +595,7 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
 
     @Override
     public int getBitrate() {
-        return this.sdk.getBitrate();
+        return this.sdk.videoStatus.bitrate;
     }
 
     public boolean setPower(boolean on) {
@@ -622,11 +627,11 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
         // Bit 1 checks the SD card and bit 2 checks the stream. A check that is not requested
         // stays -1, so only type 3 with both checks positive returns 1.
         if ((type & 1) == 1) {
-            isSdOk = this.sdk.checkSd(1L);
+            isSdOk = this.sdk.getIndexFile(1L);
         }
         int isStreaming = -1;
         if ((type & 2) == 2) {
-            isStreaming = this.sdk.checkStream();
+            isStreaming = this.sdk.getVideoList();
         }
         return (isSdOk <= 0 || isStreaming <= 0) ? -1 : 1;
     }
@@ -651,7 +656,7 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
         // attaches it again.
         this.lxPlayer.Interface = null;
         this.lxPlayer.StopPlay();
-        return this.sdk.stopStream();
+        return this.sdk.sendFontFile();
     }
 
     public int getVersionCode() {
@@ -659,7 +664,7 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
     }
 
     public int setMute(boolean mute) {
-        return this.sdk.setMute(mute);
+        return -1; // the Mjx module has no sound
     }
 
     @Override
@@ -870,8 +875,8 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
 
     @Override
     public void onVideoStatus(MjxController controller, MjxController.VideoStatus status) {
-        this.netInfo.videoState = status.active ? 1 : 0;
-        this.frameBuffer.setFps(this.sdk.settings.fps);
+        this.netInfo.videoState = status.fps > 0 ? 1 : 0;
+        this.frameBuffer.setFps(this.sdk.videoStatus.fps);
         PlayerListener playerListener = this.listener;
         if (playerListener != null) {
             playerListener.onSettingsChanged(this);
@@ -899,7 +904,7 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
             // reach onJsonMessage.
             if (type.equals("streamvideo_res")) {
                 this.lxPlayer.Interface = this;
-                String url = this.sdk.getStreamUrl();
+                String url = this.sdk.getRtspUrl();
                 String str1 = "xAvPlay:开流   type:0  ret:" + this.lxPlayer.StartPlay(false, 1, url) + "  state:" + this.lxPlayer.PlayState() + "  " + url;
                 return;
             }
@@ -932,13 +937,13 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
                 fullEvent.full = fullEvent.available && fullEvent.totalBytes == fullEvent.freeBytes;
                 fullEvent.updated = true;
             } else if (type.equals("getversioninfo")) {
-                this.netInfo.supported = this.sdk.isSupported();
+                this.netInfo.supported = this.sdk.isModelSupported();
             } else if (type.equals("getdeviceparameter_res")) {
-                this.netInfo.supported = this.sdk.isSupported();
+                this.netInfo.supported = this.sdk.isModelSupported();
             } else if (type.equals("getmediaattr_res")) {
-                this.sdk.fillMediaAttr(this.netInfo);
+                this.sdk.applyMediaAttr(this.netInfo);
             } else if (type.equals("setmediaattr_res")) {
-                this.sdk.fillMediaAttr(this.netInfo);
+                this.sdk.applyMediaAttr(this.netInfo);
             }
         } catch (Exception e) {
         }
@@ -1115,10 +1120,10 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
 
     @Override
     public boolean isSupported() {
-        return this.sdk.isSupported();
+        return this.sdk.isModelSupported();
     }
 
     public boolean isEnabled() {
-        return this.sdk.isLocked();
+        return false; // the Mjx module does not report this
     }
 }

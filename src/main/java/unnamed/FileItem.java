@@ -153,10 +153,10 @@ public class FileItem implements Comparable<FileItem>, Downloader.ProgressListen
     }
 
     public int detectMediaType() {
-        if (LxUtil.endsWithAny(name, ".jpg", ".jpeg", ".png")) {
+        if (LxUtil.endsWithAnySuffix(name, ".jpg", ".jpeg", ".png")) {
             return IMAGE;
         }
-        if (LxUtil.endsWithAny(name, ".mov", ".avi", ".mp4")) {
+        if (LxUtil.endsWithAnySuffix(name, ".mov", ".avi", ".mp4")) {
             return VIDEO;
         }
         return -1;
@@ -229,7 +229,7 @@ public class FileItem implements Comparable<FileItem>, Downloader.ProgressListen
 
 
     public boolean isVideo() {
-        return LxUtil.hasExtension(name, "mov", "mp4", "avi", "3gp");
+        return LxUtil.matchesFileSuffix(name, "mov", "mp4", "avi", "3gp");
     }
 
     public void clearCache() {
@@ -412,7 +412,7 @@ public class FileItem implements Comparable<FileItem>, Downloader.ProgressListen
         synchronized (this) {
             if (refCount > 0) {
                 refCount--;
-                LogUtil.d(TAG, "更新 :%s  %.3f   %d", name, progress, refCount);
+                Logger.d(TAG, "更新 :%s  %.3f   %d", name, progress, refCount);
             }
         }
 

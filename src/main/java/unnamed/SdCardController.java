@@ -100,6 +100,11 @@ public class SdCardController extends Backend implements lgPro.Callback {
         return extendCfg.isB2p5kDev();
     }
 
+    @Override
+    public int handleBusyItem() {
+        return stopSdDownload();
+    }
+
     public int stopSdDownload() {
         return proLib.SdDlStop();
     }
@@ -608,7 +613,7 @@ public class SdCardController extends Backend implements lgPro.Callback {
                         //Delete files that do not exist
                         boolean contained = fileTypes.containsKey(fileItem.name);
                         if (!contained) {
-                            LogUtils.printf(TAG, "剔除 %s   %d,%d", fileItem.name, fileTypes.get(fileItem.name), fileItem.getCacheType());
+                            Logger.print(TAG, "剔除 %s   %d,%d", fileItem.name, fileTypes.get(fileItem.name), fileItem.getCacheType());
                             mediaTrack.getFiles().remove(fileItem);
                         }
                     }
@@ -904,7 +909,7 @@ public class SdCardController extends Backend implements lgPro.Callback {
                                         // Mode 0 starts both kinds with SdDlStart type 1. Mode 1
                                         // uses type 0 for pictures and type 2 for local files.
                                         if (mode == 0) {
-                                            if (task.isPicPending()) {
+                                            if (task.needsPicDownload()) {
                                                 task.tint = proLib.SdDlStart(1, task.name, task.path);
                                                 // A start result of 0 or less leaves the task's
                                                 // state unchanged and keeps downloadListener on its
@@ -913,7 +918,7 @@ public class SdCardController extends Backend implements lgPro.Callback {
                                                     task.picState = (task.tint >= 0) ? 1 : 0;
                                                     downloadListener = task;
                                                 }
-                                            } else if (task.isLocalPending()) {
+                                            } else if (task.needsDownload()) {
                                                 task.tint = proLib.SdDlStart(1, task.name, task.path);
                                                 if (task.tint > 0) {
                                                     task.localState = (task.tint >= 0) ? 1 : -1;
@@ -921,13 +926,13 @@ public class SdCardController extends Backend implements lgPro.Callback {
                                                 }
                                             }
                                         } else if (mode == 1) {
-                                            if (task.isPicPending()) {
+                                            if (task.needsPicDownload()) {
                                                 task.tint = proLib.SdDlStart(0, task.name, task.path);
                                                 if (task.tint > 0) {
                                                     task.picState = (task.tint >= 0) ? 1 : 0;
                                                     downloadListener = task;
                                                 }
-                                            } else if (task.isLocalPending()) {
+                                            } else if (task.needsDownload()) {
                                                 task.tint = proLib.SdDlStart(2, task.name, task.path);
                                                 if (task.tint > 0) {
                                                     task.localState = (task.tint >= 0) ? 1 : -1;

@@ -446,12 +446,12 @@ public class ViewFactory {
      * @param onClickHandler 按钮点击事件回调
      * @return 返回创建的lxBTextView对象
      */
-    public static lxBtnTextView createLxBtnTextView(@NonNull Context context, ViewGroup rootLayout, int color_normal, int color_pressed, CharSequence text, int gravity, com.almeDor.OnViewClickListener onClickHandler) {
+    public static lxBtnTextView createLxBtnTextView(@NonNull Context context, ViewGroup rootLayout, int color_normal, int color_pressed, CharSequence text, int gravity, com.almeDor.lxBtnTextView.OnViewClickListener onClickHandler) {
         lxBtnTextView lxBtnTxt = new lxBtnTextView(context);
         // Same sign convention as createTextView: <0 start, 0 centre, >0 end.
         lxBtnTxt.setContent(color_normal, color_pressed, text, (gravity < 0 ? (Gravity.START | Gravity.CENTER_VERTICAL) : (gravity > 0 ? (Gravity.END | Gravity.CENTER_VERTICAL) : (Gravity.CENTER))));
         // The listener is stored in the view's own field, not set through setOnClickListener.
-        lxBtnTxt.viewClickListener = onClickHandler;
+        lxBtnTxt.clickListener = onClickHandler;
         if (null != rootLayout) {
             rootLayout.addView(lxBtnTxt);
         }
@@ -471,10 +471,10 @@ public class ViewFactory {
      * @param clickHandler   按钮点击事件回调
      * @return 返回创建的HTextButton对象
      */
-    public static lxHTextBtn createLxHTextBtn(@NonNull Context context, ViewGroup rootLayout, int resid_normal, int resid_pressed, String text, int incolor_normal, int incolor_check, com.almeDor.ClickCallback clickHandler) {
+    public static lxHTextBtn createLxHTextBtn(@NonNull Context context, ViewGroup rootLayout, int resid_normal, int resid_pressed, String text, int incolor_normal, int incolor_check, com.almeDor.lxHTextBtn.ClickCallback clickHandler) {
         lxHTextBtn HTextButton = new lxHTextBtn(context);
         HTextButton.setIconsAndText(resid_normal, resid_pressed, text, incolor_normal, incolor_check);
-        HTextButton.clickCallback = clickHandler;
+        HTextButton.clickListener = clickHandler;
         if (null != rootLayout) {
             rootLayout.addView(HTextButton);
         }
@@ -527,7 +527,7 @@ public class ViewFactory {
     /**
      * 创建lxInputView
      */
-    public static lxInputView createLxInputView(@NonNull Context context, ViewGroup rootLayout, com.almeDor.InputType type, String hintTxt, String iptTxt) {
+    public static lxInputView createLxInputView(@NonNull Context context, ViewGroup rootLayout, com.almeDor.lxInputView.InputType type, String hintTxt, String iptTxt) {
         lxInputView ipt = new lxInputView(context);
         ipt.configure(type, hintTxt, iptTxt);
         if (null != rootLayout) {
@@ -542,7 +542,7 @@ public class ViewFactory {
      * @param context     上下文
      * @param imgId       图标资源Id
      */
-    public static lxIptView createLxIptView(@NonNull Context context, ViewGroup rootLayout, int imgId, com.almeDor.InputType type, String hintTxt, String iptTxt) {
+    public static lxIptView createLxIptView(@NonNull Context context, ViewGroup rootLayout, int imgId, com.almeDor.lxInputView.InputType type, String hintTxt, String iptTxt) {
         lxIptView ipt = new lxIptView(context);
         ipt.configure(imgId, type, hintTxt, iptTxt);
         if (null != rootLayout) {
@@ -594,10 +594,10 @@ public class ViewFactory {
     /**
      * 创建TrimSlider
      */
-    public static lxTrimSlider createLxTrimSlider(Context context, FrameLayout rootLayout, com.almeDor.OnValueChangeListener listener) {
+    public static lxTrimSlider createLxTrimSlider(Context context, FrameLayout rootLayout, com.almeDor.lxTrimSlider.OnValueChangeListener listener) {
         lxTrimSlider mSlider = new lxTrimSlider(context);
 
-        mSlider.valueChangeListener = listener;
+        mSlider.listener = listener;
 
         // rootLayout must be non-null; it is added without a check.
         rootLayout.addView(mSlider);
@@ -607,11 +607,11 @@ public class ViewFactory {
     /**
      * 创建VTextBtn(Vertical)
      */
-    public static lxVTextBtn createLxVTextBtn(@NonNull Context context, ViewGroup rootLayout, int resid_normal, int resid_checked, String text, int incolor_normal, int incolor_check, com.almeDor.OnItemClickListener onItemClick) {
+    public static lxVTextBtn createLxVTextBtn(@NonNull Context context, ViewGroup rootLayout, int resid_normal, int resid_checked, String text, int incolor_normal, int incolor_check, com.almeDor.lxVTextBtn.OnItemClickListener onItemClick) {
         lxVTextBtn vTextBtn = new lxVTextBtn(context);
 
         vTextBtn.setItemText(resid_normal, resid_checked, text, incolor_normal, incolor_check);
-        vTextBtn.itemClickListener = onItemClick;
+        vTextBtn.listener = onItemClick;
         vTextBtn.setImgSel(0.7f);
         if (null != rootLayout) {
             rootLayout.addView(vTextBtn);

@@ -33,7 +33,7 @@ public class lxCenterItemView extends FrameLayout {
     private ImageView arrowIcon = null;
     private FrameLayout bottomLine = null;
     public int index = -1;
-    public com.almeDor.OnSelectListener listener = null;
+    public com.almeDor.lxCenterItemView.OnSelectListener listener = null;
     private float textScale = 0.35f;                                     // 字体比例
     private float bottomPadding = 0;
     private float viewWidth = 0, viewHeight = 0;                         // 总尺寸

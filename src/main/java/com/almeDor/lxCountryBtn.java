@@ -26,7 +26,7 @@ public class lxCountryBtn  extends FrameLayout {
     public interface OnCountryClickListener {
         void onCountryClick(lxCountryBtn view);
     }
-    public com.almeDor.OnCountryClickListener listener = null;
+    public com.almeDor.lxCountryBtn.OnCountryClickListener listener = null;
     private Context context = null;
     private ImageView iconView = null;
     private TextView textView = null;

@@ -25,7 +25,7 @@ public class lxDelayTimsView extends FrameLayout {
 
     private Context context = null;
     private TextView countdownText = null;
-    private com.almeDor.OnTimeoutListener listener = null;
+    private com.almeDor.lxDelayTimsView.OnTimeoutListener listener = null;
     private float textSize = 0;
     private boolean active = false;
     private CountdownThread countdownThread = null;
@@ -165,7 +165,7 @@ public class lxDelayTimsView extends FrameLayout {
     /**
      * The box and corner radius use textSize from the last layout. Before layout both are 0.
      */
-    public void show(int duration, int bk_color, com.almeDor.OnTimeoutListener l) {
+    public void show(int duration, int bk_color, com.almeDor.lxDelayTimsView.OnTimeoutListener l) {
         setVisibility(VISIBLE);
         active = true;
         listener = l;

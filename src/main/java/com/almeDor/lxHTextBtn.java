@@ -43,8 +43,8 @@ public class lxHTextBtn extends FrameLayout implements View.OnClickListener, Vie
     private int checkedColor = 0xFFffffff;                             // 选中颜色
     private int normalTextColor = 0;                                   // 文字底色
     private int checkedTextColor = 0;                                  // 选中文字颜色
-    public com.almeDor.ClickCallback clickListener = null;
-    public com.almeDor.LongClickCallback longClickListener = null;
+    public com.almeDor.lxHTextBtn.ClickCallback clickListener = null;
+    public com.almeDor.lxHTextBtn.LongClickCallback longClickListener = null;
     private float viewWidth = -1,  viewHeight = -1;              // 总尺寸
     private float iconSize = 0;                                  // 图标大小
     private float textIconSize = 0;                              // 文字图标大小

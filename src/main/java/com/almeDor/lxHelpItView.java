@@ -28,7 +28,7 @@ public class lxHelpItView extends FrameLayout implements View.OnClickListener {
     private TextView rightText = null;
     private FrameLayout divider = null;
 
-    public com.almeDor.OnHelpClickListener listener = null;
+    public com.almeDor.lxHelpItView.OnHelpClickListener listener = null;
     private float spacing = 0;                                 // 左右外边距
     private int itemCount = 1;                                 // 项目数量
 

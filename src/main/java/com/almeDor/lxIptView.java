@@ -66,7 +66,7 @@ public class lxIptView extends FrameLayout {
 	}
 	
 	//设置参数
-	public void configure(int iconRes, com.almeDor.InputType type, String text, String tips) {
+	public void configure(int iconRes, com.almeDor.lxInputView.InputType type, String text, String tips) {
 		icon.setImageResource(iconRes);
 		input.configure(type, text, tips);
 		

@@ -133,7 +133,7 @@ public class lxIptWindows extends FrameLayout implements View.OnClickListener {
 	}
 	
 	//param title为标题
-	public void show(String winTitle, com.almeDor.InputType inputType, String defaultContent, String hintTips, OnConfirmListener listener) {
+	public void show(String winTitle, com.almeDor.lxInputView.InputType inputType, String defaultContent, String hintTips, OnConfirmListener listener) {
 		// The listener is replaced on every show.
 		this.listener = listener;
 		shown         = true;

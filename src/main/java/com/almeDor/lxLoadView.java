@@ -133,11 +133,11 @@ public class lxLoadView extends FrameLayout {
         float textMargin = padding*0.2f;
         float textWidth = size-textMargin*2;
         float textHeight = ih-padding;
-        LxUtil.setBounds((width - size) / 2,(height-ih)/2,size,ih,container); //lOut各部分的尺寸
-        LxUtil.setBounds(textMargin,padding-iconPadding,textWidth,iconPadding,iconView);
-        LxUtil.setBounds(textMargin,padding,textWidth, textHeight,textView);
+        LxUtil.setFrameLayoutParams((width - size) / 2,(height-ih)/2,size,ih,container); //lOut各部分的尺寸
+        LxUtil.setFrameLayoutParams(textMargin,padding-iconPadding,textWidth,iconPadding,iconView);
+        LxUtil.setFrameLayoutParams(textMargin,padding,textWidth, textHeight,textView);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,padding*0.28f);
-        LxUtil.setRoundBackground(0xFFFFFFFF,0,0,padding*0.3f,container);
+        LxUtil.setRoundedBackground(0xFFFFFFFF,0,0,padding*0.3f,container);
     }
 
     public void setText(String text) {

@@ -61,8 +61,8 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
 
     private void init(@NonNull Context context) {
         this.context = context;
-        leftIcon = ViewFactory.addImageView(context,this, 0, true);
-        label = ViewFactory.addTextView(this.context,this, null, 0xFFFFFFFF, 0, this);
+        leftIcon = ViewFactory.createScaledImageView(context,this, 0, true);
+        label = ViewFactory.createAlignedTextView(this.context,this, null, 0xFFFFFFFF, 0, this);
         this.addView(listView = new ListView(this.context));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
      */
     private void updateListVisibility(boolean show){
         listView.setVisibility(show?VISIBLE:GONE);
-        LxUtil.setRoundBackground(show?backgroundColor:0,0,0,itemHeight*radius,this);
+        LxUtil.setRoundedBackground(show?backgroundColor:0,0,0,itemHeight*radius,this);
     }
 
     /**
@@ -160,7 +160,7 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
     }
     public void setRadius(float k){
         radius = k;
-        LxUtil.setRoundBackground(backgroundColor,1,borderColor,itemHeight*radius,label);
+        LxUtil.setRoundedBackground(backgroundColor,1,borderColor,itemHeight*radius,label);
         updateListVisibility(listView.getVisibility()==VISIBLE);
     }
     /**
@@ -195,9 +195,9 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
 
             super.setLayoutParams(params);
 
-            ViewFactory.setFrame(0f, 0f, width, height, label);
-            ViewFactory.setFrame(0f, 0f, height, height, leftIcon);
-            ViewFactory.setFrame(0f, height, width, itemCount * height, listView);
+            ViewFactory.setFrameWithMargins(0f, 0f, width, height, label);
+            ViewFactory.setFrameWithMargins(0f, 0f, height, height, leftIcon);
+            ViewFactory.setFrameWithMargins(0f, height, width, itemCount * height, listView);
 
             adapter.setItemMetrics(itemHeight, textColor);
 
@@ -208,7 +208,7 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
             label.setPadding(lPadding, 0, padding, 0);
             leftIcon.setPadding(padding, padding, padding, padding);
 
-            LxUtil.setRoundBackground(backgroundColor, 1, borderColor, itemHeight*radius, label);
+            LxUtil.setRoundedBackground(backgroundColor, 1, borderColor, itemHeight*radius, label);
         }
     }
     public static void setListVisible(lxMenuView view, boolean show) {
@@ -317,8 +317,8 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
                 convertView = layout = new FrameLayout(context);
                 holder = new ViewHolder();
 
-                ViewHolder.setTextView(holder,ViewFactory.addTextView(context, layout, null, textColor, 0, null));
-                ViewHolder.setDivider(holder,ViewFactory.addLineView(this.context, layout, 0xFF999999));
+                ViewHolder.setTextView(holder,ViewFactory.createAlignedTextView(context, layout, null, textColor, 0, null));
+                ViewHolder.setDivider(holder,ViewFactory.createFrameLayout(this.context, layout, 0xFF999999));
 
                 float width = parent.getWidth();
                 int height = itemHeight;
@@ -326,9 +326,9 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
                 // not 26.67.
                 float padding = height / 3;
 
-                ViewFactory.setSize(width,height,convertView);
-                ViewFactory.setFrame(0f, 0f, width, height, ViewHolder.getTextView(holder));
-                ViewFactory.setFrame(padding, 0f, width - padding * 2, 1f, ViewHolder.getDivider(holder));
+                ViewFactory.setFrameSize(width,height,convertView);
+                ViewFactory.setFrameWithMargins(0f, 0f, width, height, ViewHolder.getTextView(holder));
+                ViewFactory.setFrameWithMargins(padding, 0f, width - padding * 2, 1f, ViewHolder.getDivider(holder));
                 ViewHolder.getTextView(holder).setTextSize(TypedValue.COMPLEX_UNIT_PX,itemHeight/2.5f);
 
                 convertView.setTag(holder);

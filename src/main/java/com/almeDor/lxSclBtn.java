@@ -41,7 +41,7 @@ public class lxSclBtn extends FrameLayout implements View.OnClickListener {
     private lxImg resetButton = null;
     private TextView valueText = null;
 
-    public com.almeDor.OnSclBtnActionListener listener = null;
+    public com.almeDor.lxSclBtn.OnSclBtnActionListener listener = null;
     private float textHeight = 0.0F;
     private float buttonWidth = 0.0F;
     private float maxValue = 5.9F;

@@ -38,7 +38,7 @@ public class lxSearchIptView extends FrameLayout implements View.OnClickListener
     private Button searchIcon = null;
     private EditText editText = null;
     private Button cancelButton = null;
-    public com.almeDor.OnSearchListener listener = null;
+    public com.almeDor.lxSearchIptView.OnSearchListener listener = null;
 
     public lxSearchIptView(@NonNull Context context) {
         super(context);

@@ -190,7 +190,7 @@ public class lxTBSlider extends FrameLayout {
 
     //都线框
     private void setViewStroke(boolean enable, View v) {
-        LxUtil.setShapeBackground(0, 2, enable?0xff4B8AEA:0xffffffff, strokeSize*0.50f, v);
+        LxUtil.setRoundedBackground(0, 2, enable?0xff4B8AEA:0xffffffff, strokeSize*0.50f, v);
     }
 
     //计算布局数据(这个使用在设置尺寸时用，修改值不用)
@@ -232,80 +232,80 @@ public class lxTBSlider extends FrameLayout {
         tx = 0;
         tw = width;
         th = 1;
-        LxUtil.setFrame(tx, ty, tw, th, tLine);
+        LxUtil.setFrameLayoutParams(tx, ty, tw, th, tLine);
 
         ty = height - th;
-        LxUtil.setFrame(tx, ty, tw, th, bLine);
+        LxUtil.setFrameLayoutParams(tx, ty, tw, th, bLine);
 
         //主界面
         tx = 0;
         ty = 0;
         tw = width;
         th = height;
-        LxUtil.setFrame(tx, ty, tw, th, mainView);
+        LxUtil.setFrameLayoutParams(tx, ty, tw, th, mainView);
 
         // The track starts after both the title and the detail column, so its x is leftInset plus
         // rightInset.
         tx = _leftInset + _rightInset;
         tw = _trackWidth;
-        LxUtil.setFrame(tx, ty, tw, th, sliderView);
+        LxUtil.setFrameLayoutParams(tx, ty, tw, th, sliderView);
 
         //滑块框  滑块圆
         tx = 0;
         ty = (height-_linesize)/2;
         tw = _trackWidth;
         th = _linesize;
-        LxUtil.setFrame(tx, ty, tw, th, bgView);
-        LxUtil.setFrame(tx, ty, tw, th, qjView);
+        LxUtil.setFrameLayoutParams(tx, ty, tw, th, bgView);
+        LxUtil.setFrameLayoutParams(tx, ty, tw, th, qjView);
         // The max line sits just past the usable width, marking where maxValue falls when the
         // range is stretched beyond it.
-        LxUtil.setFrame(_usableWidth + _linesize*1.5f, (height-_maxLineHeigt)/2, _linesize, _maxLineHeigt, maxLine);
+        LxUtil.setFrameLayoutParams(_usableWidth + _linesize*1.5f, (height-_maxLineHeigt)/2, _linesize, _maxLineHeigt, maxLine);
 
         ty = (height - _thumbSize)/2;
         tx = 0;
         tw = _thumbSize;
         th = _thumbSize;
-        LxUtil.setFrame(tx, ty, tw, th, thumbImg);
+        LxUtil.setFrameLayoutParams(tx, ty, tw, th, thumbImg);
 
         //滑块数字
         ty = height - _thumbSize * 1.20f;
         tx = 0;
         tw = _thumbSize*3.0f;
         th = _thumbSize;
-        LxUtil.setFrame(tx, ty, tw, th, thumbText);
+        LxUtil.setFrameLayoutParams(tx, ty, tw, th, thumbText);
         th = _thumbSize;
         tw = _thumbSize;
         tx = _trackWidth-tw;
         ty = height - th * 1.20f;
-        LxUtil.setFrame(tx, ty, tw, th, maxText);
+        LxUtil.setFrameLayoutParams(tx, ty, tw, th, maxText);
 
         //标题
         tx = 0;
         ty = 0;
         tw = _leftInset;
         th = height;
-        LxUtil.setFrame(tx, ty, tw, th, titleText);
+        LxUtil.setFrameLayoutParams(tx, ty, tw, th, titleText);
 
         //详情
         tx = _leftInset;
         ty = 0;
         tw = _rightInset;
         th = height;
-        LxUtil.setFrame(tx, ty, tw, th, detailText);
+        LxUtil.setFrameLayoutParams(tx, ty, tw, th, detailText);
 
         //开关按钮
         tx = width - _rightInsetTxt;
         ty = 0;
         tw = _rightInsetTxt;
         th = height;
-        LxUtil.setFrame(tx, ty, tw, th, rightImg);
+        LxUtil.setFrameLayoutParams(tx, ty, tw, th, rightImg);
 
         //开关文字
         tx = width - _txtSclWidth;
         ty = (height-_strokeSize)/2;
         tw = _txtSclWidth;
         th = _strokeSize;
-        LxUtil.setFrame(tx, ty, tw, th, rightText);
+        LxUtil.setFrameLayoutParams(tx, ty, tw, th, rightText);
         //文字大小
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, height*0.25f);
         detailText.setTextSize(TypedValue.COMPLEX_UNIT_PX, height*0.20f);
@@ -318,10 +318,10 @@ public class lxTBSlider extends FrameLayout {
         detailText.setPadding(pading,0,pading,0);
 
         //都线框
-        LxUtil.setShapeBackground(0xffffffff, 0, 0, _thumbSize/2, thumbImg);
-        LxUtil.setShapeBackground(0xffB6B6B6, 0, 0, _linesize/2, bgView);
-        LxUtil.setShapeBackground(0xff4B8AEA, 0, 0, _linesize/2, qjView);
-        LxUtil.setShapeBackground(0xffB6B6B6, 0, 0, _linesize/2, maxLine);
+        LxUtil.setRoundedBackground(0xffffffff, 0, 0, _thumbSize/2, thumbImg);
+        LxUtil.setRoundedBackground(0xffB6B6B6, 0, 0, _linesize/2, bgView);
+        LxUtil.setRoundedBackground(0xff4B8AEA, 0, 0, _linesize/2, qjView);
+        LxUtil.setRoundedBackground(0xffB6B6B6, 0, 0, _linesize/2, maxLine);
         LxUtil.setTextColorStates(context, rightText, 0xffffffff, 0xff4B8AEA);
 
         //刷风
@@ -618,7 +618,7 @@ public class lxTBSlider extends FrameLayout {
         // on the thumb. Adding the insets moves it to the track's x.
         thumbText.setX(leftInset + thumbX + rightInset - thumbSize*1.5f + thumbSize/2);
         // The highlighted bar grows from the track start to the thumb centre.
-        LxUtil.setFrame(0, (trackHeight - lineThickness)/2, thumbX + thumbSize/2, lineThickness, qjView);
+        LxUtil.setFrameLayoutParams(0, (trackHeight - lineThickness)/2, thumbX + thumbSize/2, lineThickness, qjView);
 
         setValueText(currentValue);
         // The reset button shows its highlighted stroke only while the value is within 0.05 of the

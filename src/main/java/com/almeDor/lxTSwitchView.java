@@ -107,8 +107,8 @@ public class lxTSwitchView  extends FrameLayout  implements View.OnClickListener
         int pd = (int) (height*0.20f);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, height*0.35f);
         // The label spans the full width, and the icon is placed on top of its right end.
-        LxUtil.setFrame(0,0, width, height, label);
-        LxUtil.setFrame(width-ex_width,0, ex_width, height, icon);
+        LxUtil.setFrameLayoutParams(0,0, width, height, label);
+        LxUtil.setFrameLayoutParams(width-ex_width,0, ex_width, height, icon);
         label.setPadding(pd,0,pd,0);
     }
 

@@ -37,7 +37,7 @@ import unnamed.Prefs;
  * sensor-check tab. Changes go out through Callback; the view sends nothing itself.
  */
 public class lxFlySetView extends FrameLayout implements
-        com.almeDor.OnSliderActionListener,
+        com.almeDor.lxTBSlider.OnSliderActionListener,
         FlyRecordAdapter.OnItemButtonListener, com.velneRia.ButtonClickListener {
 
     private static final String TAG = "lxConfigureView";
@@ -789,10 +789,10 @@ public class lxFlySetView extends FrameLayout implements
     public enum SliderKind { Null, Radius, ReturnH, HelpLog }
 
     @Override
-    public void onSliderAction(lxTBSlider slider, com.almeDor.SliderAction action) {
+    public void onSliderAction(lxTBSlider slider, com.almeDor.lxTBSlider.SliderAction action) {
         if (slider == null) return;
 
-        if (action == com.almeDor.SliderAction.LBtn) {
+        if (action == com.almeDor.lxTBSlider.SliderAction.LBtn) {
             return;
         }
 
@@ -808,15 +808,15 @@ public class lxFlySetView extends FrameLayout implements
         }
 
         // 手势操作过的滑杆清除待定状态
-        if (action == com.almeDor.SliderAction.TDown || action == com.almeDor.SliderAction.TMove || action == com.almeDor.SliderAction.TUp ||
-            action == com.almeDor.SliderAction.ReDef) {
+        if (action == com.almeDor.lxTBSlider.SliderAction.TDown || action == com.almeDor.lxTBSlider.SliderAction.TMove || action == com.almeDor.lxTBSlider.SliderAction.TUp ||
+            action == com.almeDor.lxTBSlider.SliderAction.ReDef) {
             // A touch or reset to default takes the slider out of pending and clears the
             // manual-limit flag that turning novice off sets.
             slider.pendingState = false;
             manualLimit = false;
         }
 
-        if ((action == com.almeDor.SliderAction.TDown || action == com.almeDor.SliderAction.TMove || action == com.almeDor.SliderAction.TUp)) {
+        if ((action == com.almeDor.lxTBSlider.SliderAction.TDown || action == com.almeDor.lxTBSlider.SliderAction.TMove || action == com.almeDor.lxTBSlider.SliderAction.TUp)) {
             // The overlay shows the value in display units. For example, 100 m in imperial shows
             // as 100 × 3.28 = 328. A distance past the slider's max shows as ∞. The overlay hides
             // on TUp and on any other action.
@@ -824,7 +824,7 @@ public class lxFlySetView extends FrameLayout implements
             String tx = String.format(Locale.ENGLISH, "%d", (int) val);
             if (slider==distanceSlider && slider.currentValue > distanceSlider.maxValue) tx = "∞";
             valueText.setText(tx);
-            valueText.setVisibility(action == com.almeDor.SliderAction.TUp ? GONE : VISIBLE);
+            valueText.setVisibility(action == com.almeDor.lxTBSlider.SliderAction.TUp ? GONE : VISIBLE);
         } else {
             valueText.setVisibility(GONE);
         }

@@ -38,7 +38,7 @@ import unnamed.Prefs;
  * Check tab for sensor checks. Changes are compared with the values from the last syncFromState
  * and reported when the background is tapped.
  */
-public class lxFlySetViewCpy extends FrameLayout implements com.almeDor.OnSliderActionListener, FlyRecordAdapter.OnAptBtnClickListener, com.velneRia.ButtonClickListener{
+public class lxFlySetViewCpy extends FrameLayout implements com.almeDor.lxTBSlider.OnSliderActionListener, FlyRecordAdapter.OnAptBtnClickListener, com.velneRia.ButtonClickListener{
 
 
     private static final String TAG = "lxConfigureView";
@@ -920,11 +920,11 @@ public class lxFlySetViewCpy extends FrameLayout implements com.almeDor.OnSlider
 
 
     @Override
-    public  void onSliderAction(lxTBSlider slider, com.almeDor.SliderAction action) {
+    public  void onSliderAction(lxTBSlider slider, com.almeDor.lxTBSlider.SliderAction action) {
         if(slider == null) return;
 
         // LBtn actions are ignored entirely, including the limit checks below.
-        if(action == com.almeDor.SliderAction.LBtn){
+        if(action == com.almeDor.lxTBSlider.SliderAction.LBtn){
             return;
         }
 
@@ -941,17 +941,17 @@ public class lxFlySetViewCpy extends FrameLayout implements com.almeDor.OnSlider
 
         // Any touch or reset to default clears the moved slider's pending state. It also clears
         // the lock set when novice mode is switched off.
-        if (action == com.almeDor.SliderAction.TDown || action == com.almeDor.SliderAction.TMove ||
-                action == com.almeDor.SliderAction.TUp || action == com.almeDor.SliderAction.ReDef  ) {  //按下TDown  移动TMove  抬起 TUp
+        if (action == com.almeDor.lxTBSlider.SliderAction.TDown || action == com.almeDor.lxTBSlider.SliderAction.TMove ||
+                action == com.almeDor.lxTBSlider.SliderAction.TUp || action == com.almeDor.lxTBSlider.SliderAction.ReDef  ) {  //按下TDown  移动TMove  抬起 TUp
             slider.pendingState = false;
             sliderLocked = false;
         }
 
-        if(action == com.almeDor.SliderAction.TDown ||action == com.almeDor.SliderAction.TMove ||action == com.almeDor.SliderAction.TUp ){
+        if(action == com.almeDor.lxTBSlider.SliderAction.TDown ||action == com.almeDor.lxTBSlider.SliderAction.TMove ||action == com.almeDor.lxTBSlider.SliderAction.TUp ){
             // The value is shown in the current unit and truncated: 15 m in feet is 49.2, shown as
             // 49. It hides again on release.
             valueText.setText(String.format(Locale.ENGLISH, "%d", (int) convertToUnit(isMetric,slider.currentValue)));
-            valueText.setVisibility(action==com.almeDor.SliderAction.TUp?GONE:VISIBLE);
+            valueText.setVisibility(action==com.almeDor.lxTBSlider.SliderAction.TUp?GONE:VISIBLE);
         }else {
             valueText.setVisibility(GONE);
         }

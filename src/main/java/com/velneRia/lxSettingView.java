@@ -44,11 +44,11 @@ import unnamed.ViewFactory;
  * Device state comes in through setStreamInfo and setSdInfo, which never call the callback back.
  */
 public class lxSettingView extends FrameLayout implements
-        com.almeDor.OnSwitchActionListener,
+        com.almeDor.lxTSwitchView.OnSwitchActionListener,
         View.OnClickListener,
-        com.almeDor.OnSliderListener,
+        com.almeDor.lx2ImgSlider.OnSliderListener,
         com.velneRia.ValueListener,
-        com.almeDor.OnSelectListener
+        com.almeDor.lxCenterItemView.OnSelectListener
 {
     private static final String TAG = "lxSettingView";
 
@@ -706,15 +706,15 @@ public class lxSettingView extends FrameLayout implements
             if(callback != null) callback.onEisToggled(this, eisSwitch.isOn());
         }
 	}
-	@Override public void onSliderValueChanged(lx2ImgSlider slider, com.almeDor.SliderAction action)
+	@Override public void onSliderValueChanged(lx2ImgSlider slider, com.almeDor.lx2ImgSlider.SliderAction action)
     {
         if (slider == null) return;
         // A tap on the cache slider's left button only toggles help tip 3. It returns before the
         // value popup or any callback.
-        if(slider == cacheSlider && action == com.almeDor.SliderAction.LBtn) { this.showTip(3, context.getString(R.string.bar_state_connected3)); return; }
+        if(slider == cacheSlider && action == com.almeDor.lx2ImgSlider.SliderAction.LBtn) { this.showTip(3, context.getString(R.string.bar_state_connected3)); return; }
         // The value popup is shown while dragging and hidden on release or any other action. Cache
         // values show one decimal, e.g. 1.5; the others show a whole number, e.g. 47.
-        if(action == com.almeDor.SliderAction.TDown || action == com.almeDor.SliderAction.TMove || action == com.almeDor.SliderAction.TUp) { valueText.setText(String.format(Locale.ENGLISH, slider == cacheSlider ? "%.1f" : "%.0f", slider.value)); valueText.setVisibility(action == com.almeDor.SliderAction.TUp ? View.GONE : View.VISIBLE); }
+        if(action == com.almeDor.lx2ImgSlider.SliderAction.TDown || action == com.almeDor.lx2ImgSlider.SliderAction.TMove || action == com.almeDor.lx2ImgSlider.SliderAction.TUp) { valueText.setText(String.format(Locale.ENGLISH, slider == cacheSlider ? "%.1f" : "%.0f", slider.value)); valueText.setVisibility(action == com.almeDor.lx2ImgSlider.SliderAction.TUp ? View.GONE : View.VISIBLE); }
         else                                                                                                                        { valueText.setVisibility(View.GONE); }
         String log = "onlx2bSliderValueChange: " + valueText.getText() + "  " + valueText.getVisibility();
 
@@ -726,7 +726,7 @@ public class lxSettingView extends FrameLayout implements
         {
             // Effect sliders report only on release, not while moving. The highlight switches to
             // custom even when no callback is set.
-            if(action == com.almeDor.SliderAction.TUp)
+            if(action == com.almeDor.lx2ImgSlider.SliderAction.TUp)
             {
                 setEffectState(EffectPreset.EffectType.eCustom);
                 if (callback == null) return; String msg = "自定义效果: " + (int)slider.value;
@@ -1202,7 +1202,7 @@ public class lxSettingView extends FrameLayout implements
         void    onCenterItemChanged (lxSettingView sender, int index);
         void    onEisToggled        (lxSettingView sender, boolean enabled);
         void    onIosSliderChanged  (lxSettingView sender, int index);
-        void    onSliderTouch       (lxSettingView sender, lx2ImgSlider slider, com.almeDor.SliderAction action);
+        void    onSliderTouch       (lxSettingView sender, lx2ImgSlider slider, com.almeDor.lx2ImgSlider.SliderAction action);
         void    onEffectValueChanged(lxSettingView sender, Backend.ParamKey key, float value);
 	}
 }

@@ -37,7 +37,7 @@ import unnamed.Logger;
 /**
  * 设置图层，可切换三个设置页面，支持拍照、录像、图像效果、码率、SD卡格式化等功能
  */
-public class lxSettingViewOld extends FrameLayout implements com.almeDor.OnSliderListener, View.OnClickListener {
+public class lxSettingViewOld extends FrameLayout implements com.almeDor.lx2ImgSlider.OnSliderListener, View.OnClickListener {
     private static final boolean DEBUG = false;
     public static final int QUALITY_HD = 1;
     public static final int QUALITY_FLUENT = 2;
@@ -49,7 +49,7 @@ public class lxSettingViewOld extends FrameLayout implements com.almeDor.OnSlide
     }
 
     public interface SettingListener {
-        void onSliderChanged(lxSettingViewOld sender, lx2ImgSlider slider, com.almeDor.SliderAction action);
+        void onSliderChanged(lxSettingViewOld sender, lx2ImgSlider slider, com.almeDor.lx2ImgSlider.SliderAction action);
         void onCustomAdjust(lxSettingViewOld sender, Backend.ParamKey key, float value);
         void onActionRequested(lxSettingViewOld sender, ActionType type);
         void onQualityChanged(lxSettingViewOld sender, int mode);
@@ -632,27 +632,27 @@ public class lxSettingViewOld extends FrameLayout implements com.almeDor.OnSlide
 
 
     @Override
-    public void onSliderAction(lx2ImgSlider slider, com.almeDor.SliderAction action) {
+    public void onSliderAction(lx2ImgSlider slider, com.almeDor.lx2ImgSlider.SliderAction action) {
         if (slider == null) {
             return;
         }
 
         // The left button of the cache slider only toggles help tip 3. It returns before the value
         // overlay and listener handling.
-        if (slider == cacheSlider && action == com.almeDor.SliderAction.LBtn) {
+        if (slider == cacheSlider && action == com.almeDor.lx2ImgSlider.SliderAction.LBtn) {
             toggleHelpTip(3, context.getString(R.string.bar_state_connected3));
             return;
         }
 
         // The value overlay is visible only while dragging, between TDown and TMove. TUp and every
         // other action hide it.
-        if (action != com.almeDor.SliderAction.TDown && action != com.almeDor.SliderAction.TMove && action != com.almeDor.SliderAction.TUp) {
+        if (action != com.almeDor.lx2ImgSlider.SliderAction.TDown && action != com.almeDor.lx2ImgSlider.SliderAction.TMove && action != com.almeDor.lx2ImgSlider.SliderAction.TUp) {
             valueText.setVisibility(GONE);
         } else {
             // Cache values show one decimal place and image values show whole numbers. For
             // example, 1.25 shows as "1.3" on the cache slider.
             valueText.setText(String.format(Locale.ENGLISH, slider == cacheSlider ? "%.1f" : "%.0f", slider.value));
-            valueText.setVisibility(action == com.almeDor.SliderAction.TUp ? GONE : VISIBLE);
+            valueText.setVisibility(action == com.almeDor.lx2ImgSlider.SliderAction.TUp ? GONE : VISIBLE);
         }
 
         if (slider == cacheSlider) {
@@ -664,7 +664,7 @@ public class lxSettingViewOld extends FrameLayout implements com.almeDor.OnSlide
 
             // Image sliders report only on release, so one drag sends one adjustment. The preset
             // highlight is recomputed from the truncated integer slider values.
-            if (action == com.almeDor.SliderAction.TUp) {
+            if (action == com.almeDor.lx2ImgSlider.SliderAction.TUp) {
                 EffectPreset preset = findPreset((int) brightnessSlider.value, (int) contrastSlider.value, (int) saturationSlider.value, (int) sharpnessSlider.value);
                 setEffectState(preset != null ? preset.kind : EffectPreset.EffectKind.eCustom);
                 if (null != listener) {

@@ -160,7 +160,7 @@ public class ActBasic extends AppCompatActivity {
 	
 	/** 把屏幕尺寸刷新到对象 */
 	private void updateScreenMetrics() {
-		isTablet = LxUtil.isTabletDevice(this);
+		isTablet = LxUtil.isLargeScreen(this);
 		// density holds the status bar height from getStatusBarHeight, not a display density.
 		density = LxUtil.getStatusBarHeight(this);
 		// 基础数据
@@ -433,15 +433,15 @@ public class ActBasic extends AppCompatActivity {
 				this.getString(R.string.lcPermissionMapRqTip),
 				this.getString(R.string.promitview_cancel), 
 				this.getString(R.string.gotoSystemSetting), -1,
-				new com.almeDor.Callback() {
+				new com.almeDor.lxPromitView.Callback() {
 					@Override
 					public void onShow(lxPromitView view, TextView label) {
 						
 					}
 					
 					@Override
-					public void onChoice(lxPromitView view, com.almeDor.Choice choice) {
-						if (choice == com.almeDor.Choice.Ok) {
+					public void onChoice(lxPromitView view, com.almeDor.lxPromitView.Choice choice) {
+						if (choice == com.almeDor.lxPromitView.Choice.Ok) {
 							view.hide();
 							LxUtil.openAppSettings(ActBasic.this);
 						}
@@ -460,15 +460,15 @@ public class ActBasic extends AppCompatActivity {
 				this.getString(R.string.rwPermissionRqTip),
 				this.getString(R.string.promitview_cancel), 
 				this.getString(R.string.gotoSystemSetting), -1,
-				new com.almeDor.Callback() {
+				new com.almeDor.lxPromitView.Callback() {
 					@Override
 					public void onShow(lxPromitView view, TextView label) {
 						
 					}
 					
 					@Override
-					public void onChoice(lxPromitView view, com.almeDor.Choice choice) {
-						if (choice == com.almeDor.Choice.Ok) {
+					public void onChoice(lxPromitView view, com.almeDor.lxPromitView.Choice choice) {
+						if (choice == com.almeDor.lxPromitView.Choice.Ok) {
 							view.hide();
 							LxUtil.openAppSettings(ActBasic.this);
 						}
@@ -568,7 +568,7 @@ public class ActBasic extends AppCompatActivity {
 			lastBackTime = System.currentTimeMillis();
 			LxUtil.showToast(this, this.getString(R.string.ShowMsg_DClickExit));
 		} else {
-			LxUtil.dismissOverlays();
+			LxUtil.cancelToast();
 			finish();
 		}
 	}
@@ -576,7 +576,7 @@ public class ActBasic extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		// 关闭加载框
-		LxUtil.dismissOverlays();
+		LxUtil.cancelToast();
 		// 在链表中删除
 		lxApplication.getInstance().removeActivity(this);
 		super.onDestroy();

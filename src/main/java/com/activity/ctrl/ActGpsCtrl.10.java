@@ -347,7 +347,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener,
 	}
 
 	@Override
-	public void onSettingsClicked(lxSettingView view, lx2ImgSlider sender, com.almeDor.SliderAction action)
+	public void onSettingsClicked(lxSettingView view, lx2ImgSlider sender, com.almeDor.lx2ImgSlider.SliderAction action)
 	{
 		// The cast to int drops the fraction of topValue.
 		int opt = (int)sender.topValue;
@@ -597,9 +597,9 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener,
 						public void onShow(lxPromitView sender, TextView contentView) { }
 
 						@Override
-						public void onChoice(lxPromitView sender, com.almeDor.Choice opcode)
+						public void onChoice(lxPromitView sender, com.almeDor.lxPromitView.Choice opcode)
 						{
-							if (opcode == com.almeDor.Choice.Ok)
+							if (opcode == com.almeDor.lxPromitView.Choice.Ok)
 							{
 								sender.hide();
 								Intent ai = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -759,9 +759,9 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener,
 						this.getString(com.xdrone.app.R.string.promitview_cancel), this.getString(com.xdrone.app.R.string.promitview_determine), -1L, new lxPromitView.Callback()
 				{
 					@Override
-					public void onChoice(lxPromitView sender, com.almeDor.Choice opcode)
+					public void onChoice(lxPromitView sender, com.almeDor.lxPromitView.Choice opcode)
 					{
-						if (opcode == com.almeDor.Choice.Ok)
+						if (opcode == com.almeDor.lxPromitView.Choice.Ok)
 						{
 							sender.hide();
 

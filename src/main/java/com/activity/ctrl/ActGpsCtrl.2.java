@@ -228,7 +228,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener,
     private PopupWindow confirmPopup = null;
     private PopupWindow confirmPopup2 = null;
     private boolean isCruising = false;
-    private com.almeDor.OnItemClickListener1 btnListener = new com.almeDor.OnItemClickListener1() {
+    private com.almeDor.lxVTextBtn1.OnItemClickListener1 btnListener = new com.almeDor.lxVTextBtn1.OnItemClickListener1() {
         @SuppressLint({"NonConstantResourceId"})
         @Override
         public void onItemClick(lxVTextBtn1 button) {
@@ -490,7 +490,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener,
                     }
 
                     @Override
-                    public void onChoice(lxPromitView promitView, com.almeDor.Choice choice) {
+                    public void onChoice(lxPromitView promitView, com.almeDor.lxPromitView.Choice choice) {
                         promitView.hide();
                     }
                 });

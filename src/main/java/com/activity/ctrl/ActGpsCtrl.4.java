@@ -89,7 +89,7 @@ public class ActGpsCtrl extends ActBasic implements
     private PopupWindow mPopWindow;
     private PopupWindow mPopWindow2;
     private boolean isCtrlSetShown;
-    private com.almeDor.OnItemClickListener1 btnListener;
+    private com.almeDor.lxVTextBtn1.OnItemClickListener1 btnListener;
     private DataThread sendThread;
     private DroneCommandCodec.ResultCallback cmdResultListener;
 

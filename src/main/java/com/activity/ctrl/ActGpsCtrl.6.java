@@ -226,7 +226,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener,
 									if (getFragment(ActGpsCtrl.this) != null && getFragment(ActGpsCtrl.this).isRecordSelected()) {
 										getFragment(ActGpsCtrl.this).switchRecord(false, 4);
 									} else {
-										getCountdownView(ActGpsCtrl.this).show(2999, 0xFFBBBB00, new com.almeDor.OnTimeoutListener() {
+										getCountdownView(ActGpsCtrl.this).show(2999, 0xFFBBBB00, new com.almeDor.lxDelayTimsView.OnTimeoutListener() {
 											@Override
 											public void onTimeout(lxDelayTimsView view) {
 												if (getFragment(ActGpsCtrl.this) != null) {
@@ -249,7 +249,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener,
 							ActGpsCtrl.this.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									getCountdownView(ActGpsCtrl.this).show(2999, 0xFF00BB00, new com.almeDor.OnTimeoutListener() {
+									getCountdownView(ActGpsCtrl.this).show(2999, 0xFF00BB00, new com.almeDor.lxDelayTimsView.OnTimeoutListener() {
 										@Override
 										public void onTimeout(lxDelayTimsView view) {
 											relayTakePhoto(ActGpsCtrl.this, true);

@@ -164,7 +164,7 @@ public class ActGpsCtrl extends ActBasic implements
     private PopupWindow confirmPopup;
     private PopupWindow confirmPopup2;
     private boolean isCtrlSetShown;
-    private com.almeDor.OnItemClickListener1 btnListener;
+    private com.almeDor.lxVTextBtn1.OnItemClickListener1 btnListener;
     private boolean isAltitudeValid;
     private boolean isCruising;
     private DataThread sendThread;
@@ -420,11 +420,11 @@ public class ActGpsCtrl extends ActBasic implements
                 getPromitView().showDefault(getString(R.string.promitview_title), getString(R.string.set_SdFormatTip), getString(R.string.promitview_cancel),
                         getString(R.string.promitview_determine), -1, new lxPromitView.Callback() {
                             @Override
-                            public void onChoice(lxPromitView view, com.almeDor.Choice choice) {
+                            public void onChoice(lxPromitView view, com.almeDor.lxPromitView.Choice choice) {
                                 // Only Ok acts; any other choice leaves the prompt as it is. The
                                 // settings view closes only for a result above zero, which is
                                 // logged as hex.
-                                if (choice == com.almeDor.Choice.Ok) {
+                                if (choice == com.almeDor.lxPromitView.Choice.Ok) {
                                     view.hide();
                                     int n = getGpsManager(ActGpsCtrl.this).getBufferedSize();
                                     if (n > 0) {
@@ -477,7 +477,7 @@ public class ActGpsCtrl extends ActBasic implements
                     ptzState.flagD = true;
                 }
                 // The loading view times out after 30 000 ms and then shows a timeout toast.
-                getLoadView().show(getString(R.string.ptzSetView_ptzCheckingTip), 30 * 1000, new com.almeDor.LoadTimeoutListener() {
+                getLoadView().show(getString(R.string.ptzSetView_ptzCheckingTip), 30 * 1000, new com.almeDor.lxLoadView.LoadTimeoutListener() {
                             @Override
                             public void onLoadTimeout(lxLoadView view) {
                                 LxUtil.showToast(ActGpsCtrl.this, getString(R.string.ShowMsg_Timeout));

@@ -262,7 +262,7 @@ public class ActGpsCtrl extends ActBasic implements Callbacks.StateListener, Bac
         confirmAnchor.addView(pathView);
         pathView.setVisibility(View.GONE);
         pathView.setStroke(6, 0xFFFF0000);
-        pathView.touchActionListener = new com.almeDor.OnTouchActionListener() {
+        pathView.touchActionListener = new com.almeDor.lxPathView.OnTouchActionListener() {
             @Override
             public void onTouchAction(lxPathView v, int action) {
                 // 仅在动作 1 或 3 时提交绘制的路径
@@ -285,10 +285,10 @@ public class ActGpsCtrl extends ActBasic implements Callbacks.StateListener, Bac
         bottomContainer.addView(zoomSlider);
         zoomButton = new lxSclBtn(this);
         bottomContainer.addView(zoomButton);
-        zoomSlider.listener = new com.almeDor.OnSclSliderActionListener() {
+        zoomSlider.listener = new com.almeDor.lxSclSlider.OnSclSliderActionListener() {
             @Override
-            public void onAction(lxSclSlider v, com.almeDor.SclSliderAction action) {
-                if (action == com.almeDor.SclSliderAction.Click) {
+            public void onAction(lxSclSlider v, com.almeDor.lxSclSlider.SclSliderAction action) {
+                if (action == com.almeDor.lxSclSlider.SclSliderAction.Click) {
                     // A click resets the slider to 0 before the scale is applied.
                     v.setValue(0);
                     relayUpdateMirror(ActGpsCtrl.this, false);
@@ -297,7 +297,7 @@ public class ActGpsCtrl extends ActBasic implements Callbacks.StateListener, Bac
                 } else {
                     // Down and Up bracket a drag. relayUpdateMirror is set true on Down and false
                     // on Up or Click.
-                    if (action == com.almeDor.SclSliderAction.Down) {
+                    if (action == com.almeDor.lxSclSlider.SclSliderAction.Down) {
                         float s1 = getEglView(ActGpsCtrl.this).getScale();
                         // The current view scale is mapped from 1..5.9 onto the slider's 0..1. For
                         // example, 3.45 becomes 0.5 and 5.9 becomes 1.
@@ -305,7 +305,7 @@ public class ActGpsCtrl extends ActBasic implements Callbacks.StateListener, Bac
                         v.setValue(s1);
                         relayUpdateMirror(ActGpsCtrl.this, true);
                     } else {
-                        if (action == com.almeDor.SclSliderAction.Up) {
+                        if (action == com.almeDor.lxSclSlider.SclSliderAction.Up) {
                             relayUpdateMirror(ActGpsCtrl.this, false);
                         }
                     }
@@ -319,10 +319,10 @@ public class ActGpsCtrl extends ActBasic implements Callbacks.StateListener, Bac
                 }
             }
         };
-        zoomButton.listener = new com.almeDor.OnSclBtnActionListener() {
+        zoomButton.listener = new com.almeDor.lxSclBtn.OnSclBtnActionListener() {
             @Override
-            public void onAction(lxSclBtn v, com.almeDor.SclBtnAction action) {
-                if (action == com.almeDor.SclBtnAction.Click) {
+            public void onAction(lxSclBtn v, com.almeDor.lxSclBtn.SclBtnAction action) {
+                if (action == com.almeDor.lxSclBtn.SclBtnAction.Click) {
                     getEglView(ActGpsCtrl.this).setScale(v.getValue());
                     getEglView(ActGpsCtrl.this).requestRender();
                 }
@@ -361,7 +361,7 @@ public class ActGpsCtrl extends ActBasic implements Callbacks.StateListener, Bac
                 R.mipmap.path_sel, this);
         mModePanel = ViewFactory.createFrameLayout(this, bottomContainer, Integer.MIN_VALUE);
         deleteButton = ViewFactory.createLxHTextBtn(this, mModePanel, R.mipmap.deletep_nor, R.mipmap.deletep_sel,
-                getString(R.string.act_stplay_gpsinfo_del), -1, 0xFF5F97ED, new com.almeDor.ClickCallback() {
+                getString(R.string.act_stplay_gpsinfo_del), -1, 0xFF5F97ED, new com.almeDor.lxHTextBtn.ClickCallback() {
                     @Override
                     public void onItemClick(lxHTextBtn btn) {
                         final int flightStatus = getCmdSender(ActGpsCtrl.this).flightStatus.getValue();
@@ -382,7 +382,7 @@ public class ActGpsCtrl extends ActBasic implements Callbacks.StateListener, Bac
                     }
                 });
         landBtn = ViewFactory.createLxHTextBtn(this, mModePanel, R.mipmap.submit_nor, R.mipmap.submit_sel,
-                getString(R.string.act_stplay_gpsinfo_sub), -1, 0xFF5F97ED, new com.almeDor.ClickCallback() {
+                getString(R.string.act_stplay_gpsinfo_sub), -1, 0xFF5F97ED, new com.almeDor.lxHTextBtn.ClickCallback() {
                     @Override
                     public void onItemClick(lxHTextBtn btn) {
                         relaySubmitPoints(ActGpsCtrl.this);

@@ -389,10 +389,10 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener,
             String btnOk = getString(R.string.promitview_determine);
             getPromitView().showDefault(title, tips, btnCancel, btnOk, -1L, new lxPromitView.Callback() {
                 @Override
-                public void onChoice(lxPromitView dialog, com.almeDor.Choice choice) {
+                public void onChoice(lxPromitView dialog, com.almeDor.lxPromitView.Choice choice) {
                     // Any choice other than Ok returns without hiding the prompt or sending
                     // anything.
-                    if (choice != com.almeDor.Choice.Ok) {
+                    if (choice != com.almeDor.lxPromitView.Choice.Ok) {
                         return;
                     }
                     dialog.hide();
@@ -438,7 +438,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener,
                     // The timeout grows with the number of frames queued: interval * count *
                     // cmdCount + 5000. For example, with an interval of 100 and a count of 3, two
                     // commands give 100 * 3 * 2 + 5000 = 5600.
-                    getLoadView().show(getString(R.string.ShowMsg_Setting), GpsPacket.defaultInterval * GpsPacket.defaultCount * cmdCount + 5000, new com.almeDor.LoadTimeoutListener() {
+                    getLoadView().show(getString(R.string.ShowMsg_Setting), GpsPacket.defaultInterval * GpsPacket.defaultCount * cmdCount + 5000, new com.almeDor.lxLoadView.LoadTimeoutListener() {
                         @Override
                         public void onTimeout(lxLoadView dialog) {
                             LxUtil.showToast(ActGpsCtrl.this, getString(R.string.ShowMsg_Timeout));
@@ -611,7 +611,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener,
     }
 
     @Override
-    public void onSliderChanged(lxSettingViewOld streamSettingView, lx2ImgSlider slider, com.almeDor.SliderAction action) {
+    public void onSliderChanged(lxSettingViewOld streamSettingView, lx2ImgSlider slider, com.almeDor.lx2ImgSlider.SliderAction action) {
         // The slider's top value is truncated to whole units.
         appConfig.setCacheTime((int) slider.topValue);
     }

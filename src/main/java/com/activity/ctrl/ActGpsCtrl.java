@@ -68,7 +68,7 @@ public class ActGpsCtrl extends ActBasic
     private PopupWindow confirmPopup;
     private PopupWindow confirmPopup2;
     private boolean isCtrlSetShown;
-    private com.almeDor.OnItemClickListener1 btnListener;
+    private com.almeDor.lxVTextBtn1.OnItemClickListener1 btnListener;
     private boolean isBatteryLow1;
     private boolean isTurnBack;
     private DataThread sendThread;

@@ -33,7 +33,7 @@ import unnamed.ViewFactory;
  * match the fragments list.
  */
 public class ActHome extends ActBasic
-        implements com.activity.home.OnFuncSelectListener, FrgmBasic.FrgmCallback {
+        implements lxFuntionBtnView.OnFuncSelectListener, FrgmBasic.FrgmCallback {
     private static final String TAG = "ActHome";
 
     private Backends settings = Backends.getInstance();

@@ -19,7 +19,7 @@ import unnamed.LxUtil;
 /**
  * Bottom bar of three equal-width buttons. A button's position equals its list index.
  */
-public class lxFuntionBtnView extends FrameLayout implements com.almeDor.OnItemClickListener {
+public class lxFuntionBtnView extends FrameLayout implements com.almeDor.lxVTextBtn.OnItemClickListener {
     private static final String TAG = "lxBtmView";
 
     public interface OnFuncSelectListener {

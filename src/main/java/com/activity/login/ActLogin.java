@@ -42,7 +42,7 @@ import unnamed.Logger;
 import unnamed.Prefs;
 import unnamed.ViewFactory;
 
-public class ActLogin extends ActBasic implements View.OnClickListener, com.almeDor.OnViewClickListener, com.almeDor.OnCountryClickListener{
+public class ActLogin extends ActBasic implements View.OnClickListener, com.almeDor.lxBtnTextView.OnViewClickListener, com.almeDor.lxCountryBtn.OnCountryClickListener{
     private final static String TAG                 = "ActLogin";
     /**
      * Holds the state of the agree checkbox under the login form, which enables the login and
@@ -116,11 +116,11 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
                     getString(R.string.privacyDisagree),
                     getString(R.string.privacyAgree),
                     0L,
-                    new com.almeDor.Callback() {
+                    new com.almeDor.lxPromitView.Callback() {
                         @Override
-                        public void onChoice(lxPromitView promitView, com.almeDor.Choice choice) {
+                        public void onChoice(lxPromitView promitView, com.almeDor.lxPromitView.Choice choice) {
                             promitView.hide();
-                            if(choice== com.almeDor.Choice.Ok){
+                            if(choice== com.almeDor.lxPromitView.Choice.Ok){
                                 // Only an Ok choice persists agreement. Any other choice just
                                 // hides the prompt and the next gated action asks again.
                                 Prefs.put(ActLogin.this, PRIVACY_KEY, Boolean.TRUE);
@@ -170,8 +170,8 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
 
         logoImage = ViewFactory.createScaledImageView(this, rootView, R.mipmap.loginlogo, true);
         countryBtn = createCountryBtn(this, rootView);
-        emailInput = ViewFactory.createLxIptView(this, rootView, R.mipmap.iptemail_icon, com.almeDor.InputType.EMAIL,null, getString(R.string.ipthint_email));
-        pwdInput   = ViewFactory.createLxIptView(this, rootView, R.mipmap.iptpwd_icon, com.almeDor.InputType.PASW,null, getString(R.string.ipthint_paswd));
+        emailInput = ViewFactory.createLxIptView(this, rootView, R.mipmap.iptemail_icon, com.almeDor.lxInputView.InputType.EMAIL,null, getString(R.string.ipthint_email));
+        pwdInput   = ViewFactory.createLxIptView(this, rootView, R.mipmap.iptpwd_icon, com.almeDor.lxInputView.InputType.PASW,null, getString(R.string.ipthint_paswd));
         forgetBtn = ViewFactory.createAlignedTextView(this, rootView, getString(R.string.forget_text), Color.WHITE, 1, this);
         registerBtn = ViewFactory.createLxTextBtn(this, rootView, false, getString(R.string.register_tn), Color.WHITE, 0xff666666, this);
         loginBtn = ViewFactory.createLxTextBtn(this, rootView, false, getString(R.string.login_btn), Color.WHITE, 0xff666666, this);
@@ -364,7 +364,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
                         // A successful registration logs in straight away with the same
                         // credentials. The loading view was already hidden above, so that login
                         // runs without it.
-                        if(response.code==0){
+                        if(response.resultCode==0){
                             requestLogin(email, pwd, false);
                         }else{
                             LxUtil.showToast(ActLogin.this, response.resolveMessage(ActLogin.this));
@@ -389,7 +389,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
                             loadView.hide();
                         }
                         ApiClient.ApiResponse response = new ApiClient.ApiResponse(result);
-                        if(response.code==0){
+                        if(response.resultCode==0){
                             LxUtil.showToast(ActLogin.this, getString(R.string.rqSuccess));
                             ApiClient.UserInfo info = ApiClient.userInfo;
                             // User info is stamped with the current time and persisted. IsLoginKey
@@ -435,7 +435,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
             LxUtil.showToast(this, getString(R.string.iptEmailEmpty));
             return ;
         }
-        if(LxUtil.checkEmailFormat(email)!=1){
+        if(LxUtil.isValidEmail(email)!=1){
             LxUtil.showToast(this, getString(R.string.EmailFormatError));
             return ;
         }
@@ -453,7 +453,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
 
         // The indicator times out after 10 s, while each request passes 5000 to getAsync. The
         // timeout toast does not cancel the request, and a late result still runs its callback.
-        loadView.show(getString(R.string.sendNetWorkRq), 10000L, new com.almeDor.LoadTimeoutListener() {
+        loadView.show(getString(R.string.sendNetWorkRq), 10000L, new com.almeDor.lxLoadView.LoadTimeoutListener() {
             @Override
             public void onTimeout(lxLoadView loadView) {
                 LxUtil.showToast(ActLogin.this, getString(R.string.rqTimeOut));

@@ -29,7 +29,7 @@ import unnamed.ViewFactory;
  *   - 「곧바로 비행하러가기」 또는 stepPage 의 [비행하러가기] 버튼 탭 → ActGpsCtrl 로 이동 + finish.
  *   - stepPage 가 열린 상태에서 returnBtn 탭 또는 시스템 Back → stepPage GONE → homePage only.
  */
-public class ActDevCnt extends ActBasic implements View.OnClickListener, com.almeDor.OnSelectListener
+public class ActDevCnt extends ActBasic implements View.OnClickListener, com.almeDor.lxCenterItemView.OnSelectListener
 {
     /**
      * The four step cards share a band of 90/189 of h. With h = 1890 the band is 900 and itemH is

@@ -279,7 +279,7 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
 
 	private void showNicknameInput() {
 		inputWindow.show(getString(R.string.actsetinfo_niker),
-				com.almeDor.InputType.TEXT,
+				com.almeDor.lxInputView.InputType.TEXT,
 				null,
 				getString(R.string.actsetinfo_niker),
 				new lxIptWindows.InputListener() {
@@ -300,7 +300,7 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
 
 	private void showAgeInput() {
 		inputWindow.show(getString(R.string.actsetinfo_age),
-				com.almeDor.InputType.NUMBER,
+				com.almeDor.lxInputView.InputType.NUMBER,
 				null,
 				getString(R.string.actsetinfo_age),
 				new lxIptWindows.InputListener() {
@@ -317,7 +317,7 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
 
 	private void showTelInput() {
 		inputWindow.show(getString(R.string.actsetinfo_tel),
-				com.almeDor.InputType.PHONE,
+				com.almeDor.lxInputView.InputType.PHONE,
 				null,
 				getString(R.string.actsetinfo_tel),
 				new lxIptWindows.InputListener() {
@@ -332,7 +332,7 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
 
 	private void showEmailInput() {
 		inputWindow.show(getString(R.string.actsetinfo_email),
-				com.almeDor.InputType.EMAIL,
+				com.almeDor.lxInputView.InputType.EMAIL,
 				null,
 				getString(R.string.actsetinfo_email),
 				new lxIptWindows.InputListener() {
@@ -340,7 +340,7 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
 					public void onConfirm(final lxIptWindows pWindow,
 					                      final String pValue) {
 						// -1 means empty and 0 means bad format; any other value is accepted.
-						final int pState = LxUtil.validateEmail(pValue);
+						final int pState = LxUtil.isValidEmail(pValue);
 						if (pState == -1) {
 							LxUtil.showToast(ActSetInFo.this, getString(R.string.iptEmailEmptyTip));
 
@@ -370,16 +370,16 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
 				getString(R.string.actsetinfo_female),
 				getString(R.string.actsetinfo_male),
 				0L,
-				new com.almeDor.Callback() {
+				new com.almeDor.lxPromitView.Callback() {
 					@Override
 					public void onChoice(final lxPromitView pView,
-					                     final com.almeDor.Choice pType) {
-						if (pType == com.almeDor.Choice.Ok) {
+					                     final com.almeDor.lxPromitView.Choice pType) {
+						if (pType == com.almeDor.lxPromitView.Choice.Ok) {
 							pView.hide();
 						}
 
 						// Ok maps to 1; any other choice maps to 2. Only Ok hides the dialog here.
-						applySex(ActSetInFo.this, pType == com.almeDor.Choice.Ok ? 1 : 2);
+						applySex(ActSetInFo.this, pType == com.almeDor.lxPromitView.Choice.Ok ? 1 : 2);
 					}
 
 					@Override

@@ -69,7 +69,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
     private synchronized void requestCheckCode() {
         if(isRequesting()) return;      // 已经存在了
         String email = accountInput.getText(); // 目标邮箱
-        int typ = LxUtil.checkEmailFormat(email);
+        int typ = LxUtil.isValidEmail(email);
         if(typ == -1) {
             LxUtil.showToast(this, getString(R.string.iptEmailEmpty));
             return;
@@ -85,7 +85,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
         startCountdown();
         lxLoadView loadView = getLoadView();
         if(loadView==null) return;
-        loadView.show(getString(R.string.sendNetWorkRq), 10*1000, new com.almeDor.LoadTimeoutListener() {
+        loadView.show(getString(R.string.sendNetWorkRq), 10*1000, new com.almeDor.lxLoadView.LoadTimeoutListener() {
             @Override
             public void onTimeout(lxLoadView lxLoadView) {
                 LxUtil.showToast(ActSetPwd.this,getString(R.string.rqTimeOut));
@@ -126,7 +126,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
             LxUtil.showToast(this, getString(R.string.iptEmailEmpty));
             return;
         }
-        if ( LxUtil.checkEmailFormat(account) != 1) {
+        if ( LxUtil.isValidEmail(account) != 1) {
             LxUtil.showToast(this, getString(R.string.EmailFormatError));
             return;
         }
@@ -145,7 +145,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
 
         final lxLoadView loadView = getLoadView();
         if(loadView==null) return;
-        loadView.show(getString(R.string.sendNetWorkRq), 10*1000, new com.almeDor.LoadTimeoutListener() {
+        loadView.show(getString(R.string.sendNetWorkRq), 10*1000, new com.almeDor.lxLoadView.LoadTimeoutListener() {
             @Override
             public void onTimeout(lxLoadView lxLoadView) {
                 LxUtil.showToast(ActSetPwd.this, getString(R.string.rqTimeOut));
@@ -209,7 +209,7 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
 
         final lxLoadView loadView = getLoadView();
         if(loadView==null) return;
-        loadView.show(getString(R.string.sendNetWorkRq), 10*1000, new com.almeDor.LoadTimeoutListener() {
+        loadView.show(getString(R.string.sendNetWorkRq), 10*1000, new com.almeDor.lxLoadView.LoadTimeoutListener() {
             @Override
             public void onTimeout(lxLoadView lxLoadView) {
                 LxUtil.showToast(ActSetPwd.this, getString(R.string.rqTimeOut));
@@ -288,13 +288,13 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
         // 第二栏 contentLayout(包含4层) 或者 （3层）
         contentLayout = ViewFactory.createFrameLayout(this,rootLayout,-1);
         // 第3-6层 input账户 input密码 input重复密码 input或者textview验证码
-        accountInput = ViewFactory.createLxInputView(this, contentLayout, isSetPwdType?com.almeDor.InputType.EMAIL:com.almeDor.InputType.PASW, isSetPwdType?userEmail:null, getString(isSetPwdType?R.string.actpwdcode_account:R.string.actpwdold_oldpwd));
+        accountInput = ViewFactory.createLxInputView(this, contentLayout, isSetPwdType?com.almeDor.lxInputView.InputType.EMAIL:com.almeDor.lxInputView.InputType.PASW, isSetPwdType?userEmail:null, getString(isSetPwdType?R.string.actpwdcode_account:R.string.actpwdold_oldpwd));
         // 第4层 input密码 input重复密码 input或者textview验证码
-        newPwdInput = ViewFactory.createLxInputView(this, contentLayout, com.almeDor.InputType.PASW, null, getString(R.string.actpwdold_newpwd));
+        newPwdInput = ViewFactory.createLxInputView(this, contentLayout, com.almeDor.lxInputView.InputType.PASW, null, getString(R.string.actpwdold_newpwd));
         // 第5层 input密码 input或者textview验证码
-        confirmPwdInput = ViewFactory.createLxInputView(this, contentLayout, com.almeDor.InputType.PASW, null, getString(R.string.actpwdold_coldpwd));
+        confirmPwdInput = ViewFactory.createLxInputView(this, contentLayout, com.almeDor.lxInputView.InputType.PASW, null, getString(R.string.actpwdold_coldpwd));
         // 第6层 验证码仅在验证码模式下显示
-        codeInput = ViewFactory.createLxInputView(this, contentLayout, com.almeDor.InputType.PASWVIS, null, getString(R.string.checkCodeTxt));
+        codeInput = ViewFactory.createLxInputView(this, contentLayout, com.almeDor.lxInputView.InputType.PASWVIS, null, getString(R.string.checkCodeTxt));
         checkCodeButton = ViewFactory.createAlignedTextView(this, contentLayout, getString(R.string.checkCodeTxt), 0xFFffffff, textSize, this);
 
         // 第三栏 submitButton

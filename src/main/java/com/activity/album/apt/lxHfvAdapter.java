@@ -546,7 +546,7 @@ public class lxHfvAdapter extends SectionedRecyclerViewAdapter<lxHfvAdapter.MyHe
             // Only video items get a state icon. Non-videos have their image cleared so a recycled
             // holder does not show a stale icon.
             if (this.item.isVideo()) {
-                switch (this.item.nvcState) {
+                switch (this.item.localState) {
                     case 1: {
                         funIcon.setImageResource(R.mipmap.album_download_sel);
                         break;

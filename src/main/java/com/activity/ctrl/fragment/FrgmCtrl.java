@@ -41,7 +41,7 @@ import unnamed.Prefs;
 import unnamed.ViewFactory;
 
 public class FrgmCtrl extends FrgmBasic
-        implements View.OnClickListener, DroneController.StateListener, com.almeDor.OnPointMovedListener, lxHraeSlider.OnSlideListener, com.almeDor.OnValueChangeListener {
+        implements View.OnClickListener, DroneController.StateListener, com.almeDor.lxPathView.OnPointMovedListener, lxHraeSlider.OnSliderListener, com.almeDor.lxTrimSlider.OnValueChangeListener {
     public static final int STOP_HOLD_MS = 500;
     public static final String CTRL_SPEED_KEY = "eCtrlSpeedKey";
     public static final int DEFAULT_SEEK_MAX = 100;
@@ -590,8 +590,8 @@ public class FrgmCtrl extends FrgmBasic
      * get every axis enabled again on each call.
      */
     private int setSliderMode(int value) {
-        leftSlider.setEnMg(new lxHraeSlider.EnableMask(true, true, true, true));
-        rightSlider.setEnMg(new lxHraeSlider.EnableMask(true, true, true, true));
+        leftSlider.setEnMg(new lxHraeSlider.EnMg(true, true, true, true));
+        rightSlider.setEnMg(new lxHraeSlider.EnMg(true, true, true, true));
         int finalValue;
         switch (value) {
             case 1:
@@ -1281,7 +1281,7 @@ public class FrgmCtrl extends FrgmBasic
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        getStopView(FrgmCtrl.this).show(STOP_HOLD_MS, new com.almeDor.OnCountdownListener() {
+                        getStopView(FrgmCtrl.this).show(STOP_HOLD_MS, new com.almeDor.lxStopTimsView.OnCountdownListener() {
                             @Override
                             public void onTimeout(lxStopTimsView counter) {
                                 getStopBtn(FrgmCtrl.this).setSel(true);
@@ -1367,7 +1367,7 @@ public class FrgmCtrl extends FrgmBasic
 
     // With roll enabled, a strong stick push picks the roll direction
     @Override
-    public void onSlide(lxHraeSlider slider, lxHraeSlider.Position position) {
+    public void onSliderChanged(lxHraeSlider slider, lxHraeSlider.Position position) {
         if (slider == null) {
             return;
         }
@@ -1453,7 +1453,7 @@ public class FrgmCtrl extends FrgmBasic
         return ctrlCallback != null && ctrlCallback.isReady();
     }
 
-    private lxPathView createPathView(Context context, FrameLayout parent, com.almeDor.OnPointMovedListener listener) {
+    private lxPathView createPathView(Context context, FrameLayout parent, com.almeDor.lxPathView.OnPointMovedListener listener) {
         lxPathView slider = new lxPathView(context);
         slider.pointMovedListener = listener;
         parent.addView(slider);
@@ -1475,10 +1475,10 @@ public class FrgmCtrl extends FrgmBasic
                 String determine = getString(R.string.promitview_determine);
                 // Gesture mode is selected only after the user confirms. Without a prompt view, it
                 // is selected at once, and deselecting never asks.
-                promptView.showDefault(title, null, decrement, determine, -1L, new com.almeDor.Callback() {
+                promptView.showDefault(title, null, decrement, determine, -1L, new com.almeDor.lxPromitView.Callback() {
                     @Override
-                    public void onChoice(lxPromitView view, com.almeDor.Choice choice) {
-                        if (choice == com.almeDor.Choice.Ok) {
+                    public void onChoice(lxPromitView view, com.almeDor.lxPromitView.Choice choice) {
+                        if (choice == com.almeDor.lxPromitView.Choice.Ok) {
                             view.hide();
                             getGestureBtn(FrgmCtrl.this).setSel(true);
                         }

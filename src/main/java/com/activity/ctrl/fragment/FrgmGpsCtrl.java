@@ -46,8 +46,8 @@ import unnamed.ViewFactory;
 
 public class FrgmGpsCtrl extends FrgmBasic
 		implements View.OnClickListener,
-		com.almeDor.OnPointMovedListener,
-		lxHraeSlider.OnSliderListener, com.almeDor.OnValueChangeListener {
+		com.almeDor.lxPathView.OnPointMovedListener,
+		lxHraeSlider.OnSliderListener, com.almeDor.lxTrimSlider.OnValueChangeListener {
 
 	private static final String TAG2 = "FrgmCtrl";
 	public interface Listener {
@@ -889,7 +889,7 @@ public class FrgmGpsCtrl extends FrgmBasic
 
 	//----主UI------
 
-	private lxPathView createPathView(@NonNull Context context, @NonNull ViewGroup parent, com.almeDor.OnPointMovedListener listener2) {
+	private lxPathView createPathView(@NonNull Context context, @NonNull ViewGroup parent, com.almeDor.lxPathView.OnPointMovedListener listener2) {
 		lxPathView v = new lxPathView(context);
 		v.pointMovedListener = listener2;
 
@@ -1415,7 +1415,7 @@ public class FrgmGpsCtrl extends FrgmBasic
 	}
 
 	@Override
-	public void onSliderChanged(lxHraeSlider slider, unnamed.Event event) {
+	public void onSliderChanged(lxHraeSlider slider, lxHraeSlider.Position position) {
 	}
 
 	/**

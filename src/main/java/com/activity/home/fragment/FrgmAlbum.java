@@ -41,7 +41,7 @@ import unnamed.ViewFactory;
 /*
  *  相册页面
  */
-public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, com.activity.album.apt.CountListener, com.activity.album.apt.ActionListener, Backends.PacketListener, Backends.StateListener
+public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, lxHfvAdapter.CountListener, lxHfvAdapter.ActionListener, Backends.PacketListener, Backends.StateListener
 {
     private static final String TAG3 = "FrgmAlbum";
     private static final boolean curDebugVersion = false;
@@ -143,7 +143,7 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, com.ac
         if (btn == selectAllButton)
         {
             adapter.selectAll(!selectAllButton.getSel());
-            updateBottomButtons(adapter.getSelectedCount());
+            updateBottomButtons(adapter.countSelected());
             return;
         }
         if (btn == deleteButton)
@@ -152,7 +152,7 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, com.ac
             if (promitView != null)
             {
                 promitView.showDefault(getString(R.string.promitview_title), getString(R.string.promitview_MakeSureDelFile),
-                        getString(R.string.promitview_cancel), getString(R.string.promitview_determine), 0L, new com.almeDor.Callback()
+                        getString(R.string.promitview_cancel), getString(R.string.promitview_determine), 0L, new com.almeDor.lxPromitView.Callback()
                 {
                     @Override
                     public void onShow(lxPromitView promitView, TextView cntLbl)
@@ -160,9 +160,9 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, com.ac
                     }
 
                     @Override
-                    public void onChoice(lxPromitView promitView, com.almeDor.Choice choice)
+                    public void onChoice(lxPromitView promitView, com.almeDor.lxPromitView.Choice choice)
                     {
-                        if (choice == com.almeDor.Choice.Ok)// 确认 弹窗消失
+                        if (choice == com.almeDor.lxPromitView.Choice.Ok)// 确认 弹窗消失
                         {
                             // Runs only on OK. The adapter rebuilds its sections for the current
                             // selection, then the page returns to normal mode.
@@ -186,7 +186,7 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, com.ac
             String sMsgTx = null;
             String sMailTx = null;
 
-            String sLog = "onClick: GetFreeBtn: (1.En 2.Jp 3.De)" + nextButton.tagValue;
+            String sLog = "onClick: GetFreeBtn: (1.En 2.Jp 3.De)" + nextButton.tag;
 
             lxPromitView promitView = activity.getPromitView();// 弹窗控件
             if (promitView == null)
@@ -196,7 +196,7 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, com.ac
 
             // tagValue comes from bindMainView: 1 English, 2 Japanese, 3 German, 0 other. With 0,
             // every text stays null, and sendEmail then returns early on the empty arguments.
-            switch (nextButton.tagValue)
+            switch (nextButton.tag)
             {
                 case 1://英语
                     sEmail = "battery@shop.example";
@@ -243,7 +243,7 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, com.ac
             final String sTl = sTitleTx;
             final String sMsg = sMailTx;
 
-            promitView.showDefault(null, sMsgTx, sCancelTx, sOkTx, -1L, new com.almeDor.Callback()
+            promitView.showDefault(null, sMsgTx, sCancelTx, sOkTx, -1L, new com.almeDor.lxPromitView.Callback()
             {
                 @Override
                 public void onShow(lxPromitView promitView, TextView cntLbl)
@@ -251,9 +251,9 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, com.ac
                 }
 
                 @Override
-                public void onChoice(lxPromitView promitView, com.almeDor.Choice choice)
+                public void onChoice(lxPromitView promitView, com.almeDor.lxPromitView.Choice choice)
                 {
-                    if (choice == com.almeDor.Choice.Ok)// 确认 弹窗消失
+                    if (choice == com.almeDor.lxPromitView.Choice.Ok)// 确认 弹窗消失
                     {
                         //发送邮件后，是否要影藏get free按钮
                         int iSend = 0;//邮件发送数量
@@ -465,7 +465,7 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, com.ac
     }
 
     @Override
-    public void onPlayerStateChanged(Backend b, lxAVPlayer.Ste ste)
+    public void onPlayerState(Backend b, lxAVPlayer.Ste ste)
     {
     }
 
@@ -538,7 +538,7 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, com.ac
 
         // Hidden when the language is unsupported (tag 0), or either stored count has reached its
         // limit.
-        boolean bHideBtn = nextButton.tagValue == 0 ? true : (
+        boolean bHideBtn = nextButton.tag == 0 ? true : (
                 iFreeCnt >= MAX_FREE_COUNT ? true : (iSend >= MAX_SEND_COUNT ? true : false));
 
         // 判断是否不显示领电池
@@ -668,7 +668,7 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, com.ac
         nextButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // English wins over Japanese and German when deciding the tag.
         int iLang = bEN ? 1 : (bJP ? 2 : (bDE ? 3 : 0));
-        nextButton.tagValue = iLang;
+        nextButton.tag = iLang;
 
         //------------------------------------------------------------------------------------------
 
@@ -798,9 +798,9 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, com.ac
 
     /*重新设置文字*/
     @Override
-    public void refreshTexts()
+    public void onActivityReady()
     {
-        super.refreshTexts();
+        super.onActivityReady();
         updateTitles();
     }
 
@@ -886,7 +886,7 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, com.ac
             adapter.notifyDataSetChanged();
             // Outside selection mode a tap opens the viewer. ActPhoto returns via REQUEST_PHOTO,
             // and onActivityResult then refreshes the sections.
-            updateBottomButtons(adapter.getSelectedCount());
+            updateBottomButtons(adapter.countSelected());
             return;
         }
         Bundle bundle = null;
@@ -914,7 +914,7 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, com.ac
         {
             item.selected = !item.selected;
             adapter.notifyDataSetChanged();
-            updateBottomButtons(adapter.getSelectedCount());
+            updateBottomButtons(adapter.countSelected());
             return;
         }
 

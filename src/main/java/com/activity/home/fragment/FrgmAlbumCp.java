@@ -311,7 +311,7 @@ public class FrgmAlbumCp extends FrgmBasic implements View.OnClickListener, com.
                 e.printStackTrace();
             }
 
-            LxUtil.startActivityForResult(activity, ActPhoto.class,bd, REQUEST_PHOTO);
+            LxUtil.startActivityForResultWithBundle(activity, ActPhoto.class,bd, REQUEST_PHOTO);
         }
     }
     /**
@@ -341,7 +341,7 @@ public class FrgmAlbumCp extends FrgmBasic implements View.OnClickListener, com.
                 e.printStackTrace();
             }
 
-            LxUtil.startActivityForResult(activity, ActPhoto.class,bd, REQUEST_PHOTO);
+            LxUtil.startActivityForResultWithBundle(activity, ActPhoto.class,bd, REQUEST_PHOTO);
         }
     }
 
@@ -381,7 +381,7 @@ public class FrgmAlbumCp extends FrgmBasic implements View.OnClickListener, com.
 
             String log = "加载路径: " + folder;
             for (File item : fileList) {
-                if (LxUtil.hasExtension(item.getName(), filter)) {    // 仅加载指定扩展名的文件
+                if (LxUtil.matchesFileSuffix(item.getName(), filter)) {    // 仅加载指定扩展名的文件
                     String date = formatDate(item.getName());
                     if (date==null) continue;
 
@@ -672,10 +672,10 @@ public class FrgmAlbumCp extends FrgmBasic implements View.OnClickListener, com.
 				                           getString(R.string.promitview_cancel),
                                    getString(R.string.promitview_determine),
 		                               0,
-		                               new com.almeDor.Callback(){
+		                               new com.almeDor.lxPromitView.Callback(){
 			                               @Override
-			                               public void onChoice(lxPromitView view, com.almeDor.Choice choice) {
-				                               if (choice== com.almeDor.Choice.Ok) {
+			                               public void onChoice(lxPromitView view, com.almeDor.lxPromitView.Choice choice) {
+				                               if (choice== com.almeDor.lxPromitView.Choice.Ok) {
                                            // Only OK changes anything: sections are refreshed and
                                            // selection mode ends.
                                            photoAdapter.refreshSections(activity);
@@ -749,10 +749,10 @@ public class FrgmAlbumCp extends FrgmBasic implements View.OnClickListener, com.
                     cancel,
                     oK,
                     -1,
-                    new com.almeDor.Callback(){
+                    new com.almeDor.lxPromitView.Callback(){
                         @Override
-                        public void onChoice(lxPromitView v, com.almeDor.Choice c) {
-                            if (c== com.almeDor.Choice.Ok) {
+                        public void onChoice(lxPromitView v, com.almeDor.lxPromitView.Choice c) {
+                            if (c== com.almeDor.lxPromitView.Choice.Ok) {
 
                                 // 发送邮件次数增加
                                 int num = (int)Prefs.get(activity, KEY_FREE_SEND, 0) + 1;

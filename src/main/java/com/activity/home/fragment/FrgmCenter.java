@@ -45,7 +45,7 @@ import unnamed.ViewFactory;
  * User centre tab. It has a menu page (mainScroll) and a stats page (statsScroll), and both sit
  * below topView, starting at topHeight. The stats come from the shared LogStore instance.
  */
-public class FrgmCenter extends FrgmBasic implements com.almeDor.OnSelectListener, com.velneRia.NextClickListener, View.OnClickListener {
+public class FrgmCenter extends FrgmBasic implements com.almeDor.lxCenterItemView.OnSelectListener, com.velneRia.NextClickListener, View.OnClickListener {
     private static final String TAG = "FrgmCenter";
 
     private ImageView topImage = null;
@@ -102,7 +102,7 @@ public class FrgmCenter extends FrgmBasic implements com.almeDor.OnSelectListene
 
     private lxCenterItemView createMenuItem(Context ctx, ViewGroup parent, int rsId){
         lxCenterItemView item = new lxCenterItemView(ctx);
-        item.initMenuItem(rsId, null, 0xFF666666, 0xFF4B8AEA);
+        item.setSingleText(rsId, null, 0xFF666666, 0xFF4B8AEA);
         item.listener = this;
         item.setTextScl(0.29f);
         if(parent != null) parent.addView(item);
@@ -111,7 +111,7 @@ public class FrgmCenter extends FrgmBasic implements com.almeDor.OnSelectListene
 
     private lxCenterItemView createStatItem(Context ctx, ViewGroup parent, int rsId){
         lxCenterItemView item = new lxCenterItemView(ctx);
-        item.initValueItem(rsId, null, null, 0xFF666666, 0xFF4B8AEA);
+        item.setDoubleText(rsId, null, null, 0xFF666666, 0xFF4B8AEA);
         item.setTextScl(0.29f);
         item.setBtmLineShow(true);
         if(parent != null) parent.addView(item);
@@ -150,16 +150,16 @@ public class FrgmCenter extends FrgmBasic implements com.almeDor.OnSelectListene
                 if (promit != null) {
                     promit.showDefault(getString(R.string.promitview_title), getString(R.string.center_NoActivity),
                             getString(R.string.promitview_cancel), getString(R.string.promitview_determine),
-                            0L, new com.almeDor.Callback() {
+                            0L, new com.almeDor.lxPromitView.Callback() {
                                 @Override
                                 public void onShow(lxPromitView view, TextView msgView) {
                                 }
 
                                 @Override
-                                public void onChoice(lxPromitView view, com.almeDor.Choice choice) {
+                                public void onChoice(lxPromitView view, com.almeDor.lxPromitView.Choice choice) {
                                     // Only Ok hides the dialog from here; other choices leave it
                                     // to lxPromitView.
-                                    if (choice == com.almeDor.Choice.Ok) {
+                                    if (choice == com.almeDor.lxPromitView.Choice.Ok) {
                                         view.hide();
                                     }
                                 }
@@ -173,14 +173,14 @@ public class FrgmCenter extends FrgmBasic implements com.almeDor.OnSelectListene
             if (promit != null) {
                 promit.showDefault(getString(R.string.promitview_title), getString(R.string.promitview_exitLogin),
                         getString(R.string.promitview_cancel), getString(R.string.promitview_determine),
-                        0L, new com.almeDor.Callback() {
+                        0L, new com.almeDor.lxPromitView.Callback() {
                             @Override
                             public void onShow(lxPromitView view, TextView msgView) {
                             }
 
                             @Override
-                            public void onChoice(lxPromitView view1, com.almeDor.Choice choice) {
-                                if (choice == com.almeDor.Choice.Ok) {
+                            public void onChoice(lxPromitView view1, com.almeDor.lxPromitView.Choice choice) {
+                                if (choice == com.almeDor.lxPromitView.Choice.Ok) {
                                     // Order: open the login screen, clear the stored login flag,
                                     // then finish this activity.
                                     view1.hide();

@@ -38,7 +38,7 @@ import unnamed.ViewFactory;
  * Home screen. Shows backend connection state, a language menu, the connect button and a support
  * entry.
  */
-public class FrgmHome extends FrgmBasic implements View.OnClickListener, Backends.StateListener, com.almeDor.OnLanguageSelectedListener {
+public class FrgmHome extends FrgmBasic implements View.OnClickListener, Backends.StateListener, com.almeDor.lxMenuView.OnLanguageSelectedListener {
     private final static String TAG5 = "FrgmHome";
 
     private static final String PROMPT_COUNT_KEY = "ePromptCountKey";
@@ -64,7 +64,7 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener, Backend
     private final Handler mainHandler = new Handler();
     private Backends droneManager = Backends.getInstance();
     private float iconSize = 50;
-    private com.almeDor.LanguageItem selectedLanguage = null;
+    private com.almeDor.lxMenuView.LanguageItem selectedLanguage = null;
 
     /**
      * Shown only when the default locale language starts with "en" and the prompt has been shown
@@ -96,9 +96,9 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener, Backend
                         }
 
                         @Override
-                        public void onChoice(lxPromitView promitView1, com.almeDor.Choice choice) {
+                        public void onChoice(lxPromitView promitView1, com.almeDor.lxPromitView.Choice choice) {
                             // Only OK opens the chat page and hides the prompt here.
-                            if (choice == com.almeDor.Choice.Ok) {
+                            if (choice == com.almeDor.lxPromitView.Choice.Ok) {
                                 LxUtil.openUrl(FrgmHome.this.activity,
                                         "https://v1.live800.com/live800/chatClient/chatbox.jsp?companyID=YOUR_COMPANY_ID&configID=YOUR_CONFIG_ID&jid=YOUR_JID&skillId=YOUR_SKILL_ID&s=1/");
                                 promitView1.hide();
@@ -134,8 +134,8 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener, Backend
                         }
 
                         @Override
-                        public void onChoice(lxPromitView promitView1, com.almeDor.Choice choice) {
-                            if (choice == com.almeDor.Choice.Ok) {
+                        public void onChoice(lxPromitView promitView1, com.almeDor.lxPromitView.Choice choice) {
+                            if (choice == com.almeDor.lxPromitView.Choice.Ok) {
                                 LxUtil.openUrl(FrgmHome.this.activity,
                                         "https://v1.live800.com/live800/chatClient/chatbox.jsp?companyID=YOUR_COMPANY_ID&configID=YOUR_CONFIG_ID&jid=YOUR_JID&skillId=YOUR_SKILL_ID&s=1/");
                                 promitView1.hide();
@@ -176,7 +176,7 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener, Backend
     }
 
     @Override
-    public void onLanguageSelected(lxMenuView menuView, com.almeDor.LanguageItem item) {
+    public void onLanguageSelected(lxMenuView menuView, com.almeDor.lxMenuView.LanguageItem item) {
         ActBasic basicActivity = activity;
         // Ignores a null activity or item, and reselecting the same item, which is compared by
         // reference.
@@ -203,7 +203,7 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener, Backend
         sb.append("onSdkCntStateCbk xxh: ");
         sb.append(state);
         sb.append("  ");
-        sb.append(backend.getSdkType());
+        sb.append(backend.getSdkTypeNow());
     }
 
     @Override
@@ -246,8 +246,8 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener, Backend
                                 }
 
                                 @Override
-                                public void onChoice(lxPromitView promitView1, com.almeDor.Choice choice) {
-                                    if (choice == com.almeDor.Choice.Ok) {
+                                public void onChoice(lxPromitView promitView1, com.almeDor.lxPromitView.Choice choice) {
+                                    if (choice == com.almeDor.lxPromitView.Choice.Ok) {
                                         LxUtil.openUrl(FrgmHome.this.activity,
                                                 "https://v1.live800.com/live800/chatClient/chatbox.jsp?companyID=YOUR_COMPANY_ID&configID=YOUR_CONFIG_ID&jid=YOUR_JID&skillId=YOUR_SKILL_ID&s=1/");
                                         promitView1.hide();
@@ -290,7 +290,7 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener, Backend
     }
 
     @Override
-    public void onPlayerStatus(Backend backend, lxAVPlayer.Ste state) {
+    public void onPlayerState(Backend backend, lxAVPlayer.Ste state) {
 
     }
 
@@ -317,12 +317,12 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener, Backend
         languageMenu.setBgColor(Color.WHITE);
         languageMenu.setBrColor(0xFF666666);
         languageMenu.setLanguages(0, LocaleUtil.resolveLocale(activity, Locale.ENGLISH),
-                new com.almeDor.LanguageItem[]{
-                        new com.almeDor.LanguageItem("中文", Locale.CHINESE),
-                        new com.almeDor.LanguageItem("English", Locale.ENGLISH),
-                        new com.almeDor.LanguageItem("日本語", Locale.JAPANESE),
-                        new com.almeDor.LanguageItem("Deutsch", Locale.GERMAN),
-                        new com.almeDor.LanguageItem("한국어", Locale.KOREAN)});
+                new com.almeDor.lxMenuView.LanguageItem[]{
+                        new com.almeDor.lxMenuView.LanguageItem("中文", Locale.CHINESE),
+                        new com.almeDor.lxMenuView.LanguageItem("English", Locale.ENGLISH),
+                        new com.almeDor.lxMenuView.LanguageItem("日本語", Locale.JAPANESE),
+                        new com.almeDor.lxMenuView.LanguageItem("Deutsch", Locale.GERMAN),
+                        new com.almeDor.lxMenuView.LanguageItem("한국어", Locale.KOREAN)});
         connectButton = ViewFactory.createButton(activity, container, null, Color.WHITE, this);
         LxUtil.setTextColorStates(activity, connectButton, Color.WHITE, Color.RED);
 
@@ -351,7 +351,7 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener, Backend
         for (String url : urls) {
             // Probes all three URLs. The synchronized block ensures only the first result with
             // code 0 flips checkState, even if callbacks overlap.
-            LxUtil.pingUrl(url, 1500, new LxUtil.ResultCallback() {
+            LxUtil.checkOnline(url, 1500, new LxUtil.ResultCallback() {
 
                 @Override
                 public void onResult(int code) {

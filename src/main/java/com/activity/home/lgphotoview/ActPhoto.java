@@ -239,10 +239,10 @@ public class ActPhoto extends Activity {
                         getString(R.string.promitview_cancel),
                         getString(R.string.promitview_determine),
                         0,
-                        new com.almeDor.Callback() {
+                        new com.almeDor.lxPromitView.Callback() {
                             @Override
-                            public void onChoice(lxPromitView view, com.almeDor.Choice choice) {
-                                if (choice == com.almeDor.Choice.Ok) {
+                            public void onChoice(lxPromitView view, com.almeDor.lxPromitView.Choice choice) {
+                                if (choice == com.almeDor.lxPromitView.Choice.Ok) {
                                     removeCurrentItem();
                                     view.hide();
                                 }

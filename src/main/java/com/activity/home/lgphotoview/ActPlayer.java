@@ -32,7 +32,7 @@ public class ActPlayer extends Activity
         implements 	lxAVPlayer.AVPlayerInterface
         , lxEglView.GestureCbk
         , View.OnClickListener
-        , com.almeDor.OnValueChangeListener {
+        , com.almeDor.lgTouchView.OnValueChangeListener {
 
     private static final String TAG = "ActPlayer";
 
@@ -131,7 +131,7 @@ public class ActPlayer extends Activity
                 if(playCount < 2){
                     startPlay(false);
                 }else{
-                    LxUtil.showMessage(this, getString(R.string.showMsg_OpenFail));
+                    LxUtil.showToast(this, getString(R.string.showMsg_OpenFail));
                 }
             }
             break;
@@ -375,7 +375,7 @@ public class ActPlayer extends Activity
                 + (ret < 0? "打开失败" : "打开成功");
         // A negative return from StartPlay is treated as an open failure.
         if(ret < 0){
-            LxUtil.showMessage(this, getString(R.string.showMsg_OpenFail));
+            LxUtil.showToast(this, getString(R.string.showMsg_OpenFail));
         }
     }
     private void startTimer() {
