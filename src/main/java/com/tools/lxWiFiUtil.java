@@ -212,7 +212,7 @@ public class lxWiFiUtil {
 
 			} else if(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction())){
 
-				String info = "网络列表变化了: " + LxUtil.getCurrentTimeText();
+				String info = "网络列表变化了: " + LxUtil.formatTime(null, System.currentTimeMillis());
 
 				// Results are processed only while a scan thread exists and is not paused.
 				if(lxWiFiUtil.this.scanThread != null && !lxWiFiUtil.this.scanThread.paused) {

@@ -25,7 +25,7 @@ import java.util.Locale;
 import unnamed.BitmapSpan;
 import unnamed.LxUtil;
 
-public class lxConfirmView extends FrameLayout implements View.OnClickListener,com.velneRia.SlideListener {
+public class lxConfirmView extends FrameLayout implements View.OnClickListener,com.velneRia.lxConfirmSlider.SlideListener {
 
 	public interface ConfirmCallback {
 		/**

@@ -114,7 +114,7 @@ public class lxCtrlSetView extends FrameLayout {
 
         // Tapping the mode that is already selected does nothing; only a real switch saves and
         // notifies.
-        mode1View.listener = new com.velneRia.ModeCallback() {
+        mode1View.listener = new com.velneRia.lxCtrlModeView.ModeCallback() {
             @Override
             public void onTap(lxCtrlModeView view) {
                 if (!isMode1Selected()) {
@@ -123,7 +123,7 @@ public class lxCtrlSetView extends FrameLayout {
             }
         };
 
-        mode2View.listener = new com.velneRia.ModeCallback() {
+        mode2View.listener = new com.velneRia.lxCtrlModeView.ModeCallback() {
             @Override
             public void onTap(lxCtrlModeView view) {
                 if (isMode1Selected()) {

@@ -38,7 +38,7 @@ import unnamed.Prefs;
  */
 public class lxFlySetView extends FrameLayout implements
         com.almeDor.lxTBSlider.OnSliderActionListener,
-        FlyRecordAdapter.OnItemButtonListener, com.velneRia.ButtonClickListener {
+        FlyRecordAdapter.OnItemButtonListener, com.velneRia.lxCheckSensor.ButtonClickListener {
 
     private static final String TAG = "lxConfigureView";
 
@@ -226,14 +226,14 @@ public class lxFlySetView extends FrameLayout implements
         int offColor = (-11826454);
         ctrlMode2.setColors(onColor,offColor);
         ctrlMode1.setColors(onColor,offColor);
-        ctrlMode1.listener = new com.velneRia.ModeCallback() {
+        ctrlMode1.listener = new com.velneRia.lxCtrlModeView.ModeCallback() {
             @Override
             public void onTap(lxCtrlModeView view) {
                 // A tap only asks the listener. Selection changes only through setCtrlMode.
                 String msg = "RcModeBt1: " + (listener != null && listener.onRcModeButton(lxFlySetView.this, false));
             }
         };
-        ctrlMode2.listener = new com.velneRia.ModeCallback() {
+        ctrlMode2.listener = new com.velneRia.lxCtrlModeView.ModeCallback() {
             @Override
             public void onTap(lxCtrlModeView view) {
                 String msg = "RcModeBt2: " + (listener != null && listener.onRcModeButton(lxFlySetView.this, true));

@@ -38,7 +38,7 @@ import unnamed.Prefs;
  * Check tab for sensor checks. Changes are compared with the values from the last syncFromState
  * and reported when the background is tapped.
  */
-public class lxFlySetViewCpy extends FrameLayout implements com.almeDor.lxTBSlider.OnSliderActionListener, FlyRecordAdapter.OnAptBtnClickListener, com.velneRia.ButtonClickListener{
+public class lxFlySetViewCpy extends FrameLayout implements com.almeDor.lxTBSlider.OnSliderActionListener, FlyRecordAdapter.OnAptBtnClickListener, com.velneRia.lxCheckSensor.ButtonClickListener{
 
 
     private static final String TAG = "lxConfigureView";
@@ -629,7 +629,7 @@ public class lxFlySetViewCpy extends FrameLayout implements com.almeDor.lxTBSlid
         ctrlMode2.setColors(0xff393a3a, 0xff4b8aea);
         ctrlMode1.setColors(0xff393a3a, 0xff4b8aea);
 
-        ctrlMode1.callback = new com.velneRia.ModeCallback() {
+        ctrlMode1.callback = new com.velneRia.lxCtrlModeView.ModeCallback() {
             @Override
             public void onTap(lxCtrlModeView btn) {
                 boolean allowed = listener != null && listener.isCtrlModeAllowed(lxFlySetViewCpy.this, false);
@@ -637,7 +637,7 @@ public class lxFlySetViewCpy extends FrameLayout implements com.almeDor.lxTBSlid
             }
         };
 
-        ctrlMode2.callback = new com.velneRia.ModeCallback() {
+        ctrlMode2.callback = new com.velneRia.lxCtrlModeView.ModeCallback() {
             @Override
             public void onTap(lxCtrlModeView btn) {
                 boolean allowed  = listener != null && listener.isCtrlModeAllowed(lxFlySetViewCpy.this, true);

@@ -28,7 +28,7 @@ public class lxPtzHTimView extends FrameLayout implements View.OnClickListener {
     private static final String TAG = "lxPtzHTimView";
     private Context context = null;
     private ImageView background = null;
-    public com.velneRia.ActionListener actionListener = null;
+    public com.velneRia.lxPtzHTimView.ActionListener actionListener = null;
 
     private ViewGroup container = null;   // bottom
 
@@ -49,7 +49,7 @@ public class lxPtzHTimView extends FrameLayout implements View.OnClickListener {
     }
 
     public interface ActionListener {
-        void onButtonAction(lxPtzHTimView self, com.velneRia.ButtonAction action);
+        void onButtonAction(lxPtzHTimView self, com.velneRia.lxPtzHTimView.ButtonAction action);
     }
 
     private void initViews(Context c) {

@@ -47,7 +47,7 @@ public class lxSettingView extends FrameLayout implements
         com.almeDor.lxTSwitchView.OnSwitchActionListener,
         View.OnClickListener,
         com.almeDor.lx2ImgSlider.OnSliderListener,
-        com.velneRia.ValueListener,
+        com.velneRia.lxIosSliderView.ValueListener,
         com.almeDor.lxCenterItemView.OnSelectListener
 {
     private static final String TAG = "lxSettingView";
@@ -736,13 +736,13 @@ public class lxSettingView extends FrameLayout implements
             }
         }
     }
-    @Override public void onValueSelected(lxIosSliderView view, com.velneRia.TouchAction action)
+    @Override public void onValueSelected(lxIosSliderView view, com.velneRia.lxIosSliderView.TouchAction action)
     {
         if(view == iosSlider && callback != null) {
             String msg = "onlxIosSliderViewCbk: " + action + "  " + view.getIndex();
             // The callback gets a 1-based index: a negative slider index becomes 0, index 0
             // becomes 1. setSliderIndex undoes this with index - 1.
-            if(action == com.velneRia.TouchAction.TouchUp || action == com.velneRia.TouchAction.Click) { int index = view.getIndex(); if(index < 0) index = -1; callback.onIosSliderChanged(this, ++index); }
+            if(action == com.velneRia.lxIosSliderView.TouchAction.TouchUp || action == com.velneRia.lxIosSliderView.TouchAction.Click) { int index = view.getIndex(); if(index < 0) index = -1; callback.onIosSliderChanged(this, ++index); }
         }
     }
     @Override public void onClick(View view) {

@@ -47,8 +47,8 @@ import unnamed.LogStore;
 import unnamed.OsmMapManager;
 import unnamed.LxUtil;
 
-public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener, lxFlySetView.Callback, View.OnClickListener,
-		lxSettingView.Callback, com.velneRia.SettingListener, FrgmGpsCtrl.Listener, lxEglView.GestureCbk, lxEglView.SnapshotCbk, Callbacks.StateListener, Backends.StateListener, Backends.BackendListener, Backends.FrameListener, Backends.DeviceListener, Backends.ErrorListener, CameraHelper.DataListener
+public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.ActionListener, lxFlySetView.Callback, View.OnClickListener,
+		lxSettingView.Callback, com.velneRia.lxSettingViewOld.SettingListener, FrgmGpsCtrl.Listener, lxEglView.GestureCbk, lxEglView.SnapshotCbk, Callbacks.StateListener, Backends.StateListener, Backends.BackendListener, Backends.FrameListener, Backends.DeviceListener, Backends.ErrorListener, CameraHelper.DataListener
 {
 	public static final String MIRROR_STATE_KEY = "eMirrorStateKey";
 	private CameraHelper gpsListener = null;
@@ -746,7 +746,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener,
 	}
 
 	@Override
-	public void onActionRequested(lxSettingViewOld sender, com.velneRia.ActionType type)
+	public void onActionRequested(lxSettingViewOld sender, com.velneRia.lxSettingViewOld.ActionType type)
 	{
 		// eNil means no parameter is sent. Format, photo and record are handled directly and leave
 		// key unchanged.

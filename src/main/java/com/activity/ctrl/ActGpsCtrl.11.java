@@ -36,11 +36,11 @@ import unnamed.LogStore;
 import unnamed.LxUtil;
 
 public class ActGpsCtrl extends ActBasic implements
-        com.velneRia.ActionListener,
+        com.velneRia.lxPtzHTimView.ActionListener,
         com.velneRia.Callback,
         View.OnClickListener,
         com.velneRia.Callback,
-        com.velneRia.SettingListener,
+        com.velneRia.lxSettingViewOld.SettingListener,
         FrgmGpsCtrl.Listener,
         lxEglView.GestureCbk,
         lxEglView.SnapshotCbk,

@@ -35,7 +35,7 @@ import unnamed.DroneCommandCodec;
 import unnamed.LxUtil;
 import unnamed.OsmMapManager;
 
-public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener, lxFlySetView.Callback, View.OnClickListener, lxSettingView.Callback, com.velneRia.SettingListener, FrgmGpsCtrl.Listener, lxEglView.GestureCbk, lxEglView.SnapshotCbk, Callbacks.StateListener, Backends.StateListener, Backends.BackendListener, Backends.FrameListener, Backends.DeviceListener, Backends.ErrorListener, CameraHelper.DataListener {
+public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.ActionListener, lxFlySetView.Callback, View.OnClickListener, lxSettingView.Callback, com.velneRia.lxSettingViewOld.SettingListener, FrgmGpsCtrl.Listener, lxEglView.GestureCbk, lxEglView.SnapshotCbk, Callbacks.StateListener, Backends.StateListener, Backends.BackendListener, Backends.FrameListener, Backends.DeviceListener, Backends.ErrorListener, CameraHelper.DataListener {
     private static final String TAG = "ActGpsCtrl";
     public static final String MIRROR_STATE_KEY = "eMirrorStateKey";
     private lxBtn backBtn2;
@@ -250,7 +250,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener,
                             // the state.
                             if (!ActGpsCtrl.isPaused(ActGpsCtrl.this)) {
                                 ActGpsCtrl.setSnapping(ActGpsCtrl.this, true);
-                                ActGpsCtrl.invokeConfirm(ActGpsCtrl.this, new com.velneRia.ConfirmCallback() {
+                                ActGpsCtrl.invokeConfirm(ActGpsCtrl.this, new com.velneRia.lxConfirmView.ConfirmCallback() {
                                     @Override
                                     public void onConfirm(lxConfirmView view, int tag) {
                                         String message = "onlxConfirmViewCbk: " + tag;
@@ -297,7 +297,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener,
                                     getString(R.string.confirm_view_follow_slider),
                                     getString(R.string.confirm_view_follow_botm_l),
                                     getString(R.string.confirm_view_follow_botm_r),
-                                    R.mipmap.tipfollowme_s_icon, new com.velneRia.ConfirmCallback() {
+                                    R.mipmap.tipfollowme_s_icon, new com.velneRia.lxConfirmView.ConfirmCallback() {
                                 @Override
                                 public void onConfirm(lxConfirmView view, int tag) {
                                     if (tag != 0) {
@@ -359,7 +359,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener,
                                     getString(R.string.confirm_view_headless_slider),
                                     getString(R.string.confirm_view_headless_botm_l),
                                     getString(R.string.confirm_view_headless_botm_r),
-                                    R.mipmap.tipnohead_s_icon, new com.velneRia.ConfirmCallback() {
+                                    R.mipmap.tipnohead_s_icon, new com.velneRia.lxConfirmView.ConfirmCallback() {
                                 @Override
                                 public void onConfirm(lxConfirmView view, int tag) {
                                     if (tag != 0) {
@@ -411,7 +411,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener,
                             getString(R.string.confirm_view_point_slider),
                             getString(R.string.confirm_view_point_botm_l),
                             getString(R.string.confirm_view_point_botm_r),
-                            R.mipmap.tipround_s_icon, new com.velneRia.ConfirmCallback() {
+                            R.mipmap.tipround_s_icon, new com.velneRia.lxConfirmView.ConfirmCallback() {
                         @Override
                         public void onConfirm(lxConfirmView view, int tag) {
                             if (tag != 0) {

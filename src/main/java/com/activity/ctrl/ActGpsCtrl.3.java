@@ -47,11 +47,11 @@ import unnamed.ViewLayout;
 import unnamed.Waypoints;
 
 public class ActGpsCtrl extends ActBasic implements
-        com.velneRia.ActionListener,
+        com.velneRia.lxPtzHTimView.ActionListener,
         com.velneRia.Callback,
         View.OnClickListener,
         com.velneRia.Callback,
-        com.velneRia.SettingListener,
+        com.velneRia.lxSettingViewOld.SettingListener,
         FrgmGpsCtrl.Listener,
         lxEglView.GestureCbk,
         lxEglView.SnapshotCbk,
@@ -187,7 +187,7 @@ public class ActGpsCtrl extends ActBasic implements
                     getString(com.xdrone.app.R.string.confirm_view_gps_botm_l),
                     getString(com.xdrone.app.R.string.confirm_view_gps_botm_r),
                     com.xdrone.app.R.mipmap.tippoint_s_icon,
-                    new com.velneRia.ConfirmCallback() {
+                    new com.velneRia.lxConfirmView.ConfirmCallback() {
                         @Override
                         public void onResult(lxConfirmView view, int result) {
                             ActGpsCtrl.getPopup(ActGpsCtrl.this).dismiss();
@@ -221,7 +221,7 @@ public class ActGpsCtrl extends ActBasic implements
                     });
         } else {
             lastUpdateTime = 0L;
-            showSubmitAgainWindow(new com.velneRia.SubmitCallback() {
+            showSubmitAgainWindow(new com.velneRia.lxSubmitView.SubmitCallback() {
                 @Override
                 public void onResult(lxSubmitView view, int result) {
                     ActGpsCtrl.getPopup(ActGpsCtrl.this).dismiss();
@@ -545,7 +545,7 @@ public class ActGpsCtrl extends ActBasic implements
         return true;
     }
 
-    private void showCalibrationPopup(int mode, String s1, String s2, com.velneRia.CloseListener listener) {
+    private void showCalibrationPopup(int mode, String s1, String s2, com.velneRia.lxCalibrationView.CloseListener listener) {
         // No popup is shown without the anchor container.
         if (bottomContainer == null) {
             return;
@@ -598,7 +598,7 @@ public class ActGpsCtrl extends ActBasic implements
     }
 
     private void showConfirmPopup(int icon, String tip1, String tip2, String slider, String leftText, String rightText,
-                                  int smallIcon, com.velneRia.ConfirmCallback callback) {
+                                  int smallIcon, com.velneRia.lxConfirmView.ConfirmCallback callback) {
         FrameLayout layout = (FrameLayout) getLayoutInflater().inflate(com.xdrone.app.R.layout.lx_confirm_window, null);
         lxConfirmView view = new lxConfirmView(this);
         layout.addView(view);

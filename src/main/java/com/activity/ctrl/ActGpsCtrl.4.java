@@ -45,11 +45,11 @@ import unnamed.LogStore;
 import unnamed.LxUtil;
 
 public class ActGpsCtrl extends ActBasic implements
-        com.velneRia.ActionListener,
+        com.velneRia.lxPtzHTimView.ActionListener,
         com.velneRia.Callback,
         View.OnClickListener,
         com.velneRia.Callback,
-        com.velneRia.SettingListener,
+        com.velneRia.lxSettingViewOld.SettingListener,
         FrgmGpsCtrl.Listener,
         lxEglView.GestureCbk,
         lxEglView.SnapshotCbk,
@@ -114,7 +114,7 @@ public class ActGpsCtrl extends ActBasic implements
         Track
     }
 
-    private void showConfirmWindow2(com.velneRia.ConfirmCallback callback) {
+    private void showConfirmWindow2(com.velneRia.lxConfirmView.ConfirmCallback callback) {
         FrameLayout mContent = (FrameLayout) getLayoutInflater().inflate(R.layout.lx_confirm_window, null);
         lxConfirmView mainView = new lxConfirmView(this);
         mContent.addView(mainView);
@@ -191,7 +191,7 @@ public class ActGpsCtrl extends ActBasic implements
         }
     }
 
-    private void showCtrlSetWindow(com.velneRia.ModeListener listener) {
+    private void showCtrlSetWindow(com.velneRia.lxCtrlSetView.ModeListener listener) {
         FrameLayout mContent = (FrameLayout) getLayoutInflater().inflate(R.layout.lx_confirm_window, null);
         lxCtrlSetView mainView = new lxCtrlSetView(this);
         mContent.addView(mainView);
@@ -266,7 +266,7 @@ public class ActGpsCtrl extends ActBasic implements
             if (calibPopup != null && calibPopup.isShowing()) {
                 calibPopup.dismiss();
             }
-            showCalibrationPopup(isVertical ? R.mipmap.tipcalib_v_icon : R.mipmap.tipcalib_h_icon, null, getString(isVertical ? R.string.calibration_v_tp2 : R.string.calibration_h_tp2), new com.velneRia.CloseListener() {
+            showCalibrationPopup(isVertical ? R.mipmap.tipcalib_v_icon : R.mipmap.tipcalib_h_icon, null, getString(isVertical ? R.string.calibration_v_tp2 : R.string.calibration_h_tp2), new com.velneRia.lxCalibrationView.CloseListener() {
                 @Override
                 public void onClose(lxCalibrationView view, int tag) {
                     ActGpsCtrl.getMainPopup(ActGpsCtrl.this).dismiss();
@@ -461,7 +461,7 @@ public class ActGpsCtrl extends ActBasic implements
         return result;
     }
 
-    private void showSubmitAgainWindow(com.velneRia.SubmitCallback callback) {
+    private void showSubmitAgainWindow(com.velneRia.lxSubmitView.SubmitCallback callback) {
         FrameLayout mContent = (FrameLayout) getLayoutInflater().inflate(R.layout.lx_confirm_window, null);
         lxSubmitView mainView = new lxSubmitView(this);
         mContent.addView(mainView);

@@ -47,7 +47,7 @@ import unnamed.Logger;
 import unnamed.OsmMapManager;
 import unnamed.Prefs;
 
-public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener, com.velneRia.Callback, View.OnClickListener, com.velneRia.Callback, com.velneRia.SettingListener,
+public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.ActionListener, com.velneRia.Callback, View.OnClickListener, com.velneRia.Callback, com.velneRia.lxSettingViewOld.SettingListener,
         FrgmGpsCtrl.Listener, lxEglView.GestureCbk, lxEglView.SnapshotCbk, Callbacks.StateListener, Backends.StateListener, Backends.BackendListener, Backends.FrameListener, Backends.DeviceListener, Backends.ErrorListener, CameraHelper.DataListener {
     /**
      * Stops recording. Sends the stop command to the drone only while it is connected with a TF

@@ -39,8 +39,8 @@ import unnamed.OsmMapManager;
 import unnamed.Prefs;
 import unnamed.ViewFactory;
 
-public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener, com.velneRia.Callback, View.OnClickListener,
-		com.velneRia.Callback, com.velneRia.SettingListener, FrgmGpsCtrl.Listener, lxEglView.GestureCbk, lxEglView.SnapshotCbk,
+public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.ActionListener, com.velneRia.Callback, View.OnClickListener,
+		com.velneRia.Callback, com.velneRia.lxSettingViewOld.SettingListener, FrgmGpsCtrl.Listener, lxEglView.GestureCbk, lxEglView.SnapshotCbk,
 		Callbacks.StateListener, Backends.ErrorListener, Backends.DeviceListener, Backends.BackendListener, Backends.StateListener,
 		Backends.FrameListener, CameraHelper.DataListener {
 

@@ -43,8 +43,8 @@ import unnamed.LxUtil;
  * GPS飞控主界面
  */
 public class ActGpsCtrl extends ActBasic implements
-        com.velneRia.ActionListener, lxFlySetView.Callback, View.OnClickListener
-        , lxSettingView.Callback, com.velneRia.SettingListener
+        com.velneRia.lxPtzHTimView.ActionListener, lxFlySetView.Callback, View.OnClickListener
+        , lxSettingView.Callback, com.velneRia.lxSettingViewOld.SettingListener
         , FrgmGpsCtrl.Listener, lxEglView.GestureCbk, lxEglView.SnapshotCbk
         , Callbacks.StateListener, Backends.StateListener, Backends.BackendListener
         , Backends.FrameListener, Backends.DeviceListener, Backends.ErrorListener, CameraHelper.DataListener {
@@ -179,7 +179,7 @@ public class ActGpsCtrl extends ActBasic implements
         }
     }
 
-    public static void showConfirmDialog(ActGpsCtrl ctrl, int bigIcon, String tip1, String tip2, String sliderText, String leftText, String rightText, int smallIcon, com.velneRia.ConfirmCallback callback) {
+    public static void showConfirmDialog(ActGpsCtrl ctrl, int bigIcon, String tip1, String tip2, String sliderText, String leftText, String rightText, int smallIcon, com.velneRia.lxConfirmView.ConfirmCallback callback) {
         ctrl.showConfirmPopup(bigIcon, tip1, tip2, sliderText, leftText, rightText, smallIcon, callback);
     }
 
@@ -206,7 +206,7 @@ public class ActGpsCtrl extends ActBasic implements
         ctrl.applyFragmentLock(arg1);
     }
 
-    public static void invokeConfirm(ActGpsCtrl ctrl, com.velneRia.ConfirmCallback cb) {
+    public static void invokeConfirm(ActGpsCtrl ctrl, com.velneRia.lxConfirmView.ConfirmCallback cb) {
         ctrl.showConfirmWindow(cb);
     }
 
@@ -392,7 +392,7 @@ public class ActGpsCtrl extends ActBasic implements
      */
     private void showCtrlSetView() {
         isCtrlSetShown = true;
-        showCtrlSetWindow(new com.velneRia.ModeListener() {
+        showCtrlSetWindow(new com.velneRia.lxCtrlSetView.ModeListener() {
             @Override
             public void onClose(lxCtrlSetView view) {
                 getPopup(ActGpsCtrl.this).dismiss();
@@ -413,7 +413,7 @@ public class ActGpsCtrl extends ActBasic implements
      * parameter is sent for them, and unlisted actions do nothing.
      */
     @Override
-    public void onAction(lxSettingView arg1, com.velneRia.Action arg2) {
+    public void onAction(lxSettingView arg1, com.velneRia.lxSettingView.Action arg2) {
         Backend.ParamKey paramKey = Backend.ParamKey.eNil;
         switch (arg2) {
             case eFormat:
@@ -597,7 +597,7 @@ public class ActGpsCtrl extends ActBasic implements
             showConfirmPopup(R.mipmap.tipgohome_b_cion, getString(R.string.confirm_view_return_tip1),
                     getString(R.string.confirm_view_return_tip2), getString(R.string.confirm_view_return_slider),
                     getString(R.string.confirm_view_return_botm_l),
-                    getString(R.string.confirm_view_return_botm_r), R.mipmap.tipgohome_s_icon, new com.velneRia.ConfirmCallback() {
+                    getString(R.string.confirm_view_return_botm_r), R.mipmap.tipgohome_s_icon, new com.velneRia.lxConfirmView.ConfirmCallback() {
                         @Override
                         public void onConfirm(lxConfirmView view, int index) {
                             // The popup is dismissed for every choice, but index 0 sends nothing.

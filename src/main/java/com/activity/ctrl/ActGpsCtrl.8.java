@@ -51,8 +51,8 @@ import unnamed.LxUtil;
 
 public class ActGpsCtrl extends ActBasic implements Callbacks.StateListener, Backends.StateListener, Backends.BackendListener,
         Backends.FrameListener, Backends.DeviceListener, Backends.ErrorListener, CameraHelper.DataListener,
-        com.velneRia.Callback, com.velneRia.SettingListener,
-        lxEglView.GestureCbk, lxEglView.SnapshotCbk, com.velneRia.Callback, FrgmGpsCtrl.Listener, com.velneRia.ActionListener,
+        com.velneRia.Callback, com.velneRia.lxSettingViewOld.SettingListener,
+        lxEglView.GestureCbk, lxEglView.SnapshotCbk, com.velneRia.Callback, FrgmGpsCtrl.Listener, com.velneRia.lxPtzHTimView.ActionListener,
         View.OnClickListener {
 
     static public interface ResultCallback {
@@ -667,7 +667,7 @@ public class ActGpsCtrl extends ActBasic implements Callbacks.StateListener, Bac
         showConfirmPopup(R.mipmap.tipunlock_b_icon, getString(R.string.confirm_view_unlock_tip1),
                 getString(R.string.confirm_view_unlock_tip2),
                 getString(R.string.confirm_view_unlock_slider),
-                null, null, 0, new com.velneRia.ConfirmCallback() {
+                null, null, 0, new com.velneRia.lxConfirmView.ConfirmCallback() {
                     @Override
                     public void onConfirm(lxConfirmView view, int confirmed) {
                         getPopup(ActGpsCtrl.this).dismiss();

@@ -44,7 +44,7 @@ import unnamed.OsmMapManager;
 import unnamed.Logger;
 import unnamed.Prefs;
 
-public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener, lxFlySetView.Callback, View.OnClickListener, lxSettingView.Callback, com.velneRia.SettingListener, FrgmGpsCtrl.Listener, lxEglView.GestureCbk, lxEglView.SnapshotCbk, Callbacks.StateListener, Backends.StateListener, Backends.BackendListener, Backends.FrameListener, Backends.DeviceListener, Backends.ErrorListener, CameraHelper.DataListener {
+public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.ActionListener, lxFlySetView.Callback, View.OnClickListener, lxSettingView.Callback, com.velneRia.lxSettingViewOld.SettingListener, FrgmGpsCtrl.Listener, lxEglView.GestureCbk, lxEglView.SnapshotCbk, Callbacks.StateListener, Backends.StateListener, Backends.BackendListener, Backends.FrameListener, Backends.DeviceListener, Backends.ErrorListener, CameraHelper.DataListener {
     /**
      * Preference key holding the last vertical mirror state.
      */
@@ -126,7 +126,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener,
             String str2 =  String.format(Locale.ENGLISH, getString(R.string.confirm_view_takeoff_tip2),
                     lxFlySetView.toDisplayUnit(flySetView.getIsMetric(), 1.5F), lxFlySetView.getDistanceUnit(flySetView.getIsMetric(), this));
             showConfirmPopup(R.mipmap.tiptakeoff_b_icon, str1, str2, getString(R.string.confirm_view_takeoff_slider),
-                    null, null, 0, new com.velneRia.ConfirmCallback() {
+                    null, null, 0, new com.velneRia.lxConfirmView.ConfirmCallback() {
                         @Override
                         public void onConfirm(lxConfirmView dialog, int checkboxState) {
                             getPopup(ActGpsCtrl.this).dismiss();
@@ -149,7 +149,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener,
             String str2 = getString(R.string.confirm_view_landing_tip2);
 
             showConfirmPopup(R.mipmap.tipland_b_icon, str1, str2, getString(R.string.confirm_view_landing_slider),
-                    null, null, 0, new com.velneRia.ConfirmCallback() {
+                    null, null, 0, new com.velneRia.lxConfirmView.ConfirmCallback() {
                         @Override
                         public void onConfirm(lxConfirmView dialog, int checkboxState) {
                             getPopup(ActGpsCtrl.this).dismiss();
@@ -190,7 +190,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.ActionListener,
     }
 
     @Override
-    public void onButtonAction(lxPtzHTimView ptzView, com.velneRia.ButtonAction action) {
+    public void onButtonAction(lxPtzHTimView ptzView, com.velneRia.lxPtzHTimView.ButtonAction action) {
         switch (action) {
             case eReset:
                 // Reset only raises flagE and never clears it here.

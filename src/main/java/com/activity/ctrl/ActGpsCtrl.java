@@ -44,8 +44,8 @@ import unnamed.UiUtil;
 import unnamed.VideoDecoder;
 
 public class ActGpsCtrl extends ActBasic
-        implements com.velneRia.ActionListener, lxFlySetView.Callback, View.OnClickListener,
-        com.velneRia.SettingListener, com.velneRia.SettingListener, FrgmGpsCtrl.Listener, lxEglView.GestureCbk,
+        implements com.velneRia.lxPtzHTimView.ActionListener, lxFlySetView.Callback, View.OnClickListener,
+        com.velneRia.lxSettingViewOld.SettingListener, com.velneRia.lxSettingViewOld.SettingListener, FrgmGpsCtrl.Listener, lxEglView.GestureCbk,
         lxEglView.SnapshotCbk, VideoDecoder.StateListener, DeviceManager.BackendListener,
         DeviceManager.FrameListener, DeviceManager.DeviceListener, DeviceManager.ErrorListener,
         DeviceManager.DataListener, MapTracker.Listener {

@@ -349,7 +349,7 @@ public class ActLogin extends ActBasic implements View.OnClickListener, com.alme
         String langTag = lang + (TextUtils.isEmpty(lnTy) ? "" : ("-" + lnTy));
         Logger.debug(TAG, "onRegister:lang:%s, cnty:%s  lange:%s", lang, lnTy, langTag, logName);
         String url = ApiClient.buildRegistUrl(email, pwd, langTag, cnCode
-                , lxApplication.activityStack.getLanguageCode(this, locale));
+                , lxApplication.PushInfo.getLanguageCode(this, locale));
         ApiClient.getAsync(url, 5000, null, new ApiClient.ResultCallback() {
             @Override
             public void onResult(Object param, final String result) {

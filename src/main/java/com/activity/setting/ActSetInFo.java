@@ -282,7 +282,7 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
 				com.almeDor.lxInputView.InputType.TEXT,
 				null,
 				getString(R.string.actsetinfo_niker),
-				new lxIptWindows.InputListener() {
+				new lxIptWindows.OnConfirmListener() {
 					@Override
 					public void onConfirm(final lxIptWindows pWindow, final String pValue) {
 						// An empty nickname is refused and the window stays open.
@@ -303,7 +303,7 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
 				com.almeDor.lxInputView.InputType.NUMBER,
 				null,
 				getString(R.string.actsetinfo_age),
-				new lxIptWindows.InputListener() {
+				new lxIptWindows.OnConfirmListener() {
 					@Override
 					public void onConfirm(final lxIptWindows pWindow,
 					                      final String pValue) {
@@ -320,7 +320,7 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
 				com.almeDor.lxInputView.InputType.PHONE,
 				null,
 				getString(R.string.actsetinfo_tel),
-				new lxIptWindows.InputListener() {
+				new lxIptWindows.OnConfirmListener() {
 					@Override
 					public void onConfirm(final lxIptWindows pWindow,
 					                      final String pValue) {
@@ -335,7 +335,7 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
 				com.almeDor.lxInputView.InputType.EMAIL,
 				null,
 				getString(R.string.actsetinfo_email),
-				new lxIptWindows.InputListener() {
+				new lxIptWindows.OnConfirmListener() {
 					@Override
 					public void onConfirm(final lxIptWindows pWindow,
 					                      final String pValue) {
@@ -420,7 +420,7 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
 
 		final String pRqTip = getString(R.string.sendNetWorkRq);
 		// The loader timeout and the request timeout are both 10 s.
-		pLoadView.show(pRqTip, 10000L, new lxLoadView.TimeoutListener() {
+		pLoadView.show(pRqTip, 10000L, new lxLoadView.LoadTimeoutListener() {
 			@Override
 			public void onTimeout(final lxLoadView pView) {
 				LxUtil.showToast(ActSetInFo.this, getString(R.string.rqTimeOut));

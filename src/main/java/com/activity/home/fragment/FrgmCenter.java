@@ -45,7 +45,7 @@ import unnamed.ViewFactory;
  * User centre tab. It has a menu page (mainScroll) and a stats page (statsScroll), and both sit
  * below topView, starting at topHeight. The stats come from the shared LogStore instance.
  */
-public class FrgmCenter extends FrgmBasic implements com.almeDor.lxCenterItemView.OnSelectListener, com.velneRia.NextClickListener, View.OnClickListener {
+public class FrgmCenter extends FrgmBasic implements com.almeDor.lxCenterItemView.OnSelectListener, com.velneRia.lxCenterTopView.NextClickListener, View.OnClickListener {
     private static final String TAG = "FrgmCenter";
 
     private ImageView topImage = null;

@@ -40,7 +40,7 @@ public class FrgmHelp extends FrgmBasic implements ViewPager.OnPageChangeListene
      * The result is passed as the size argument when the help image is created in bindMainView.
      */
     private int getHelpImageSize() {
-        boolean deviceTypeFlag = Backends.checkDeviceType(activity);
+        boolean deviceTypeFlag = Backends.isNotMjxType(activity);
         int value = (int) Prefs.getValue(activity, "eCtrlModeKey", 2);
         boolean equals = getString(R.string.help_language).equals("zh");
         return 0;
@@ -51,7 +51,7 @@ public class FrgmHelp extends FrgmBasic implements ViewPager.OnPageChangeListene
      * there are at least two pages, so a single page shows no dots.
      */
     private void initPages(ViewGroup container) {
-        boolean deviceTypeFlag = Backends.checkDeviceType(activity);
+        boolean deviceTypeFlag = Backends.isNotMjxType(activity);
         List<Integer> mVideoRes = new ArrayList<>();
         String helpLanguage = getString(R.string.help_language);
         // Both lists are cleared first so that binding again does not append duplicates. pageViews

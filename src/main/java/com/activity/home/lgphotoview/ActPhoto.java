@@ -221,7 +221,7 @@ public class ActPhoto extends Activity {
         this.adapter = new lgPhotoAdapter(this);
         this.viewPager.setAdapter(this.adapter);
         this.viewPager.addOnPageChangeListener(this.pageChangeListener);
-        this.adapter.itemClickListener = new com.activity.home.lgphotoview.PhotoClickListener() {
+        this.adapter.itemClickListener = new lgPhotoAdapter.PhotoClickListener() {
             @Override
             public void onPhotoClick(String path) {
                 // Tapping a photo toggles the top bar between visible and gone.
@@ -601,7 +601,7 @@ public class ActPhoto extends Activity {
 
     @Override
     public void onDestroy() {
-        LxUtil.releaseResources();
+        LxUtil.cancelToast();
         super.onDestroy();
     }
 

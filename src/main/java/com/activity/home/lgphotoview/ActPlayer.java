@@ -487,7 +487,7 @@ public class ActPlayer extends Activity
 			player.lgAvRelease();
 			player = null;
 		}
-		LxUtil.release();
+		LxUtil.cancelToast();
         super.onDestroy();
     }
 

@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import uk.co.senab.photoview.PhotoView;
 import unnamed.FileHelper;
 import unnamed.ImageEngine;
 import unnamed.LxUtil;
