@@ -63,7 +63,7 @@ public class lxAVPlayer {
     public static String getInfo(Context context,String tag){
         try{
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return appInfo.metaData.getString(tag);
+            return appInfo.metaData == null ? null : appInfo.metaData.getString(tag);
         }catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -323,7 +323,7 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback {
         ApplicationInfo applicationInfo;
         try {
             applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            return applicationInfo.metaData.getString(key);
+            return applicationInfo.metaData == null ? null : applicationInfo.metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;

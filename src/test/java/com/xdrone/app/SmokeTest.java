@@ -1,0 +1,19 @@
+package com.xdrone.app;
+
+import static org.junit.Assert.assertNotNull;
+
+import com.activity.basic.lxApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmokeTest {
+    @Test
+    public void appStarts() {
+        assertNotNull(RuntimeEnvironment.getApplication());
+        assertNotNull(lxApplication.getInstance());
+    }
+}
