@@ -611,10 +611,10 @@ public class lxFlySetView extends FrameLayout implements
 
         // With a null config every slider takes its own default. Values are truncated to int
         // before the range checks.
-        int rd = (int)(config == null ? radiusSlider.defaultValue  : config.getSpeedAlt());
-        int dc = (int)(config == null ? distanceSlider.defaultValue : config.getReturnRaw());
-        int da = (int)(config == null ? altitudeSlider.defaultValue: config.getCircleRaw());
-        int rh = (int)(config ==  null? returnSlider.defaultValue  : config.getGroundSpeed());
+        int rd = (int)(config == null ? radiusSlider.defaultValue  : config.getCircleRadius());
+        int dc = (int)(config == null ? distanceSlider.defaultValue : config.getFenceDistance());
+        int da = (int)(config == null ? altitudeSlider.defaultValue: config.getFenceAltitude());
+        int rh = (int)(config ==  null? returnSlider.defaultValue  : config.getReturnAltitude());
 
         // 超出范围时距离取上限，高度取最大值
         if (dc < (int)distanceSlider.minValue || dc > (int)distanceSlider.maxValue) dc = (int)(distanceSlider.getmaxLimtValue());
@@ -671,10 +671,10 @@ public class lxFlySetView extends FrameLayout implements
      */
     public void applyConfigLite(DroneCommandCodec.FlightStatus config, boolean clear) {
 
-        int rd = (int)(config == null ? radiusSlider.defaultValue  : config.getSpeedAlt());
-        int dc = (int)(config == null ? distanceSlider.defaultValue : config.getReturnRaw());
-        int da = (int)(config == null ? altitudeSlider.defaultValue: config.getCircleRaw());
-        int rh = (int)(config == null ?  returnSlider.defaultValue  : config.getGroundSpeed());
+        int rd = (int)(config == null ? radiusSlider.defaultValue  : config.getCircleRadius());
+        int dc = (int)(config == null ? distanceSlider.defaultValue : config.getFenceDistance());
+        int da = (int)(config == null ? altitudeSlider.defaultValue: config.getFenceAltitude());
+        int rh = (int)(config == null ?  returnSlider.defaultValue  : config.getReturnAltitude());
 
         // 距离和高度为 2000 时按 0 处理
         if (dc == 2000) dc = 0;

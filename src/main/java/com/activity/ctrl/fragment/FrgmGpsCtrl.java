@@ -1457,7 +1457,7 @@ public class FrgmGpsCtrl extends FrgmBasic
 		codec.rcControl.highSpeed = false;
 		codec.rcControl.stop = false;
 
-		int fmode = codec.flightStatus.getLevel();
+		int fmode = codec.flightStatus.getNumSV();
 		// GPS mode is reported only when the flight status level is 7 or higher.
 		codec.rcControl.gpsMode = (fmode >= 7);
 
@@ -1469,7 +1469,7 @@ public class FrgmGpsCtrl extends FrgmBasic
 		codec.rcControl.ptzUp = ptzSlider.getPercent() > 0.5f;
 		codec.rcControl.ptzDown = ptzSlider.getPercent() < 0.5f;
 
-		return codec.encode(codec.rcControl);
+		return codec.buildRcControl(codec.rcControl);
 	}
 
 	public void setLampSelected(boolean selected) {
