@@ -55,8 +55,7 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.CoordinateUtils.GeoPoint;
-import unnamed.FlightRecords.FlightRecord;
-import unnamed.MapPresenter.RouteVisitor;
+import unnamed.OsmMapManager.RouteListener;
 
 /**
  * Hosts a Google MapView and owns the numbered route markers, the plane and drone markers, the
@@ -110,7 +109,6 @@ public class GoogleMapPresenter extends MapPresenterBase implements
      * Reset by attach. The check in onLocationUpdate applies only when showMarker is false.
      */
     private boolean firstFix = true;
-    private long lastLocationTime = 0;
     private String region = null;
     /**
      * True while a lookup runs. It stays true once a locality has been found, which stops further
@@ -517,7 +515,7 @@ public class GoogleMapPresenter extends MapPresenterBase implements
     }
 
     @Override
-    public int iterateRoute(int times, RouteVisitor visitor) {
+    public int iterateRoute(int times, RouteListener visitor) {
         synchronized (markers) {
             int length = markers.size();
             int n = Math.max(1, times);
@@ -700,7 +698,7 @@ public class GoogleMapPresenter extends MapPresenterBase implements
     @Override
     public boolean moveToCurrent() {
         synchronized (currentPoint) {
-            if (googleMap == null || currentPoint.isZero()) {
+            if (googleMap == null || currentPoint.isEmpty()) {
                 return false;
             }
             moveCameraTo(new LatLng(currentPoint.latitude, currentPoint.longitude), zoom);
@@ -929,7 +927,7 @@ public class GoogleMapPresenter extends MapPresenterBase implements
     }
 
     @Override
-    public void updatePlane(FlightRecord flightRecord) {
+    public void updatePlane(LogStore.LogEntry flightRecord) {
         if (flightRecord == null) {
             return;
         }
@@ -1005,7 +1003,7 @@ public class GoogleMapPresenter extends MapPresenterBase implements
             droneMarker.setRotation(360f - offset);
         }
         this.accuracyRadius = accuracy;
-        if (currentPoint.isZero() || currentPoint.isUnset()) {
+        if (currentPoint.isEmpty() || currentPoint.isOutOfRange()) {
             return;
         }
         updateAccuracyCircle(currentPoint.latitude, currentPoint.longitude, accuracyRadius);

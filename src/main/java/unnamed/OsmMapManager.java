@@ -50,7 +50,7 @@ public class OsmMapManager implements SensorEventListener {
      * mapType and uses a presenter. Only Google is registered, so switchMapType returns early
      * while the size is below two.
      */
-    private final Map<MapType, MapImpl> mapImpls = new HashMap<MapType, MapImpl>() {
+    private final Map<MapType, MapPresenterBase> mapImpls = new HashMap<MapType, MapPresenterBase>() {
         {
             put(MapType.Google, new GoogleMapPresenter());          //谷歌地图
         }
@@ -58,7 +58,7 @@ public class OsmMapManager implements SensorEventListener {
     private SensorManager sensorManager;
     private Sensor sensor;
     private OnMapListener listener = null;
-    private final ConfigStore.LatLng2 currentPoint = new ConfigStore.LatLng2();
+    private final CoordinateUtils.GeoPoint currentPoint = new CoordinateUtils.GeoPoint();
 
     public enum MapType {Null, Gaoder, Google}
 
@@ -72,9 +72,9 @@ public class OsmMapManager implements SensorEventListener {
     /**
      * 设置地图状态
      */
-    public void setMapStyle(FlightRecord record) {
+    public void setMapStyle(LogStore.LogEntry record) {
         synchronized (mapImpls) {
-            MapImpl impl = mapImpls.get(mapType);
+            MapPresenterBase impl = mapImpls.get(mapType);
             if (null != impl) impl.updatePlane(record);
         }
     }
@@ -94,21 +94,21 @@ public class OsmMapManager implements SensorEventListener {
         // The cached point above is updated even when no presenter is active.
         synchronized (mapImpls) {
             //如果map引用不为空
-            MapImpl impl = mapImpls.get(mapType);
+            MapPresenterBase impl = mapImpls.get(mapType);
             if (null != impl) impl.updateTarget(lat, lon, zoom, tilt);   //更新点
         }
     }
 
     public void clearOverlays() {
         synchronized (mapImpls) {
-            MapImpl impl = mapImpls.get(mapType);
+            MapPresenterBase impl = mapImpls.get(mapType);
             if (null != impl) impl.clearMarkers();
         }
     }
 
     public void setTrafficEnabled(boolean autoPos) {
         synchronized (mapImpls) {
-            MapImpl impl = mapImpls.get(mapType);
+            MapPresenterBase impl = mapImpls.get(mapType);
             if (null != impl) {
                 impl.setAutoCenter(autoPos);
             }
@@ -117,7 +117,7 @@ public class OsmMapManager implements SensorEventListener {
 
     public void setBuildingsEnabled(boolean autoPos) {     //建筑
         synchronized (mapImpls) {
-            MapImpl impl = mapImpls.get(mapType);
+            MapPresenterBase impl = mapImpls.get(mapType);
             if (null != impl) {
                 impl.setSatelliteMode(autoPos);
             }
@@ -138,7 +138,7 @@ public class OsmMapManager implements SensorEventListener {
         mapType = type;                                                           //地图类型赋值
         synchronized (mapImpls) {
             for (MapType t : mapImpls.keySet()) {
-                MapImpl impl = mapImpls.get(t);
+                MapPresenterBase impl = mapImpls.get(t);
 
                 if (null != impl) {
                     impl.listener = t == mapType ? listener : null;             // only the current map keeps the listener
@@ -161,14 +161,14 @@ public class OsmMapManager implements SensorEventListener {
 
     public void setPolygonPoints(List<PointF> points) {
         synchronized (mapImpls) {
-            MapImpl impl = mapImpls.get(mapType);
+            MapPresenterBase impl = mapImpls.get(mapType);
             if (null != impl) impl.onTouchPath(points);
         }
     }
 
     public int addMarker(int count, RouteListener l) {
         synchronized (mapImpls) {
-            MapImpl impl = mapImpls.get(mapType);
+            MapPresenterBase impl = mapImpls.get(mapType);
             return null != impl ? impl.iterateRoute(count, l) : 0;
         }
     }
@@ -201,22 +201,22 @@ public class OsmMapManager implements SensorEventListener {
 
     public boolean containsPoint(double lat, double lon) {
         synchronized (mapImpls) {
-            MapImpl impl = mapImpls.get(mapType);
+            MapPresenterBase impl = mapImpls.get(mapType);
             return null != impl && impl.addMarkerAt(lat, lon);
         }
     }
 
     public void reset() {
         synchronized (mapImpls) {
-            MapImpl impl = mapImpls.get(mapType);
+            MapPresenterBase impl = mapImpls.get(mapType);
             if (null != impl) impl.reset();
         }
     }
 
     public long getLastUpdateTime() {
         synchronized (mapImpls) {
-            MapImpl impl = mapImpls.get(mapType);
-            return null != impl ? impl.lastUpdateTime : 0;
+            MapPresenterBase impl = mapImpls.get(mapType);
+            return null != impl ? impl.lastLocationTime : 0;
         }
     }
 
@@ -224,12 +224,12 @@ public class OsmMapManager implements SensorEventListener {
     默认地图类型
      */
     public MapType getDefaultMapType() {
-        for (Map.Entry<MapType, MapImpl> kv : mapImpls.entrySet()) {
+        for (Map.Entry<MapType, MapPresenterBase> kv : mapImpls.entrySet()) {
             String message = "getDefaultMapType: " + kv.getKey();
         }
         // HashMap order does not follow the enum order, so the default is whichever key the map
         // yields first. Null is returned only when no presenter exists.
-        final Iterator<Map.Entry<MapType, MapImpl>> i = mapImpls.entrySet().iterator();
+        final Iterator<Map.Entry<MapType, MapPresenterBase>> i = mapImpls.entrySet().iterator();
         if (i.hasNext()) return i.next().getKey();
         return MapType.Null;
     }
@@ -240,22 +240,22 @@ public class OsmMapManager implements SensorEventListener {
      * @return 返回地图的中心点坐标
      */
 
-    public ConfigStore.LatLng2 getCenter() {
+    public CoordinateUtils.GeoPoint getCenter() {
         synchronized (mapImpls) {
-            MapImpl impl = mapImpls.get(mapType);
+            MapPresenterBase impl = mapImpls.get(mapType);
             // Returns a fresh empty point when no presenter is active, never null.
-            return null != impl ? impl.getCurrentPoint() : new ConfigStore.LatLng2();
+            return null != impl ? impl.getCurrentPoint() : new CoordinateUtils.GeoPoint();
         }
     }
 
-    public ConfigStore.LatLng2 getCurrentPoint() {
+    public CoordinateUtils.GeoPoint getCurrentPoint() {
         // Returns the shared cached instance that updateCamera changes in place, not a copy.
         return currentPoint;
     }
 
-    public ConfigStore.LatLng2 getPointAt(int idx) {
+    public CoordinateUtils.GeoPoint getPointAt(int idx) {
         synchronized (mapImpls) {
-            MapImpl impl = mapImpls.get(mapType);
+            MapPresenterBase impl = mapImpls.get(mapType);
             // Null when no presenter is active.
             return null != impl ? impl.getPoint(idx) : null;
         }
@@ -267,29 +267,29 @@ public class OsmMapManager implements SensorEventListener {
 
     public FrameLayout getMapContainer() {
         synchronized (mapImpls) {
-            MapImpl impl = mapImpls.get(mapType);
+            MapPresenterBase impl = mapImpls.get(mapType);
             return null != impl ? impl.getMapView() : null;
         }
     }
 
     public int getLevel() {
         synchronized (mapImpls) {
-            MapImpl impl = mapImpls.get(mapType);
+            MapPresenterBase impl = mapImpls.get(mapType);
             return null != impl ? impl.getMarkerCount() : 0;
         }
     }
 
     public float getZoomLevel() {
         synchronized (mapImpls) {
-            MapImpl impl = mapImpls.get(mapType);
+            MapPresenterBase impl = mapImpls.get(mapType);
             // -1 signals that no map is active.
-            return null != impl ? impl.zoomLevel : -1;
+            return null != impl ? impl.zoom : -1;
         }
     }
 
     public boolean isReady() {
         synchronized (mapImpls) {
-            MapImpl impl = mapImpls.get(mapType);
+            MapPresenterBase impl = mapImpls.get(mapType);
             return null != impl && impl.isReady();
         }
     }
@@ -302,9 +302,9 @@ public class OsmMapManager implements SensorEventListener {
         // Acts only in automatic mode (switchIndex 0). A manual choice made through switchMapType
         // is left alone.
         if (0 != switchIndex) return;
-        final ConfigStore.LatLng2 p = new ConfigStore.LatLng2(lat, lon);
+        final CoordinateUtils.GeoPoint p = new CoordinateUtils.GeoPoint(lat, lon);
         // Zero or out-of-range fixes are ignored, so they never pick a map.
-        if (!p.isZero() && !p.isOutOfRange()) {
+        if (!p.isEmpty() && !p.isOutOfRange()) {
             final boolean overseas = ConfigStore.isOverseas(lat, lon);
             MapType type = overseas ? MapType.Google : MapType.Gaoder;
             // Falls back when the map for this location has no presenter. With only Google
@@ -326,7 +326,7 @@ public class OsmMapManager implements SensorEventListener {
         if (event.sensor.getType() != Sensor.TYPE_ORIENTATION) return;
         float azimuth = event.values[0];
         synchronized (mapImpls) {
-            MapImpl impl = mapImpls.get(mapType);
+            MapPresenterBase impl = mapImpls.get(mapType);
             if (null != impl) impl.setMapBearing(azimuth);
         }
     }
@@ -340,7 +340,7 @@ public class OsmMapManager implements SensorEventListener {
      */
     public boolean isAnimating() {
         synchronized (mapImpls) {
-            MapImpl impl = mapImpls.get(mapType);
+            MapPresenterBase impl = mapImpls.get(mapType);
             return null != impl && impl.isAnimating();
         }
     }
@@ -352,7 +352,7 @@ public class OsmMapManager implements SensorEventListener {
      */
     public boolean isCompassEnabled() {
         synchronized (mapImpls) {
-            MapImpl impl = mapImpls.get(mapType);
+            MapPresenterBase impl = mapImpls.get(mapType);
             return null != impl && impl.isCompassEnabled();
         }
     }
@@ -378,7 +378,7 @@ public class OsmMapManager implements SensorEventListener {
     }
 
     public interface RouteListener {
-        void onResult(int idx, int count, ConfigStore.LatLng2... pts);
+        void onResult(int idx, int count, CoordinateUtils.GeoPoint... pts);
     }
 
     /**
@@ -400,7 +400,7 @@ public class OsmMapManager implements SensorEventListener {
             // Every presenter gets its onCreate before setMapType attaches one of them to the
             // container.
             for (MapType t : mapImpls.keySet()) {
-                final MapImpl impl = mapImpls.get(t);
+                final MapPresenterBase impl = mapImpls.get(t);
                 if (null != impl) {
                     if (impl instanceof GoogleMapPresenter)
                         ((GoogleMapPresenter) impl).setMapView(mapView);
@@ -439,7 +439,7 @@ public class OsmMapManager implements SensorEventListener {
     public void onDestroy() {
         synchronized (mapImpls) {
             for (MapType t : mapImpls.keySet()) {
-                final MapImpl impl = mapImpls.get(t);
+                final MapPresenterBase impl = mapImpls.get(t);
                 if (null != impl) {
                     // Every presenter is detached, not only the current one.
                     impl.detach(container);
@@ -457,7 +457,7 @@ public class OsmMapManager implements SensorEventListener {
         listener = l;
         synchronized (mapImpls) {
             for (MapType t : mapImpls.keySet()) {
-                MapImpl impl = mapImpls.get(t);
+                MapPresenterBase impl = mapImpls.get(t);
                 if (null != impl) {
                     //检测地图类型是否相同
                     impl.listener = t == mapType ? listener : null;
@@ -469,7 +469,7 @@ public class OsmMapManager implements SensorEventListener {
     public void onResume() {
         synchronized (mapImpls) {
             for (MapType t : mapImpls.keySet()) {
-                final MapImpl impl = mapImpls.get(t);
+                final MapPresenterBase impl = mapImpls.get(t);
                 if (null != impl) impl.onLowMemory();
             }
         }
@@ -478,7 +478,7 @@ public class OsmMapManager implements SensorEventListener {
     public void onPause() {
         synchronized (mapImpls) {
             for (MapType t : mapImpls.keySet()) {
-                final MapImpl impl = mapImpls.get(t);
+                final MapPresenterBase impl = mapImpls.get(t);
                 if (null != impl) impl.onPause();
             }
         }
@@ -487,7 +487,7 @@ public class OsmMapManager implements SensorEventListener {
     public void onStop() {
         synchronized (mapImpls) {
             for (MapType t : mapImpls.keySet()) {
-                final MapImpl impl = mapImpls.get(t);
+                final MapPresenterBase impl = mapImpls.get(t);
                 if (null != impl) impl.onResume();
             }
         }
@@ -496,7 +496,7 @@ public class OsmMapManager implements SensorEventListener {
     public void onSaveInstanceState(Bundle outState) {
         synchronized (mapImpls) {
             for (MapType t : mapImpls.keySet()) {
-                final MapImpl impl = mapImpls.get(t);
+                final MapPresenterBase impl = mapImpls.get(t);
                 if (null != impl) impl.onSaveInstanceState(outState);
             }
         }
@@ -505,7 +505,7 @@ public class OsmMapManager implements SensorEventListener {
     public void onLowMemory() {
         synchronized (mapImpls) {
             for (MapType t : mapImpls.keySet()) {
-                final MapImpl impl = mapImpls.get(t);
+                final MapPresenterBase impl = mapImpls.get(t);
                 if (null != impl) impl.onStart();
             }
         }
@@ -514,7 +514,7 @@ public class OsmMapManager implements SensorEventListener {
     public void onStart() {
         synchronized (mapImpls) {
             for (MapType t : mapImpls.keySet()) {
-                final MapImpl impl = mapImpls.get(t);
+                final MapPresenterBase impl = mapImpls.get(t);
                 if (null != impl) impl.onStop();
             }
         }
@@ -522,7 +522,7 @@ public class OsmMapManager implements SensorEventListener {
 
     public void onMapReady() {
         synchronized (mapImpls) {
-            MapImpl impl = mapImpls.get(mapType);
+            MapPresenterBase impl = mapImpls.get(mapType);
             if (null != impl) impl.clearPlane();
         }
     }
