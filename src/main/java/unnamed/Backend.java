@@ -29,28 +29,33 @@ public abstract class Backend {
 
     /** The SD card's state. */
     public static class Event {
-        public boolean online, available, full, cover, hasSdCard, updated;
-        public long totalBytes, freeBytes, used, capacity;
+        public boolean available, full, cover, hasSdCard, updated;
+        public long totalBytes, freeBytes;
         public int recordState, recordTimes;
+
+        public float usedRatio() {
+            return totalBytes <= 0 ? 0 : (totalBytes - freeBytes) / (float) totalBytes;
+        }
+
+        public float freeRatio() {
+            return totalBytes <= 0 ? 0 : freeBytes / (float) totalBytes;
+        }
 
         @Override
         public String toString() {
-            return "Event{online=" + online + ", available=" + available + ", full=" + full
-                    + ", total=" + totalBytes + ", free=" + freeBytes + ", used=" + used + "/" + capacity
+            return "Event{available=" + available + ", full=" + full + ", total=" + totalBytes + ", free=" + freeBytes
                     + ", record=" + recordState + "/" + recordTimes + "}";
         }
     }
 
-    /** The camera's picture settings and what the stream supports. */
+    /** The camera's picture settings (current effect, values, resolution) and what it supports. */
     public static class StatusSnapshot {
-        public boolean available, valid, supported;
+        public boolean enabled, available, supported, effectOn, ptzSupported, hasController, eisOn;
         public int videoState;
-        public int brightness, contrast, saturation, sharpness, hue, iso, awb, mirror, resolutionIndex;
-        public boolean eis, hasController, hasPtz;
-        public boolean resolutionZero, resolutionOne, resolutionOneAlt, featureOff1, featureOff2;
-        public boolean effect0, effect1, effect2, effect3, effect4, effect5;
+        public int brightness, contrast, saturation, sharpness, hue, whiteBalance, sliderIndex, mirror, resolutionIndex;
+        public boolean video4K, videoMode, resolutionOneAlt, featureOff1, featureOff2;
+        public boolean defaultEffect, grayscale, cloudyDay, sunnyDay, bright, nostalgic;
         public boolean sdRlt4K, sdRlt2p5K, sdRlt1080P60F, sdRlt1080P, sdRlt720P;
-        public boolean effectNormal, effectBlackWhite, effectOvercast, effectSunny, effectHighContrast, effectNostalgia;
     }
 
     /**
@@ -134,7 +139,7 @@ public abstract class Backend {
     public boolean isStatusOk() { return isConnected(); }
     public boolean isNetworkOk() { return isConnected(); }
     public boolean isAudioEnabled() { return false; }
-    public boolean isSdCardReady() { return stateInfo.online || stateInfo.available; }
+    public boolean isSdCardReady() { return stateInfo.available; }
     public boolean isSoftDecode() { return false; }
     public Backends.SdkType getSdkTypeNow() { return Backends.SdkType.Null; }
 

@@ -448,24 +448,24 @@ public class MjxController implements UdpClient.UdpListener, TcpSocketClient.Rec
             // value outside 0..5 leaves all six false.
             if ((snapshot != null) && this.initialized) {
                 snapshot.available = true;
-                snapshot.valid = true;
+                snapshot.enabled = true;
                 snapshot.contrast = this.contrast;
                 snapshot.saturation = this.saturation;
                 snapshot.brightness = this.brightness;
                 snapshot.hue = this.hue;
-                snapshot.resolutionZero = this.isResolutionZero();
+                snapshot.video4K = this.isResolutionZero();
                 snapshot.featureOff1 = this.isFeatureOff1();
                 snapshot.resolutionOneAlt = this.isResolutionOneAlt();
-                snapshot.resolutionOne = this.isResolutionOne();
+                snapshot.videoMode = this.isResolutionOne();
                 snapshot.featureOff2 = this.isFeatureOff2();
-                snapshot.effect1 = this.isEffect1();
-                snapshot.effect2 = this.isEffect2();
-                snapshot.effect3 = this.isEffect3();
-                snapshot.effect4 = this.isEffect4();
-                snapshot.effect5 = this.isEffect5();
-                snapshot.effect0 = this.isEffect0();
-                snapshot.iso = this.iso;
-                snapshot.awb = this.awb;
+                snapshot.grayscale = this.isEffect1();
+                snapshot.cloudyDay = this.isEffect2();
+                snapshot.sunnyDay = this.isEffect3();
+                snapshot.bright = this.isEffect4();
+                snapshot.nostalgic = this.isEffect5();
+                snapshot.defaultEffect = this.isEffect0();
+                snapshot.sliderIndex = this.iso;
+                snapshot.whiteBalance = this.awb;
             } else {
                 Logger.warn(TAG, "Error syncToStInFo: st:%d  hasInit:%d", Integer.valueOf(snapshot == null ? 1 : 0), Integer.valueOf(this.initialized ? 1 : 0));
             }

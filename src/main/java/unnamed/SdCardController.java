@@ -430,14 +430,14 @@ public class SdCardController extends Backend implements lgPro.Callback {
                     netInfo.sdRlt1080P = extendCfg.isSdRlt1080P();
                     netInfo.sdRlt720P = extendCfg.isSdRlt720P();
 
-                    netInfo.effectBlackWhite = extendCfg.isEfeBlackWhite();
-                    netInfo.effectOvercast = extendCfg.isEfeOvercast();
-                    netInfo.effectSunny = extendCfg.isEfeSunny();
-                    netInfo.effectHighContrast = extendCfg.isEfeHighcontrast();
-                    netInfo.effectNostalgia = extendCfg.isEfeNostalgia();
-                    netInfo.effectNormal = extendCfg.isEfeNomal();
+                    netInfo.grayscale = extendCfg.isEfeBlackWhite();
+                    netInfo.cloudyDay = extendCfg.isEfeOvercast();
+                    netInfo.sunnyDay = extendCfg.isEfeSunny();
+                    netInfo.bright = extendCfg.isEfeHighcontrast();
+                    netInfo.nostalgic = extendCfg.isEfeNostalgia();
+                    netInfo.defaultEffect = extendCfg.isEfeNomal();
                     netInfo.hasController = extendCfg.hasContrler();
-                    netInfo.hasPtz = extendCfg.hasPtz();
+                    netInfo.ptzSupported = extendCfg.hasPtz();
                 } catch (Exception e) {
                     //Malformed replies are ignored
                 }
@@ -445,7 +445,7 @@ public class SdCardController extends Backend implements lgPro.Callback {
                 // Clearing this flag stops the poller's repeated stream config requests. Every
                 // reply for this id, whatever it carries, is read from proLib.mStreamCfig.
                 sdInfoPending = false;
-                netInfo.valid = true;
+                netInfo.enabled = true;
                 lgPro.lgStrSet cfg = proLib.mStreamCfig;
                 netInfo.brightness = cfg.StBrightness;
                 netInfo.contrast = cfg.StContrasts;
@@ -454,10 +454,10 @@ public class SdCardController extends Backend implements lgPro.Callback {
                 netInfo.mirror = cfg.StMirrorImg;
                 netInfo.resolutionIndex = cfg.StCurRltIdx;
 
-                netInfo.iso = cfg.StExpISO;
-                netInfo.awb = cfg.StAwb;
+                netInfo.sliderIndex = cfg.StExpISO;
+                netInfo.whiteBalance = cfg.StAwb;
                 // The EIS value 1 means on, and any other value means off.
-                netInfo.eis = cfg.StEis == 1;
+                netInfo.eisOn = cfg.StEis == 1;
 
                 frameBuffer.setFps(cfg.StMinorFps);
             } else if (lgPro.lgSdCarCfg.getKId() == cfgId) {
@@ -503,9 +503,9 @@ public class SdCardController extends Backend implements lgPro.Callback {
     public void onDevInFoCbk(lgPro pro, lgPro.lgDevInFo devInFo) {
         if (devInFo == null) return;
         // Used and capacity are zeroed while the card is offline, so stale sizes are not reported.
-        stateInfo.used = (devInFo.IsOnline) ? devInFo.SdUse : 0;
-        stateInfo.capacity = (devInFo.IsOnline) ? devInFo.SdCap : 0;
-        stateInfo.online = devInFo.IsOnline;
+        stateInfo.freeBytes = (devInFo.IsOnline) ? devInFo.SdCap - devInFo.SdUse : 0;
+        stateInfo.totalBytes = (devInFo.IsOnline) ? devInFo.SdCap : 0;
+        stateInfo.available = devInFo.IsOnline;
         stateInfo.full = devInFo.IsFull;
         stateInfo.cover = devInFo.IsCover;
         if (listener != null) listener.onDeviceInfo(this, stateInfo);

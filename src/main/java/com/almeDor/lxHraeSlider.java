@@ -117,6 +117,14 @@ public class lxHraeSlider extends FrameLayout {
         return (position.y - minValue) / (maxValue - minValue);
     }
 
+    /** Moves the thumb to x, y in the slider's range (tilt control). */
+    public void setSelectPoint(float x, float y) {
+        position.x = Math.max(minValue, Math.min(maxValue, x));
+        position.y = Math.max(minValue, Math.min(maxValue, y));
+        refreshView();
+        if (sliderListener != null) sliderListener.onSliderChanged(this, position);
+    }
+
     public float getSldViewHeight() {
         return padSize;
     }

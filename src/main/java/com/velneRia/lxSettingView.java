@@ -289,10 +289,10 @@ public class lxSettingView extends FrameLayout implements
         contrastSlider    = view.findViewById(R.id.lxSettingViewContrast); contrastSlider.setLeftPanelText(R.mipmap.set_contrast_icon, context.getString(R.string.set_Contrast), 1);
         saturationSlider  = view.findViewById(R.id.lxSettingViewSaturation); saturationSlider.setLeftPanelText(R.mipmap.set_saturation_icon, context.getString(R.string.set_Saturation), 1);
         sharpnessSlider   = view.findViewById(R.id.lxSettingViewSharpness); sharpnessSlider.setLeftPanelText(R.mipmap.set_sharpness_icon, context.getString(R.string.set_Sharpness), 1);
-        brightnessSlider.lable = lgPro.lgStrSet.keyBrightness(); brightnessSlider.userData = Backend.ParamKey.eBrightness;
-        contrastSlider.lable   = lgPro.lgStrSet.keyContrasts(); contrastSlider.userData = Backend.ParamKey.eContrasts;
-        saturationSlider.lable = lgPro.lgStrSet.keySaturation(); saturationSlider.userData = Backend.ParamKey.eSaturation;
-        sharpnessSlider.lable  = lgPro.lgStrSet.keySharpness(); sharpnessSlider.userData = Backend.ParamKey.eSharpness;
+        brightnessSlider.label = lgPro.lgStrSet.keyBrightness(); brightnessSlider.userData = Backend.ParamKey.eBrightness;
+        contrastSlider.label   = lgPro.lgStrSet.keyContrasts(); contrastSlider.userData = Backend.ParamKey.eContrasts;
+        saturationSlider.label = lgPro.lgStrSet.keySaturation(); saturationSlider.userData = Backend.ParamKey.eSaturation;
+        sharpnessSlider.label  = lgPro.lgStrSet.keySharpness(); sharpnessSlider.userData = Backend.ParamKey.eSharpness;
         
         ///////////////////////////////////////////////////////////////////////////////
         contrastSlider.setVisibility(View.GONE); sharpnessSlider.setVisibility(View.GONE);
@@ -475,11 +475,11 @@ public class lxSettingView extends FrameLayout implements
     // 设置监听
     private void bindListeners()
     {
-        brightnessSlider.callback = this;
-        contrastSlider.callback = this;
-        saturationSlider.callback = this;
-        sharpnessSlider.callback = this;
-        cacheSlider.callback = this;
+        brightnessSlider.listener = this;
+        contrastSlider.listener = this;
+        saturationSlider.listener = this;
+        sharpnessSlider.listener = this;
+        cacheSlider.listener = this;
 
         // A tap outside the control panel hides the view, which also hides the help tip.
         mainView.setOnClickListener(new View.OnClickListener() {
@@ -706,7 +706,7 @@ public class lxSettingView extends FrameLayout implements
             if(callback != null) callback.onEisToggled(this, eisSwitch.isOn());
         }
 	}
-	@Override public void onSliderValueChanged(lx2ImgSlider slider, com.almeDor.lx2ImgSlider.SliderAction action)
+	@Override public void onSliderAction(lx2ImgSlider slider, com.almeDor.lx2ImgSlider.SliderAction action)
     {
         if (slider == null) return;
         // A tap on the cache slider's left button only toggles help tip 3. It returns before the
@@ -775,7 +775,7 @@ public class lxSettingView extends FrameLayout implements
             setViewEnabled(formatBtn, false);
             return;
         }
-        sdTotal           = Math.max(0, data.total);
+        sdTotal           = Math.max(0, data.totalBytes);
         // The ratio is clamped into 0 to 1, so the used bar never exceeds the capacity bar.
         zoomRatio         = data.usedRatio() > 1.0f ? 1.0f : Math.max(0.0f, data.usedRatio());
         updateSdInfo(data.available);

@@ -260,11 +260,11 @@ public class lxSettingViewOld extends FrameLayout implements com.almeDor.lx2ImgS
         valueText = (TextView) view.findViewById(R.id.lxSettingViewValueText);
         valueText.setVisibility(View.GONE);
         photoBtn = (lxBtn) view.findViewById(R.id.lxSettingViewPhotoBtn);
-        photoBtn.updateState(false, R.mipmap.pic_nor, R.mipmap.pic_sel);
+        photoBtn.updateSelection(false, R.mipmap.pic_nor, R.mipmap.pic_sel);
         recodeBtn = (lxBtn) view.findViewById(R.id.lxSettingViewRecodeBtn);
         recodeBtn.updateSelectionMode(false, true, R.mipmap.video_nor, R.mipmap.video_sel);
         imgSetBtn = (lxBtn) view.findViewById(R.id.lxSettingViewImgSetBtn);
-        imgSetBtn.updateState(false, R.mipmap.parameter_l, R.mipmap.parameter_h);
+        imgSetBtn.updateSelection(false, R.mipmap.parameter_l, R.mipmap.parameter_h);
         rvLine = view.findViewById(R.id.lxSettingViewRVLine);
 
         String string = context.getString(R.string.set_DelayingCache);
@@ -730,9 +730,9 @@ public class lxSettingViewOld extends FrameLayout implements com.almeDor.lx2ImgS
 
         // Negative totals become 0, which shows "--/--" and disables formatting. The free ratio is
         // clamped into 0..1.
-        sdTotal = Math.max(0, evt.totalSize);
-        sdFreeRatio = evt.ratio() > 1.0f ? 1.0f : Math.max(0.0f, evt.ratio());
-        refreshSdDisplay(evt.enabled);
+        sdTotal = Math.max(0, evt.totalBytes);
+        sdFreeRatio = evt.freeRatio() > 1.0f ? 1.0f : Math.max(0.0f, evt.freeRatio());
+        refreshSdDisplay(evt.available);
     }
 
     /**
@@ -765,31 +765,31 @@ public class lxSettingViewOld extends FrameLayout implements com.almeDor.lx2ImgS
      * sliders take the preset's values, and the brightness and other values in info are only
      * logged.
      */
-    public void applyStreamInfo(Backend.StreamInfo info) {
+    public void applyStreamInfo(Backend.StatusSnapshot info) {
         if (null == info) {
             return;
         }
 
         EffectPreset.EffectKind kind = EffectPreset.EffectKind.eDefault;
-        if (info.effBlackWhite) {
+        if (info.grayscale) {
             kind = EffectPreset.EffectKind.eGrayscale;    //黑白
-        } else if (info.effOvercast) {
+        } else if (info.cloudyDay) {
             kind = EffectPreset.EffectKind.eCloudyDay;      //阴天
-        } else if (info.effSunny) {
+        } else if (info.sunnyDay) {
             kind = EffectPreset.EffectKind.eSunnyDay;      //晴天
-        } else if (info.effHighContrast) {
+        } else if (info.bright) {
             kind = EffectPreset.EffectKind.eBright;      //高对比
-        } else if (info.effNostalgia) {
+        } else if (info.nostalgic) {
             kind = EffectPreset.EffectKind.eNostalgic;      //怀旧
-        } else if (info.effNormal) {
+        } else if (info.defaultEffect) {
             kind = EffectPreset.EffectKind.eDefault;      //默认
         }
         setEffect(kind, false);
-        Logger.d(LOG_TAG, "onSetStreamInFo type:%s   brig:%d  contrasts:%d  saturation:%d  sharpness:%d", kind, info.brightness, info.contrasts, info.saturation, info.sharpness);
+        Logger.d(LOG_TAG, "onSetStreamInFo type:%s   brig:%d  contrasts:%d  saturation:%d  sharpness:%d", kind, info.brightness, info.contrast, info.saturation, info.sharpness);
 
-        String StrSc = "onSetStreamInFo: " + info.sd4K + "   " + info.sdFlag + "   " + info.status;
+        String StrSc = "onSetStreamInFo: " + info.video4K + "   " + info.videoMode + "   " + info.enabled;
         // Any stream that is not 4K is shown as 2.5K.
-        setResolution(info.sd4K ? "3840x2160" : "2560x1440", false);
+        setResolution(info.video4K ? "3840x2160" : "2560x1440", false);
     }
 
     /**

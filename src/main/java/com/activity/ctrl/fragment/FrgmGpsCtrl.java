@@ -638,11 +638,11 @@ public class FrgmGpsCtrl extends FrgmBasic
 	}
 
 	/**
-	 * Only events that are valid, ready and not pending are used. lastRecordState starts at -2, so
+	 * Only events that are updated and available are used. lastRecordState starts at -2, so
 	 * the first such event always applies. A recordState above 0 shows as recording.
 	 */
 	public void onRecordStatus(Backend.Event flight, String label) {
-		if (flight!=null && flight.valid && flight.ready && !flight.pending) {
+		if (flight!=null && flight.updated && flight.available) {
 			if (videoBtn==null) return;
 
 			if (lastRecordState!=flight.recordState) {

@@ -839,7 +839,7 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, lxHfvA
 
         if (useSdCard)
         {
-            if (stateInfo.online)
+            if (stateInfo.available)
             {
                 boolean promptWasPending = sdPromptPending;
                 if (promptWasPending)
