@@ -86,33 +86,21 @@ import unnamed.Backend;
 import unnamed.Backends;
 import unnamed.BitmapSpan;
 import unnamed.Callbacks;
-import unnamed.CameraEvent;
 import unnamed.CameraHelper;
 import unnamed.ConfigStore;
-import unnamed.DeviceManager;
+import unnamed.CoordinateUtils;
 import unnamed.DroneCommandCodec;
 import unnamed.DroneSdPlayer;
 import unnamed.FileHelper2;
 import unnamed.FileHelper;
-import unnamed.FlightRecorder;
-import unnamed.GeoData;
-import unnamed.GpsMonitor;
+import unnamed.FrameProcessor;
 import unnamed.LogStore;
 import unnamed.Logger;
 import unnamed.LxUtil;
-import unnamed.MapListeners;
-import unnamed.MapManager;
-import unnamed.MapTracker;
 import unnamed.OsmMapManager;
 import unnamed.Prefs;
 import unnamed.RoundOutlineProvider;
-import unnamed.SettingDefs;
-import unnamed.StatusMonitor;
-import unnamed.UiUtil;
-import unnamed.VideoDecoder;
 import unnamed.ViewFactory;
-import unnamed.ViewLayout;
-import unnamed.Waypoints;
 
 public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.ActionListener, lxFlySetView.Callback, View.OnClickListener, lxSettingView.Callback, com.velneRia.lxSettingViewOld.SettingListener, FrgmGpsCtrl.Listener, lxEglView.GestureCbk, lxEglView.SnapshotCbk, Callbacks.StateListener, Backends.StateListener, Backends.BackendListener, Backends.FrameListener, Backends.DeviceListener, Backends.ErrorListener, CameraHelper.DataListener {
 
@@ -245,29 +233,29 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                                         // command's callback, so the two go out in that order.
                                         if (ActGpsCtrl.getAppConfig(ActGpsCtrl.this).isRunning() && ActGpsCtrl.isFollowMode(ActGpsCtrl.this)) {
                                             ActGpsCtrl.setMeasuring(ActGpsCtrl.this, true);
-                                            ConfigStore.LatLng2 point = ActGpsCtrl.getAppState(ActGpsCtrl.this).getCenter();
+                                            CoordinateUtils.GeoPoint point = ActGpsCtrl.getAppState(ActGpsCtrl.this).getCenter();
                                             // A null centre is replaced by a default point so
                                             // buildGpsInfo always gets a value; if that point is
                                             // not valid the flag is 3 instead of 0.
                                             if (point == null) {
-                                                point = new ConfigStore.LatLng2();
+                                                point = new CoordinateUtils.GeoPoint();
                                             }
                                             byte flag = 0;
                                             if (!point.isValid()) flag = 3;
-                                            ActGpsCtrl.sendCommandWithCallback(ActGpsCtrl.this, "跟随提前标记",
+                                            ActGpsCtrl.relaySendCmdWithCallback(ActGpsCtrl.this, "跟随提前标记",
                                                     3,
                                                     DroneCommandCodec.CommandType.GPSInFo,
                                                     ActGpsCtrl.getCmdHelper(ActGpsCtrl.this).buildGpsInfo(point.lat, point.lng, flag),
                                                     new ResultCallback() {
                                                         @Override
                                                         public void onCommand(GpsPacket packet) {
-                                                            ActGpsCtrl.sendCommand(ActGpsCtrl.this, "进入跟随1",
+                                                            ActGpsCtrl.relayEnqueueFrame(ActGpsCtrl.this, "进入跟随1",
                                                                     DroneCommandCodec.CommandType.SetFollow,
                                                                     ActGpsCtrl.getCmdHelper(ActGpsCtrl.this).buildSetFollow(ActGpsCtrl.getCmdResultListener(ActGpsCtrl.this)));
                                                         }
                                                     });
                                         } else {
-                                            ActGpsCtrl.sendCommand(ActGpsCtrl.this, "进入跟随0",
+                                            ActGpsCtrl.relayEnqueueFrame(ActGpsCtrl.this, "进入跟随0",
                                                     DroneCommandCodec.CommandType.SetFollow,
                                                     ActGpsCtrl.getCmdHelper(ActGpsCtrl.this).buildSetFollow(ActGpsCtrl.getCmdResultListener(ActGpsCtrl.this)));
                                         }
@@ -279,7 +267,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                             });
                         } else {
                             button.setChecked(false);
-                            ActGpsCtrl.sendCommand(ActGpsCtrl.this, "退出跟随",
+                            ActGpsCtrl.relayEnqueueFrame(ActGpsCtrl.this, "退出跟随",
                                     DroneCommandCodec.CommandType.ExitFollow,
                                     ActGpsCtrl.getCmdHelper(ActGpsCtrl.this).buildExitFollow(ActGpsCtrl.getCmdResultListener(ActGpsCtrl.this)));
                         }
@@ -305,10 +293,10 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                                         // Entering and leaving headless send the same pair of
                                         // commands, differing only in the label: a long send built
                                         // with 1, then a short send built with 0.
-                                        ActGpsCtrl.sendLongCommand(ActGpsCtrl.this, "进入无头", 200L, 2,
+                                        ActGpsCtrl.relayQueueCmd(ActGpsCtrl.this, "进入无头", 200L, 2,
                                                 DroneCommandCodec.CommandType.SetCmd,
                                                 ActGpsCtrl.getCmdHelper(ActGpsCtrl.this).buildSetCmd((byte) 1, ActGpsCtrl.getCmdResultListener(ActGpsCtrl.this)));
-                                        ActGpsCtrl.sendShortCommand(ActGpsCtrl.this, "进入无头", 3,
+                                        ActGpsCtrl.relaySendCmd(ActGpsCtrl.this, "进入无头", 3,
                                                 DroneCommandCodec.CommandType.SetCmd,
                                                 ActGpsCtrl.getCmdHelper(ActGpsCtrl.this).buildSetCmd((byte) 0, ActGpsCtrl.getCmdResultListener(ActGpsCtrl.this)));
                                     } else {
@@ -319,10 +307,10 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                             });
                         } else {
                             button.setChecked(false);
-                            ActGpsCtrl.sendLongCommand(ActGpsCtrl.this, "退出无头", 200L, 2,
+                            ActGpsCtrl.relayQueueCmd(ActGpsCtrl.this, "退出无头", 200L, 2,
                                     DroneCommandCodec.CommandType.SetCmd,
                                     ActGpsCtrl.getCmdHelper(ActGpsCtrl.this).buildSetCmd((byte) 1, ActGpsCtrl.getCmdResultListener(ActGpsCtrl.this)));
-                            ActGpsCtrl.sendShortCommand(ActGpsCtrl.this, "退出无头", 3,
+                            ActGpsCtrl.relaySendCmd(ActGpsCtrl.this, "退出无头", 3,
                                     DroneCommandCodec.CommandType.SetCmd,
                                     ActGpsCtrl.getCmdHelper(ActGpsCtrl.this).buildSetCmd((byte) 0, ActGpsCtrl.getCmdResultListener(ActGpsCtrl.this)));
                         }
@@ -354,7 +342,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                             if (tag != 0) {
                                 ActGpsCtrl.setCtrlSetShown(ActGpsCtrl.this, false);
                                 button.setChecked(true);
-                                ActGpsCtrl.sendCommand(ActGpsCtrl.this, "进入环绕",
+                                ActGpsCtrl.relayEnqueueFrame(ActGpsCtrl.this, "进入环绕",
                                         DroneCommandCodec.CommandType.SetCircle,
                                         ActGpsCtrl.getCmdHelper(ActGpsCtrl.this).buildSetCircle(ActGpsCtrl.getCmdResultListener(ActGpsCtrl.this)));
                             } else {
@@ -365,7 +353,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                     });
                 } else {
                     button.setChecked(false);
-                    ActGpsCtrl.sendCommand(ActGpsCtrl.this, "退出环绕",
+                    ActGpsCtrl.relayEnqueueFrame(ActGpsCtrl.this, "退出环绕",
                             DroneCommandCodec.CommandType.ExitCircle,
                             ActGpsCtrl.getCmdHelper(ActGpsCtrl.this).buildExitCircle(ActGpsCtrl.getCmdResultListener(ActGpsCtrl.this)));
                 }
@@ -450,7 +438,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
     private lxHTextBtn landBtn, deleteButton;
 
 
-    private lxHTextBtn landBtn;
 
     private lxBtn backBtn;
 
@@ -473,9 +460,8 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
     private final DroneCommandCodec codec = new DroneCommandCodec();
 
-    private FlightRecorder flightRecorder = FlightRecorder.getInstance();
+    private LogStore flightRecorder = LogStore.getInstance();
 
-    private final FlightRecorder.Record flightRecord = new FlightRecorder.Record();
 
 
     private ViewGroup confirmAnchor = null;
@@ -534,7 +520,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
     private TextView hintText3 = null;
 
-    private TextView hintText1, statusText2, hintText3, hintText4;
+    private TextView hintText1, hintText4;
 
 	private TextView hintText5 = null;
 
@@ -542,7 +528,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 	private TextView hintText7 = null;
 
-    private TextView hintText5, hintText6, hintText7, hintText8;
+    private TextView hintText8;
 
 
     private TrackMode ctrlMode = TrackMode.Close;
@@ -760,11 +746,11 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                                     // Each landing command goes out three times, first with
                                     // argument 8 and then with 0. Both sends run only when the
                                     // dialog result is non-zero.
-                                    ActGpsCtrl.sendCommandRepeated(ctrl, "\u4e00\u952e\u964d\u843d", 3, cmd,
+                                    ActGpsCtrl.relaySendCmd(ctrl, "\u4e00\u952e\u964d\u843d", 3, cmd,
                                             ActGpsCtrl.getCmdHelper(ctrl).buildSetCmd((byte) 8,
                                                     ActGpsCtrl.getCmdResultListener(ActGpsCtrl.this)));
                                     ActGpsCtrl ctrl1 = ActGpsCtrl.this;
-                                    ActGpsCtrl.sendCommandRepeated(ctrl1, "\u4e00\u952e\u964d\u843d", 3, cmd,
+                                    ActGpsCtrl.relaySendCmd(ctrl1, "\u4e00\u952e\u964d\u843d", 3, cmd,
                                             ActGpsCtrl.getCmdHelper(ctrl1).buildSetCmd((byte) 0,
                                                     ActGpsCtrl.getCmdResultListener(ActGpsCtrl.this)));
                                 }
@@ -906,17 +892,17 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                         .setHomeVisible(!status.isHomeLost() && homeCount > 0 ? 1 : 0);
                 ActGpsCtrl.getFragment(ActGpsCtrl.this)
                         .setSignalLevel(gpsModel ? 4 : (int) (4.0F - distance / 100.0F + 1.0F));
-                ActGpsCtrl.this.refreshFlightUi();
-                ActGpsCtrl.updateStatusViews(ActGpsCtrl.this);
+                ActGpsCtrl.this.refreshFlightState();
+                ActGpsCtrl.relayUpdateStatusViews(ActGpsCtrl.this);
                 ActGpsCtrl.updateTelemetry(ActGpsCtrl.this, distance, height, speed, status.getVerticalSpeed());
                 ActGpsCtrl.getAppState(ActGpsCtrl.this)
                         .updateDrone(status.getLatitude(), status.getLongitude(), status.getHeading(), course);
                 // A track point is stored only while flying and only when the record's update
                 // returns true. The update itself runs on every flying status.
-                if (status.isFlightModeActive() && ActGpsCtrl.getFlightRecord(ActGpsCtrl.this).update(ActGpsCtrl.this,
+                if (status.isFlightModeActive() && ActGpsCtrl.getDeviceState(ActGpsCtrl.this).update(ActGpsCtrl.this,
                         status.getLatitude(), status.getLongitude(), status.getAltitude(), status.getDistance(),
                         status.getSpeed())) {
-                    ActGpsCtrl.getFlightRecorder(ActGpsCtrl.this).add(ActGpsCtrl.getFlightRecord(ActGpsCtrl.this));
+                    ActGpsCtrl.this.flightRecorder.addOrUpdate(ActGpsCtrl.getDeviceState(ActGpsCtrl.this));
                 }
                 // The exit request is consumed once. The exit command follows the fly mode decoded
                 // from this same status, and a non-zero trackActive also leaves track mode.
@@ -925,12 +911,12 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                     ActGpsCtrl.increaseExitCount();
                     if (flyMode == FrgmGpsCtrl.FlyMode.Follow) {
                         ActGpsCtrl ctrl = ActGpsCtrl.this;
-                        ActGpsCtrl.sendCommand(ctrl, "\u9000\u51fa\u8ddf\u968f",
+                        ActGpsCtrl.relayEnqueueFrame(ctrl, "\u9000\u51fa\u8ddf\u968f",
                                 DroneCommandCodec.CommandType.ExitFollow,
                                 ActGpsCtrl.getCmdHelper(ctrl).buildExitFollow(ActGpsCtrl.getCmdResultListener(ActGpsCtrl.this)));
                     } else if (flyMode == FrgmGpsCtrl.FlyMode.Point) {
                         ActGpsCtrl ctrl = ActGpsCtrl.this;
-                        ActGpsCtrl.sendCommand(ctrl, "\u9000\u51fa\u73af\u7ed5",
+                        ActGpsCtrl.relayEnqueueFrame(ctrl, "\u9000\u51fa\u73af\u7ed5",
                                 DroneCommandCodec.CommandType.ExitCircle,
                                 ActGpsCtrl.getCmdHelper(ctrl).buildExitCircle(ActGpsCtrl.getCmdResultListener(ActGpsCtrl.this)));
                     }
@@ -953,11 +939,11 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                 if (last == 0 && checking == 1) {
                     ActGpsCtrl.this.getLoadView()
                             .show(ActGpsCtrl.this.getString(com.xdrone.app.R.string.ptzSetView_ptzCheckingTip), 30000L,
-                            new lxLoadView.TimeoutListener() {
+                            new lxLoadView.LoadTimeoutListener() {
                         @Override
                         public void onTimeout(lxLoadView view) {
                             Activity activity = ActGpsCtrl.this;
-                            UiUtil.showToast(activity, activity.getString(com.xdrone.app.R.string.ShowMsg_Timeout));
+                            LxUtil.showToast(activity, activity.getString(com.xdrone.app.R.string.ShowMsg_Timeout));
                         }
                     });
                 }
@@ -1285,7 +1271,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
     private final boolean configFlag;
 
-    private SettingDefs.Page settingPage;
 
 
     private lxAVPlayer.Ste playerState;
@@ -1330,7 +1315,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                             if (result != 0) {
                                 String msg = "onlxConfirmViewCbk: \u6a21\u5f0f " + TrackMode.Point;
                                 ActGpsCtrl ctrl = ActGpsCtrl.this;
-                                ActGpsCtrl.sendCommandWithCallback(ctrl, "\u8fdb\u5165\u5de1\u822a\u6a21\u5f0f", 5,
+                                ActGpsCtrl.relaySendCmdWithCallback(ctrl, "\u8fdb\u5165\u5de1\u822a\u6a21\u5f0f", 5,
                                         DroneCommandCodec.CommandType.SetCruise,
                                         ActGpsCtrl.getCmdHelper(ctrl).buildSetCruise(ActGpsCtrl.getCmdResultListener(ActGpsCtrl.this)),
                                         new ResultCallback() {
@@ -1391,13 +1376,13 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         }
         int total = mapManager.forEachBatch(5, new OsmMapManager.BatchCallback() {
             @Override
-            public void onBatch(int index, int count, Waypoints.Point... points) {
+            public void onBatch(int index, int count, CoordinateUtils.GeoPoint... points) {
                 // index / 3 gives three consecutive callbacks the same encoded batch number:
                 // indexes 0–2 encode 0 and 3–5 encode 1. The longer 1000 ms interval applies once
                 // index + 3 reaches count.
                 ActGpsCtrl ctrl = ActGpsCtrl.this;
                 // the last batches get a longer send interval
-                ActGpsCtrl.sendLongCommand(ctrl, "\u63d0\u4ea4\u5de1\u822a\u6570\u636e", index + 3 >= count ? 1000L : 350L, 1,
+                ActGpsCtrl.relayQueueCmd(ctrl, "\u63d0\u4ea4\u5de1\u822a\u6570\u636e", index + 3 >= count ? 1000L : 350L, 1,
                         DroneCommandCodec.CommandType.UpCruise,
                         ActGpsCtrl.getCmdHelper(ctrl).buildUpCruise(index / 3, count, ActGpsCtrl.getCmdResultListener(ActGpsCtrl.this), points));
             }
@@ -1410,7 +1395,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         lastUpdateTime = packetTime * batches + 5000;
         // This timeout repeats the lastUpdateTime expression, so change both together.
         getLoadView().show(getString(com.xdrone.app.R.string.ShowMsg_Setting),
-                GpsPacket.defaultCount * GpsPacket.defaultInterval * batches + 5000, new lxLoadView.TimeoutListener() {
+                GpsPacket.defaultCount * GpsPacket.defaultInterval * batches + 5000, new lxLoadView.LoadTimeoutListener() {
             @Override
             public void onTimeout(lxLoadView view) {
                 view.hide();
@@ -1551,7 +1536,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
      */
     private void styleInfoLabel(TextView view, float x, float y, float w, float h) {
         LxUtil.setTextColors(this, view, -1, -10066330);
-        ViewLayout.placeView(x * w, y, w, h, view);
+        ViewFactory.setFrameWithMargins(x * w, y, w, h, view);
         view.setBackgroundColor(-13421773);
     }
 
@@ -2918,7 +2903,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
     private PopupWindow popupWindow;
 
 
-    private lxBtn backBtn, backBtn2, mTrackBtn, downBtn;
+    private lxBtn downBtn;
 
 
     private float mAnimY = 0f;
@@ -2931,7 +2916,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 	private final boolean featureFlag;
 
-	private DeviceManager.Listener deviceListener;
+	private Backends.Listener deviceListener;
 
 	private boolean playing;
 
@@ -3567,7 +3552,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         updateCompassVisibility(follow);
         updateViews(gpsFragment != null && gpsFragment.isCloseSelected());
         backBtn.setVisibility(isMap ? View.VISIBLE : View.GONE);
-        scaleView.setVisibility(isMap && appState.isMapType(MapListeners.MapType.Google) ? View.VISIBLE : View.GONE);
+        scaleView.setVisibility(isMap && appState.isMapType(OsmMapManager.MapType.Google) ? View.VISIBLE : View.GONE);
         // Only a reset cancels the map camera's follow. Traffic display follows the mode either
         // way: it is on in Play and off in Map.
         if (reset) {
@@ -3913,7 +3898,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                             // The popup is dismissed for every choice, but index 0 sends nothing.
                             getPopup(ActGpsCtrl.this).dismiss();
                             if (index != 0) {
-                                sendCommand(ActGpsCtrl.this, "进入返航", DroneCommandCodec.CommandType.SetTurnBack, getCmdHelper(ActGpsCtrl.this).buildSetCmd(getCmdResultListener(ActGpsCtrl.this)));
+                                relayEnqueueFrame(ActGpsCtrl.this, "进入返航", DroneCommandCodec.CommandType.SetTurnBack, getCmdHelper(ActGpsCtrl.this).buildSetCmd(getCmdResultListener(ActGpsCtrl.this)));
                             }
                         }
                     });
@@ -3992,7 +3977,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         mapTapFrame.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                MapListeners appState1 = getAppState(ActGpsCtrl.this);
+                OsmMapManager appState1 = getAppState(ActGpsCtrl.this);
 
                 // A long press switches to the next map type and shows its name. Returning true
                 // consumes the event, so no click follows.
@@ -4036,7 +4021,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                 final List<PointF> pl = v.getPointList();
                 if (pl == null)
                     return;
-                MapListeners appState1 = getAppState(ActGpsCtrl.this);
+                OsmMapManager appState1 = getAppState(ActGpsCtrl.this);
                 appState1.setPolygonPoints(pl);
                 v.reset();
                 v.setVisibility(View.GONE);
@@ -4520,8 +4505,8 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                                 // command 0 with argument 3. Both frames are sent only when the
                                 // checkbox state is non-zero, but the popup is dismissed either
                                 // way.
-                                sendShortCommand(ActGpsCtrl.this, "一键起飞", 2, DroneCommandCodec.CommandType.SetCmd, getCmdHelper(ActGpsCtrl.this).buildSetCmd((byte) 8, getCmdResultListener(ActGpsCtrl.this)));
-                                sendShortCommand(ActGpsCtrl.this, "一键起飞", 3, DroneCommandCodec.CommandType.SetCmd, getCmdHelper(ActGpsCtrl.this).buildSetCmd((byte) 0, getCmdResultListener(ActGpsCtrl.this)));
+                                relaySendCmd(ActGpsCtrl.this, "一键起飞", 2, DroneCommandCodec.CommandType.SetCmd, getCmdHelper(ActGpsCtrl.this).buildSetCmd((byte) 8, getCmdResultListener(ActGpsCtrl.this)));
+                                relaySendCmd(ActGpsCtrl.this, "一键起飞", 3, DroneCommandCodec.CommandType.SetCmd, getCmdHelper(ActGpsCtrl.this).buildSetCmd((byte) 0, getCmdResultListener(ActGpsCtrl.this)));
                             }
                         }
                     });
@@ -4539,8 +4524,8 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                         public void onConfirm(lxConfirmView dialog, int checkboxState) {
                             getPopup(ActGpsCtrl.this).dismiss();
                             if (checkboxState != 0) {
-                                sendShortCommand(ActGpsCtrl.this, "一键降落", 2, DroneCommandCodec.CommandType.SetCmd, getCmdHelper(ActGpsCtrl.this).buildSetCmd((byte) 8, getCmdResultListener(ActGpsCtrl.this)));
-                                sendShortCommand(ActGpsCtrl.this, "一键降落", 3, DroneCommandCodec.CommandType.SetCmd, getCmdHelper(ActGpsCtrl.this).buildSetCmd((byte) 0, getCmdResultListener(ActGpsCtrl.this)));
+                                relaySendCmd(ActGpsCtrl.this, "一键降落", 2, DroneCommandCodec.CommandType.SetCmd, getCmdHelper(ActGpsCtrl.this).buildSetCmd((byte) 8, getCmdResultListener(ActGpsCtrl.this)));
+                                relaySendCmd(ActGpsCtrl.this, "一键降落", 3, DroneCommandCodec.CommandType.SetCmd, getCmdHelper(ActGpsCtrl.this).buildSetCmd((byte) 0, getCmdResultListener(ActGpsCtrl.this)));
                             }
                         }
                     });
@@ -4798,9 +4783,9 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                         cmdCount++;
                         // The casts keep only the low bits: a byte wraps outside -128..127 and a
                         // short wraps outside -32768..32767.
-                        sendTimedCommand(ActGpsCtrl.this, "设置新手 围栏", 430L, DroneCommandCodec.CommandType.SetFence, getCmdHelper(ActGpsCtrl.this).buildSetFence((byte) settingView.getAltitudeValue(true), (short) settingView.getDistanceValue(true), (byte) settingView.getReturnValue(true), null));
+                        queueFrameOf(ActGpsCtrl.this, "设置新手 围栏", 430L, DroneCommandCodec.CommandType.SetFence, getCmdHelper(ActGpsCtrl.this).buildSetFence((byte) settingView.getAltitudeValue(true), (short) settingView.getDistanceValue(true), (byte) settingView.getReturnValue(true), null));
                         cmdCount++;
-                        sendTimedCommand(ActGpsCtrl.this, "设置新手 环绕半径", 430L, DroneCommandCodec.CommandType.SetRadius, getCmdHelper(ActGpsCtrl.this).buildSetRadius((short) settingView.getRadiusValue(true), getCmdResultListener(ActGpsCtrl.this)));
+                        queueFrameOf(ActGpsCtrl.this, "设置新手 环绕半径", 430L, DroneCommandCodec.CommandType.SetRadius, getCmdHelper(ActGpsCtrl.this).buildSetRadius((short) settingView.getRadiusValue(true), getCmdResultListener(ActGpsCtrl.this)));
                     } else {
                         boolean hasFenceChanged = settingView.hasRangeChanges();
                         boolean hasRadiusChanged = settingView.hasRadiusChanged();
@@ -4811,18 +4796,18 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                             cmdCount++;
                             // A changed radius sends the fence frame with a null cruise state.
                             // Otherwise the current cruise state rides along with it.
-                            sendTimedCommand(ActGpsCtrl.this, "设置自定义 围栏", 430L, DroneCommandCodec.CommandType.SetFence, getCmdHelper(ActGpsCtrl.this).buildSetFence((byte) settingView.getAltitudeValue(false), (short) settingView.getDistanceValue(false), (byte) settingView.getReturnValue(false), hasRadiusChanged ? null : getCmdResultListener(ActGpsCtrl.this)));
+                            queueFrameOf(ActGpsCtrl.this, "设置自定义 围栏", 430L, DroneCommandCodec.CommandType.SetFence, getCmdHelper(ActGpsCtrl.this).buildSetFence((byte) settingView.getAltitudeValue(false), (short) settingView.getDistanceValue(false), (byte) settingView.getReturnValue(false), hasRadiusChanged ? null : getCmdResultListener(ActGpsCtrl.this)));
                             cmdCount++;
-                            sendTimedCommand(ActGpsCtrl.this, "设置自定义 环绕半径", 430L, DroneCommandCodec.CommandType.SetRadius, getCmdHelper(ActGpsCtrl.this).buildSetRadius((short) settingView.getRadiusValue(false), getCmdResultListener(ActGpsCtrl.this)));
+                            queueFrameOf(ActGpsCtrl.this, "设置自定义 环绕半径", 430L, DroneCommandCodec.CommandType.SetRadius, getCmdHelper(ActGpsCtrl.this).buildSetRadius((short) settingView.getRadiusValue(false), getCmdResultListener(ActGpsCtrl.this)));
 
                             String securityTips = "onlxDialogCommit: " + hasFenceChanged + "  " + hasRadiusChanged + "  " + (GpsPacket.defaultInterval * GpsPacket.defaultCount + 2 + 100);
                         } else if (settingView.isLimitsSynced()) { // 自定义取消围栏
                             cmdCount++;
                             // Turning limits off sends altitude 0, distance 0, return 0x0f, and
                             // then a radius of 5.
-                            sendTimedCommand(ActGpsCtrl.this, "设置关闭 围栏", 430L, DroneCommandCodec.CommandType.SetFence, getCmdHelper(ActGpsCtrl.this).buildSetFence((byte) 0, (short) 0, (byte) 0x0f, null));
+                            queueFrameOf(ActGpsCtrl.this, "设置关闭 围栏", 430L, DroneCommandCodec.CommandType.SetFence, getCmdHelper(ActGpsCtrl.this).buildSetFence((byte) 0, (short) 0, (byte) 0x0f, null));
                             cmdCount++;
-                            sendTimedCommand(ActGpsCtrl.this, "设置关闭 环绕半径", 430L, DroneCommandCodec.CommandType.SetRadius, getCmdHelper(ActGpsCtrl.this).buildSetRadius((short) 5, getCmdResultListener(ActGpsCtrl.this)));
+                            queueFrameOf(ActGpsCtrl.this, "设置关闭 环绕半径", 430L, DroneCommandCodec.CommandType.SetRadius, getCmdHelper(ActGpsCtrl.this).buildSetRadius((short) 5, getCmdResultListener(ActGpsCtrl.this)));
                         }
                     }
 
@@ -5938,7 +5923,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
 	@Override
-	public void onMediaInfo(int code, CameraEvent.Payload data) {
+	public void onProcessResult(int code, FrameProcessor.Result data) {
 	}
 
     private FrameLayout modifyButton;
@@ -6275,11 +6260,11 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                                 task = new GpsPacket(GpsPacket.SendMode.Times,
                                         DroneCommandCodec.CommandType.GPSInFo);
 
-                                GeoData.LatLng2 gps = getMapListeners(ActGpsCtrl.this).getCurrentLatLng();
+                                CoordinateUtils.GeoPoint gps = getMapListeners(ActGpsCtrl.this).getCurrentLatLng();
                                 // With no current fix an empty position is sent, and the cruise
                                 // index below drops to 0.
                                 if (gps == null) {
-                                    gps = new GeoData.LatLng2();
+                                    gps = new CoordinateUtils.GeoPoint();
                                 }
 
                                 if (isFollowMode(ActGpsCtrl.this)
@@ -6428,7 +6413,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                getCruiseStatus(ActGpsCtrl.this).onFlightStatus(getCmdHelper(ActGpsCtrl.this).flightStatus);
+                                getTurnBackCallback(ActGpsCtrl.this).onFlightStatus(getCmdHelper(ActGpsCtrl.this).flightStatus);
                             }
                         });
                     }
