@@ -154,6 +154,7 @@ public abstract class Backend {
     public int setStreamEnabled(boolean enabled) { return -1; }
     public int setAudioEnabled(boolean enabled) { return -1; }
     public int setResolution(int index) { return -1; }
+    public int setFlip(boolean flip) { return -1; }
 
     public int getBitrate() { return 0; }
     public int getFps() { return frameBuffer.fps; }

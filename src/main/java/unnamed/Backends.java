@@ -604,6 +604,14 @@ public class Backends extends Backend implements DroneSdPlayer.PlayerListener, S
     }
 
     @Override
+    public int setFlip(boolean flip) {
+        synchronized (backends) {
+            Backend backend = backends.get(sdkType);
+            return (backend != null) ? backend.setFlip(flip) : -1;
+        }
+    }
+
+    @Override
     public int handleBusyItem() {
         synchronized (backends) {
             Backend backend = backends.get(sdkType);

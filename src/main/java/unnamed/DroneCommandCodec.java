@@ -1201,6 +1201,30 @@ public class DroneCommandCodec {
     public float getAltitude() {
       return altitude;
     }
+
+    // The meanings of the status bytes' bits, as the drone reports them:
+    // status1 bit 0 headless, bit 2 home point set, bit 4 fence on, bit 5 low battery,
+    // bit 6 strong wind, bit 7 alarm; status2 bit 0 fault, bit 1 drift, bit 2 degraded.
+    public boolean isHeadless() { return isStatus1Bit0(); }
+    public boolean isHomeSet() { return isStatus1Bit2(); }
+    public boolean isHomeLost() { return !isHomeSet(); }
+    public boolean hasFence() { return isStatus1Bit4(); }
+    public boolean isFenceSet() { return hasFence(); }
+    public boolean isLowBattery() { return isStatus1Bit5(); }
+    public boolean isHighWind() { return isStatus1Bit6(); }
+    public boolean isAlarm() { return isStatus1Bit7b(); }
+    public boolean hasFault() { return isStatus2Bit0(); }
+    public boolean hasDrift() { return isStatus2Bit1(); }
+    public boolean isDegraded() { return isStatus2Bit2(); }
+    /** Idling on the ground, motors unlocked, ready to take off. */
+    public boolean isStandbyUnlocked() { return flightMode == MODE_12; }
+    public boolean isInAir() { return isFlightModeActive(); }
+    public boolean isTracking() { return isTrackingMode(); }
+    public boolean isReady() { return !isTimedOut(); }
+    public int getHomeDistance() { return (int) getDistance(); }
+    public int getHomeCount() { return getNumSV(); }
+    /** Drops the readings once no frame has come for a while. */
+    public void refresh() { checkTimeout(); }
     public float getDistance() {
       return distance;
     }

@@ -382,7 +382,7 @@ public class DroneController extends RemoteController {
                 frame[3] += frame[i];
             }
         }
-        LogUtil.logBytes("测试回调数据", true, frame, frame.length);
+        LxUtil.formatBytes("测试回调数据", true, frame, frame.length);
         return payload;
     }
 
@@ -400,7 +400,7 @@ public class DroneController extends RemoteController {
                 frame[3] += frame[i];
             }
         }
-        LogUtil.logBytes("测试回调数据", true, frame, frame.length);
+        LxUtil.formatBytes("测试回调数据", true, frame, frame.length);
         return frame;
     }
 
@@ -443,9 +443,9 @@ public class DroneController extends RemoteController {
         byte[] photo = buildPhotoCmd();
         byte[] start = buildRecordCmd(true);
         byte[] stop  = buildRecordCmd(false);
-        LogUtil.logBytes("Dev拍照", true, photo, photo.length);
-        LogUtil.logBytes("Dev录像", true, start, start.length);
-        LogUtil.logBytes("Dev停止", true, stop, stop.length);
+        LxUtil.formatBytes("Dev拍照", true, photo, photo.length);
+        LxUtil.formatBytes("Dev录像", true, start, start.length);
+        LxUtil.formatBytes("Dev停止", true, stop, stop.length);
     }
 
 

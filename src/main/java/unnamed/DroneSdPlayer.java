@@ -576,8 +576,9 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
         return 0;
     }
 
+    @Override
     public int setFlip(boolean flip) {
-        return 0;
+        return this.sdk.setFlip(flip);
     }
 
     public boolean hasSd() {

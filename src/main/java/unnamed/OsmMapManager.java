@@ -99,6 +99,22 @@ public class OsmMapManager implements SensorEventListener {
         }
     }
 
+    /** Centres the map on the flight record shown (setMapStyle). */
+    public boolean centerCamera() {
+        synchronized (mapImpls) {
+            MapPresenterBase impl = mapImpls.get(mapType);
+            return null != impl && impl.moveToPlane();
+        }
+    }
+
+    /** Centres the map on the phone. */
+    public boolean resetCamera() {
+        synchronized (mapImpls) {
+            MapPresenterBase impl = mapImpls.get(mapType);
+            return null != impl && impl.moveToCurrent();
+        }
+    }
+
     public void clearOverlays() {
         synchronized (mapImpls) {
             MapPresenterBase impl = mapImpls.get(mapType);

@@ -738,6 +738,19 @@ public class lxFlySetView extends FrameLayout implements
 
     private void setLimtHBtnEnable(boolean enabled) {}
 
+    /** The check page is on screen. */
+    public boolean isCalibShowing() {
+        return getVisibility() == VISIBLE && checkView.getVisibility() == VISIBLE;
+    }
+
+    /** Compass calibration: step 1 horizontal, step 2 vertical, 0 done. */
+    public void setCalibStep(int step) {
+        geoCheckView.update(context.getString(R.string.lxFlySetView_ceoTitx), step == 2 ? R.mipmap.chk_ceo_2 : R.mipmap.chk_ceo_1,
+                context.getString(step == 2 ? R.string.lxFlySetView_ceoTipx2 : R.string.lxFlySetView_ceoTipx1),
+                context.getString(R.string.lxFlySetView_chkbtn), (-10066330));
+        geoCheckView.setEnableBtn(step == 0);
+    }
+
     public void setGpsState(int gpsState) {
         // The cached state starts at -1, so an initial -1 changes nothing; the button was already
         // set off in initView. Values other than -1, 0 and 1 are cached without touching the

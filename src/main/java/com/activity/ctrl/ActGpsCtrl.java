@@ -106,7 +106,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 	private final PointF viewSize = new PointF(640, 480);
 
-    private final boolean mirrorState;
 
     private PointF lastPoint = null;
 
@@ -119,7 +118,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
     private boolean trackingFlag;
 
-    private Backend.ConnectState checkedItem = null;
+    private int checkedItem = 0;
 
     private int hovMotionMode;
 
@@ -177,7 +176,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                                 ActGpsCtrl.setCtrlSetShown(ActGpsCtrl.this, true);
                                 ActGpsCtrl.invokeConfirm(ActGpsCtrl.this, new com.velneRia.lxConfirmView.ConfirmCallback() {
                                     @Override
-                                    public void onConfirm(lxConfirmView view, int tag) {
+                                    public void onAction(lxConfirmView view, int tag) {
                                         String message = "onlxConfirmViewCbk: " + tag;
                                         ActGpsCtrl.setCtrlSetShown(ActGpsCtrl.this, false);
                                         ActGpsCtrl.getPopup(ActGpsCtrl.this).dismiss();
@@ -209,10 +208,10 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                             return;
                         }
                         if (isCheck) {
-                            if (!ActGpsCtrl.isGpsModeAllowed(ActGpsCtrl.this)) {
+                            if (!ActGpsCtrl.this.checkReturning()) {
                                 return;
                             }
-                            if (!ActGpsCtrl.checkGpsModeReady(ActGpsCtrl.this)) {
+                            if (!ActGpsCtrl.this.checkGpsPrecondition()) {
                                 return;
                             }
                             ActGpsCtrl.setCtrlSetShown(ActGpsCtrl.this, true);
@@ -224,7 +223,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                                     getString(R.string.confirm_view_follow_botm_r),
                                     R.mipmap.tipfollowme_s_icon, new com.velneRia.lxConfirmView.ConfirmCallback() {
                                 @Override
-                                public void onConfirm(lxConfirmView view, int tag) {
+                                public void onAction(lxConfirmView view, int tag) {
                                     if (tag != 0) {
                                         ActGpsCtrl.setCtrlSetShown(ActGpsCtrl.this, false);
                                         button.setChecked(true);
@@ -245,7 +244,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                                             ActGpsCtrl.relaySendCmdWithCallback(ActGpsCtrl.this, "跟随提前标记",
                                                     3,
                                                     DroneCommandCodec.CommandType.GPSInFo,
-                                                    ActGpsCtrl.getCmdHelper(ActGpsCtrl.this).buildGpsInfo(point.lat, point.lng, flag),
+                                                    ActGpsCtrl.getCmdHelper(ActGpsCtrl.this).buildGpsInfo(point.latitude, point.longitude, flag),
                                                     new ResultCallback() {
                                                         @Override
                                                         public void onCommand(GpsPacket packet) {
@@ -286,7 +285,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                                     getString(R.string.confirm_view_headless_botm_r),
                                     R.mipmap.tipnohead_s_icon, new com.velneRia.lxConfirmView.ConfirmCallback() {
                                 @Override
-                                public void onConfirm(lxConfirmView view, int tag) {
+                                public void onAction(lxConfirmView view, int tag) {
                                     if (tag != 0) {
                                         ActGpsCtrl.setCtrlSetShown(ActGpsCtrl.this, false);
                                         button.setChecked(true);
@@ -323,10 +322,10 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                     return;
                 }
                 if (isCheck) {
-                    if (!ActGpsCtrl.isGpsModeAllowed(ActGpsCtrl.this)) {
+                    if (!ActGpsCtrl.this.checkReturning()) {
                         return;
                     }
-                    if (!ActGpsCtrl.checkGpsModeReady(ActGpsCtrl.this)) {
+                    if (!ActGpsCtrl.this.checkGpsPrecondition()) {
                         return;
                     }
                     ActGpsCtrl.setCtrlSetShown(ActGpsCtrl.this, true);
@@ -338,7 +337,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                             getString(R.string.confirm_view_point_botm_r),
                             R.mipmap.tipround_s_icon, new com.velneRia.lxConfirmView.ConfirmCallback() {
                         @Override
-                        public void onConfirm(lxConfirmView view, int tag) {
+                        public void onAction(lxConfirmView view, int tag) {
                             if (tag != 0) {
                                 ActGpsCtrl.setCtrlSetShown(ActGpsCtrl.this, false);
                                 button.setChecked(true);
@@ -447,7 +446,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
     private lxBtn mapBtn;
 
-    private MapTracker mapTracker = null;
 
 
     private boolean isFirstLaunch = true;
@@ -520,7 +518,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
     private TextView hintText3 = null;
 
-    private TextView hintText1, hintText4;
+    private TextView hintText4;
 
 	private TextView hintText5 = null;
 
@@ -591,7 +589,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         private int lastPtzChecking = -1;
 
         @Override
-        public void onStatus(DroneCommandCodec.FlightStatus status) {
+        public void onFlightStatus(DroneCommandCodec.FlightStatus status) {
             // Statuses that arrive before the GPS fragment exists are dropped entirely, including
             // the received flag.
             if (status != null && ActGpsCtrl.getFragment(ActGpsCtrl.this) != null) {
@@ -607,7 +605,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                 float speed = status.getSpeed();
                 boolean flying = status.isFlightModeActive();
                 float course = status.getHeading();
-                FrgmGpsCtrl.FlyMode flyMode = FrgmGpsCtrl.FlyMode.Nil;
+                FrgmGpsCtrl.TargetMode flyMode = FrgmGpsCtrl.TargetMode.Nil;
                 byte mode = status.getFlightMode();
                 boolean lockedState = false;
                 boolean takeoffReady;
@@ -672,14 +670,14 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                                                         trackActive = 0;
                                                     }
                                                 } else {
-                                                    flyMode = FrgmGpsCtrl.FlyMode.Point;
+                                                    flyMode = FrgmGpsCtrl.TargetMode.Point;
                                                     takeoffReady = false;
                                                     trackActive = 0;
                                                 }
                                             } else {
-                                                flyMode = FrgmGpsCtrl.FlyMode.Follow;
+                                                flyMode = FrgmGpsCtrl.TargetMode.Follow;
                                                 // Entering mode 4 ends any pending follow start.
-                                                ActGpsCtrl.setFollowStarting(ActGpsCtrl.this, false);
+                                                ActGpsCtrl.setMeasuring(ActGpsCtrl.this, false);
                                                 takeoffReady = false;
                                                 trackActive = 0;
                                             }
@@ -722,23 +720,23 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                 // Headless is applied only when two consecutive statuses agree, so a single
                 // differing reading is ignored and a real change shows one status late.
                 if (lastHeadless == headless) {
-                    ActGpsCtrl.setHeadless(ActGpsCtrl.this, headless);
+                    ActGpsCtrl.setCtrlEnabled(ActGpsCtrl.this, headless);
                 }
                 lastHeadless = headless;
                 // The dialog opens only on the change into 1, not on every status that repeats it.
                 // Non-GPS models never update landRequest state.
-                if (ActGpsCtrl.getAppConfig(ActGpsCtrl.this).isGpsModel()
+                if (ActGpsCtrl.getAppConfig(ActGpsCtrl.this).isMjxType()
                         && ActGpsCtrl.getLastState(ActGpsCtrl.this) != landRequest) {
-                    ActGpsCtrl.setLandRequestState(ActGpsCtrl.this, landRequest);
+                    ActGpsCtrl.setLastState(ActGpsCtrl.this, landRequest);
                     if (ActGpsCtrl.getLastState(ActGpsCtrl.this) == 1) {
                         // The aircraft asks to land: let the user confirm a one-key landing
                         ActGpsCtrl ctrl = ActGpsCtrl.this;
                         ActGpsCtrl.showConfirmDialog(ctrl, com.xdrone.app.R.mipmap.tipland_req_b_icon, null,
                                 ctrl.getString(com.xdrone.app.R.string.backDownReq),
                                 ActGpsCtrl.this.getString(com.xdrone.app.R.string.backDownSlider), null, null, 0,
-                                new lxConfirmView.ResultListener() {
+                                new com.velneRia.lxConfirmView.ConfirmCallback() {
                             @Override
-                            public void onResult(lxConfirmView view, int result) {
+                            public void onAction(lxConfirmView view, int result) {
                                 ActGpsCtrl.getPopup(ActGpsCtrl.this).dismiss();
                                 if (result != 0) {
                                     ActGpsCtrl ctrl = ActGpsCtrl.this;
@@ -761,18 +759,16 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                 // The follow flag passed to the fragment needs both map-follow enabled and device
                 // follow support.
                 ActGpsCtrl.getFragment(ActGpsCtrl.this)
-                        .setFlyMode(flyMode, ActGpsCtrl.isMapFollowEnabled(ActGpsCtrl.this)
-                                && ActGpsCtrl.getAppConfig(ActGpsCtrl.this).isFollowSupported());
+                        .setTargetMode(flyMode, ActGpsCtrl.isFollowMode(ActGpsCtrl.this)
+                                && ActGpsCtrl.getFragment(ActGpsCtrl.this).isFollowSupported());
                 ActGpsCtrl.setCalibrationDone(ActGpsCtrl.this, calibStep == 0);
                 ActGpsCtrl.getFragment(ActGpsCtrl.this).setGpsState(status.getGpsLevel());
-                ActGpsCtrl.getFragment(ActGpsCtrl.this).setCalibStep(calibStep);
+                ActGpsCtrl.getFragment(ActGpsCtrl.this).setCaptureState(calibStep);
                 // 0 is View.VISIBLE. Limits are refreshed only while the settings view is on
                 // screen, and only GPS models supply them.
                 if (ActGpsCtrl.getFlySetView(ActGpsCtrl.this).getVisibility() == 0) {
-                    if (ActGpsCtrl.getAppConfig(ActGpsCtrl.this).isGpsModel()) {
-                        ActGpsCtrl.getFlySetView(ActGpsCtrl.this).setMaxHeight(status.getFenceAltitude());
-                        ActGpsCtrl.getFlySetView(ActGpsCtrl.this).setMaxDistance(status.getFenceDistance());
-                        ActGpsCtrl.getFlySetView(ActGpsCtrl.this).setReturnHeight(status.getReturnAltitude());
+                    if (ActGpsCtrl.getAppConfig(ActGpsCtrl.this).isMjxType()) {
+                        ActGpsCtrl.getFlySetView(ActGpsCtrl.this).applyConfigLite(status, false);
                     }
                     ActGpsCtrl.getFlySetView(ActGpsCtrl.this).setCalibStep(calibStep);
                     if (ActGpsCtrl.getFlySetView(ActGpsCtrl.this).isCalibShowing()
@@ -790,14 +786,14 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                     // While the calibration popup is open, steps 1 and 2 update it and step 0
                     // closes it.
                     if (calibStep != 0) {
-                        ActGpsCtrl.showCalibStep(ActGpsCtrl.this, calibStep);
+                        ActGpsCtrl.applyPtzMode(ActGpsCtrl.this, calibStep);
                     } else {
                         ActGpsCtrl.getMainPopup(ActGpsCtrl.this).dismiss();
                     }
                 } else {
                     ActGpsCtrl.setPendingMode(ActGpsCtrl.this, -1);
                 }
-                ActGpsCtrl.getFragment(ActGpsCtrl.this).setFlyingState(flying, lockedState);
+                ActGpsCtrl.getFragment(ActGpsCtrl.this).setTakeoffState(flying, lockedState);
                 if (lastTakeoffReady != takeoffReady) {
                     lastTakeoffReady = takeoffReady;
                     // This fires once per rise of takeoffReady, and only while the takeoff tip is
@@ -816,14 +812,14 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                                     .show(ActGpsCtrl.this.getString(com.xdrone.app.R.string.promitview_title), tip,
                                     ActGpsCtrl.this.getString(com.xdrone.app.R.string.promitview_cancel),
                                     ActGpsCtrl.this.getString(com.xdrone.app.R.string.promitview_determine), -1L,
-                                    new com.activity.ctrl.fragment.Listener() {
+                                    new lxPromitView.Callback() {
                                 @Override
-                                public void onButton(lxPromitView view, lxPromitView.Button button) {
-                                    view.dismiss();
+                                public void onChoice(lxPromitView view, lxPromitView.Choice button) {
+                                    view.hide();
                                 }
 
                                 @Override
-                                public void onTick(lxPromitView view, TextView textView) {}
+                                public void onShow(lxPromitView view, TextView textView) {}
                             });
                         }
                         // This return runs whether or not a tip was shown. For this status,
@@ -836,20 +832,20 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                 int flyStatus;
                 if (status.isLandingMode()) {
                     flyStatus = 2;
-                } else if (status.isTakingOff()) {
+                } else if (status.isStandbyUnlocked()) {
                     flyStatus = 1;
                 } else {
                     flyStatus = 0;
                 }
-                ActGpsCtrl.getFragment(ActGpsCtrl.this).setFlyStatus(flyStatus);
-                ActGpsCtrl.getFragment(ActGpsCtrl.this).setReturning(returning != 0);
+                ActGpsCtrl.getFragment(ActGpsCtrl.this).setStateTip(flyStatus);
+                ActGpsCtrl.getFragment(ActGpsCtrl.this).setHomeSelected(returning != 0);
                 // Precedence: landing is 2, taking off 1 and idle 0. Idle while returning becomes
                 // 3, and an alarm overrides every other value with 4.
                 if (flyStatus == 0 && returning != 0) {
-                    ActGpsCtrl.getFragment(ActGpsCtrl.this).setFlyStatus(3);
+                    ActGpsCtrl.getFragment(ActGpsCtrl.this).setStateTip(3);
                 }
                 if (status.isAlarm()) {
-                    ActGpsCtrl.getFragment(ActGpsCtrl.this).setFlyStatus(4);
+                    ActGpsCtrl.getFragment(ActGpsCtrl.this).setStateTip(4);
                 }
                 // These actions run only when the returning flag changes, and the first status
                 // always counts as a change because lastReturning starts at -1. Returning clears
@@ -865,11 +861,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                             ActGpsCtrl.getSubmitPopup(ActGpsCtrl.this).dismiss();
                         }
                     }
-                    if (ActGpsCtrl.getSendThread(ActGpsCtrl.this) != null) {
-                        ActGpsCtrl.getSendThread(ActGpsCtrl.this).setCommand(returning != 0
-                                ? DroneCommandCodec.CommandType.SetTurnBack
-                                : DroneCommandCodec.CommandType.ExitTurnBack);
-                    }
                 }
                 ActGpsCtrl.updateFlightButtons(ActGpsCtrl.this);
                 // Only a change to 0 clears the track. The first status with trackActive 0 also
@@ -881,22 +872,21 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                         ActGpsCtrl.relaySwitchMode(ActGpsCtrl.this, TrackMode.Close, false, 0L);
                     }
                 }
-                boolean gpsModel = ActGpsCtrl.getAppConfig(ActGpsCtrl.this).isGpsModel();
-                ActGpsCtrl.getFragment(ActGpsCtrl.this).setSatellites(satellites);
-                ActGpsCtrl.getFragment(ActGpsCtrl.this).setBattery(battery);
+                boolean gpsModel = ActGpsCtrl.getAppConfig(ActGpsCtrl.this).isMjxType();
+                ActGpsCtrl.getFragment(ActGpsCtrl.this).setGpsCount(satellites);
+                ActGpsCtrl.getFragment(ActGpsCtrl.this).setPlaneBatteryLevel(battery);
                 // Home distance and the home marker are shown only when home is not lost and
                 // homeCount is above 0. Otherwise the distance is 0 and the marker is hidden.
-                ActGpsCtrl.getFragment(ActGpsCtrl.this)
-                        .setHomeDistance(!status.isHomeLost() && homeCount > 0 ? homeDistance : 0);
+                ActGpsCtrl.getFragment(ActGpsCtrl.this).setHomeDistance(!status.isHomeLost() && homeCount > 0 ? homeDistance : 0);
                 ActGpsCtrl.getFragment(ActGpsCtrl.this)
                         .setHomeVisible(!status.isHomeLost() && homeCount > 0 ? 1 : 0);
                 ActGpsCtrl.getFragment(ActGpsCtrl.this)
-                        .setSignalLevel(gpsModel ? 4 : (int) (4.0F - distance / 100.0F + 1.0F));
+                        .setCtrlSignal(gpsModel ? 4 : (int) (4.0F - distance / 100.0F + 1.0F));
                 ActGpsCtrl.this.refreshFlightState();
                 ActGpsCtrl.relayUpdateStatusViews(ActGpsCtrl.this);
-                ActGpsCtrl.updateTelemetry(ActGpsCtrl.this, distance, height, speed, status.getVerticalSpeed());
+                ActGpsCtrl.relayUpdateCruiseInfo(ActGpsCtrl.this, distance, height, speed, status.getVoltage());
                 ActGpsCtrl.getAppState(ActGpsCtrl.this)
-                        .updateDrone(status.getLatitude(), status.getLongitude(), status.getHeading(), course);
+                        .updateCamera(status.getLatitude(), status.getLongitude(), 0, course);
                 // A track point is stored only while flying and only when the record's update
                 // returns true. The update itself runs on every flying status.
                 if (status.isFlightModeActive() && ActGpsCtrl.getDeviceState(ActGpsCtrl.this).update(ActGpsCtrl.this,
@@ -908,28 +898,28 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                 // from this same status, and a non-zero trackActive also leaves track mode.
                 if (ActGpsCtrl.isExitModePending(ActGpsCtrl.this)) {
                     ActGpsCtrl.setExitModePending(ActGpsCtrl.this, false);
-                    ActGpsCtrl.increaseExitCount();
-                    if (flyMode == FrgmGpsCtrl.FlyMode.Follow) {
+                    ActGpsCtrl.nextCounter();
+                    if (flyMode == FrgmGpsCtrl.TargetMode.Follow) {
                         ActGpsCtrl ctrl = ActGpsCtrl.this;
                         ActGpsCtrl.relayEnqueueFrame(ctrl, "\u9000\u51fa\u8ddf\u968f",
                                 DroneCommandCodec.CommandType.ExitFollow,
                                 ActGpsCtrl.getCmdHelper(ctrl).buildExitFollow(ActGpsCtrl.getCmdResultListener(ActGpsCtrl.this)));
-                    } else if (flyMode == FrgmGpsCtrl.FlyMode.Point) {
+                    } else if (flyMode == FrgmGpsCtrl.TargetMode.Point) {
                         ActGpsCtrl ctrl = ActGpsCtrl.this;
                         ActGpsCtrl.relayEnqueueFrame(ctrl, "\u9000\u51fa\u73af\u7ed5",
                                 DroneCommandCodec.CommandType.ExitCircle,
                                 ActGpsCtrl.getCmdHelper(ctrl).buildExitCircle(ActGpsCtrl.getCmdResultListener(ActGpsCtrl.this)));
                     }
                     if (trackActive != 0) {
-                        ActGpsCtrl.exitTrackMode(ActGpsCtrl.this);
+                        ActGpsCtrl.this.exitCurrentMode();
                     }
                 }
             }
         }
 
         @Override
-        public void onPtzStatus(DroneCommandCodec.PtzState status) {
-            int checking = status.isChecking() ? 1 : 0;
+        public void onPtzState(DroneCommandCodec.PtzState status) {
+            int checking = status.flagA ? 1 : 0;
             int last = lastPtzChecking;
             if (last != checking) {
                 boolean enabled = true;
@@ -954,15 +944,15 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                 if (ActGpsCtrl.getSettingView(ActGpsCtrl.this) != null) {
                     // enabled is never false, so the setting view just receives whether checking
                     // is 1.
-                    ActGpsCtrl.getSettingView(ActGpsCtrl.this).setPtzChecking(lastPtzChecking == 0 ? false : enabled);
+                    ActGpsCtrl.getSettingView(ActGpsCtrl.this).setPtzCheckTint(lastPtzChecking == 0 ? false : enabled);
                 }
             }
         }
 
         @Override
-        public void onSnapshot(byte state) {
+        public void onPhoto(byte state) {
             String msg = "mMjxRuleCmdCbk: \u6293\u62cd " + (int) state;
-            ActGpsCtrl.setSnapshotRequested(ActGpsCtrl.this, true);
+            ActGpsCtrl.relayTakePhoto(ActGpsCtrl.this, true);
         }
 
         @Override
@@ -970,12 +960,12 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
             String msg = "mMjxRuleCmdCbk: \u5f55\u50cf " + (int) state;
             if (ActGpsCtrl.getFragment(ActGpsCtrl.this) != null) {
                 // Record state 2 is set whatever state byte arrives.
-                ActGpsCtrl.getFragment(ActGpsCtrl.this).setRecordState(2);
+                ActGpsCtrl.getFragment(ActGpsCtrl.this).toggleRecord(2);
             }
         }
 
         @Override
-        public void onCameraState(byte state) {}
+        public void onWifiChannel(byte state) {}
     };
 
     private int geoCheckState = -1;
@@ -1182,7 +1172,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
             }
             lastCommand = type;
             // The touch timer is reset only for results that pass the repeat check.
-            ActGpsCtrl.this.getTouchTimer().reset();
+            if (gpsFragment != null) gpsFragment.resetTimers();
             // Cruise toggle results are handled before the result text lookup, so they never show
             // a toast or dialog.
             if (type == DroneCommandCodec.CommandType.UpCruise) {
@@ -1194,7 +1184,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
             // here.
             if (tipResId == 0) {
                 if (DroneCommandCodec.CommandType.SetCruise == type) {
-                    ActGpsCtrl.getAppState(ActGpsCtrl.this).clear();
+                    ActGpsCtrl.getAppState(ActGpsCtrl.this).reset();
                 }
                 String message = "onCmdResultCbk: " + type;
                 return;
@@ -1253,8 +1243,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
     private boolean isActive = true;
 
-    private Backend deviceLink = Backend.getInstance();
-
 
     private final DroneCommandCodec cmdHelper = new DroneCommandCodec();
 
@@ -1269,7 +1257,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
     private String lastLng = "N/A";
 
 
-    private final boolean configFlag;
 
 
 
@@ -1308,7 +1295,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                     com.xdrone.app.R.mipmap.tippoint_s_icon,
                     new com.velneRia.lxConfirmView.ConfirmCallback() {
                         @Override
-                        public void onResult(lxConfirmView view, int result) {
+                        public void onAction(lxConfirmView view, int result) {
                             ActGpsCtrl.getPopup(ActGpsCtrl.this).dismiss();
                             // Any nonzero result counts as confirmation. Only then is SetCruise
                             // sent, with 5 as the count argument and a toast on timeout.
@@ -1342,11 +1329,11 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
             lastUpdateTime = 0L;
             showSubmitAgainWindow(new com.velneRia.lxSubmitView.SubmitCallback() {
                 @Override
-                public void onResult(lxSubmitView view, int result) {
+                public void onSubmitResult(lxSubmitView view, int result) {
                     ActGpsCtrl.getPopup(ActGpsCtrl.this).dismiss();
                     // Only result 1 submits the points. Any other result just closes the window.
                     if (result == 1) {
-                        ActGpsCtrl.relaySubmitCruisePoints(ActGpsCtrl.this);
+                        ActGpsCtrl.relaySubmitCruise(ActGpsCtrl.this);
                     }
                 }
             });
@@ -1374,9 +1361,9 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         if (!checkGpsPrecondition()) {
             return;
         }
-        int total = mapManager.forEachBatch(5, new OsmMapManager.BatchCallback() {
+        int total = mapManager.addMarker(5, new OsmMapManager.RouteListener() {
             @Override
-            public void onBatch(int index, int count, CoordinateUtils.GeoPoint... points) {
+            public void onResult(int index, int count, CoordinateUtils.GeoPoint... points) {
                 // index / 3 gives three consecutive callbacks the same encoded batch number:
                 // indexes 0–2 encode 0 and 3–5 encode 1. The longer 1000 ms interval applies once
                 // index + 3 reaches count.
@@ -1495,16 +1482,16 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
      */
     private void updateSettingVisibility() {
         FrgmGpsCtrl fragment = gpsFragment;
-        boolean enabled = fragment != null && !fragment.isMenuOpen() && deviceLink.isConnected();
+        boolean enabled = fragment != null && !fragment.isMenuOpen() && appConfig.isConnected();
         if (!enabled) {
             settingView.setVisibility(View.GONE);
             settingViewOld.setVisibility(View.GONE);
         }
         FrgmGpsCtrl fragment1 = gpsFragment;
         if (fragment1 != null) {
-            fragment1.setSettingsEnabled(enabled);
+            fragment1.setParamEnabled(enabled);
             // GPS controls count as usable when the link reports GPS either ready or locked.
-            gpsFragment.setGpsEnabled(deviceLink.isGpsReady() || deviceLink.isGpsLocked());
+            gpsFragment.setGpsEnabled(cmdHelper.flightStatus.getNumSV() >= 7);
         }
     }
 
@@ -1521,7 +1508,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
     public static void relaySyncFragmentState(ActGpsCtrl ctrl) {
-        ctrl.syncFragmentState();
+        ctrl.updateModePanel();
     }
 
 
@@ -1535,7 +1522,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
      * 0xFF666666 and -13421773 is 0xFF333333.
      */
     private void styleInfoLabel(TextView view, float x, float y, float w, float h) {
-        LxUtil.setTextColors(this, view, -1, -10066330);
+        LxUtil.setTextColorStates(this, view, -1, -10066330);
         ViewFactory.setFrameWithMargins(x * w, y, w, h, view);
         view.setBackgroundColor(-13421773);
     }
@@ -1631,7 +1618,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                 result += 1;
             }
         }
-        deviceLink.isNewProtocol();
         return result >= Math.max(MIN_POINT_HITS, 1);
     }
 
@@ -1666,7 +1652,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
      * passes, while [3,3,1,3] gives 1 and fails. The old protocol counts hits anywhere.
      */
     private boolean hasSampleRun(int sampleIndex) {
-        if (deviceLink.isNewProtocol()) {
+        if (appConfig.isMjxType()) {
             // count only the hits at the end of the history, without a break
             int result = 0;
             for (int i = 0; i < boxIds.length; ++i) {
@@ -1686,7 +1672,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                     result += 1;
                 }
             }
-            deviceLink.isNewProtocol();
             if (result < Math.max(MIN_POINT_HITS, 1)) {
                 return false;
             }
@@ -1703,7 +1688,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         FrameLayout layout = (FrameLayout) getLayoutInflater().inflate(com.xdrone.app.R.layout.lx_confirm_window, null);
         lxCalibrationView view = new lxCalibrationView(this);
         layout.addView(view);
-        view.setContentAndListener(mode, s1, s2, listener);
+        view.setContentWithCallback(mode, s1, s2, listener);
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
         float w = metrics.widthPixels;
         float h = metrics.heightPixels;
@@ -1743,7 +1728,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         if (sampleIndex == 2) {
             return result >= 1;
         } else {
-            deviceLink.isNewProtocol();
             int maxThreshold = Math.max(MIN_POINT_HITS, 1);
             return result >= maxThreshold;
         }
@@ -1755,7 +1739,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         FrameLayout layout = (FrameLayout) getLayoutInflater().inflate(com.xdrone.app.R.layout.lx_confirm_window, null);
         lxConfirmView view = new lxConfirmView(this);
         layout.addView(view);
-        view.setContent(icon, tip1, tip2, slider, leftText, rightText, smallIcon);
+        view.showWithBottomImage(icon, tip1, tip2, slider, leftText, rightText, smallIcon);
         view.setCallback(callback);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         float w = metrics.widthPixels;
@@ -1788,7 +1772,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
     public static void relayUpdateStatusViews(ActGpsCtrl ctrl) {
-        ctrl.updateStatusViews();
+        ctrl.updateStatusText();
     }
 
 
@@ -1854,7 +1838,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
             spStrHV2.setSpan(new BitmapSpan(this, mIconTab2[i]), mIcIdx2, mIcIdx2 + mText2.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
 
-        mainView.setContent(R.mipmap.tipsappctl_rl_top, getString(R.string.confirm_view_ctrl_point_tip1),
+        mainView.showWithSpannableBottom(R.mipmap.tipsappctl_rl_top, getString(R.string.confirm_view_ctrl_point_tip1),
                 spStrHV1, getString(R.string.confirm_view_ctrl_point_slider), spStrHV2, callback);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -1894,7 +1878,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
     public static void queueFrameOf(ActGpsCtrl ctrl, String name, long value, Object result, byte[] payload) {
-        ctrl.queueFrame(name, value, result, payload);
+        ctrl.enqueueFrameTimed(name, value, result, payload);
     }
 
 
@@ -2067,7 +2051,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         playModeSelFolBtn.setItem(R.mipmap.tipsfollow_nor, R.mipmap.tipsfollow_sel, getString(R.string.act_stplay_modesel_follow), -1, 0xFF5F97ED);
         playModeSelPoiBtn.setItem(R.mipmap.tipsround_nor, R.mipmap.tipsround_sel, getString(R.string.act_stplay_modesel_point), -1, 0xFF5F97ED);
         playModeSelFrlBtn.setItem(R.mipmap.tipnohead_nor, R.mipmap.tipnohead_sel, getString(R.string.act_stplay_modesel_headless), -1, 0xFF5F97ED);
-        boolean isDebugEnb = appConfig.isDebugEnabled();
+        boolean isDebugEnb = AppConfig.ENABLE_TEST_MODE;
         FrgmGpsCtrl.TargetMode targetMode = (gpsFragment != null) ? gpsFragment.getTargetMode() : FrgmGpsCtrl.TargetMode.Nil;
         playModeSelCtrlBtn.setSelectTextstatus(false);
         // The control button reflects followMode. The headless button shows as checked only when
@@ -2089,7 +2073,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         });
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        boolean gpsEn = appConfig.isGpsEnabled();
+        boolean gpsEn = (cmdHelper.flightStatus.getNumSV() >= 7);
         float ac_w = dm.widthPixels;
         float ac_h = dm.heightPixels;
         // The height is three 122/1063 screen-height rows plus two 2% gaps, capped at 380 px. At
@@ -2193,7 +2177,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         FrameLayout mContent = (FrameLayout) getLayoutInflater().inflate(R.layout.lx_confirm_window, null);
         lxSubmitView mainView = new lxSubmitView(this);
         mContent.addView(mainView);
-        mainView.setConfirmText(getString(R.string.gps_upload_again), callback);
+        mainView.showWithCallback(getString(R.string.gps_upload_again), callback);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         float ac_w = dm.widthPixels;
@@ -2250,7 +2234,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         FrameLayout mContent = (FrameLayout) getLayoutInflater().inflate(R.layout.lx_confirm_window, null);
         lxSubmitView mainView = new lxSubmitView(this);
         mContent.addView(mainView);
-        mainView.setResultText(getString(R.string.gps_upload_ok_tip), R.mipmap.tippointsuccess_icon);
+        mainView.showTip(getString(R.string.gps_upload_ok_tip), R.mipmap.tippointsuccess_icon);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         float ac_w = dm.widthPixels;
@@ -2307,12 +2291,13 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
     public static boolean switchViewModeOf(ActGpsCtrl ctrl, ViewMode mode) {
-        return ctrl.switchViewMode(mode);
+        ctrl.switchViewMode(mode, false);
+        return true;
     }
 
 
     public static boolean isKeyReadyOf(ActGpsCtrl ctrl, int keyCode) {
-        return ctrl.isKeyReadyOf(keyCode);
+        return ctrl.hasSampleRun(keyCode);
     }
 
 
@@ -2335,7 +2320,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
      */
     private void stopRecord(final int from) {
         Backend.Event sdkInfo = appConfig.getStateInfo();
-        if (sdkInfo == null || !sdkInfo.connected || !sdkInfo.hasTfCard || sdkInfo.tfCardFull == true) {
+        if (sdkInfo == null || !sdkInfo.available || sdkInfo.full == true) {
         } else if (appConfig.isLgcType()) {
             // Lgc devices take the stop command from sources 1, 2 and 4. Other devices skip source
             // 2, matching startRecord, which sends no start command for source 2 on them.
@@ -2388,7 +2373,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
      * 1, 2 or 4.
      */
     private boolean startRecord(final int from) {
-        if (getStoragePermission(true) != 1) {
+        if (checkStoragePermission(true) != 1) {
             return false;
         }
 
@@ -2404,8 +2389,8 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
             int flag = 1;
             Backend.Event sdkInfo = appConfig.getStateInfo();
             if (sdkInfo != null) {
-                if (sdkInfo.connected && sdkInfo.hasTfCard) {
-                    if (sdkInfo.tfCardFull == true) {
+                if (sdkInfo.available) {
+                    if (sdkInfo.full == true) {
                         flag = 2;
                         LxUtil.showToast(this, getString(R.string.stPlay_TF_full));
                     } else {
@@ -2465,7 +2450,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
      * when send is true and the TF card is present and not full.
      */
     private boolean takePhoto(boolean send) {
-        if (getStoragePermission(true) != 1) {
+        if (checkStoragePermission(true) != 1) {
             return false;
         }
 
@@ -2487,14 +2472,14 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
             int flag = 1;
             Backend.Event sdkInfo = appConfig.getStateInfo();
             if (sdkInfo != null) {
-                if (sdkInfo.connected && sdkInfo.hasTfCard) {
-                    if (sdkInfo.tfCardFull == true) {
+                if (sdkInfo.available) {
+                    if (sdkInfo.full == true) {
                         flag = 2;
                         LxUtil.showToast(this, getString(R.string.stPlay_TF_full));
                     } else {
                         // 发送
                         if (send == true) {
-                            appConfig.seekTo(1);
+                            appConfig.setCacheTime(1);
                             enqueueFrameNoCallback("抓拍命令", DroneCommandCodec.CommandType.AppPhoto, cmdHelper.buildAppPhoto());
                         }
                         flag = 0;
@@ -2532,7 +2517,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                 }, flag == 1 ? 0 : 500);
 
             }
-            String msg2 = "takePhoto: " + flag + "   " + LxUtil.getNetworkType() + "   " + sdkInfo;
+            String msg2 = "takePhoto: " + flag + "   " + LxUtil.getWifiSsid(this) + "   " + sdkInfo;
             return true;
         } else {
             LxUtil.showToast(this, getString(R.string.plsConnect));
@@ -2551,7 +2536,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
             return false;
         }
         // 手机定位权限判断
-        int flag = getPositionPermission(false);
+        int flag = checkLocationPermission(false);
         // 0 from getPositionPermission is treated as denied; any other value passes.
         if (flag == 0) {
             LxUtil.showToast(this, getString(R.string.set_tip_PlsEnableLocationPermission));
@@ -2648,24 +2633,24 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
             Prefs.put(this, "eMirrorStateKey", mirror);
             FrgmGpsCtrl fragment = gpsFragment;
             if (fragment != null) {
-                fragment.setMirrorSelected(mirror);
+                fragment.setRotateEnabled(mirror);
             }
         } else {
             // Devices that are not supported always render unmirrored. The button only shows the
             // device's mirrorState.
-            boolean mirror = appConfig.getDeviceInfo().mirrorState != 0;
+            boolean mirror = appConfig.getNetInfo().mirror != 0;
             eglView.setMirror(false, false);
             eglView.requestRender();
             FrgmGpsCtrl fragment = gpsFragment;
             if (fragment != null) {
-                fragment.setMirrorSelected(mirror);
+                fragment.setRotateEnabled(mirror);
             }
         }
         Object[] args = new Object[2];
         args[0] = appConfig.isSupported() ? 1 : 0;
         FrgmGpsCtrl fragment = gpsFragment;
         if (fragment != null) {
-            if (fragment.isMirrorSelected()) {
+            if (fragment.isRotateEnabled()) {
                 selected = 1;
             }
         } else {
@@ -2686,11 +2671,11 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
     private void refreshFlightState() {
-        if (appConfig.hasTelemetry()) {
+        if (appConfig.isReady()) {
             int code = cmdHelper.flightStatus.getFlightMode();
             FrgmGpsCtrl fragment = gpsFragment;
             if (fragment != null) {
-                fragment.updateFlightState(code);
+                fragment.setStateTip(code);
             }
         }
     }
@@ -2717,7 +2702,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         mapBtn.setVisibility(!hidden && isMap ? View.VISIBLE : View.GONE);
         // The tip text depends only on hidden, not on the map mode.
         tipText.setVisibility(hidden ? View.GONE : View.VISIBLE);
-        setMapVisible(isMap);
+        updateMapBackground(isMap);
     }
 
 
@@ -2766,7 +2751,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
      * activity.
      */
     public static void relayUpdateRecordState(ActGpsCtrl ctrl, boolean state) {
-        ctrl.updateRecordState(state);
+        ctrl.updateMapBackground(state);
     }
 
 
@@ -2837,7 +2822,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
     public static void relaySubmitCruise(ActGpsCtrl ctrl) {
-        ctrl.submitCruise();
+        ctrl.submitCruisePoints();
     }
 
 
@@ -2914,9 +2899,8 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
     private int lastState = -1;
 
-	private final boolean featureFlag;
 
-	private Backends.Listener deviceListener;
+	private Backends.DeviceListener deviceListener;
 
 	private boolean playing;
 
@@ -2988,13 +2972,13 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 								@Override
 								public void run() {
 									if (getFragment(ActGpsCtrl.this) != null && getFragment(ActGpsCtrl.this).isRecordSelected()) {
-										getFragment(ActGpsCtrl.this).switchRecord(false, 4);
+										getFragment(ActGpsCtrl.this).setRecordMode(false, 4);
 									} else {
 										getDelayTimerView(ActGpsCtrl.this).show(2999, 0xFFBBBB00, new com.almeDor.lxDelayTimsView.OnTimeoutListener() {
 											@Override
 											public void onTimeout(lxDelayTimsView view) {
 												if (getFragment(ActGpsCtrl.this) != null) {
-													getFragment(ActGpsCtrl.this).toggleRecordType(4);
+													getFragment(ActGpsCtrl.this).toggleRecord(4);
 												}
 											}
 
@@ -3058,7 +3042,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
 	public static void relayQueueCmd(ActGpsCtrl ctrl, String name, long time, int port, Object cmdType, byte[] data) {
-		ctrl.queueCmd(name, time, port, cmdType, data);
+		ctrl.enqueueFrame(name, time, port, cmdType, data);
 	}
 
 
@@ -3093,7 +3077,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 								@Override
 								public void run() {
 									if (getFragment(ActGpsCtrl.this) != null) {
-										getFragment(ActGpsCtrl.this).toggleRecordType(4);
+										getFragment(ActGpsCtrl.this).toggleRecord(4);
 									}
 								}
 							});
@@ -3131,7 +3115,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
 	public static void relaySendCmdWithCallback(ActGpsCtrl ctrl, String name, int port, Object cmdType, byte[] data, ResultCallback callback) {
-		ctrl.sendCmdWithCallback(name, port, cmdType, data, callback);
+		ctrl.enqueueFrameWithCallback(name, port, cmdType, data, callback);
 	}
 
 
@@ -3180,12 +3164,12 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 		// A stored value that is missing or not a Boolean counts as not mirrored.
 		Object value = Prefs.get(this, "eMirrorStateKey", Boolean.FALSE);
 		boolean mirror = value instanceof Boolean && (Boolean) value;
-		gpsFragment.setMirror(mirror, false);
+		gpsFragment.toggleRotate(mirror, false);
 	}
 
 
 	public static void relayCameraMode(ActGpsCtrl ctrl, boolean enable) {
-		ctrl.requestCameraMode(enable);
+		ctrl.updateMapBackground(enable);
 	}
 
 
@@ -3197,7 +3181,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 	private void stopMapController() {
 		appState.clearOverlays();
-		updateMapView(false);
+		setButtonsTouchable(false);
 	}
 
 
@@ -3284,7 +3268,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 		// other case it is hidden.
 		boolean showPanel = !isViewMode(ViewMode.Play) && (ctrlMode != TrackMode.Close) && !isGpsControl;
 		mModePanel.setVisibility(showPanel ? View.VISIBLE : View.GONE);
-		updateMapView(appState.getLevel() > 0);
+		setButtonsTouchable(appState.getLevel() > 0);
 	}
 
 
@@ -3294,7 +3278,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
 	public static void relayRefreshViews(ActGpsCtrl ctrl) {
-		ctrl.refreshViews();
+		ctrl.updateStatusText();
 	}
 
 
@@ -3414,7 +3398,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
 	public static void relaySendCmd(ActGpsCtrl ctrl, String name, int port, Object cmdType, byte[] data) {
-		ctrl.sendCmd(name, port, cmdType, data);
+		ctrl.enqueueFrame(name, port, cmdType, data);
 	}
 
 
@@ -3425,7 +3409,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 	private void updateSettingView(boolean show) {
 		// Exactly one settings view can be visible; the other is always forced to GONE.
-		if (appConfig.isNewSetting()) {
+		if (appConfig.isLgcType()) {
 			settingView.setVisibility(show ? View.VISIBLE : View.GONE);
 			settingViewOld.setVisibility(View.GONE);
 		} else {
@@ -3480,7 +3464,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
     public static void invokeConfirm(ActGpsCtrl ctrl, com.velneRia.lxConfirmView.ConfirmCallback cb) {
-        ctrl.showConfirmWindow(cb);
+        ctrl.showConfirmWindow2(cb);
     }
 
 
@@ -3546,17 +3530,15 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         eglView.requestRender();
         zoomSlider.setValue((eglView.getScale() - 1f) / 4.9f);
         zoomButton.setValue((eglView.getScale() - 1f) / 4.9f);
-
-        setMapGesturesEnabled(isMap);
         boolean follow = !isMap;
         updateCompassVisibility(follow);
-        updateViews(gpsFragment != null && gpsFragment.isCloseSelected());
+        updateZoomViews(gpsFragment != null && gpsFragment.isCloseSelected());
         backBtn.setVisibility(isMap ? View.VISIBLE : View.GONE);
         scaleView.setVisibility(isMap && appState.isMapType(OsmMapManager.MapType.Google) ? View.VISIBLE : View.GONE);
         // Only a reset cancels the map camera's follow. Traffic display follows the mode either
         // way: it is on in Play and off in Map.
         if (reset) {
-            appState.cancelFollow();
+            appState.setTrafficEnabled(false);
         }
         appState.setTrafficEnabled(follow);
         // The current control mode is re-applied so it matches the new layout.
@@ -3684,12 +3666,12 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         isCtrlSetShown = true;
         showCtrlSetWindow(new com.velneRia.lxCtrlSetView.ModeListener() {
             @Override
-            public void onClose(lxCtrlSetView view) {
+            public void onModeClick(lxCtrlSetView view) {
                 getPopup(ActGpsCtrl.this).dismiss();
             }
 
             @Override
-            public void onModeChange(lxCtrlSetView view, int index) {
+            public void onModeChanged(lxCtrlSetView view, int index) {
                 if (getFragment(ActGpsCtrl.this) != null) {
                     getFragment(ActGpsCtrl.this).applyUdrlMode(index);
                 }
@@ -3726,7 +3708,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                             }
 
                             @Override
-                            public void onTextView(lxPromitView view, TextView textView) {
+                            public void onShow(lxPromitView view, TextView textView) {
 
                             }
                         });
@@ -3770,7 +3752,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                 // The loading view times out after 30 000 ms and then shows a timeout toast.
                 getLoadView().show(getString(R.string.ptzSetView_ptzCheckingTip), 30 * 1000, new com.almeDor.lxLoadView.LoadTimeoutListener() {
                             @Override
-                            public void onLoadTimeout(lxLoadView view) {
+                            public void onTimeout(lxLoadView view) {
                                 LxUtil.showToast(ActGpsCtrl.this, getString(R.string.ShowMsg_Timeout));
                             }
                         });
@@ -3894,11 +3876,11 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                     getString(R.string.confirm_view_return_botm_l),
                     getString(R.string.confirm_view_return_botm_r), R.mipmap.tipgohome_s_icon, new com.velneRia.lxConfirmView.ConfirmCallback() {
                         @Override
-                        public void onConfirm(lxConfirmView view, int index) {
+                        public void onAction(lxConfirmView view, int index) {
                             // The popup is dismissed for every choice, but index 0 sends nothing.
                             getPopup(ActGpsCtrl.this).dismiss();
                             if (index != 0) {
-                                relayEnqueueFrame(ActGpsCtrl.this, "进入返航", DroneCommandCodec.CommandType.SetTurnBack, getCmdHelper(ActGpsCtrl.this).buildSetCmd(getCmdResultListener(ActGpsCtrl.this)));
+                                relayEnqueueFrame(ActGpsCtrl.this, "进入返航", DroneCommandCodec.CommandType.SetTurnBack, getCmdHelper(ActGpsCtrl.this).buildSetTurnBack(getCmdResultListener(ActGpsCtrl.this)));
                             }
                         }
                     });
@@ -3915,7 +3897,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
     public void setLockBtnVisibility(boolean arg1) {
         String main = "onSetLockBtnVisibility 0: " + arg1;
         gpsFragment.setSliderPanelVisible(appConfig.isRunning() && arg1);
-        updateFragmentScl(cmdHelper.flightStatus.isLockedOn());
+        updateFragmentScl(cmdHelper.flightStatus.isGroundMode());
         applyFragmentLock(arg1);
     }
 
@@ -3982,7 +3964,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                 // A long press switches to the next map type and shows its name. Returning true
                 // consumes the event, so no click follows.
                 int mapType = appState1.switchMapType();
-                relayRecordState(ActGpsCtrl.this, true);
+                relayUpdateRecordState(ActGpsCtrl.this, true);
 
                 final String s = mapType == 0 ? "Automatic"
                         : (mapType == 1 ? "Gaode"
@@ -4095,7 +4077,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         backBtn.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View arg0) {
-                getAppState(ActGpsCtrl.this).clearPath();
+                getAppState(ActGpsCtrl.this).clearOverlays();
                 return true;
             }
         });
@@ -4424,7 +4406,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                 getString(R.string.confirm_view_unlock_slider),
                 null, null, 0, new com.velneRia.lxConfirmView.ConfirmCallback() {
                     @Override
-                    public void onConfirm(lxConfirmView view, int confirmed) {
+                    public void onAction(lxConfirmView view, int confirmed) {
                         getPopup(ActGpsCtrl.this).dismiss();
                         if (confirmed != 0 && getFragment(ActGpsCtrl.this) != null) {
                             getFragment(ActGpsCtrl.this).setLockFlag(true);
@@ -4451,7 +4433,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
      * ISO 设定
      ****/
     @Override
-    public void onItemChanged(final lxSettingView view, final int value) {
+    public void onIosSliderChanged(final lxSettingView view, final int value) {
         // The result code is only formatted into a debug string and is not acted on.
         final int code = appConfig.setParam(Backend.ParamKey.eStExpISO, value);
         String debugTxt0 = String.format(Locale.ENGLISH, "ISO设置:0x%08x  %d",
@@ -4498,7 +4480,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
             showConfirmPopup(R.mipmap.tiptakeoff_b_icon, str1, str2, getString(R.string.confirm_view_takeoff_slider),
                     null, null, 0, new com.velneRia.lxConfirmView.ConfirmCallback() {
                         @Override
-                        public void onConfirm(lxConfirmView dialog, int checkboxState) {
+                        public void onAction(lxConfirmView dialog, int checkboxState) {
                             getPopup(ActGpsCtrl.this).dismiss();
                             if (checkboxState != 0) {
                                 // The same pair is always queued: command 8 with argument 2, then
@@ -4521,7 +4503,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
             showConfirmPopup(R.mipmap.tipland_b_icon, str1, str2, getString(R.string.confirm_view_landing_slider),
                     null, null, 0, new com.velneRia.lxConfirmView.ConfirmCallback() {
                         @Override
-                        public void onConfirm(lxConfirmView dialog, int checkboxState) {
+                        public void onAction(lxConfirmView dialog, int checkboxState) {
                             getPopup(ActGpsCtrl.this).dismiss();
                             if (checkboxState != 0) {
                                 relaySendCmd(ActGpsCtrl.this, "一键降落", 2, DroneCommandCodec.CommandType.SetCmd, getCmdHelper(ActGpsCtrl.this).buildSetCmd((byte) 8, getCmdResultListener(ActGpsCtrl.this)));
@@ -4601,7 +4583,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
     public void onBackendStopped(Backend info) {
         appConfig.getCacheState();
         if (gpsFragment != null) {
-            gpsFragment.toggleRecordType(2);
+            gpsFragment.toggleRecord(2);
         }
     }
 
@@ -4627,7 +4609,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         // Checks run only when not live: a ready backend with settings not done, or with no fence
         // set, shows a toast and stops. When live, limits are applied directly.
         if (!appConfig.isLive()) {
-            if (isSdCardConnected && !cmdHelper.flightStatus.isSettingDone()) {
+            if (isSdCardConnected && !cmdHelper.flightStatus.isReady()) {
                 LxUtil.showToast(this, getString(R.string.ShowMsg_unSetting));
                 return;
             }
@@ -4638,7 +4620,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         }
         if (cmdHelper != null) {
             // Limits are passed as null while the flight status is unavailable.
-            flySetView.applyFlightLimits((cmdHelper.flightStatus.isAvailable() ? cmdHelper.flightStatus : null), appConfig.isLive());
+            flySetView.applyConfigAndShow((cmdHelper.flightStatus.isReady() ? cmdHelper.flightStatus : null), appConfig.isLive());
         }
     }
 
@@ -4654,12 +4636,10 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
     @Override
     public void onParamChanged(boolean isSupportVr) { // 参数变更，ui更新显示
         if (isSupportVr) {
-            appConfig.requestCacheState();
-            appConfig.requestBufferSize();
-            settingView.setSdInfo(appConfig.getCacheState());
-            settingViewOld.updateSdUsage(appConfig.getCacheState());
-            settingView.setStreamInfo(appConfig.getBufferSize());
-            settingViewOld.applyStreamInfo(appConfig.getBufferSize());
+            settingView.setSdInfo(appConfig.getStateInfo());
+            settingViewOld.updateSdUsage(appConfig.getStateInfo());
+            settingView.setStreamInfo(appConfig.getNetInfo());
+            settingViewOld.applyStreamInfo(appConfig.getNetInfo());
         }
         updateSettingView(isSupportVr);
     }
@@ -4675,7 +4655,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
             return 0;
         }
         // A busy flight status ends the check silently, with no toast.
-        if (cmdHelper.flightStatus.isBusy()) {
+        if (cmdHelper.flightStatus.isFlightModeActive()) {
             return 0;
         }
 
@@ -4731,7 +4711,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
             }
 
             if (isHorizontalFlip) {
-                ret = (appConfig.setLoop(isVerticalFlip) > 0);
+                ret = (appConfig.setFlip(isVerticalFlip) > 0);
             } else {
                 ret = true;
             }
@@ -4843,7 +4823,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
     @Override
-    public boolean stopRequested() {
+    public boolean onStopRequested() {
         return appConfig != null && appConfig.isReady();
     }
 
@@ -4851,20 +4831,20 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
     @Override
     public void onBackendEvent(Backend backend, Backend.ConnectState state) {
         // Events from a backend whose SDK type is not the current one are dropped.
-        if (backend == null || backend.getSdkType() != appConfig.getSdkTypeNow()) {
+        if (backend == null || backend.getSdkTypeNow() != appConfig.getSdkTypeNow()) {
             return;
         }
-        String securityTips = "lxMjxSdk onSdkCntStateCbk: " + backend.getSdkType() + "   " + state;
+        String securityTips = "lxMjxSdk onSdkCntStateCbk: " + backend.getSdkTypeNow() + "   " + state;
 
         if (state == Backend.ConnectState.Ed) {
             cmdHelper.ptzState.level = 0;
-            backend.stop();
-            updateFragmentState(false);
-            syncFragmentState();
+            backend.stopAll();
+            applyFragmentSwitch(false);
+            updateModePanel();
             appState.onMapReady();
             setPtzViewVisibility(isViewMode(ViewMode.Play));
-            settingView.setCacheSlider(backend.isCacheOn(), backend.getCacheDelay());
-            settingViewOld.setDelayCache(backend.isCacheOn(), backend.getCacheDelay());
+            settingView.setCacheSlider(backend.getBufferSize() > 0, backend.getBufferSize());
+            settingViewOld.setDelayCache(backend.getBufferSize() > 0, backend.getBufferSize());
             if (gpsFragment != null) {
                 gpsFragment.resetStateTip();
                 gpsFragment.setTakeoffVisible(appConfig.isStatusOk());
@@ -4876,7 +4856,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         // The status text and cruise UI are refreshed only on Ed or Dis, not on other states.
         if (state == Backend.ConnectState.Ed || state == Backend.ConnectState.Dis) {
             updateStatusText();
-            refreshCruiseUi();
+            updateModePanel();
         }
 
         // lastSdkState makes the indicator reset run once per state change. Repeated Dis events do
@@ -4941,7 +4921,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                                 if (!isRecording) {
                                     isRecording = true;
                                     if (gpsFragment != null) {
-                                        gpsFragment.toggleRecordType(2);
+                                        gpsFragment.toggleRecord(2);
                                     }
                                 }
                                 break;
@@ -4963,7 +4943,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                 case 0x72:
                     if (stateReport.length == 2) {
                         if (gpsFragment != null) {
-                            gpsFragment.toggleRecordType(2);
+                            gpsFragment.toggleRecord(2);
                         }
                     }
                     break;
@@ -5043,8 +5023,8 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                     String securityTips = String.format(Locale.ENGLISH, "扩展 设置回复: cmd:0x%08x  %s", cmd, errorString);
                     securityTips = "onCfgCbk1: " + appConfig.isRunning();
                 }
-                settingView.setStreamInfo(appConfig.getBufferSize());
-                settingViewOld.applyStreamInfo(appConfig.getBufferSize());
+                settingView.setStreamInfo(appConfig.getNetInfo());
+                settingViewOld.applyStreamInfo(appConfig.getNetInfo());
 
                 // The current visibility is passed back in, so refreshing stream info does not
                 // open or close the setting views.
@@ -5108,12 +5088,12 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 	public boolean hasSdCard()
 	{
 		Backend.Event state = appConfig.getStateInfo();
-		return state != null && state.connected && state.ready && !state.busy && state.count > 0;
+		return state != null && state.available && state.updated && !state.full && state.totalBytes > 0;
 	}
 
 
 	@Override
-	public void onFrameInfo(Backend sdk, Backends.FrameInfo info)
+	public void onFrameData(Backend sdk, Backends.FrameInfo info)
 	{
 		// Frames with no source or no info are dropped before anything changes, so viewSize keeps
 		// its last value.
@@ -5132,7 +5112,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 				o.onRecordStatus(appConfig.getStateInfo(), "Lgc");
 			}
 		}
-		switch (info.type)
+		switch (info.frameType)
 		{
 			case 1:
 			{
@@ -5153,7 +5133,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 					// The -90 turn applies only when both hold: the shorter side is under 320 and
 					// the source reports rotation. Width and height are swapped so viewSize holds
 					// the size as drawn; a 240x320 frame is stored as 320x240.
-					boolean rotate = sdk.isRotated();
+					boolean rotate = info.rotation != 0;
 					if (isSmall && rotate)
 					{
 						eglView.setRotate(-90);
@@ -5260,7 +5240,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
 	@Override
-	public void onPlayerStatus(Backend sdk, lxAVPlayer.Ste state) {
+	public void onPlayerState(Backend sdk, lxAVPlayer.Ste state) {
 		// updateStatusText runs before playerState is stored, so it still sees the previous state.
 		updateStatusText();
 		playerState = state;
@@ -5309,7 +5289,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
 	@Override
-	public void onSettingsClicked(lxSettingView view, lx2ImgSlider sender, com.almeDor.lx2ImgSlider.SliderAction action)
+	public void onSliderTouch(lxSettingView view, lx2ImgSlider sender, com.almeDor.lx2ImgSlider.SliderAction action)
 	{
 		// The cast to int drops the fraction of topValue.
 		int opt = (int)sender.topValue;
@@ -5531,8 +5511,8 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 				setTaskRunning(ActGpsCtrl.this, valid);
 				updateStatusText();
 				// The phone sample is queued only while getDeadline returns true.
-				if (getDeadline(ActGpsCtrl.this)) {
-					getPendingQueue(ActGpsCtrl.this).setPhoneSample(lon, lat, time);
+				if (getCmdHelper(ActGpsCtrl.this).flightStatus.isFlightModeActive()) {
+					getDeviceState(ActGpsCtrl.this).setPhoneSample(lon, lat, time);
 				}
 			}
 
@@ -5583,7 +5563,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 		// The map manager is torn down first, then the threads stop and the player is released,
 		// and only then does the base class finish.
 		appState.onDestroy();
-		stopRecordThread();
+		stopPollThread();
 		stopSendThread();
 		releasePlayer();
 		super.onDestroy();
@@ -5647,7 +5627,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 		if (appConfig.isReady())
 		{
 			appConfig.play();
-			updateFragmentState(false);
+			applyFragmentSwitch(false);
 		}
 		if (!appConfig.isReady() && eglView != null)
 		{
@@ -5659,14 +5639,14 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 			}
 		}
 		updateStatusText();
-		refreshCruiseUi();
+		updateModePanel();
 		if (gpsFragment != null) {
 			gpsFragment.setTakeoffVisible(appConfig.isStatusOk());
 		}
 
 		// 更新开关状态
-		settingView.setCacheSlider(appConfig.supportsRecord(), appConfig.getDecodeType());
-		settingViewOld.setDelayCache(appConfig.supportsRecord(), appConfig.getDecodeType());
+		settingView.setCacheSlider(appConfig.getBufferSize() > 0, appConfig.getBufferSize());
+		settingViewOld.setDelayCache(appConfig.getBufferSize() > 0, appConfig.getBufferSize());
 
 		settingView.setSdInfo(appConfig.getStateInfo());
 		settingViewOld.updateSdUsage(appConfig.getStateInfo());
@@ -5769,7 +5749,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 			{
 				FrgmGpsCtrl o = gpsFragment;
 				if (o != null) {
-					o.toggleRecordType(1);
+					o.toggleRecord(1);
 				}
 				break;
 			}
@@ -5842,7 +5822,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 				fragments.show(gpsFragment);
 			}
 			fragments.commit();
-			updateViews(option);
+			updateZoomViews(option);
 		}
 		catch (Exception e) {}
 	}
@@ -5873,7 +5853,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
 	@Override
-	public void onSendData(Backend sdk, byte[] data) {
+	public void onImageData(Backend sdk, byte[] data) {
 		
 	}
 
@@ -6161,7 +6141,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                             @Override
                             public void run() {
                                 ActGpsCtrl ctrl = ActGpsCtrl.this;
-                                ctrl.setMapVisible(ctrl.isViewMode(ViewMode.Map));
+                                ctrl.updateMapBackground(ctrl.isViewMode(ViewMode.Map));
                                 boolean shouldVisible = getAppConfig(ctrl).isLgcType() ||
                                         getAppConfig(ctrl).isSupported();
                                 getFragment(ctrl).setParamVisible(shouldVisible);
@@ -6191,7 +6171,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                                     getAppConfig(ActGpsCtrl.this).getState(),
                                     getStreamState(ActGpsCtrl.this),
                                     LxUtil.getWifiSsid(ActGpsCtrl.this),
-                                    getAppConfig(ActGpsCtrl.this).getDeviceInfo()
+                                    getAppConfig(ActGpsCtrl.this).getNetInfo()
                             );
                             if (getFragment(ActGpsCtrl.this) != null) {
                                 getFragment(ActGpsCtrl.this).setTopText(sdkLine + "  " + l2);
@@ -6260,7 +6240,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                                 task = new GpsPacket(GpsPacket.SendMode.Times,
                                         DroneCommandCodec.CommandType.GPSInFo);
 
-                                CoordinateUtils.GeoPoint gps = getMapListeners(ActGpsCtrl.this).getCurrentLatLng();
+                                CoordinateUtils.GeoPoint gps = getAppState(ActGpsCtrl.this).getCurrentPoint();
                                 // With no current fix an empty position is sent, and the cruise
                                 // index below drops to 0.
                                 if (gps == null) {
@@ -6277,7 +6257,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                                 }
 
                                 byte[] data = getCmdHelper(ActGpsCtrl.this)
-                                        .buildGpsInfo(gps.lat, gps.lng, (byte) getLastMode(ActGpsCtrl.this));
+                                        .buildGpsInfo(gps.latitude, gps.longitude, (byte) getCruiseIndex(ActGpsCtrl.this));
                                 task.configure(0, GpsPacket.defaultInterval, "GpsData", data, null);
                             }
 
@@ -6355,7 +6335,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
                             // The full PTZ packet is built only while the video layer is visible,
                             // otherwise the simple one is.
-                            byte[] buffer = (getVideoLayer(ActGpsCtrl.this).getVisibility() == View.VISIBLE)
+                            byte[] buffer = (ActGpsCtrl.this.ptzView.getVisibility() == View.VISIBLE)
                                     ? getCmdHelper(ActGpsCtrl.this).buildPtz(
                                             getCmdHelper(ActGpsCtrl.this).ptzState, getAppConfig(ActGpsCtrl.this).isLive())
                                     : getCmdHelper(ActGpsCtrl.this).buildLockPtz(
@@ -6409,7 +6389,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                     // This posts to the UI thread on every 5 ms pass while live and status is
                     // ready, with no throttle of its own.
                     if (getAppConfig(ActGpsCtrl.this) != null && getAppConfig(ActGpsCtrl.this).isLive() &&
-                            getCmdHelper(ActGpsCtrl.this).flightStatus.isStatusReady()) {
+                            getCmdHelper(ActGpsCtrl.this).flightStatus.isReady()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -6530,7 +6510,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                             public void run() {
                                 getSettingView(ActGpsCtrl.this).updateResolutionViews(
                                         getAppConfig(ActGpsCtrl.this).isSupported()
-                                                && getAppConfig(ActGpsCtrl.this).isPlaying(), true);
+                                                && getAppConfig(ActGpsCtrl.this).isLive(), true);
                             }
                         });
                     }
@@ -6538,5 +6518,44 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                 }
             }
         }
+    }
+
+    private boolean holdingCmd = false, measuring = false, ready2 = false, takeoffTipPending = true,
+            exitModePending = false, statusReceived = false, ptzCheckEnabled = false, calibrationDone = true;
+
+    public static void setHoldingCmd(ActGpsCtrl ctrl, boolean b) { ctrl.holdingCmd = b; }
+    public static boolean isMeasuring(ActGpsCtrl ctrl) { return ctrl.measuring; }
+    public static void setMeasuring(ActGpsCtrl ctrl, boolean b) { ctrl.measuring = b; }
+    public static boolean isReady2(ActGpsCtrl ctrl) { return ctrl.ready2; }
+    public static void setReady2(ActGpsCtrl ctrl, boolean b) { ctrl.ready2 = b; }
+    public static boolean isTakeoffTipPending(ActGpsCtrl ctrl) { return ctrl.takeoffTipPending; }
+    public static void setTakeoffTipPending(ActGpsCtrl ctrl, boolean b) { ctrl.takeoffTipPending = b; }
+    public static boolean isExitModePending(ActGpsCtrl ctrl) { return ctrl.exitModePending; }
+    public static void setExitModePending(ActGpsCtrl ctrl, boolean b) { ctrl.exitModePending = b; }
+    public static void setStatusReceived(ActGpsCtrl ctrl, boolean b) { ctrl.statusReceived = b; }
+    public static void setPtzCheckEnabled(ActGpsCtrl ctrl, boolean b) { ctrl.ptzCheckEnabled = b; }
+    public static void setCalibrationDone(ActGpsCtrl ctrl, boolean b) { ctrl.calibrationDone = b; }
+    public static void setTaskRunning(ActGpsCtrl ctrl, boolean b) { ctrl.gpsOk = b; }
+    public static int getCheckedItem(ActGpsCtrl ctrl) { return ctrl.checkedItem; }
+    public static void setCheckedItem(ActGpsCtrl ctrl, int v) { ctrl.checkedItem = v; }
+    public static void setCruiseIndex(ActGpsCtrl ctrl, int v) { ctrl.cruiseIndex = v; }
+    public static lxBtn getDownBtn(ActGpsCtrl ctrl) { return ctrl.downBtn; }
+    public static lxBtn getBackBtn2(ActGpsCtrl ctrl) { return ctrl.backBtn2; }
+
+    /** Leaves the tracking modes: app control off and the mode selector closed. */
+    public static void resetTrackingState(ActGpsCtrl ctrl) {
+        setFollowMode(ctrl, false);
+        ctrl.setLockBtnVisibility(false);
+        ctrl.exitCurrentMode();
+    }
+
+    /** The drone answered the waypoint upload: the confirm or resubmit dialog follows. */
+    public static void handleCruiseToggle(ActGpsCtrl ctrl, boolean ok) {
+        ctrl.getLoadView().hide();
+        ctrl.showCruiseDialog(ok);
+    }
+
+    public static void updateFlightButtons(ActGpsCtrl ctrl) {
+        ctrl.updateModePanel();
     }
 }

@@ -22,7 +22,7 @@ public class MapScaleView extends View {
         paint.setStrokeWidth(3);
     }
 
-    public void update(float zoom, double latitude) {
+    public void updateScale(float zoom, double latitude) {
         double metresPerPixel = 156543.03392 * Math.cos(Math.toRadians(latitude)) / Math.pow(2, zoom);
         double maxMetres = metresPerPixel * Math.max(1, getWidth() > 0 ? getWidth() : 200);
         double metres = Math.pow(10, Math.floor(Math.log10(maxMetres)));

@@ -527,6 +527,34 @@ public class FrgmGpsCtrl extends FrgmBasic
 		String msg = "updataImgSetBtnEnable: " + showOn;
 	}
 
+	public boolean isMenuOpen() {
+		return eyeBtn.getSel();
+	}
+
+	public void setSwitchState(boolean on) {
+		closeBtn.setSel(on);
+	}
+
+	/** Return home and the flight modes need GPS. */
+	public void setGpsEnabled(boolean enabled) {
+		homeBtn.setEnable(enabled);
+		targetBtn.setEnable(enabled);
+	}
+
+	/** A GPS level below 0 (too few satellites) dims the satellite count. */
+	public void setGpsState(int level) {
+		gpsImg.setAlpha(level < 0 ? 0.5f : 1.0f);
+	}
+
+	/** Return home is offered while the drone has a home point (v != 0). */
+	public void setHomeVisible(int v) {
+		homeBtn.setVisibility(v != 0 ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	public void setHomeDistance(int metres) {
+		homeBtn.setContentDescription(metres + " m");
+	}
+
 	public void setHomeSelected(boolean isOn) {
 		homeBtn.setSel(isOn);
 	}
