@@ -9,11 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.activity.basic.ActStart;
 import com.activity.home.ActHome;
+import com.activity.home.fragment.FrgmAlbum;
+import com.activity.home.fragment.FrgmCenter;
 import com.activity.home.fragment.FrgmHome;
+import com.activity.home.lxFuntionBtnView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +51,45 @@ public class StartTest {
         Fragment page = home.getSupportFragmentManager().findFragmentByTag(FrgmHome.class.getName());
         assertNotNull(page);
         assertFalse(page.isHidden());
+    }
+
+    @Test
+    public void bottomBarSwitchesTabs() throws Exception {
+        ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        lxFuntionBtnView bar = find((ViewGroup) home.getWindow().getDecorView(), lxFuntionBtnView.class);
+        assertNotNull(bar);
+
+        Thread.sleep(300); // the bar ignores a second choice within 250 ms
+        tap(bar.getChildAt(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fm = home.getSupportFragmentManager();
+        assertTrue(fm.findFragmentByTag(FrgmHome.class.getName()).isHidden());
+        assertFalse(fm.findFragmentByTag(FrgmAlbum.class.getName()).isHidden());
+
+        Thread.sleep(300);
+        tap(bar.getChildAt(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fm.findFragmentByTag(FrgmAlbum.class.getName()).isHidden());
+        assertFalse(fm.findFragmentByTag(FrgmCenter.class.getName()).isHidden());
+        assertEquals(2, bar.getSelIndx());
+    }
+
+    static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    static <T extends View> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (type.isInstance(v)) return type.cast(v);
+            if (v instanceof ViewGroup) {
+                T found = find((ViewGroup) v, type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
