@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Build step (run by Maven after it copied the AARs into target/aar):
+# Build step (run by Maven after it copied the AARs into target/aar; the test ones, such as
+# androidx.test:monitor that Robolectric needs, are among them):
 # puts each AAR's classes into target/classes, and makes R and the resource APK with aapt.
 set -eu
 cd "$(dirname "$0")/.."
