@@ -933,9 +933,8 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
                 fullEvent.totalBytes = (long) (gb * 1024.0f * 1024.0f * 1024.0f);
                 fullEvent.freeBytes = (long) (fullEvent.totalBytes * (1.0f - (rate2 / 100.0f)));
                 fullEvent.available = fullEvent.totalBytes > 0.01f && err == 0;
-                // full holds only when freeBytes equals totalBytes, which happens when sdspace is
-                // 0.
-                fullEvent.full = fullEvent.available && fullEvent.totalBytes == fullEvent.freeBytes;
+                // full holds when nothing is free, which happens when sdspace is 100.
+                fullEvent.full = fullEvent.available && fullEvent.freeBytes == 0;
                 fullEvent.updated = true;
             } else if (type.equals("getversioninfo")) {
                 this.netInfo.supported = this.sdk.isModelSupported();

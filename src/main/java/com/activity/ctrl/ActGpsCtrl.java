@@ -1597,7 +1597,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         spannable.setSpan(new AbsoluteSizeSpan(50), text.indexOf("D ") + 2, text.indexOf("H "), 18);
         spannable.setSpan(new AbsoluteSizeSpan(30), text.indexOf("H "), text.indexOf("H ") + 2, 18);
         spannable.setSpan(new AbsoluteSizeSpan(50), text.indexOf("H ") + 2, text.length(), 18);
-        flightInfoText.setText(spannable);
+        scaleText.setText(spannable);
     }
 
 
@@ -1638,7 +1638,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         spannable.setSpan(new StyleSpan(1), 0, text.indexOf("D:") + 1, 18);
         spannable.setSpan(new StyleSpan(1), text.indexOf("H:"), text.indexOf("H:") + 1, 18);
         spannable.setSpan(new StyleSpan(1), text.indexOf("H.S:"), text.indexOf("H.S:") + 3, 18);
-        flightInfoText.setText(spannable);
+        scaleText.setText(spannable);
     }
 
 
@@ -2682,7 +2682,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
     private boolean isViewMode(ViewMode mode) {
-        Object tag = mainFrame.getTag();
+        Object tag = mapTapFrame.getTag();
         // Returns false when the tag is unset or not a ViewMode.
         return tag instanceof ViewMode ? ((ViewMode) tag).equals(mode) : false;
     }

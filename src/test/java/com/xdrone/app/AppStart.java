@@ -22,7 +22,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command: Robolectric as the phone. It starts the manifest's launcher
+ * The README's start command: Robolectric as the phone, with the drone stand-in on loopback
+ * (its photos and videos in target/drone-media). It starts the manifest's launcher
  * activity, follows the activities it opens for a few seconds, then prints the texts shown on the
  * screen it reached and saves that screen to target/start.png.
  */
@@ -33,6 +34,12 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        try (standin.DroneStandIn drone = new standin.DroneStandIn(new File("target/drone-media")).start()) {
+            run();
+        }
+    }
+
+    private void run() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.xdrone.app");
         String launcher = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()

@@ -1,0 +1,161 @@
+package com.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.activity.ctrl.ActGpsCtrl;
+import com.activity.home.ActHome;
+import com.activity.home.fragment.FrgmHome;
+import com.activity.other.ActDevCnt;
+import com.almeDor.lxVTextBtn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.DroneStandIn;
+import unnamed.Backend;
+import unnamed.Backends;
+import unnamed.DroneCommandCodec;
+
+/** The drone link, from the app's start, against the drone stand-in on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class DroneTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private DroneStandIn drone;
+    private final Backends backends = Backends.getInstance();
+
+    @Before
+    public void startDrone() throws Exception {
+        drone = new DroneStandIn(folder.newFolder("media")).start();
+    }
+
+    @After
+    public void stopDrone() throws Exception {
+        drone.close();
+        // the app hears the link drop before the next test starts its drone
+        await("link down", () -> !backends.isConnected());
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** ActHome connects; the control screen opens and plays, which opens the UDP link. */
+    private DroneCommandCodec openControl() throws Exception {
+        Robolectric.buildActivity(ActHome.class).setup();
+        await("drone ready", backends::isReady);
+        ActGpsCtrl ctrl = Robolectric.buildActivity(ActGpsCtrl.class).setup().get();
+        DroneCommandCodec codec = ActGpsCtrl.getCmdHelper(ctrl);
+        await("telemetry", () -> codec.flightStatus.getLatitude() != 0);
+        return codec;
+    }
+
+    @Test
+    public void homeShowsTheLinkAndOpensTheControlScreenOnlyWhileConnected() throws Exception {
+        ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
+        FrgmHome page = (FrgmHome) home.getSupportFragmentManager().findFragmentByTag(FrgmHome.class.getName());
+        lxVTextBtn state = (lxVTextBtn) field(page, "stateButton");
+        View connect = (View) field(page, "connectButton");
+        await("connected", () -> state.getText().contains(home.getString(com.xdrone.app.R.string.actDev_connect)));
+        connect.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ActGpsCtrl.class.getName(), next.getComponent().getClassName());
+
+        drone.close();
+        await("disconnected", () -> state.getText().contains(home.getString(com.xdrone.app.R.string.actDev_disconnect)));
+        connect.performClick();
+        assertEquals(ActDevCnt.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void connectReadsModelVideoAndSdCard() throws Exception {
+        Robolectric.buildActivity(ActHome.class).setup();
+        await("model", () -> backends.isReady() && backends.getNetInfo().supported);
+        assertEquals(Backends.SdkType.Mjx, backends.getSdkType());
+        await("video status", () -> backends.getFps() == 25);
+        await("sd card", () -> backends.getStateInfo().available);
+        Backend.Event sd = backends.getStateInfo();
+        assertTrue(sd.available);
+        assertFalse(sd.full);
+        assertEquals(8L << 30, sd.totalBytes);
+    }
+
+    @Test
+    public void statusFramesReachFlightStatus() throws Exception {
+        DroneCommandCodec codec = openControl();
+        DroneCommandCodec.FlightStatus status = codec.flightStatus;
+        assertEquals(drone.lat, status.getLatitude(), 1e-6);
+        assertEquals(drone.lon, status.getLongitude(), 1e-6);
+        assertEquals(13, status.getFlightMode());
+        assertEquals(8.4f, status.getVoltage(), 0.01f);
+        assertEquals(12, status.getNumSV());
+        assertEquals(0f, status.getAltitude(), 0.01f);
+    }
+
+    @Test
+    public void commandsSentThroughBackendsChangeTheDrone() throws Exception {
+        DroneCommandCodec codec = openControl();
+        backends.sendData(codec.buildSetRadius((short) 25, null));
+        await("radius", () -> codec.flightStatus.getCircleRadius() == 25);
+
+        backends.sendData(codec.buildSetCmd((byte) 1, null));
+        await("headless", () -> codec.flightStatus.isHeadless());
+    }
+
+    @Test
+    public void cameraSettingIsReadBack() throws Exception {
+        Robolectric.buildActivity(ActHome.class).setup();
+        // taken once the drone's attributes have been read
+        await("setting sent", () -> backends.setParam(Backend.ParamKey.eBrightness, 200) > 0);
+        await("brightness", () -> backends.getNetInfo().brightness == 200);
+        assertEquals(0, backends.getNetInfo().saturation - 128);
+    }
+
+    @Test
+    public void dronePhotoAndRecordButtonsReachTheListener() throws Exception {
+        openControl();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        backends.eventListener = (Backends.BackendListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{Backends.BackendListener.class}, (proxy, method, args) -> {
+                    heard.add(method.getName());
+                    return null;
+                });
+        drone.pressButton(0x11);
+        await("photo button", () -> heard.contains("onBackendStarted"));
+        drone.pressButton(0x12);
+        await("record button", () -> heard.contains("onBackendStopped"));
+    }
+}
