@@ -57,6 +57,8 @@ public class DroneStandIn implements Closeable {
     private long streamCheck = -1;
     private boolean streamChecked = false;
     private boolean recording = false;
+    /** What the app has sent so far: flight-controller frames and video stream requests. */
+    public volatile int framesReceived = 0, streamRequests = 0;
     private long recordStart = 0;
 
     // aircraft
@@ -275,6 +277,7 @@ public class DroneStandIn implements Closeable {
                 long a = 256 + random.nextInt(60000), b = 256 + random.nextInt(60000);
                 streamCheck = foldSum(a) + foldSum(b);
                 streamChecked = false;
+                streamRequests++;
                 reply = json("type", "streamvideo_res", "rtspname", "live", "specialval", a + "/" + b);
                 break;
             case "streamcheck":
@@ -394,6 +397,7 @@ public class DroneStandIn implements Closeable {
         for (int ix = 1; ix < frame.length; ix++) if (ix != 3) ck += frame[ix] & 0xFF;
         if ((ck & 0xFF) != (frame[3] & 0xFF)) return;
         byte[] reply;
+        framesReceived++;
         synchronized (this) {
             reply = onFrame(frame);
         }
@@ -479,8 +483,10 @@ public class DroneStandIn implements Closeable {
                 lastFlags = flags;
                 return null;
             case 0x01:
-                phoneLon = coord(f, 4);
-                phoneLat = coord(f, 8);
+                if (f[15] != 0) { // the phone has a fix
+                    phoneLon = coord(f, 4);
+                    phoneLat = coord(f, 8);
+                }
                 return null;
             case 0x02:
                 int altitudeLimit = f[5] & 0xFF;

@@ -48,8 +48,9 @@ public class lxCtrlSetView extends FrameLayout {
 
     public ModeListener listener = null;
 
-    private static final String modePrefsName = "lxCtrlModeView";
-    private static final String modeKey = "ModeKey";
+    // The app's own preferences and key, where FrgmGpsCtrl and lxFlySetView read the mode.
+    private static final String modePrefsName = "lxPrefs";
+    private static final String modeKey = "eCtrlModeKey";
 
     private float layoutWidth;
     private float layoutHeight;

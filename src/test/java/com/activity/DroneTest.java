@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.activity.ctrl.ActGpsCtrl;
 import com.activity.home.ActHome;
 import com.activity.home.fragment.FrgmHome;
 import com.activity.other.ActDevCnt;
+import com.activity.ctrl.fragment.FrgmGpsCtrl;
 import com.almeDor.lxVTextBtn;
+import com.velneRia.lxTextImg;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +26,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -43,6 +48,7 @@ public class DroneTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private DroneStandIn drone;
     private final Backends backends = Backends.getInstance();
+    private final List<ActivityController<ActGpsCtrl>> screens = new ArrayList<>();
 
     @Before
     public void startDrone() throws Exception {
@@ -51,6 +57,9 @@ public class DroneTest {
 
     @After
     public void stopDrone() throws Exception {
+        for (ActivityController<ActGpsCtrl> screen : screens) {
+            screen.pause().stop().destroy(); // ends its send loop
+        }
         drone.close();
         // the app hears the link drop before the next test starts its drone
         await("link down", () -> !backends.isConnected());
@@ -74,13 +83,18 @@ public class DroneTest {
     }
 
     /** ActHome connects; the control screen opens and plays, which opens the UDP link. */
-    private DroneCommandCodec openControl() throws Exception {
+    private ActivityController<ActGpsCtrl> openScreen() throws Exception {
         Robolectric.buildActivity(ActHome.class).setup();
         await("drone ready", backends::isReady);
-        ActGpsCtrl ctrl = Robolectric.buildActivity(ActGpsCtrl.class).setup().get();
-        DroneCommandCodec codec = ActGpsCtrl.getCmdHelper(ctrl);
+        ActivityController<ActGpsCtrl> screen = Robolectric.buildActivity(ActGpsCtrl.class).setup();
+        screens.add(screen);
+        DroneCommandCodec codec = ActGpsCtrl.getCmdHelper(screen.get());
         await("telemetry", () -> codec.flightStatus.getLatitude() != 0);
-        return codec;
+        return screen;
+    }
+
+    private DroneCommandCodec openControl() throws Exception {
+        return ActGpsCtrl.getCmdHelper(openScreen().get());
     }
 
     @Test
@@ -123,6 +137,37 @@ public class DroneTest {
         assertEquals(8.4f, status.getVoltage(), 0.01f);
         assertEquals(12, status.getNumSV());
         assertEquals(0f, status.getAltitude(), 0.01f);
+    }
+
+    @Test
+    public void flightScreenShowsStatusBarAndBannerFollowsTheMode() throws Exception {
+        FrgmGpsCtrl bar = ActGpsCtrl.getFragment(openScreen().get());
+        lxTextImg satellites = (lxTextImg) field(bar, "gpsImg");
+        TextView banner = (TextView) field(bar, "stateTipText");
+        await("satellites", () -> satellites.getText().equals("12"));
+        assertEquals("", banner.getText().toString());
+
+        drone.mode = 1; // altitude hold
+        await("banner", () -> banner.getText().toString().contains(bar.getString(com.xdrone.app.R.string.state_low1_tip).substring(0, 5)));
+        drone.mode = 13;
+        await("banner cleared", () -> banner.getText().length() == 0);
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheSendLoopAndComingBackStartsIt() throws Exception {
+        ActivityController<ActGpsCtrl> screen = openScreen();
+        await("control frames", () -> drone.framesReceived > 3);
+        int streams = drone.streamRequests;
+        screens.remove(screen);
+        screen.pause().stop().destroy();
+        Thread.sleep(200);
+        int sent = drone.framesReceived;
+        Thread.sleep(300);
+        assertEquals(sent, drone.framesReceived);
+
+        screens.add(Robolectric.buildActivity(ActGpsCtrl.class).setup());
+        await("control frames again", () -> drone.framesReceived > sent + 3);
+        assertTrue(drone.streamRequests > streams);
     }
 
     @Test

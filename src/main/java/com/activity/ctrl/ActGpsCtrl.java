@@ -6052,7 +6052,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                                  ResultCallback callback) {
             synchronized (queue) {
                 GpsPacket task = new GpsPacket(GpsPacket.SendMode.Count, type);
-                task.configure(count, GpsPacket.defaultCount, description, data, null);
+                task.configure(count, GpsPacket.defaultInterval, description, data, callback);
                 queue.add(task);
             }
         }
@@ -6062,7 +6062,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                                  ResultCallback callback) {
             synchronized (queue) {
                 GpsPacket task = new GpsPacket(GpsPacket.SendMode.Times, type);
-                task.configure(timeout, GpsPacket.defaultInterval, description, data, null);
+                task.configure(timeout, GpsPacket.defaultInterval, description, data, callback);
                 queue.add(task);
             }
         }
