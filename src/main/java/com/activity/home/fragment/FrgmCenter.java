@@ -202,7 +202,7 @@ public class FrgmCenter extends FrgmBasic implements com.almeDor.lxCenterItemVie
     @Override public void onActionClick(lxCenterTopView view, int id, int state){
         // Id 0 opens the stats page. Id 1 syncs only in state 2. Other ids and states are ignored.
         if(id == 0){
-            showStatsPage(true);
+            setPageState(true);
         }
         if(id == 1){
             if(state == 2){
@@ -213,7 +213,7 @@ public class FrgmCenter extends FrgmBasic implements com.almeDor.lxCenterItemVie
 
     @Override public void onClick(View view) {
         if(view == toggleButton){
-            showStatsPage(false);
+            setPageState(false);
         }
         else if(view == flyRecordButton){
             openFlyRecord();
@@ -222,7 +222,7 @@ public class FrgmCenter extends FrgmBasic implements com.almeDor.lxCenterItemVie
             syncRecord();
         }
         else if(view == nextButton){
-            showStatsPage(true);
+            setPageState(true);
         }
     }
 
@@ -305,7 +305,7 @@ public class FrgmCenter extends FrgmBasic implements com.almeDor.lxCenterItemVie
         myPanel.setVisibility(View.GONE);
         myText = ViewFactory.createAlignedTextView(activity, myPanel, activity.getString(R.string.Center_mytext),  0xFF000000, 0, null);
         toggleButton = ViewFactory.createLxImg(activity, myPanel, false, R.mipmap.ct_topbreak_nor, R.mipmap.ct_topbreak_sel, this);
-        showStatsPage(false);
+        setPageState(false);
     }
 
     private void openFlyRecord() {

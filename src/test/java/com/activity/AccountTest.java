@@ -1,0 +1,173 @@
+package com.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.activity.home.ActHome;
+import com.activity.login.ActLogin;
+import com.activity.setting.ActSetPwd;
+import com.almeDor.lxBtn;
+import com.almeDor.lxBtnTextView;
+import com.almeDor.lxInputView;
+import com.almeDor.lxIptView;
+import com.xdrone.app.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import standin.AccountStandIn;
+import unnamed.ApiClient;
+
+/** The account screens, against the account stand-in on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private AccountStandIn server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new AccountStandIn(folder.newFolder("mail")).start();
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+    }
+
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
+    }
+
+    private static void register(String email, String password) throws Exception {
+        try (InputStream in = new URL(ApiClient.buildRegistUrl(email, password, "en-US", "US", "en")).openStream()) {
+            in.readAllBytes();
+        }
+    }
+
+    private static void awaitToast(String text) throws InterruptedException {
+        await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static ActLogin agreedLogin() throws Exception {
+        ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
+        ((View) field(login.getPromitView(), "okButton")).performClick();
+        ((View) field(login, "bottomLoginBtn")).performClick();
+        lxBtnTextView agree = field(login, "agreeBtn");
+        agree.getChildAt(0).performClick();
+        return login;
+    }
+
+    private static void submit(ActLogin login, String email, String password) throws Exception {
+        ((lxIptView) field(login, "emailInput")).setText(email);
+        ((lxIptView) field(login, "pwdInput")).setText(password);
+        ((View) field(login, "loginBtn")).performClick();
+    }
+
+    @Test
+    public void logInNeedsPrivacyAgreementAndTheRightPasswordThenLogsInByItself() throws Exception {
+        register("pilot@example.com", "secret1");
+        ActLogin login = Robolectric.buildActivity(ActLogin.class).setup().get();
+        assertEquals(View.VISIBLE, login.getPromitView().getVisibility());
+        ((View) field(login, "bottomLoginBtn")).performClick(); // not agreed: the prompt stays
+        assertEquals(View.VISIBLE, login.getPromitView().getVisibility());
+        ((View) field(login.getPromitView(), "okButton")).performClick();
+        ((View) field(login, "bottomLoginBtn")).performClick();
+        lxBtn loginBtn = field(login, "loginBtn");
+        assertFalse(loginBtn.getIsEnable());
+        ((lxBtnTextView) field(login, "agreeBtn")).getChildAt(0).performClick();
+        assertTrue(loginBtn.getIsEnable());
+
+        submit(login, "", "x");
+        assertEquals(login.getString(R.string.iptEmailEmpty), ShadowToast.getTextOfLatestToast());
+        submit(login, "pilot@", "x");
+        assertEquals(login.getString(R.string.EmailFormatError), ShadowToast.getTextOfLatestToast());
+        submit(login, "pilot@example.com", "");
+        assertEquals(login.getString(R.string.iptPwdIsEmpty), ShadowToast.getTextOfLatestToast());
+        submit(login, "pilot@example.com", "wrong");
+        awaitToast("Wrong password");
+        submit(login, "pilot@example.com", "secret1");
+        await("home", () -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(ActHome.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        ActLogin next = Robolectric.buildActivity(ActLogin.class).setup().get();
+        assertTrue(next.isFinishing());
+        assertEquals(ActHome.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void registerThenTheNewAccountLogsIn() throws Exception {
+        ActLogin login = agreedLogin();
+        ((View) field(login, "registerBtn")).performClick(); // to register mode
+        submit(login, "new@example.com", "pw123");
+        awaitToast(login.getString(R.string.rqSuccess));
+        ((View) field(login, "registerBtn")).performClick(); // back to log in
+        submit(login, "new@example.com", "pw123");
+        await("home", () -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals("new@example.com", ApiClient.userInfo.getAccount());
+    }
+
+    private static ActSetPwd openSetPwd(boolean byCode, String email) {
+        Bundle extras = new Bundle();
+        extras.putBoolean("eSetPwdType", byCode);
+        extras.putString("eEmailKey", email);
+        return Robolectric.buildActivity(ActSetPwd.class, new Intent().putExtras(extras)).setup().get();
+    }
+
+    private static void fill(ActSetPwd screen, String... namesAndValues) throws Exception {
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            ((lxInputView) field(screen, namesAndValues[i])).setText(namesAndValues[i + 1]);
+        }
+        ((View) field(screen, "submitButton")).performClick();
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheMailedCode() throws Exception {
+        register("lost@example.com", "old");
+        ActSetPwd reset = openSetPwd(true, "lost@example.com");
+        ((lxInputView) field(reset, "accountInput")).setText("lost@example.com");
+        ((View) field(reset, "checkCodeButton")).performClick();
+        await("code mailed", () -> new java.io.File(folder.getRoot(), "mail/lost@example.com.txt").exists());
+        assertTrue(reset.isRequesting()); // the 60 s countdown runs
+        fill(reset, "newPwdInput", "fresh", "confirmPwdInput", "fresh", "codeInput", server.mailedCode("lost@example.com"));
+        await("reset", reset::isFinishing);
+        Intent result = shadowOf(reset).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
+        assertEquals("fresh", result.getStringExtra("ePawdKey"));
+    }
+}
