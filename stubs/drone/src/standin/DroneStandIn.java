@@ -109,6 +109,7 @@ public class DroneStandIn implements Closeable {
             while (running) {
                 Socket client = server.accept();
                 open.add(client);
+                if (!running) client.close(); // accepted while closing
                 phone = client.getInetAddress();
                 thread("cmd-client", () -> serveCommands(client));
             }
