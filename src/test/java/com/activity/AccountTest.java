@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.activity.home.ActHome;
+import com.activity.home.fragment.FrgmCenter;
+import com.activity.home.lxFuntionBtnView;
 import com.activity.login.ActLogin;
 import com.activity.setting.ActSetPwd;
 import com.almeDor.lxBtn;
@@ -169,5 +171,30 @@ public class AccountTest {
         Intent result = shadowOf(reset).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
         assertEquals("fresh", result.getStringExtra("ePawdKey"));
+    }
+
+    @Test
+    public void centerMenuChangesThePasswordWithTheOldOne() throws Exception {
+        register("owner@example.com", "first");
+        ActLogin login = agreedLogin();
+        submit(login, "owner@example.com", "first");
+        await("logged in", () -> ApiClient.userInfo.getLongId() > 0);
+
+        ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
+        Thread.sleep(300); // the bottom bar takes no second choice within 250 ms
+        StartTest.tap(StartTest.find((ViewGroup) home.getWindow().getDecorView(), lxFuntionBtnView.class).getChildAt(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        FrgmCenter center = (FrgmCenter) home.getSupportFragmentManager().findFragmentByTag(FrgmCenter.class.getName());
+        center.onSelected(field(center, "pwdItem"));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ActSetPwd.class.getName(), next.getComponent().getClassName());
+        ActSetPwd change = Robolectric.buildActivity(ActSetPwd.class, next).setup().get();
+        fill(change, "accountInput", "wrong", "newPwdInput", "second", "confirmPwdInput", "second");
+        awaitToast("Wrong password");
+        fill(change, "accountInput", "first", "newPwdInput", "second", "confirmPwdInput", "second");
+        await("changed", change::isFinishing);
+        try (InputStream in = new URL(ApiClient.buildLoginUrl("owner@example.com", "second", false)).openStream()) {
+            assertTrue(new String(in.readAllBytes()).contains("\"resultCode\":0"));
+        }
     }
 }
