@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.activity.ctrl.ActGpsCtrl;
@@ -16,6 +17,7 @@ import com.activity.home.fragment.FrgmHome;
 import com.activity.other.ActDevCnt;
 import com.activity.ctrl.fragment.FrgmGpsCtrl;
 import com.almeDor.lxVTextBtn;
+import com.velneRia.lxConfirmView;
 import com.velneRia.lxTextImg;
 
 import org.junit.After;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -178,6 +181,30 @@ public class DroneTest {
 
         backends.sendData(codec.buildSetCmd((byte) 1, null));
         await("headless", () -> codec.flightStatus.isHeadless());
+    }
+
+    private static void slideToConfirm(ActGpsCtrl ctrl) {
+        ViewGroup window = (ViewGroup) ActGpsCtrl.getPopup(ctrl).getContentView();
+        ((lxConfirmView) window.getChildAt(0)).onSlideComplete(null);
+    }
+
+    @Test
+    public void takeOffAndLandThroughTheirSlideToConfirmPanels() throws Exception {
+        ActGpsCtrl ctrl = openScreen().get();
+        DroneCommandCodec.FlightStatus status = ActGpsCtrl.getCmdHelper(ctrl).flightStatus;
+        ctrl.onTakeoffLandChanged(false); // locked: refused
+        assertEquals(ctrl.getString(com.xdrone.app.R.string.set_tip_UnableTakeroff), ShadowToast.getTextOfLatestToast());
+
+        drone.mode = 12; // motors unlocked
+        await("unlocked", () -> status.getFlightMode() == 12);
+        ctrl.onTakeoffLandChanged(false);
+        slideToConfirm(ctrl);
+        await("flying", () -> status.getFlightMode() == 2 && status.getAltitude() >= 1);
+
+        ctrl.onTakeoffLandChanged(true);
+        slideToConfirm(ctrl);
+        await("landed", () -> status.getFlightMode() == 13);
+        assertEquals(0f, status.getAltitude(), 0.01f);
     }
 
     @Test

@@ -1767,7 +1767,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                 }
             }
         });
-        confirmPopup.showAsDropDown(topContainer, (int) (w - wW) / 2, (int) (-h + (h - wH) / 2.0f));
+        confirmPopup.showAsDropDown(confirmAnchor, (int) (w - wW) / 2, (int) (-h + (h - wH) / 2.0f));
     }
 
 
