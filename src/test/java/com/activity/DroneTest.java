@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -205,6 +207,24 @@ public class DroneTest {
         slideToConfirm(ctrl);
         await("landed", () -> status.getFlightMode() == 13);
         assertEquals(0f, status.getAltitude(), 0.01f);
+    }
+
+    @Test
+    public void sdCardListsAndDownloadsTheDronesPhotos() throws Exception {
+        byte[] photo = new byte[5000];
+        new java.util.Random(1).nextBytes(photo);
+        java.nio.file.Files.write(new java.io.File(folder.getRoot(), "media/20260101-120000.jpg").toPath(), photo);
+        // the phone has room: 400 MB free
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 200000, 100000, 100000);
+        Robolectric.buildActivity(ActHome.class).setup();
+        await("sd card", () -> backends.isReady() && backends.getStateInfo().available);
+        backends.setScale(0); // the album's photo tab
+        assertEquals(1, backends.setCacheTime(3)); // ask for the photo and video lists
+        await("listed", () -> !backends.getTracks().get(0).getFiles().isEmpty());
+        assertEquals("20260101-120000.jpg", backends.getTracks().get(0).getFiles().get(0).name);
+        java.io.File copy = new java.io.File(backends.getTracks().get(0).getFiles().get(0).path);
+        await("downloaded", () -> copy.length() == photo.length);
+        assertTrue(java.util.Arrays.equals(photo, java.nio.file.Files.readAllBytes(copy.toPath())));
     }
 
     @Test
