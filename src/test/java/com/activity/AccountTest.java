@@ -12,11 +12,13 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.activity.home.ActHome;
 import com.activity.home.fragment.FrgmCenter;
 import com.activity.home.lxFuntionBtnView;
 import com.activity.login.ActLogin;
+import com.activity.other.ActHtml;
 import com.activity.setting.ActSetPwd;
 import com.almeDor.lxBtn;
 import com.almeDor.lxBtnTextView;
@@ -196,5 +198,18 @@ public class AccountTest {
         try (InputStream in = new URL(ApiClient.buildLoginUrl("owner@example.com", "second", false)).openStream()) {
             assertTrue(new String(in.readAllBytes()).contains("\"resultCode\":0"));
         }
+    }
+
+    @Test
+    public void termsAndPrivacyPagesOpenFromTheAgreeTextAndSwitchByTab() throws Exception {
+        ActLogin login = agreedLogin();
+        ((lxBtnTextView) field(login, "agreeBtn")).getTextView().performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        ActHtml page = Robolectric.buildActivity(ActHtml.class, next).setup().get();
+        WebView web = ActHtml.getWebView(page);
+        assertEquals("file:///android_asset/PrivacyPolicy_en.htm", shadowOf(web).getLastLoadedUrl());
+        ((View) field(page, "termsButton")).performClick();
+        assertEquals("file:///android_asset/Terms_en.htm", shadowOf(web).getLastLoadedUrl());
+        page.getAssets().open("Terms_en.htm").close(); // shipped with the app
     }
 }
