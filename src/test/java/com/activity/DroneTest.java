@@ -18,7 +18,9 @@ import com.activity.home.fragment.FrgmHome;
 import com.activity.other.ActDevCnt;
 import com.activity.ctrl.fragment.FrgmGpsCtrl;
 import com.almeDor.lxVTextBtn;
+import com.almeDor.lxTBSlider;
 import com.velneRia.lxConfirmView;
+import com.velneRia.lxFlySetView;
 import com.velneRia.lxTextImg;
 
 import org.junit.After;
@@ -225,6 +227,22 @@ public class DroneTest {
         java.io.File copy = new java.io.File(backends.getTracks().get(0).getFiles().get(0).path);
         await("downloaded", () -> copy.length() == photo.length);
         assertTrue(java.util.Arrays.equals(photo, java.nio.file.Files.readAllBytes(copy.toPath())));
+    }
+
+    @Test
+    public void turningNoviceLimitsOffIsSentWhenTheSettingsPanelCloses() throws Exception {
+        drone.fenceAlt = 30;
+        drone.fenceDist = 100;
+        ActGpsCtrl ctrl = openScreen().get();
+        DroneCommandCodec.FlightStatus status = ActGpsCtrl.getCmdHelper(ctrl).flightStatus;
+        await("limits", () -> status.getFenceAltitude() == 30);
+        lxFlySetView settings = ActGpsCtrl.getFlySetView(ctrl);
+        settings.setVisibility(View.VISIBLE);
+        ((View) field(settings, "noviceBtn")).performClick(); // novice off
+        ((View) field(settings, "mainView")).performClick(); // closes the panel
+        ((View) field(ctrl.getPromitView(), "okButton")).performClick(); // "send the changes?"
+        await("limits off", () -> status.getFenceAltitude() == 0 && status.getFenceDistance() == 0);
+        await("radius", () -> status.getCircleRadius() == 5);
     }
 
     @Test
