@@ -230,6 +230,26 @@ public class DroneTest {
     }
 
     @Test
+    public void returnHomeNeedsGpsThenFliesTheDroneBack() throws Exception {
+        ActGpsCtrl ctrl = openScreen().get();
+        DroneCommandCodec.FlightStatus status = ActGpsCtrl.getCmdHelper(ctrl).flightStatus;
+        drone.gpsOn = false;
+        await("no satellites", () -> status.getNumSV() == 0);
+        ctrl.onGoHomeChanged(true);
+        assertEquals(ctrl.getString(com.xdrone.app.R.string.set_tip_DroneHmodeOrGpsLow), ShadowToast.getTextOfLatestToast());
+
+        drone.gpsOn = true;
+        drone.altitude = 10;
+        drone.lat += 40 / 111320.0; // 40 m north of home
+        drone.mode = 2;
+        await("away", () -> status.getNumSV() == 12 && status.getDistance() >= 39);
+        ctrl.onGoHomeChanged(true);
+        slideToConfirm(ctrl);
+        await("returning", () -> status.getFlightMode() == 3);
+        await("home, descending", () -> status.getFlightMode() == 11 && status.getDistance() < 2);
+    }
+
+    @Test
     public void turningNoviceLimitsOffIsSentWhenTheSettingsPanelCloses() throws Exception {
         drone.fenceAlt = 30;
         drone.fenceDist = 100;
