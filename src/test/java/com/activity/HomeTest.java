@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.activity.ctrl.ActGpsCtrl;
 import com.activity.home.ActHome;
+import com.activity.other.ActDevCnt;
 import com.activity.home.lxFuntionBtnView;
 import com.almeDor.lxMenuView;
 import com.almeDor.lxVTextBtn;
@@ -73,5 +76,22 @@ public class HomeTest {
         ShadowToast.reset();
         startHome(intent);
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void deviceGuideShowsTheStepsAndFlyNowOpensTheFlightScreen() throws Exception {
+        ActDevCnt guide = Robolectric.buildActivity(ActDevCnt.class).setup().get();
+        View home = AccountTest.field(guide, "homePage");
+        View steps = AccountTest.field(guide, "stepPage");
+        assertEquals(View.GONE, steps.getVisibility());
+        guide.onSelected(AccountTest.field(guide, "helpItem")); // "how to connect"
+        assertEquals(View.VISIBLE, steps.getVisibility());
+        assertEquals(View.GONE, home.getVisibility());
+        ((View) AccountTest.field(guide, "returnBtn")).performClick();
+        assertEquals(View.VISIBLE, home.getVisibility());
+        assertFalse(guide.isFinishing());
+        ((View) AccountTest.field(guide, "gotoCtrlBtn")).performClick(); // "fly now"
+        assertEquals(ActGpsCtrl.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guide.isFinishing());
     }
 }
