@@ -22,8 +22,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command: Robolectric as the phone, with the drone stand-in on loopback
- * (its photos and videos in target/drone-media). It starts the manifest's launcher
+ * The README's start command: Robolectric as the phone, with the drone and account stand-ins on
+ * loopback (the drone's photos and videos in target/drone-media). It starts the manifest's launcher
  * activity, follows the activities it opens for a few seconds, then prints the texts shown on the
  * screen it reached and saves that screen to target/start.png.
  */
@@ -34,7 +34,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        try (standin.DroneStandIn drone = new standin.DroneStandIn(new File("target/drone-media")).start()) {
+        try (standin.DroneStandIn drone = new standin.DroneStandIn(new File("target/drone-media")).start();
+             standin.AccountStandIn accounts = new standin.AccountStandIn(new File("target/account-mail")).start()) {
             run();
         }
     }
