@@ -13,10 +13,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.activity.home.ActHome;
 import com.activity.home.fragment.FrgmCenter;
 import com.activity.home.lxFuntionBtnView;
+import com.activity.login.ActCountry;
 import com.activity.login.ActLogin;
 import com.activity.other.ActHtml;
 import com.activity.setting.ActSetPwd;
@@ -176,7 +179,7 @@ public class AccountTest {
     }
 
     @Test
-    public void centerMenuChangesThePasswordWithTheOldOne() throws Exception {
+    public void centerMenuChangesThePasswordAndLogsOut() throws Exception {
         register("owner@example.com", "first");
         ActLogin login = agreedLogin();
         submit(login, "owner@example.com", "first");
@@ -198,6 +201,12 @@ public class AccountTest {
         try (InputStream in = new URL(ApiClient.buildLoginUrl("owner@example.com", "second", false)).openStream()) {
             assertTrue(new String(in.readAllBytes()).contains("\"resultCode\":0"));
         }
+        // log out: back to ActLogin, which then waits for a log-in
+        center.onSelected(field(center, "exitItem"));
+        ((View) field(home.getPromitView(), "okButton")).performClick();
+        assertEquals(ActLogin.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        assertFalse(Robolectric.buildActivity(ActLogin.class).setup().get().isFinishing());
     }
 
     @Test
@@ -211,5 +220,24 @@ public class AccountTest {
         ((View) field(page, "termsButton")).performClick();
         assertEquals("file:///android_asset/Terms_en.htm", shadowOf(web).getLastLoadedUrl());
         page.getAssets().open("Terms_en.htm").close(); // shipped with the app
+    }
+
+    @Test
+    public void countryPickerSearchesAndReturnsThePickToRegistration() throws Exception {
+        ActLogin login = agreedLogin();
+        ((View) field(login, "registerBtn")).performClick(); // register mode shows the country button
+        login.onCountryClick(field(login, "countryBtn"));
+        Intent pick = shadowOf(login).getNextStartedActivityForResult().intent;
+        ActCountry countries = Robolectric.buildActivity(ActCountry.class, pick).setup().get();
+        ListView list = field(countries, "listView");
+        assertTrue(list.getCount() > 200);
+        countries.onQueryChanged(field(countries, "searchView"), "Norw");
+        assertEquals(1, list.getCount());
+        countries.onItemClick(list, null, 0, 0);
+        assertTrue(countries.isFinishing());
+        Intent result = shadowOf(countries).getResultIntent();
+        shadowOf(login).receiveResult(pick, Activity.RESULT_OK, result);
+        assertEquals("Norway", ((TextView) field(field(login, "countryBtn"), "textView")).getText().toString());
+        assertEquals("NO", ((ActCountry.Country) field(login, "countryInfo")).getCountryCode());
     }
 }
