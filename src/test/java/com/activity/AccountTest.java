@@ -22,11 +22,13 @@ import com.activity.home.lxFuntionBtnView;
 import com.activity.login.ActCountry;
 import com.activity.login.ActLogin;
 import com.activity.other.ActHtml;
+import com.activity.setting.ActSetInFo;
 import com.activity.setting.ActSetPwd;
 import com.almeDor.lxBtn;
 import com.almeDor.lxBtnTextView;
 import com.almeDor.lxInputView;
 import com.almeDor.lxIptView;
+import com.almeDor.lxRlTextBtn;
 import com.xdrone.app.R;
 
 import org.junit.After;
@@ -239,5 +241,23 @@ public class AccountTest {
         shadowOf(login).receiveResult(pick, Activity.RESULT_OK, result);
         assertEquals("Norway", ((TextView) field(field(login, "countryBtn"), "textView")).getText().toString());
         assertEquals("NO", ((ActCountry.Country) field(login, "countryInfo")).getCountryCode());
+    }
+
+    @Test
+    public void profileIsSavedOnTheServerAndInTheUserInfo() throws Exception {
+        register("me@example.com", "pw");
+        submit(agreedLogin(), "me@example.com", "pw");
+        await("logged in", () -> "me@example.com".equals(ApiClient.userInfo.getAccount()) && ApiClient.userInfo.getLongId() > 0);
+
+        ActSetInFo profile = Robolectric.buildActivity(ActSetInFo.class).setup().get();
+        ((lxRlTextBtn) field(profile, "nicknameItem")).setValue("Ace");
+        ((lxRlTextBtn) field(profile, "telItem")).setValue("5551234");
+        ((View) field(profile, "submitButton")).performClick();
+        await("saved", profile::isFinishing);
+        assertEquals("Ace", ApiClient.userInfo.getNickName());
+        try (InputStream in = new URL(ApiClient.buildLoginUrl("me@example.com", "pw", false)).openStream()) {
+            String user = new String(in.readAllBytes());
+            assertTrue(user, user.contains("\"nickName\":\"Ace\"") && user.contains("5551234"));
+        }
     }
 }
