@@ -15,11 +15,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.ctrl.ActGpsCtrl;
+import com.activity.ctrl.fragment.FrgmGpsCtrl;
 import com.activity.home.ActHome;
 import com.activity.other.ActDevCnt;
 import com.activity.home.lxFuntionBtnView;
 import com.almeDor.lxMenuView;
 import com.almeDor.lxVTextBtn;
+import com.velneRia.lxCtrlSetView;
+
+import unnamed.Prefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,5 +97,13 @@ public class HomeTest {
         ((View) AccountTest.field(guide, "gotoCtrlBtn")).performClick(); // "fly now"
         assertEquals(ActGpsCtrl.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void rcModeChosenInItsDialogIsTheOneTheFlightScreenReads() {
+        ActHome home = startHome(null);
+        lxCtrlSetView.applyMode(new lxCtrlSetView(home), 1, true);
+        assertEquals(1, Prefs.get(home, FrgmGpsCtrl.CTRL_MODE_KEY, 2));
+        assertEquals(1, lxCtrlSetView.getSavedMode(home));
     }
 }
