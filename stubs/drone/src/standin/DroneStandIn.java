@@ -57,8 +57,8 @@ public class DroneStandIn implements Closeable {
     private long streamCheck = -1;
     private boolean streamChecked = false;
     private boolean recording = false;
-    /** What the app has sent so far: flight-controller frames and video stream requests. */
-    public volatile int framesReceived = 0, streamRequests = 0;
+    /** What the app has sent so far: flight-controller frames, stick frames and stream requests. */
+    public volatile int framesReceived = 0, controlFrames = 0, streamRequests = 0;
     private long recordStart = 0;
 
     // aircraft
@@ -473,6 +473,7 @@ public class DroneStandIn implements Closeable {
         int result = 1;
         switch (cmd) {
             case 0x1C:
+                controlFrames++;
                 aileron = f[4] & 0xFF;
                 elevator = f[5] & 0xFF;
                 throttle = f[6] & 0xFF;

@@ -19,6 +19,7 @@ import com.activity.other.ActDevCnt;
 import com.activity.ctrl.fragment.FrgmGpsCtrl;
 import com.almeDor.lxVTextBtn;
 import com.almeDor.lxTBSlider;
+import com.almeDor.lxVTextBtn1;
 import com.velneRia.lxConfirmView;
 import com.velneRia.lxFlySetView;
 import com.velneRia.lxTextImg;
@@ -190,6 +191,18 @@ public class DroneTest {
     private static void slideToConfirm(ActGpsCtrl ctrl) {
         ViewGroup window = (ViewGroup) ActGpsCtrl.getPopup(ctrl).getContentView();
         ((lxConfirmView) window.getChildAt(0)).onSlideComplete(null);
+    }
+
+    @Test
+    public void appControlSendsTheSticksOnceConfirmed() throws Exception {
+        ActGpsCtrl ctrl = openScreen().get();
+        Thread.sleep(300);
+        assertEquals(0, drone.controlFrames);
+        ActGpsCtrl.refreshState(ctrl); // the mode selector
+        lxVTextBtn1 appControl = ActGpsCtrl.getSubmitPopup(ctrl).getContentView().findViewById(com.xdrone.app.R.id.ModeSelViewCtrlBtn);
+        appControl.listener.onItemClick(appControl);
+        slideToConfirm(ctrl);
+        await("stick frames", () -> drone.controlFrames > 10);
     }
 
     @Test

@@ -146,9 +146,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
     private PopupWindow calibPopup;
 
-    private PopupWindow confirmPopup = null;
 
-    private PopupWindow confirmPopup2 = null;
 
     private boolean isCtrlSetShown = false;
 
@@ -981,7 +979,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
     private lxBtn backBtn2;
 
-    private boolean mapReady = true;
 
     private TextView hintText2 = null;
 
@@ -1219,7 +1216,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
      * Static accessor so code outside this instance can read the private field.
      */
     public static boolean getMapReady(ActGpsCtrl ctrl) {
-        return ctrl.mapReady;
+        return ctrl.followMode;
     }
 
 
@@ -1394,7 +1391,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
     public static PopupWindow getSubmitPopup(ActGpsCtrl ctrl) {
-        return ctrl.confirmPopup2;
+        return ctrl.mPopWindow2;
     }
 
 
@@ -1749,14 +1746,14 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         float wH = Math.min(0.6f * h, 600.0f);
         float wW = 1000.0f * wH / 640.0f;
         LxUtil.setFrameLayoutMargins(0.0f, 0.0f, wW, wH, view);
-        confirmPopup = new PopupWindow(layout, (int) wW, (int) wH);
-        confirmPopup.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
-        confirmPopup.setFocusable(true);
-        confirmPopup.setOutsideTouchable(true);
-        confirmPopup.update();
+        mPopWindow = new PopupWindow(layout, (int) wW, (int) wH);
+        mPopWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
+        mPopWindow.setFocusable(true);
+        mPopWindow.setOutsideTouchable(true);
+        mPopWindow.update();
         // Closing the popup by any path clears the ready flag. It also refreshes state when a
         // snapshot is in progress.
-        confirmPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 if (ActGpsCtrl.isReady2(ActGpsCtrl.this)) {
@@ -1767,7 +1764,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                 }
             }
         });
-        confirmPopup.showAsDropDown(confirmAnchor, (int) (w - wW) / 2, (int) (-h + (h - wH) / 2.0f));
+        mPopWindow.showAsDropDown(confirmAnchor, (int) (w - wW) / 2, (int) (-h + (h - wH) / 2.0f));
     }
 
 
@@ -3142,11 +3139,12 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
     /**
-     * Writes mapReady, which gates the lamp, the lock and the slider panel on the fragment.
+     * Writes followMode (app control), which gates the stick frames, the lamp, the lock and the slider
+     * panel on the fragment.
      * Returns the value written.
      */
     public static boolean setFollowMode(ActGpsCtrl ctrl, boolean arg1) {
-        ctrl.mapReady = arg1;
+        ctrl.followMode = arg1;
         return arg1;
     }
 
@@ -3253,7 +3251,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
 	public static PopupWindow getPopup(ActGpsCtrl ctrl) {
-		return ctrl.confirmPopup;
+		return ctrl.mPopWindow;
 	}
 
 
@@ -3433,11 +3431,11 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
     /**
-     * The lamp is shown only when it is requested, the backend is running and mapReady is set.
+     * The lamp is shown only when it is requested, the backend is running and followMode is set.
      */
     private void applyFragmentLock(boolean lock) {
         if (gpsFragment != null) {
-            gpsFragment.setLampVisible(lock && appConfig.isRunning() && mapReady);
+            gpsFragment.setLampVisible(lock && appConfig.isRunning() && followMode);
         }
     }
 
@@ -3448,12 +3446,12 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
     /**
-     * The lock view is shown only when it is requested, the backend is running and mapReady is
+     * The lock view is shown only when it is requested, the backend is running and followMode is
      * set.
      */
     private void updateFragmentScl(boolean arg1) {
         if (gpsFragment != null) {
-            gpsFragment.setLockVisible(arg1 && appConfig.isRunning() && mapReady);
+            gpsFragment.setLockVisible(arg1 && appConfig.isRunning() && followMode);
         }
     }
 
@@ -3520,7 +3518,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
         // 地图中屏蔽部分按钮控件
         if (gpsFragment != null) {
-            gpsFragment.setSliderPanelVisible(appConfig.isRunning() && !isMap && mapReady);
+            gpsFragment.setSliderPanelVisible(appConfig.isRunning() && !isMap && followMode);
         }
         setPtzViewVisibility(!isMap);
 
