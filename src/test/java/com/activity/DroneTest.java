@@ -243,6 +243,22 @@ public class DroneTest {
     }
 
     @Test
+    public void compassCalibrationFromTheCheckPageRunsOnTheDrone() throws Exception {
+        ActGpsCtrl ctrl = openScreen().get();
+        DroneCommandCodec.FlightStatus status = ActGpsCtrl.getCmdHelper(ctrl).flightStatus;
+        lxFlySetView settings = ActGpsCtrl.getFlySetView(ctrl);
+        assertEquals(0, ctrl.onGeoCheck(settings, 0)); // refused while the drone reports no fence
+        assertEquals(ctrl.getString(com.xdrone.app.R.string.set_tip_KeepStandbyUnlocked), ShadowToast.getTextOfLatestToast());
+
+        drone.fenceAlt = 30;
+        await("fence", () -> status.isFenceSet());
+        assertTrue(ctrl.onGeoCheck(settings, 0) > 0);
+        await("calibrating, level", () -> status.getFlightMode() == 9);
+        await("calibrating, upright", () -> status.getFlightMode() == 10);
+        await("done", () -> status.getFlightMode() == 13);
+    }
+
+    @Test
     public void returnHomeNeedsGpsThenFliesTheDroneBack() throws Exception {
         ActGpsCtrl ctrl = openScreen().get();
         DroneCommandCodec.FlightStatus status = ActGpsCtrl.getCmdHelper(ctrl).flightStatus;
