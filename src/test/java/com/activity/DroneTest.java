@@ -10,12 +10,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.ctrl.ActGpsCtrl;
 import com.activity.home.ActHome;
+import com.activity.home.fragment.FrgmCenter;
+import com.activity.home.lxFuntionBtnView;
 import com.activity.home.fragment.FrgmHome;
 import com.activity.other.ActDevCnt;
+import com.activity.other.ActFlyRec;
 import com.activity.ctrl.fragment.FrgmGpsCtrl;
 import com.almeDor.lxVTextBtn;
 import com.almeDor.lxTBSlider;
@@ -47,6 +51,8 @@ import standin.DroneStandIn;
 import unnamed.Backend;
 import unnamed.Backends;
 import unnamed.DroneCommandCodec;
+import unnamed.FlyRecordAdapter;
+import unnamed.LogStore;
 
 /** The drone link, from the app's start, against the drone stand-in on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -256,6 +262,38 @@ public class DroneTest {
         await("calibrating, level", () -> status.getFlightMode() == 9);
         await("calibrating, upright", () -> status.getFlightMode() == 10);
         await("done", () -> status.getFlightMode() == 13);
+    }
+
+    @Test
+    public void aFlightIsLoggedAndListedInTheFlightRecords() throws Exception {
+        openScreen();
+        drone.altitude = 12;
+        drone.lat += 20 / 111320.0; // 20 m from home
+        drone.mode = 2; // flying
+        LogStore log = LogStore.getInstance();
+        await("logged", () -> log.getMaxHeight() >= 12);
+
+        ActFlyRec records = Robolectric.buildActivity(ActFlyRec.class).setup().get();
+        ListView list = (ListView) field(records, "flyList");
+        FlyRecordAdapter rows = (FlyRecordAdapter) field(records, "flyAdapter");
+        assertTrue(rows.getCount() >= 1);
+        ViewGroup row = (ViewGroup) rows.getView(rows.getCount() - 1, null, list);
+        assertEquals("20.0m", ((TextView) row.getChildAt(2)).getText().toString());
+        assertEquals("12.0m", ((TextView) row.getChildAt(3)).getText().toString());
+        assertEquals(String.format(java.util.Locale.ENGLISH, "%.6f", drone.lat), ((TextView) row.getChildAt(4)).getText().toString());
+
+        // the Center tab's statistics
+        ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
+        Thread.sleep(300); // the bottom bar takes no second choice within 250 ms
+        StartTest.tap(StartTest.find((ViewGroup) home.getWindow().getDecorView(), lxFuntionBtnView.class).getChildAt(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        FrgmCenter center = (FrgmCenter) home.getSupportFragmentManager().findFragmentByTag(FrgmCenter.class.getName());
+        // the highest and farthest of all logged flights, this one included
+        assertEquals(String.format(java.util.Locale.ENGLISH, "%.1fm", log.getMaxHeight()),
+                ((TextView) field(field(center, "altitudeItem"), "rightText")).getText().toString());
+        assertEquals(String.format(java.util.Locale.ENGLISH, "%.1fm", log.getMaxDistance()),
+                ((TextView) field(field(center, "mileageItem"), "rightText")).getText().toString());
+        assertTrue(log.getMaxHeight() >= 12 && log.getMaxDistance() >= 20);
     }
 
     @Test
