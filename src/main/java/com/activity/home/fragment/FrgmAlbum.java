@@ -434,13 +434,13 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, lxHfvA
             }
             // Re-evaluated on every state change, since the button depends on both the connection
             // and the recording state.
-            updateSdCardVisibility(cardManager.isRecording());
+            updateSdCardVisibility(cardManager.isSdCardReady());
         }
         else if (s == Backend.ConnectState.Ed)
         {
             // After a reconnect, the next switch to the card must request its data again.
             sdPromptPending = true;
-            updateSdCardVisibility(cardManager.isRecording());
+            updateSdCardVisibility(cardManager.isSdCardReady());
         }
     }
 
@@ -450,7 +450,7 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, lxHfvA
     @Override
     public void onSdkTypeChanged(Backends.SdkType type)
     {
-        updateSdCardVisibility(cardManager.isRecording());
+        updateSdCardVisibility(cardManager.isSdCardReady());
     }
 
     /*
@@ -548,7 +548,7 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, lxHfvA
         // filter with the current state.
         cardManager.packetListener = this;
         cardManager.sdkListener = this;
-        updateSdCardVisibility(cardManager.isRecording());
+        updateSdCardVisibility(cardManager.isSdCardReady());
         adapter.applyFilter(sdButton.getSel(), fileType);
         String sLog = "xxh onResume: " + cardManager.sdkListener;
     }
@@ -1021,14 +1021,15 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, lxHfvA
     /*隐藏领取电池按钮*/
     private void hideNextButton(boolean bHideBtn)
     {
-        nextButton.setVisibility(View.GONE);
+        // Callers pass whether the button is still offered: false after the limit is reached.
+        nextButton.setVisibility(bHideBtn ? View.VISIBLE : View.GONE);
     }
 
     /*根据连接状态显示SD卡按钮*/
     private void updateSdCardVisibility(boolean recording)
     {
         boolean isConnect = cardManager.isReady();
-        // The SD button is shown only while recording and connected.
+        // The SD button is shown only while the drone's card is ready and the drone connected.
         sdButton.setVisibility((recording && isConnect) ? View.VISIBLE : View.GONE);
         int iScale = isPageHidden() ? -1 : (photoTab.getSelected() ? 0 : 1);
         cardManager.setScale(iScale);
