@@ -16,13 +16,17 @@ import android.widget.TextView;
 
 import com.activity.ctrl.ActGpsCtrl;
 import com.activity.ctrl.fragment.FrgmGpsCtrl;
+import com.activity.album.apt.lxHfvAdapter;
 import com.activity.home.ActHome;
+import com.activity.home.fragment.FrgmAlbum;
 import com.activity.other.ActDevCnt;
 import com.activity.home.lxFuntionBtnView;
 import com.almeDor.lxMenuView;
 import com.almeDor.lxVTextBtn;
 import com.velneRia.lxCtrlSetView;
 
+import unnamed.FileHelper;
+import unnamed.MediaTrack;
 import unnamed.Prefs;
 
 import org.junit.Test;
@@ -105,5 +109,37 @@ public class HomeTest {
         lxCtrlSetView.applyMode(new lxCtrlSetView(home), 1, true);
         assertEquals(1, Prefs.get(home, FrgmGpsCtrl.CTRL_MODE_KEY, 2));
         assertEquals(1, lxCtrlSetView.getSavedMode(home));
+    }
+
+    private static String groups(lxHfvAdapter adapter) {
+        StringBuilder sb = new StringBuilder();
+        for (Object o : lxHfvAdapter.getAllSections(adapter)) {
+            MediaTrack group = (MediaTrack) o;
+            sb.append(group.getName()).append('=').append(group.getItems().size()).append(' ');
+        }
+        return sb.toString().trim();
+    }
+
+    @Test
+    public void albumGroupsThePhonesFilesByDayAndFiltersByTab() throws Exception {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        java.io.File photos = new java.io.File(FileHelper.getDirPath(app, "XDronePIC"));
+        java.io.File videos = new java.io.File(FileHelper.getDirPath(app, "XDroneREC"));
+        photos.mkdirs();
+        videos.mkdirs();
+        for (String name : new String[]{"20260101_12000000.jpg", "20260101_13000000.jpg", "20260102_09000000.jpg", "holiday.png"}) {
+            java.nio.file.Files.write(new java.io.File(photos, name).toPath(), new byte[]{1});
+        }
+        java.nio.file.Files.write(new java.io.File(videos, "20260102_10000000.mp4").toPath(), new byte[]{1});
+
+        ActHome home = startHome(null);
+        Thread.sleep(300); // the bottom bar takes no second choice within 250 ms
+        tap(find((ViewGroup) home.getWindow().getDecorView(), lxFuntionBtnView.class).getChildAt(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        FrgmAlbum album = (FrgmAlbum) home.getSupportFragmentManager().findFragmentByTag(FrgmAlbum.class.getName());
+        lxHfvAdapter adapter = FrgmAlbum.getAdapter(album);
+        DroneTest.await("photos", () -> groups(adapter).equals("Album=1 2026-01-02=1 2026-01-01=2"));
+        ((View) AccountTest.field(album, "videoTab")).performClick();
+        DroneTest.await("videos", () -> groups(adapter).equals("2026-01-02=1"));
     }
 }
