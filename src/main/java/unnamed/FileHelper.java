@@ -57,8 +57,12 @@ public class FileHelper {
     public static boolean deleteMediaFile(Context context, String path) {
         if (path == null) return false;
         boolean deleted = new File(path).delete();
-        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
-                MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+        try {
+            context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
+                    MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+        } catch (SecurityException e) {
+            // the media store holds no row for this file, or not one of this app's
+        }
         return deleted;
     }
 }

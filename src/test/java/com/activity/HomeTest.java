@@ -19,6 +19,7 @@ import com.activity.ctrl.fragment.FrgmGpsCtrl;
 import com.activity.album.apt.lxHfvAdapter;
 import com.activity.home.ActHome;
 import com.activity.home.fragment.FrgmAlbum;
+import com.activity.home.lgphotoview.ActPhoto;
 import com.activity.other.ActDevCnt;
 import com.activity.home.lxFuntionBtnView;
 import com.almeDor.lxMenuView;
@@ -26,6 +27,7 @@ import com.almeDor.lxVTextBtn;
 import com.velneRia.lxCtrlSetView;
 
 import unnamed.FileHelper;
+import unnamed.FileItem;
 import unnamed.MediaTrack;
 import unnamed.Prefs;
 
@@ -120,8 +122,8 @@ public class HomeTest {
         return sb.toString().trim();
     }
 
-    @Test
-    public void albumGroupsThePhonesFilesByDayAndFiltersByTab() throws Exception {
+    /** The Album tab of a started app, over photos and a video that the phone holds. */
+    private static FrgmAlbum albumOverFiles() throws Exception {
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         java.io.File photos = new java.io.File(FileHelper.getDirPath(app, "XDronePIC"));
         java.io.File videos = new java.io.File(FileHelper.getDirPath(app, "XDroneREC"));
@@ -137,9 +139,35 @@ public class HomeTest {
         tap(find((ViewGroup) home.getWindow().getDecorView(), lxFuntionBtnView.class).getChildAt(1));
         shadowOf(Looper.getMainLooper()).idle();
         FrgmAlbum album = (FrgmAlbum) home.getSupportFragmentManager().findFragmentByTag(FrgmAlbum.class.getName());
-        lxHfvAdapter adapter = FrgmAlbum.getAdapter(album);
-        DroneTest.await("photos", () -> groups(adapter).equals("Album=1 2026-01-02=1 2026-01-01=2"));
+        DroneTest.await("photos", () -> groups(FrgmAlbum.getAdapter(album)).equals("Album=1 2026-01-02=1 2026-01-01=2"));
+        return album;
+    }
+
+    @Test
+    public void albumGroupsThePhonesFilesByDayAndFiltersByTab() throws Exception {
+        FrgmAlbum album = albumOverFiles();
         ((View) AccountTest.field(album, "videoTab")).performClick();
-        DroneTest.await("videos", () -> groups(adapter).equals("2026-01-02=1"));
+        DroneTest.await("videos", () -> groups(FrgmAlbum.getAdapter(album)).equals("2026-01-02=1"));
+    }
+
+    @Test
+    public void aPhotoDeletedInTheViewerLeavesTheAlbum() throws Exception {
+        FrgmAlbum album = albumOverFiles();
+        lxHfvAdapter adapter = FrgmAlbum.getAdapter(album);
+        MediaTrack day = (MediaTrack) lxHfvAdapter.getAllSections(adapter).get(2); // 2026-01-01
+        FileItem photo = day.getItems().get(0);
+        album.onItemClick(adapter, null, day, 2, photo, 0);
+        Intent open = shadowOf(album.getActivity()).getNextStartedActivityForResult().intent;
+        ActPhoto viewer = Robolectric.buildActivity(ActPhoto.class, open).setup().get();
+        TextView count = (TextView) AccountTest.field(viewer, "countText");
+        assertEquals("/4", count.getText().toString().substring(1));
+
+        ((View) AccountTest.field(viewer, "deleteButton")).performClick();
+        ((View) AccountTest.field(AccountTest.field(viewer, "promptView"), "okButton")).performClick();
+        assertFalse(new java.io.File(photo.path).exists());
+        assertEquals("/3", count.getText().toString().substring(1));
+        viewer.onBackPressed();
+        shadowOf(album.getActivity()).receiveResult(open, android.app.Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
+        DroneTest.await("dropped", () -> groups(adapter).equals("Album=1 2026-01-02=1 2026-01-01=1"));
     }
 }
