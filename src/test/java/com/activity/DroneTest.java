@@ -271,7 +271,11 @@ public class DroneTest {
         drone.lat += 20 / 111320.0; // 20 m from home
         drone.mode = 2; // flying
         LogStore log = LogStore.getInstance();
-        await("logged", () -> log.getMaxHeight() >= 12);
+        await("logged", () -> {
+            synchronized (log.getEntries()) {
+                return log.getEntries().stream().anyMatch(e -> e.high >= 12 && e.distance >= 19);
+            }
+        });
 
         ActFlyRec records = Robolectric.buildActivity(ActFlyRec.class).setup().get();
         ListView list = (ListView) field(records, "flyList");
