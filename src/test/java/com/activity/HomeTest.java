@@ -170,4 +170,20 @@ public class HomeTest {
         shadowOf(album.getActivity()).receiveResult(open, android.app.Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
         DroneTest.await("dropped", () -> groups(adapter).equals("Album=1 2026-01-02=1 2026-01-01=1"));
     }
+
+    @Test
+    public void editModeDeletesTheSelectedFilesAfterTheConfirm() throws Exception {
+        FrgmAlbum album = albumOverFiles();
+        lxHfvAdapter adapter = FrgmAlbum.getAdapter(album);
+        ((View) AccountTest.field(album, "editButton")).performClick();
+        assertTrue(adapter.isSelectionMode());
+        ((View) AccountTest.field(album, "selectAllButton")).performClick();
+        assertEquals(4, adapter.countSelected());
+        ((View) AccountTest.field(album, "deleteButton")).performClick();
+        ((View) AccountTest.field(((ActHome) album.getActivity()).getPromitView(), "okButton")).performClick();
+        DroneTest.await("deleted", () -> groups(adapter).isEmpty());
+        assertEquals(0, new java.io.File(FileHelper.getDirPath(album.getActivity(), "XDronePIC")).list().length);
+        assertEquals(1, new java.io.File(FileHelper.getDirPath(album.getActivity(), "XDroneREC")).list().length);
+        assertFalse(adapter.isSelectionMode());
+    }
 }
