@@ -13,8 +13,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.activity.album.ActAlbum;
 import com.activity.ctrl.ActGpsCtrl;
 import com.activity.home.ActHome;
+import com.activity.home.fragment.FrgmAlbum;
 import com.activity.home.fragment.FrgmCenter;
 import com.activity.home.lxFuntionBtnView;
 import com.activity.home.fragment.FrgmHome;
@@ -298,6 +300,20 @@ public class DroneTest {
         assertEquals(String.format(java.util.Locale.ENGLISH, "%.1fm", log.getMaxDistance()),
                 ((TextView) field(field(center, "mileageItem"), "rightText")).getText().toString());
         assertTrue(log.getMaxHeight() >= 12 && log.getMaxDistance() >= 20);
+    }
+
+    @Test
+    public void theFlightScreensAlbumButtonOpensTheAlbumInLandscapeAndItsReturnClosesIt() throws Exception {
+        ActGpsCtrl ctrl = openScreen().get();
+        ((View) field(ActGpsCtrl.getFragment(ctrl), "albumBtn")).performClick();
+        Intent next = shadowOf(ctrl).getNextStartedActivity();
+        assertEquals(ActAlbum.class.getName(), next.getComponent().getClassName());
+        ActAlbum album = Robolectric.buildActivity(ActAlbum.class, next).setup().get();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE,
+                album.getPackageManager().getActivityInfo(album.getComponentName(), 0).screenOrientation);
+        FrgmAlbum page = (FrgmAlbum) field(album, "albumFragment");
+        ((View) field(page, "returnButton")).performClick();
+        assertTrue(album.isFinishing());
     }
 
     @Test
