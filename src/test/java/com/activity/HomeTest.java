@@ -20,6 +20,7 @@ import com.activity.album.apt.lxHfvAdapter;
 import com.activity.home.ActHome;
 import com.activity.home.fragment.FrgmAlbum;
 import com.activity.home.lgphotoview.ActPhoto;
+import com.activity.home.lgphotoview.ActPlayer;
 import com.activity.other.ActDevCnt;
 import com.activity.home.lxFuntionBtnView;
 import com.almeDor.lxMenuView;
@@ -185,5 +186,24 @@ public class HomeTest {
         assertEquals(0, new java.io.File(FileHelper.getDirPath(album.getActivity(), "XDronePIC")).list().length);
         assertEquals(1, new java.io.File(FileHelper.getDirPath(album.getActivity(), "XDroneREC")).list().length);
         assertFalse(adapter.isSelectionMode());
+    }
+
+    @Test
+    public void aVideosPlayButtonOpensThePlayerWithThatFile() throws Exception {
+        FrgmAlbum album = albumOverFiles();
+        lxHfvAdapter adapter = FrgmAlbum.getAdapter(album);
+        ((View) AccountTest.field(album, "videoTab")).performClick();
+        DroneTest.await("videos", () -> groups(adapter).equals("2026-01-02=1"));
+        MediaTrack day = (MediaTrack) lxHfvAdapter.getAllSections(adapter).get(0);
+        album.onItemClick(adapter, null, day, 0, day.getItems().get(0), 0);
+        Intent open = shadowOf(album.getActivity()).getNextStartedActivityForResult().intent;
+        ActPhoto viewer = Robolectric.buildActivity(ActPhoto.class, open).visible().setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        viewer.findViewById(com.xdrone.app.R.id.PhotoViewVideoBtn).performClick();
+        Intent play = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(ActPlayer.class.getName(), play.getComponent().getClassName());
+        assertEquals(day.getItems().get(0).path, play.getStringExtra(ActPlayer.PLAY_PATH_KEY));
+        ActPlayer player = Robolectric.buildActivity(ActPlayer.class, play).setup().get();
+        assertEquals("20260102_10000000.mp4", ((TextView) player.findViewById(com.xdrone.app.R.id.lgPlayerTitle)).getText().toString());
     }
 }
