@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,13 +150,6 @@ public class AccountTest {
         assertEquals("new@example.com", ApiClient.userInfo.getAccount());
     }
 
-    private static ActSetPwd openSetPwd(boolean byCode, String email) {
-        Bundle extras = new Bundle();
-        extras.putBoolean("eSetPwdType", byCode);
-        extras.putString("eEmailKey", email);
-        return Robolectric.buildActivity(ActSetPwd.class, new Intent().putExtras(extras)).setup().get();
-    }
-
     private static void fill(ActSetPwd screen, String... namesAndValues) throws Exception {
         for (int i = 0; i < namesAndValues.length; i += 2) {
             ((lxInputView) field(screen, namesAndValues[i])).setText(namesAndValues[i + 1]);
@@ -166,18 +158,23 @@ public class AccountTest {
     }
 
     @Test
-    public void forgottenPasswordIsResetWithTheMailedCode() throws Exception {
+    public void forgottenPasswordIsResetWithTheMailedCodeAndTheNewOneLogsIn() throws Exception {
         register("lost@example.com", "old");
-        ActSetPwd reset = openSetPwd(true, "lost@example.com");
+        ActLogin login = agreedLogin();
+        ((View) field(login, "forgetBtn")).performClick();
+        Intent open = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).getNextStartedActivity(); // the same start, from the plain queue
+        ActSetPwd reset = Robolectric.buildActivity(ActSetPwd.class, open).setup().get();
         ((lxInputView) field(reset, "accountInput")).setText("lost@example.com");
         ((View) field(reset, "checkCodeButton")).performClick();
         await("code mailed", () -> new java.io.File(folder.getRoot(), "mail/lost@example.com.txt").exists());
         assertTrue(reset.isRequesting()); // the 60 s countdown runs
         fill(reset, "newPwdInput", "fresh", "confirmPwdInput", "fresh", "codeInput", server.mailedCode("lost@example.com"));
         await("reset", reset::isFinishing);
-        Intent result = shadowOf(reset).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
-        assertEquals("fresh", result.getStringExtra("ePawdKey"));
+        shadowOf(login).receiveResult(open, Activity.RESULT_OK, shadowOf(reset).getResultIntent());
+        await("logged in with the new password", () -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(ActHome.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
