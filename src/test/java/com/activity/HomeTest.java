@@ -206,4 +206,18 @@ public class HomeTest {
         ActPlayer player = Robolectric.buildActivity(ActPlayer.class, play).setup().get();
         assertEquals("20260102_10000000.mp4", ((TextView) player.findViewById(com.xdrone.app.R.id.lgPlayerTitle)).getText().toString());
     }
+
+    @Test
+    public void afterAPauseTheShownTabHearsTheDroneLink() throws Exception {
+        org.robolectric.android.controller.ActivityController<ActHome> start = Robolectric.buildActivity(ActHome.class).setup();
+        lxFuntionBtnView bar = find((ViewGroup) start.get().getWindow().getDecorView(), lxFuntionBtnView.class);
+        Thread.sleep(300); // the bottom bar takes no second choice within 250 ms
+        tap(bar.getChildAt(1)); // Album
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        tap(bar.getChildAt(0)); // back to Home
+        shadowOf(Looper.getMainLooper()).idle();
+        start.pause().resume();
+        assertTrue(unnamed.Backends.getInstance().sdkListener instanceof com.activity.home.fragment.FrgmHome);
+    }
 }

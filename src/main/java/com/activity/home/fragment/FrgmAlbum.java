@@ -547,7 +547,8 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, lxHfvA
         // Re-registers the listeners that onPause cleared, then refreshes the SD button and the
         // filter with the current state.
         cardManager.packetListener = this;
-        cardManager.sdkListener = this;
+        // FrgmHome shares the one listener slot: only the page on show takes it.
+        if (!isHidden()) cardManager.sdkListener = this;
         updateSdCardVisibility(cardManager.isSdCardReady());
         adapter.applyFilter(sdButton.getSel(), fileType);
         String sLog = "xxh onResume: " + cardManager.sdkListener;

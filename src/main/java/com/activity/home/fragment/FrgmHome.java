@@ -283,7 +283,8 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener, Backend
     @Override
     public void onResume() {
         super.onResume();
-        droneManager.sdkListener = this;
+        // FrgmAlbum shares the one listener slot: only the page on show takes it.
+        if (!isHidden()) droneManager.sdkListener = this;
         // Connection changes during the pause were not delivered, so the current state is read
         // again.
         updateConnectState(droneManager.isReady());
