@@ -353,6 +353,35 @@ public class DroneTest {
     }
 
     @Test
+    public void albumSdButtonShowsTheDronesFilesUntilTheLinkDrops() throws Exception {
+        java.nio.file.Files.write(new java.io.File(folder.getRoot(), "media/20260101-120000.jpg").toPath(), new byte[]{1, 2, 3});
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 200000, 100000, 100000);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
+        await("sd card", () -> backends.isReady() && backends.getStateInfo().available);
+        Thread.sleep(300); // the bottom bar takes no second choice within 250 ms
+        StartTest.tap(StartTest.find((ViewGroup) home.getWindow().getDecorView(), lxFuntionBtnView.class).getChildAt(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        FrgmAlbum album = (FrgmAlbum) home.getSupportFragmentManager().findFragmentByTag(FrgmAlbum.class.getName());
+        com.almeDor.lxImg sd = (com.almeDor.lxImg) field(album, "sdButton");
+        assertEquals(View.VISIBLE, sd.getVisibility());
+        sd.performClick();
+        assertTrue(sd.getSel());
+        com.activity.album.apt.lxHfvAdapter adapter = FrgmAlbum.getAdapter(album);
+        await("the drone's photo", () -> {
+            for (Object o : com.activity.album.apt.lxHfvAdapter.getAllSections(adapter)) {
+                for (unnamed.FileItem item : ((unnamed.MediaTrack) o).getItems()) {
+                    if (item.name.equals("20260101-120000.jpg")) return true;
+                }
+            }
+            return false;
+        });
+
+        drone.close();
+        await("back to the phone's album", () -> !sd.getSel());
+    }
+
+    @Test
     public void cameraSettingIsReadBack() throws Exception {
         Robolectric.buildActivity(ActHome.class).setup();
         // taken once the drone's attributes have been read
