@@ -24,7 +24,7 @@ public class LayoutTest {
             "act_basic: act_main0_view=FrameLayout act_main1_view=FrameLayout act_main2_view=FrameLayout act_main3_view=FrameLayout",
             "act_photo: ActPhotoMainView=FrameLayout ActPhotoTopView=FrameLayout ActPhotoCountText=TextView ActPhotoTitleText=TextView ActPhotoDelBtn=com.almeDor.lxImg ActPhotoFileInFoBtn=com.almeDor.lxImg ActPhotoShareBtn=com.almeDor.lxImg ActPhotoReturnBtn=com.almeDor.lxImg ActPhotoViewPager=com.activity.home.lgphotoview.lgPicViewPager",
             "act_player: lxPlayerEglView=com.briviLio.lxEglView lgPlayerLoadProgress=ProgressBar lgPlayerTobBar=FrameLayout lgPlayerBreakBtn=Button lgPlayerTitle=TextView lgPlayerPhotoBtn=Button lgPlayerStateView=FrameLayout lgPlayerPlayBtn=Button lgPlayerTouchView=com.almeDor.lgTouchView lgPlayerTimeText=TextView lgPlayerTimeProgress=ProgressBar",
-            "help_item: helpImg=FrameLayout",
+            "help_item: helpImg=ImageView",
             "item_rv_content: main_view=FrameLayout item_fresco=com.facebook.drawee.view.SimpleDraweeView item_tv_title=TextView item_sel_image=ImageView item_fun_image=ImageView item_tf_image=ImageView item_PercentMView=FrameLayout item_PercentView=FrameLayout item_PercentText=TextView",
             "item_rv_footer: item_footer_title=TextView",
             "item_rv_header: item_header_title=TextView",
