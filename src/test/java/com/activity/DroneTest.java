@@ -382,6 +382,18 @@ public class DroneTest {
     }
 
     @Test
+    public void cameraPanelEffectsAndResolutionReachTheDrone() throws Exception {
+        ActGpsCtrl ctrl = openScreen().get();
+        await("attributes", () -> backends.getNetInfo().available);
+        com.velneRia.lxSettingView panel = ActGpsCtrl.getSettingView(ctrl);
+        ctrl.onAction(panel, com.velneRia.lxSettingView.Action.eEffBlackWhite);
+        await("black and white", () -> backends.getNetInfo().grayscale);
+        ctrl.onAction(panel, com.velneRia.lxSettingView.Action.eVideo1080P);
+        await("1080p", () -> backends.getNetInfo().videoMode && !backends.getNetInfo().video4K);
+        assertTrue(backends.getNetInfo().grayscale); // the effect is kept: -1 leaves it unchanged
+    }
+
+    @Test
     public void cameraSettingIsReadBack() throws Exception {
         Robolectric.buildActivity(ActHome.class).setup();
         // taken once the drone's attributes have been read
