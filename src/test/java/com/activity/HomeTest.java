@@ -220,4 +220,17 @@ public class HomeTest {
         start.pause().resume();
         assertTrue(unnamed.Backends.getInstance().sdkListener instanceof com.activity.home.fragment.FrgmHome);
     }
+
+    @Test
+    public void editModeSharesTheSelectedPhotos() throws Exception {
+        FrgmAlbum album = albumOverFiles();
+        ((View) AccountTest.field(album, "editButton")).performClick();
+        ((View) AccountTest.field(album, "selectAllButton")).performClick();
+        ((View) AccountTest.field(album, "shareButton")).performClick();
+        Intent chooser = shadowOf(album.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(4, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
 }
