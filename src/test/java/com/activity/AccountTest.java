@@ -4,20 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.activity.StartTest.await;
+import static com.activity.StartTest.field;
+import static com.activity.StartTest.openTab;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.home.ActHome;
 import com.activity.home.fragment.FrgmCenter;
-import com.activity.home.lxFuntionBtnView;
 import com.activity.login.ActCountry;
 import com.activity.login.ActLogin;
 import com.activity.other.ActHtml;
@@ -41,9 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import standin.AccountStandIn;
 import unnamed.ApiClient;
@@ -64,22 +62,6 @@ public class AccountTest {
     @After
     public void stopServer() {
         server.close();
-    }
-
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(owner);
     }
 
     private static void register(String email, String password) throws Exception {
@@ -185,10 +167,7 @@ public class AccountTest {
         await("logged in", () -> ApiClient.userInfo.getLongId() > 0);
 
         ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
-        Thread.sleep(300); // the bottom bar takes no second choice within 250 ms
-        StartTest.tap(StartTest.find((ViewGroup) home.getWindow().getDecorView(), lxFuntionBtnView.class).getChildAt(2));
-        shadowOf(Looper.getMainLooper()).idle();
-        FrgmCenter center = (FrgmCenter) home.getSupportFragmentManager().findFragmentByTag(FrgmCenter.class.getName());
+        FrgmCenter center = openTab(home, 2, FrgmCenter.class);
         center.onSelected(field(center, "pwdItem"));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ActSetPwd.class.getName(), next.getComponent().getClassName());

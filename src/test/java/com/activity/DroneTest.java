@@ -3,6 +3,9 @@ package com.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.activity.StartTest.await;
+import static com.activity.StartTest.field;
+import static com.activity.StartTest.openTab;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,7 +21,6 @@ import com.activity.ctrl.ActGpsCtrl;
 import com.activity.home.ActHome;
 import com.activity.home.fragment.FrgmAlbum;
 import com.activity.home.fragment.FrgmCenter;
-import com.activity.home.lxFuntionBtnView;
 import com.activity.home.fragment.FrgmHome;
 import com.activity.other.ActDevCnt;
 import com.activity.other.ActFlyRec;
@@ -42,12 +44,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import standin.DroneStandIn;
 import unnamed.Backend;
@@ -81,21 +81,6 @@ public class DroneTest {
         await("link down", () -> !backends.isConnected());
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     /** ActHome connects; the control screen opens and plays, which opens the UDP link. */
@@ -289,11 +274,7 @@ public class DroneTest {
         assertEquals(String.format(java.util.Locale.ENGLISH, "%.6f", drone.lat), ((TextView) row.getChildAt(4)).getText().toString());
 
         // the Center tab's statistics
-        ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
-        Thread.sleep(300); // the bottom bar takes no second choice within 250 ms
-        StartTest.tap(StartTest.find((ViewGroup) home.getWindow().getDecorView(), lxFuntionBtnView.class).getChildAt(2));
-        shadowOf(Looper.getMainLooper()).idle();
-        FrgmCenter center = (FrgmCenter) home.getSupportFragmentManager().findFragmentByTag(FrgmCenter.class.getName());
+        FrgmCenter center = openTab(Robolectric.buildActivity(ActHome.class).setup().get(), 2, FrgmCenter.class);
         // the highest and farthest of all logged flights, this one included
         assertEquals(String.format(java.util.Locale.ENGLISH, "%.1fm", log.getMaxHeight()),
                 ((TextView) field(field(center, "altitudeItem"), "rightText")).getText().toString());
@@ -359,10 +340,7 @@ public class DroneTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
         await("sd card", () -> backends.isReady() && backends.getStateInfo().available);
-        Thread.sleep(300); // the bottom bar takes no second choice within 250 ms
-        StartTest.tap(StartTest.find((ViewGroup) home.getWindow().getDecorView(), lxFuntionBtnView.class).getChildAt(1));
-        shadowOf(Looper.getMainLooper()).idle();
-        FrgmAlbum album = (FrgmAlbum) home.getSupportFragmentManager().findFragmentByTag(FrgmAlbum.class.getName());
+        FrgmAlbum album = openTab(home, 1, FrgmAlbum.class);
         com.almeDor.lxImg sd = (com.almeDor.lxImg) field(album, "sdButton");
         assertEquals(View.VISIBLE, sd.getVisibility());
         sd.performClick();

@@ -1,6 +1,9 @@
 package com.activity;
 
+import static com.activity.StartTest.await;
+import static com.activity.StartTest.field;
 import static com.activity.StartTest.find;
+import static com.activity.StartTest.openTab;
 import static com.activity.StartTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,16 +95,16 @@ public class HomeTest {
     @Test
     public void deviceGuideShowsTheStepsAndFlyNowOpensTheFlightScreen() throws Exception {
         ActDevCnt guide = Robolectric.buildActivity(ActDevCnt.class).setup().get();
-        View home = AccountTest.field(guide, "homePage");
-        View steps = AccountTest.field(guide, "stepPage");
+        View home = field(guide, "homePage");
+        View steps = field(guide, "stepPage");
         assertEquals(View.GONE, steps.getVisibility());
-        guide.onSelected(AccountTest.field(guide, "helpItem")); // "how to connect"
+        guide.onSelected(field(guide, "helpItem")); // "how to connect"
         assertEquals(View.VISIBLE, steps.getVisibility());
         assertEquals(View.GONE, home.getVisibility());
-        ((View) AccountTest.field(guide, "returnBtn")).performClick();
+        ((View) field(guide, "returnBtn")).performClick();
         assertEquals(View.VISIBLE, home.getVisibility());
         assertFalse(guide.isFinishing());
-        ((View) AccountTest.field(guide, "gotoCtrlBtn")).performClick(); // "fly now"
+        ((View) field(guide, "gotoCtrlBtn")).performClick(); // "fly now"
         assertEquals(ActGpsCtrl.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
     }
@@ -135,20 +138,16 @@ public class HomeTest {
         }
         java.nio.file.Files.write(new java.io.File(videos, "20260102_10000000.mp4").toPath(), new byte[]{1});
 
-        ActHome home = startHome(null);
-        Thread.sleep(300); // the bottom bar takes no second choice within 250 ms
-        tap(find((ViewGroup) home.getWindow().getDecorView(), lxFuntionBtnView.class).getChildAt(1));
-        shadowOf(Looper.getMainLooper()).idle();
-        FrgmAlbum album = (FrgmAlbum) home.getSupportFragmentManager().findFragmentByTag(FrgmAlbum.class.getName());
-        DroneTest.await("photos", () -> groups(FrgmAlbum.getAdapter(album)).equals("Album=1 2026-01-02=1 2026-01-01=2"));
+        FrgmAlbum album = openTab(startHome(null), 1, FrgmAlbum.class);
+        await("photos", () -> groups(FrgmAlbum.getAdapter(album)).equals("Album=1 2026-01-02=1 2026-01-01=2"));
         return album;
     }
 
     @Test
     public void albumGroupsThePhonesFilesByDayAndFiltersByTab() throws Exception {
         FrgmAlbum album = albumOverFiles();
-        ((View) AccountTest.field(album, "videoTab")).performClick();
-        DroneTest.await("videos", () -> groups(FrgmAlbum.getAdapter(album)).equals("2026-01-02=1"));
+        ((View) field(album, "videoTab")).performClick();
+        await("videos", () -> groups(FrgmAlbum.getAdapter(album)).equals("2026-01-02=1"));
     }
 
     @Test
@@ -160,29 +159,29 @@ public class HomeTest {
         album.onItemClick(adapter, null, day, 2, photo, 0);
         Intent open = shadowOf(album.getActivity()).getNextStartedActivityForResult().intent;
         ActPhoto viewer = Robolectric.buildActivity(ActPhoto.class, open).setup().get();
-        TextView count = (TextView) AccountTest.field(viewer, "countText");
+        TextView count = (TextView) field(viewer, "countText");
         assertEquals("/4", count.getText().toString().substring(1));
 
-        ((View) AccountTest.field(viewer, "deleteButton")).performClick();
-        ((View) AccountTest.field(AccountTest.field(viewer, "promptView"), "okButton")).performClick();
+        ((View) field(viewer, "deleteButton")).performClick();
+        ((View) field(field(viewer, "promptView"), "okButton")).performClick();
         assertFalse(new java.io.File(photo.path).exists());
         assertEquals("/3", count.getText().toString().substring(1));
         viewer.onBackPressed();
         shadowOf(album.getActivity()).receiveResult(open, android.app.Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
-        DroneTest.await("dropped", () -> groups(adapter).equals("Album=1 2026-01-02=1 2026-01-01=1"));
+        await("dropped", () -> groups(adapter).equals("Album=1 2026-01-02=1 2026-01-01=1"));
     }
 
     @Test
     public void editModeDeletesTheSelectedFilesAfterTheConfirm() throws Exception {
         FrgmAlbum album = albumOverFiles();
         lxHfvAdapter adapter = FrgmAlbum.getAdapter(album);
-        ((View) AccountTest.field(album, "editButton")).performClick();
+        ((View) field(album, "editButton")).performClick();
         assertTrue(adapter.isSelectionMode());
-        ((View) AccountTest.field(album, "selectAllButton")).performClick();
+        ((View) field(album, "selectAllButton")).performClick();
         assertEquals(4, adapter.countSelected());
-        ((View) AccountTest.field(album, "deleteButton")).performClick();
-        ((View) AccountTest.field(((ActHome) album.getActivity()).getPromitView(), "okButton")).performClick();
-        DroneTest.await("deleted", () -> groups(adapter).isEmpty());
+        ((View) field(album, "deleteButton")).performClick();
+        ((View) field(((ActHome) album.getActivity()).getPromitView(), "okButton")).performClick();
+        await("deleted", () -> groups(adapter).isEmpty());
         assertEquals(0, new java.io.File(FileHelper.getDirPath(album.getActivity(), "XDronePIC")).list().length);
         assertEquals(1, new java.io.File(FileHelper.getDirPath(album.getActivity(), "XDroneREC")).list().length);
         assertFalse(adapter.isSelectionMode());
@@ -192,8 +191,8 @@ public class HomeTest {
     public void aVideosPlayButtonOpensThePlayerWithThatFile() throws Exception {
         FrgmAlbum album = albumOverFiles();
         lxHfvAdapter adapter = FrgmAlbum.getAdapter(album);
-        ((View) AccountTest.field(album, "videoTab")).performClick();
-        DroneTest.await("videos", () -> groups(adapter).equals("2026-01-02=1"));
+        ((View) field(album, "videoTab")).performClick();
+        await("videos", () -> groups(adapter).equals("2026-01-02=1"));
         MediaTrack day = (MediaTrack) lxHfvAdapter.getAllSections(adapter).get(0);
         album.onItemClick(adapter, null, day, 0, day.getItems().get(0), 0);
         Intent open = shadowOf(album.getActivity()).getNextStartedActivityForResult().intent;
@@ -210,13 +209,8 @@ public class HomeTest {
     @Test
     public void afterAPauseTheShownTabHearsTheDroneLink() throws Exception {
         org.robolectric.android.controller.ActivityController<ActHome> start = Robolectric.buildActivity(ActHome.class).setup();
-        lxFuntionBtnView bar = find((ViewGroup) start.get().getWindow().getDecorView(), lxFuntionBtnView.class);
-        Thread.sleep(300); // the bottom bar takes no second choice within 250 ms
-        tap(bar.getChildAt(1)); // Album
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(300);
-        tap(bar.getChildAt(0)); // back to Home
-        shadowOf(Looper.getMainLooper()).idle();
+        openTab(start.get(), 1, FrgmAlbum.class);
+        openTab(start.get(), 0, com.activity.home.fragment.FrgmHome.class);
         start.pause().resume();
         assertTrue(unnamed.Backends.getInstance().sdkListener instanceof com.activity.home.fragment.FrgmHome);
     }
@@ -224,9 +218,9 @@ public class HomeTest {
     @Test
     public void editModeSharesTheSelectedPhotos() throws Exception {
         FrgmAlbum album = albumOverFiles();
-        ((View) AccountTest.field(album, "editButton")).performClick();
-        ((View) AccountTest.field(album, "selectAllButton")).performClick();
-        ((View) AccountTest.field(album, "shareButton")).performClick();
+        ((View) field(album, "editButton")).performClick();
+        ((View) field(album, "selectAllButton")).performClick();
+        ((View) field(album, "shareButton")).performClick();
         Intent chooser = shadowOf(album.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

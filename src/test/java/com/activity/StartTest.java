@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.activity.basic.ActStart;
 import com.activity.home.ActHome;
@@ -29,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -60,19 +62,39 @@ public class StartTest {
         lxFuntionBtnView bar = find((ViewGroup) home.getWindow().getDecorView(), lxFuntionBtnView.class);
         assertNotNull(bar);
 
-        Thread.sleep(300); // the bar ignores a second choice within 250 ms
-        tap(bar.getChildAt(1));
-        shadowOf(Looper.getMainLooper()).idle();
-        FragmentManager fm = home.getSupportFragmentManager();
-        assertTrue(fm.findFragmentByTag(FrgmHome.class.getName()).isHidden());
-        assertFalse(fm.findFragmentByTag(FrgmAlbum.class.getName()).isHidden());
+        FrgmAlbum album = openTab(home, 1, FrgmAlbum.class);
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag(FrgmHome.class.getName()).isHidden());
+        assertFalse(album.isHidden());
 
-        Thread.sleep(300);
-        tap(bar.getChildAt(2));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(fm.findFragmentByTag(FrgmAlbum.class.getName()).isHidden());
-        assertFalse(fm.findFragmentByTag(FrgmCenter.class.getName()).isHidden());
+        FrgmCenter center = openTab(home, 2, FrgmCenter.class);
+        assertTrue(album.isHidden());
+        assertFalse(center.isHidden());
         assertEquals(2, bar.getSelIndx());
+    }
+
+    /** Waits for the condition, running the main looper meanwhile; 8 s at most. */
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
+    }
+
+    /** Chooses a tab of ActHome's bottom bar and returns its page. */
+    static <T extends Fragment> T openTab(ActHome home, int index, Class<T> page) throws InterruptedException {
+        Thread.sleep(300); // the bar ignores a second choice within 250 ms
+        tap(find((ViewGroup) home.getWindow().getDecorView(), lxFuntionBtnView.class).getChildAt(index));
+        shadowOf(Looper.getMainLooper()).idle();
+        return page.cast(home.getSupportFragmentManager().findFragmentByTag(page.getName()));
     }
 
     static void tap(View view) {
