@@ -381,22 +381,28 @@ public class DroneStandIn implements Closeable {
 
     // ---- UDP ----
 
-    private static int fold(int sum) {
+    /** A UDP packet's checksum: the inverted, folded sum of every byte but [10]. */
+    private static byte packetChecksum(byte[] p) {
+        int sum = 0;
+        for (int ix = 0; ix < p.length; ix++) if (ix != 10) sum += p[ix] & 0xFF;
         while ((sum >> 8) != 0) sum = (sum & 0xFF) + (sum >> 8);
-        return sum;
+        return (byte) ~sum;
+    }
+
+    /** A flight-controller frame's checksum: the sum of every byte but [0] and [3]. */
+    private static byte frameChecksum(byte[] f) {
+        int ck = 0;
+        for (int ix = 1; ix < f.length; ix++) if (ix != 3) ck += f[ix] & 0xFF;
+        return (byte) ck;
     }
 
     private void onPacket(byte[] p) throws IOException {
         if (p.length < 12 || (p[0] & 0xFF) != 0x5B || (p[1] & 0xFF) != 0x52 || (p[2] & 0xFF) != 0x74 || (p[3] & 0xFF) != 0x3E) return;
-        int sum = 0;
-        for (int ix = 0; ix < p.length; ix++) if (ix != 10) sum += p[ix] & 0xFF;
         int cmd = (p[8] & 0xFF) | ((p[9] & 0xFF) << 8);
-        if ((~fold(sum) & 0xFF) != (p[10] & 0xFF) || cmd != 0xE0) return;
+        if (packetChecksum(p) != p[10] || cmd != 0xE0) return;
         byte[] frame = Arrays.copyOfRange(p, 12, p.length);
         if (frame.length < 5 || (frame[0] & 0xFF) != 0xAA || (frame[2] & 0xFF) != frame.length) return;
-        int ck = 0;
-        for (int ix = 1; ix < frame.length; ix++) if (ix != 3) ck += frame[ix] & 0xFF;
-        if ((ck & 0xFF) != (frame[3] & 0xFF)) return;
+        if (frameChecksum(frame) != frame[3]) return;
         byte[] reply;
         framesReceived++;
         synchronized (this) {
@@ -421,9 +427,7 @@ public class DroneStandIn implements Closeable {
         System.arraycopy(payload, 0, p, 12, payload.length);
         synchronized (udp) {
             p[7] = (byte) udpSeq++;
-            int sum = 0;
-            for (byte b : p) sum += b & 0xFF;
-            p[10] = (byte) ~fold(sum);
+            p[10] = packetChecksum(p);
             try {
                 udp.send(new DatagramPacket(p, p.length, to, PHONE_UDP_PORT));
             } catch (IOException e) {
@@ -432,9 +436,7 @@ public class DroneStandIn implements Closeable {
     }
 
     private void sendFrame(byte[] frame) {
-        int ck = 0;
-        for (int ix = 1; ix < frame.length; ix++) if (ix != 3) ck += frame[ix] & 0xFF;
-        frame[3] = (byte) ck;
+        frame[3] = frameChecksum(frame);
         sendPacket(0xD0, frame);
     }
 
