@@ -64,10 +64,15 @@ public class AccountTest {
         server.close();
     }
 
-    private static void register(String email, String password) throws Exception {
-        try (InputStream in = new URL(ApiClient.buildRegistUrl(email, password, "en-US", "US", "en")).openStream()) {
-            in.readAllBytes();
+    /** The account server's answer to a request that ApiClient builds. */
+    private static String ask(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes());
         }
+    }
+
+    private static void register(String email, String password) throws Exception {
+        ask(ApiClient.buildRegistUrl(email, password, "en-US", "US", "en"));
     }
 
     private static void awaitToast(String text) throws InterruptedException {
@@ -176,9 +181,7 @@ public class AccountTest {
         awaitToast("Wrong password");
         fill(change, "accountInput", "first", "newPwdInput", "second", "confirmPwdInput", "second");
         await("changed", change::isFinishing);
-        try (InputStream in = new URL(ApiClient.buildLoginUrl("owner@example.com", "second", false)).openStream()) {
-            assertTrue(new String(in.readAllBytes()).contains("\"resultCode\":0"));
-        }
+        assertTrue(ask(ApiClient.buildLoginUrl("owner@example.com", "second", false)).contains("\"resultCode\":0"));
         // log out: back to ActLogin, which then waits for a log-in
         center.onSelected(field(center, "exitItem"));
         ((View) field(home.getPromitView(), "okButton")).performClick();
@@ -231,9 +234,7 @@ public class AccountTest {
         ((View) field(profile, "submitButton")).performClick();
         await("saved", profile::isFinishing);
         assertEquals("Ace", ApiClient.userInfo.getNickName());
-        try (InputStream in = new URL(ApiClient.buildLoginUrl("me@example.com", "pw", false)).openStream()) {
-            String user = new String(in.readAllBytes());
-            assertTrue(user, user.contains("\"nickName\":\"Ace\"") && user.contains("5551234"));
-        }
+        String user = ask(ApiClient.buildLoginUrl("me@example.com", "pw", false));
+        assertTrue(user, user.contains("\"nickName\":\"Ace\"") && user.contains("5551234"));
     }
 }
