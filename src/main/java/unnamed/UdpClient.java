@@ -30,13 +30,18 @@ public class UdpClient {
                 public void run() {
                     byte[] buf = new byte[65536];
                     while (!s.isClosed()) {
+                        DatagramPacket p = new DatagramPacket(buf, buf.length);
                         try {
-                            DatagramPacket p = new DatagramPacket(buf, buf.length);
                             s.receive(p);
-                            byte[] data = java.util.Arrays.copyOf(p.getData(), p.getLength());
+                        } catch (java.io.IOException e) {
+                            break; // closed by stop()
+                        }
+                        byte[] data = java.util.Arrays.copyOf(p.getData(), p.getLength());
+                        try {
                             if (listener != null) listener.onDataReceived(UdpClient.this, data, data.length);
-                        } catch (Exception e) {
-                            break;
+                        } catch (RuntimeException e) {
+                            // one datagram the listener fails on does not end the reception
+                            Logger.warn("UdpClient", "listener failed: %s", e);
                         }
                     }
                 }
