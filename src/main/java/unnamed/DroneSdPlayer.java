@@ -832,12 +832,15 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
                 }
             }
         }
-        PlayerListener playerListener = this.listener;
-        if (playerListener != null) {
-            // This is called on the reporting thread, not through mainHandler like the other
-            // callbacks.
-            playerListener.onFileListChanged(this, this.tracks);
-        }
+        // Posted to the main thread like the other callbacks: the album redraws its views from it.
+        this.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onFileListChanged(DroneSdPlayer.this, tracks);
+                }
+            }
+        });
     }
 
     @Override
