@@ -486,7 +486,7 @@ public class OsmMapManager implements SensorEventListener {
         synchronized (mapImpls) {
             for (MapType t : mapImpls.keySet()) {
                 final MapPresenterBase impl = mapImpls.get(t);
-                if (null != impl) impl.onLowMemory();
+                if (null != impl) impl.onResume();
             }
         }
     }
@@ -504,7 +504,7 @@ public class OsmMapManager implements SensorEventListener {
         synchronized (mapImpls) {
             for (MapType t : mapImpls.keySet()) {
                 final MapPresenterBase impl = mapImpls.get(t);
-                if (null != impl) impl.onResume();
+                if (null != impl) impl.onStop();
             }
         }
     }
@@ -522,7 +522,7 @@ public class OsmMapManager implements SensorEventListener {
         synchronized (mapImpls) {
             for (MapType t : mapImpls.keySet()) {
                 final MapPresenterBase impl = mapImpls.get(t);
-                if (null != impl) impl.onStart();
+                if (null != impl) impl.onLowMemory();
             }
         }
     }
@@ -531,7 +531,7 @@ public class OsmMapManager implements SensorEventListener {
         synchronized (mapImpls) {
             for (MapType t : mapImpls.keySet()) {
                 final MapPresenterBase impl = mapImpls.get(t);
-                if (null != impl) impl.onStop();
+                if (null != impl) impl.onStart();
             }
         }
     }

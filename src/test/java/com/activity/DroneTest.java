@@ -8,7 +8,11 @@ import static com.activity.StartTest.field;
 import static com.activity.StartTest.openTab;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -40,6 +44,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +56,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.DroneStandIn;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
 import unnamed.Backend;
+import unnamed.CoordinateUtils;
+import unnamed.OsmMapManager;
 import unnamed.Backends;
 import unnamed.DroneCommandCodec;
 import unnamed.FlyRecordAdapter;
@@ -96,6 +107,45 @@ public class DroneTest {
 
     private DroneCommandCodec openControl() throws Exception {
         return ActGpsCtrl.getCmdHelper(openScreen().get());
+    }
+
+    @Test
+    public void theMapShowsThePhoneAndTheDroneTurnedByItsHeading() throws Exception {
+        ShadowLocationManager host = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        drone.heading = 90;
+        ActGpsCtrl ctrl = openScreen().get();
+        Object map = ((java.util.Map<?, ?>) field(OsmMapManager.getInstance(), "mapImpls")).get(OsmMapManager.getInstance().getMapType());
+        await("drone marker", () -> field(map, "droneMarker") != null);
+        Marker marker = field(map, "droneMarker");
+        CoordinateUtils.GeoPoint shown = CoordinateUtils.convertFromMap(new CoordinateUtils.GeoPoint(drone.lat, drone.lon));
+        assertEquals(shown.latitude, marker.getPosition().latitude, 1e-5);
+        assertEquals(shown.longitude, marker.getPosition().longitude, 1e-5);
+        assertEquals(90, marker.getRotation() % 360, 1);
+        GoogleMap google = field(map, "googleMap");
+        await("phone shown", () -> {
+            Location phone = new Location(LocationManager.GPS_PROVIDER); // the phone's GPS, a fix every 200 ms
+            phone.setLatitude(drone.lat + 0.001);
+            phone.setLongitude(drone.lon);
+            phone.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            host.simulateLocation(phone);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            java.util.concurrent.locks.LockSupport.parkNanos(150_000_000); // the map takes fixes more than 100 ms apart
+            return field(google, "myLocation") != null;
+        });
+        Location shownPhone = field(google, "myLocation");
+        assertEquals(CoordinateUtils.convertFromMap(new CoordinateUtils.GeoPoint(drone.lat + 0.001, drone.lon)).latitude, shownPhone.getLatitude(), 1e-6);
+
+        // a tap on the thumbnail swaps map and video; the two halves of the type button choose the map's look
+        View swap = field(ctrl, "mapTapFrame");
+        swap.performClick();
+        assertEquals("Map", String.valueOf(swap.getTag()));
+        ((View) field(ctrl, "bottomContainer2")).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, google.getMapType());
+        ((View) field(ctrl, "bottomLayout")).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_TERRAIN, google.getMapType());
+        swap.performClick();
+        assertEquals("Play", String.valueOf(swap.getTag()));
     }
 
     @Test
@@ -272,6 +322,15 @@ public class DroneTest {
         assertEquals("20.0m", ((TextView) row.getChildAt(2)).getText().toString());
         assertEquals("12.0m", ((TextView) row.getChildAt(3)).getText().toString());
         assertEquals(String.format(java.util.Locale.ENGLISH, "%.6f", drone.lat), ((TextView) row.getChildAt(4)).getText().toString());
+
+        // tapping it shows where the drone was, with the camera on it
+        list.performItemClick(row, rows.getCount() - 1, 0);
+        Object map = ((java.util.Map<?, ?>) field(OsmMapManager.getInstance(), "mapImpls")).get(OsmMapManager.getInstance().getMapType());
+        Marker plane = field(map, "planeMarker");
+        CoordinateUtils.GeoPoint shown = CoordinateUtils.convertFromMap(new CoordinateUtils.GeoPoint(drone.lat, drone.lon));
+        assertEquals(shown.latitude, plane.getPosition().latitude, 1e-5);
+        assertEquals(plane.getPosition().latitude, ((GoogleMap) field(map, "googleMap")).getCameraPosition().target.latitude, 1e-9);
+        assertEquals(View.VISIBLE, ((View) field(records, "mapPanel")).getVisibility());
 
         // the Center tab's statistics
         FrgmCenter center = openTab(Robolectric.buildActivity(ActHome.class).setup().get(), 2, FrgmCenter.class);
