@@ -549,6 +549,9 @@ public class DroneStandIn implements Closeable {
                         at = 5;
                     }
                     for (; at + 8 <= f.length; at += 8) waypoints.add(new double[]{coord(f, at + 4), coord(f, at)});
+                    // the upload is answered, as 0x10, once its last chunk is in
+                    if (cmd - 0x10 + 1 < cruiseChunks) return null;
+                    cmd = 0x10;
                     break;
                 }
                 return null;

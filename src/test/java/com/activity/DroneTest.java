@@ -29,6 +29,7 @@ import com.activity.home.fragment.FrgmHome;
 import com.activity.other.ActDevCnt;
 import com.activity.other.ActFlyRec;
 import com.activity.ctrl.fragment.FrgmGpsCtrl;
+import com.almeDor.lxHTextBtn;
 import com.almeDor.lxVTextBtn;
 import com.almeDor.lxTBSlider;
 import com.almeDor.lxVTextBtn1;
@@ -57,6 +58,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.DroneStandIn;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import unnamed.Backend;
@@ -109,13 +112,32 @@ public class DroneTest {
         return ActGpsCtrl.getCmdHelper(openScreen().get());
     }
 
+    /** Grants the location permission; the map is the flight screen's (Google) map. */
+    private static Object mapOf() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        return ((java.util.Map<?, ?>) field(OsmMapManager.getInstance(), "mapImpls")).get(OsmMapManager.MapType.Google);
+    }
+
+    /** The phone's GPS gives fixes at (lat, lon) until the map shows the phone. */
+    private static void showPhone(GoogleMap google, double lat, double lon) throws InterruptedException {
+        ShadowLocationManager host = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        await("phone shown", () -> {
+            Location phone = new Location(LocationManager.GPS_PROVIDER);
+            phone.setLatitude(lat);
+            phone.setLongitude(lon);
+            phone.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            host.simulateLocation(phone);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            java.util.concurrent.locks.LockSupport.parkNanos(150_000_000); // the map takes fixes more than 100 ms apart
+            return field(google, "myLocation") != null;
+        });
+    }
+
     @Test
     public void theMapShowsThePhoneAndTheDroneTurnedByItsHeading() throws Exception {
-        ShadowLocationManager host = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Object map = mapOf();
         drone.heading = 90;
         ActGpsCtrl ctrl = openScreen().get();
-        Object map = ((java.util.Map<?, ?>) field(OsmMapManager.getInstance(), "mapImpls")).get(OsmMapManager.getInstance().getMapType());
         await("drone marker", () -> field(map, "droneMarker") != null);
         Marker marker = field(map, "droneMarker");
         CoordinateUtils.GeoPoint shown = CoordinateUtils.convertFromMap(new CoordinateUtils.GeoPoint(drone.lat, drone.lon));
@@ -123,16 +145,7 @@ public class DroneTest {
         assertEquals(shown.longitude, marker.getPosition().longitude, 1e-5);
         assertEquals(90, marker.getRotation() % 360, 1);
         GoogleMap google = field(map, "googleMap");
-        await("phone shown", () -> {
-            Location phone = new Location(LocationManager.GPS_PROVIDER); // the phone's GPS, a fix every 200 ms
-            phone.setLatitude(drone.lat + 0.001);
-            phone.setLongitude(drone.lon);
-            phone.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-            host.simulateLocation(phone);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            java.util.concurrent.locks.LockSupport.parkNanos(150_000_000); // the map takes fixes more than 100 ms apart
-            return field(google, "myLocation") != null;
-        });
+        showPhone(google, drone.lat + 0.001, drone.lon);
         Location shownPhone = field(google, "myLocation");
         assertEquals(CoordinateUtils.convertFromMap(new CoordinateUtils.GeoPoint(drone.lat + 0.001, drone.lon)).latitude, shownPhone.getLatitude(), 1e-6);
 
@@ -146,6 +159,38 @@ public class DroneTest {
         assertEquals(GoogleMap.MAP_TYPE_TERRAIN, google.getMapType());
         swap.performClick();
         assertEquals("Play", String.valueOf(swap.getTag()));
+    }
+
+    @Test
+    public void waypointsTappedOnTheMapAreSentInGroupsAndFlown() throws Exception {
+        Object map = mapOf();
+        ActGpsCtrl ctrl = openScreen().get();
+        drone.altitude = 10;
+        drone.mode = 2; // flying with GPS
+        GoogleMap google = field(map, "googleMap");
+        showPhone(google, drone.lat, drone.lon);
+        ((View) field(ctrl, "mapTapFrame")).performClick(); // the map fills the screen
+        ((View) field(ctrl, "downBtn")).performClick(); // the route buttons
+        ((View) field(ctrl, "backBtn2")).performClick(); // waypoint mode
+        MapView mapView = field(ctrl, "mapView");
+        CoordinateUtils.GeoPoint here = CoordinateUtils.convertFromMap(new CoordinateUtils.GeoPoint(drone.lat, drone.lon));
+        for (int i = 1; i <= 4; i++) {
+            android.graphics.Point p = google.getProjection().toScreenLocation(new LatLng(here.latitude + i * 0.0001, here.longitude));
+            long t = android.os.SystemClock.uptimeMillis();
+            mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, p.x, p.y, 0));
+        }
+        assertEquals(4, ((List<?>) field(map, "markers")).size());
+
+        lxHTextBtn submit = field(ctrl, "landBtn");
+        submit.clickListener.onItemClick(submit);
+        List<double[]> sent = field(drone, "waypoints");
+        await("route sent", () -> sent.size() == 4);
+        assertEquals(drone.lat + 0.0004, sent.get(3)[0], 2e-5);
+        await("route confirm", () -> ActGpsCtrl.getPopup(ctrl) != null && ActGpsCtrl.getPopup(ctrl).isShowing());
+        slideToConfirm(ctrl);
+        await("cruising", () -> drone.mode == 6);
+        await("route flown", () -> drone.mode == 2);
+        assertEquals(sent.get(3)[0], drone.lat, 1e-5);
     }
 
     @Test

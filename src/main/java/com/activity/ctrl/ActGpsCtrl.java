@@ -369,7 +369,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
      */
     private int cruiseIndex = -1;
 
-    private DroneCommandCodec.ResultCallback cmdResultListener;
 
 
     public enum ViewMode { Play, Map }
@@ -1147,7 +1146,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
     private boolean modeChanging = false;
 
-    private DroneCommandCodec.ResultCallback droneListener = new DroneCommandCodec.ResultCallback() {
+    private DroneCommandCodec.ResultCallback cmdResultListener = new DroneCommandCodec.ResultCallback() {
         private DroneCommandCodec.CommandType lastCommand = null;
         private long lastTime = 0L;
 
