@@ -348,7 +348,8 @@ public class DroneTest {
 
     @Test
     public void aFlightIsLoggedAndListedInTheFlightRecords() throws Exception {
-        openScreen();
+        Object map = mapOf();
+        ActivityController<ActGpsCtrl> flight = openScreen();
         drone.altitude = 12;
         drone.lat += 20 / 111320.0; // 20 m from home
         drone.mode = 2; // flying
@@ -359,6 +360,7 @@ public class DroneTest {
             }
         });
 
+        screens.remove(flight.pause().stop().destroy()); // the flight screen is left
         ActFlyRec records = Robolectric.buildActivity(ActFlyRec.class).setup().get();
         ListView list = (ListView) field(records, "flyList");
         FlyRecordAdapter rows = (FlyRecordAdapter) field(records, "flyAdapter");
@@ -370,12 +372,19 @@ public class DroneTest {
 
         // tapping it shows where the drone was, with the camera on it
         list.performItemClick(row, rows.getCount() - 1, 0);
-        Object map = ((java.util.Map<?, ?>) field(OsmMapManager.getInstance(), "mapImpls")).get(OsmMapManager.getInstance().getMapType());
         Marker plane = field(map, "planeMarker");
+        GoogleMap google = field(map, "googleMap");
         CoordinateUtils.GeoPoint shown = CoordinateUtils.convertFromMap(new CoordinateUtils.GeoPoint(drone.lat, drone.lon));
         assertEquals(shown.latitude, plane.getPosition().latitude, 1e-5);
-        assertEquals(plane.getPosition().latitude, ((GoogleMap) field(map, "googleMap")).getCameraPosition().target.latitude, 1e-9);
+        assertEquals(plane.getPosition().latitude, google.getCameraPosition().target.latitude, 1e-9);
         assertEquals(View.VISIBLE, ((View) field(records, "mapPanel")).getVisibility());
+        // the centre button turns the camera to the phone, and back
+        showPhone(google, drone.lat + 0.001, drone.lon);
+        View centre = field(records, "mapCenterBtn");
+        centre.performClick();
+        assertEquals(((Location) field(google, "myLocation")).getLatitude(), google.getCameraPosition().target.latitude, 1e-9);
+        centre.performClick();
+        assertEquals(plane.getPosition().latitude, google.getCameraPosition().target.latitude, 1e-9);
 
         // the Center tab's statistics
         FrgmCenter center = openTab(Robolectric.buildActivity(ActHome.class).setup().get(), 2, FrgmCenter.class);
