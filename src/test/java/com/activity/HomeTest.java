@@ -25,6 +25,10 @@ import com.activity.home.fragment.FrgmAlbum;
 import com.activity.home.lgphotoview.ActPhoto;
 import com.activity.home.lgphotoview.ActPlayer;
 import com.activity.other.ActDevCnt;
+import com.activity.other.ActHelp;
+import com.activity.home.fragment.FrgmCenter;
+import com.activity.home.fragment.FrgmHelp;
+import com.almeDor.lxHelpItView;
 import com.activity.home.lxFuntionBtnView;
 import com.almeDor.lxMenuView;
 import com.almeDor.lxVTextBtn;
@@ -90,6 +94,23 @@ public class HomeTest {
         ShadowToast.reset();
         startHome(intent);
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void centerHelpOpensTheHelpScreenWhoseBackClosesIt() throws Exception {
+        ActHome home = startHome(null);
+        FrgmCenter center = openTab(home, 2, FrgmCenter.class);
+        lxHelpItView panel = field(center, "helpPanel");
+        center.onSelected(field(center, "helpItem"));
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        panel.getChildAt(0).performClick();
+        Intent help = shadowOf(home).getNextStartedActivity();
+        assertEquals(ActHelp.class.getName(), help.getComponent().getClassName());
+        ActHelp screen = Robolectric.buildActivity(ActHelp.class, help).setup().get();
+        FrgmHelp page = field(screen, "helpFragment");
+        assertEquals(home.getString(com.xdrone.app.R.string.ActHelp_title), ((TextView) field(page, "titleText")).getText().toString());
+        ((View) field(page, "backButton")).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

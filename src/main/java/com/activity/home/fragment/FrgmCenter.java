@@ -21,6 +21,7 @@ import androidx.annotation.Nullable;
 import com.activity.basic.FrgmBasic;
 import com.activity.login.ActLogin;
 import com.activity.other.ActFlyRec;
+import com.activity.other.ActHelp;
 import com.activity.setting.ActSetInFo;
 import com.activity.setting.ActSetPwd;
 import com.almeDor.lxCenterItemView;
@@ -45,7 +46,7 @@ import unnamed.ViewFactory;
  * User centre tab. It has a menu page (mainScroll) and a stats page (statsScroll), and both sit
  * below topView, starting at topHeight. The stats come from the shared LogStore instance.
  */
-public class FrgmCenter extends FrgmBasic implements com.almeDor.lxCenterItemView.OnSelectListener, com.velneRia.lxCenterTopView.NextClickListener, View.OnClickListener {
+public class FrgmCenter extends FrgmBasic implements com.almeDor.lxCenterItemView.OnSelectListener, com.velneRia.lxCenterTopView.NextClickListener, View.OnClickListener, lxHelpItView.OnHelpClickListener {
     private static final String TAG = "FrgmCenter";
 
     private ImageView topImage = null;
@@ -261,6 +262,7 @@ public class FrgmCenter extends FrgmBasic implements com.almeDor.lxCenterItemVie
         parent.addView(mainScroll = new ScrollView(activity));
         mainLayout = ViewFactory.createFrameLayout(activity, mainScroll, 0);
         mainLayout.addView(helpPanel = new lxHelpItView(activity));
+        helpPanel.listener = this;
         mainLayout.addView(phonePanel = new lxPhoneItView(activity));
         pwdItem = createMenuItem(activity, mainLayout, R.mipmap.center_pwd);
         infoItem = createMenuItem(activity, mainLayout, R.mipmap.center_info);
@@ -306,6 +308,10 @@ public class FrgmCenter extends FrgmBasic implements com.almeDor.lxCenterItemVie
         myText = ViewFactory.createAlignedTextView(activity, myPanel, activity.getString(R.string.Center_mytext),  0xFF000000, 0, null);
         toggleButton = ViewFactory.createLxImg(activity, myPanel, false, R.mipmap.ct_topbreak_nor, R.mipmap.ct_topbreak_sel, this);
         setPageState(false);
+    }
+
+    @Override public void onHelpItemClick(lxHelpItView view, int index) {
+        LxUtil.startActivityWithBundle(activity, ActHelp.class, null);
     }
 
     private void openFlyRecord() {
