@@ -20,6 +20,11 @@ public class CoordinateUtils {
             set(latitude, longitude);
         }
 
+        /** A position from its text form ("22.5431", "113.9585"). */
+        public GeoPoint(String latitude, String longitude) {
+            this(toDouble(latitude), toDouble(longitude));
+        }
+
         public void set(double latitude, double longitude) {
             this.latitude = latitude;
             this.longitude = longitude;
@@ -46,6 +51,15 @@ public class CoordinateUtils {
         @Override
         public String toString() {
             return String.format(Locale.ENGLISH, "%.7f,%.7f", latitude, longitude);
+        }
+    }
+
+    /** A coordinate's text as degrees: 0 (no position) for no text or text that is no number. */
+    public static double toDouble(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (RuntimeException e) {
+            return 0;
         }
     }
 

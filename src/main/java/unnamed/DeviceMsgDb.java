@@ -522,7 +522,7 @@ public class DeviceMsgDb {
 
 
         private String formatLocation() {
-            return String.format(Locale.ENGLISH, "{lng:%f,lat:%f}", GeoUtil.toDouble(lon), GeoUtil.toDouble(lat));
+            return String.format(Locale.ENGLISH, "{lng:%f,lat:%f}", CoordinateUtils.toDouble(lon), CoordinateUtils.toDouble(lat));
         }
 
         @Override
@@ -712,7 +712,7 @@ public class DeviceMsgDb {
                 this.name = jsonData.has(KEY_NAME) ? jsonData.getString(KEY_NAME) : null;
                 this.msgId = jsonData.has(KEY_ID) ? jsonData.getString(KEY_ID) : null;
 
-                GeoUtil.GeoPoint p = new GeoUtil.GeoPoint(lat, lon);
+                CoordinateUtils.GeoPoint p = new CoordinateUtils.GeoPoint(lat, lon);
 
                 // The location is invalid when either coordinate is beyond ±360 or within 0.0001
                 // of zero; lat "0.00005" counts as invalid, lat "0.5" does not.
