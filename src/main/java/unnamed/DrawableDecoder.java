@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
@@ -10,13 +13,13 @@ import androidx.annotation.Nullable;
  */
 public class DrawableDecoder implements ResourceDecoder<Drawable, Drawable> {
     @Override
-    public boolean handles(@NonNull Drawable source, @NonNull DecodeOptions options) {
+    public boolean handles(@NonNull Drawable source, @NonNull Options options) {
         return true;
     }
 
     @Nullable
     @Override
-    public Resource<Drawable> decode(@NonNull Drawable source, int width, int height, @NonNull DecodeOptions options) {
+    public Resource<Drawable> decode(@NonNull Drawable source, int width, int height, @NonNull Options options) {
         return DrawableImageResource.wrap(source);
     }
 }

@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.drawable.DrawableResource;
 import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-public final class DrawableImageResource extends AbstractResource<Drawable> {
+public final class DrawableImageResource extends DrawableResource<Drawable> {
 
     private DrawableImageResource(Drawable drawable) {
         super(drawable);

@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.widget.ImageView;
 
-import unnamed.ImageLoader.ImageCallback;
+import unnamed.ImageEngine.ImageCallback;
 
 /**
  * A BitmapDrawable that fades in from a placeholder on first draw.

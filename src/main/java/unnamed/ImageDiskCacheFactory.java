@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 import android.content.Context;
 
 import java.io.File;
@@ -7,7 +8,7 @@ import java.io.File;
 /**
  * Disk cache located in the application's cache directory.
  */
-public final class ImageDiskCacheFactory extends DiskCache {
+public final class ImageDiskCacheFactory extends DiskLruCacheFactory {
 
     public ImageDiskCacheFactory(Context context) {
         // 250 MB
@@ -21,7 +22,7 @@ public final class ImageDiskCacheFactory extends DiskCache {
     }
 
     public ImageDiskCacheFactory(final Context context, final String diskCacheName, long diskCacheSizeBytes) {
-        super(new DirectoryProvider() {
+        super(new CacheDirectoryGetter() {
             @Override
             public File getCacheDirectory() {
                 // The directory is resolved on each call rather than at construction. A null cache

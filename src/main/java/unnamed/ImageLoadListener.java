@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 import androidx.annotation.Nullable;
 
 /**
@@ -7,7 +10,7 @@ import androidx.annotation.Nullable;
  */
 public interface ImageLoadListener<ResourceT> {
 
-    boolean onLoadFailed(@Nullable LoadException e, Object model, Target<ResourceT> target,
+    boolean onLoadFailed(@Nullable GlideException e, Object model, Target<ResourceT> target,
                          boolean isFirstResource);
 
     boolean onResourceReady(ResourceT resource, Object model, Target<ResourceT> target,

@@ -1,5 +1,14 @@
 package unnamed;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.util.Preconditions;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.Pools;
@@ -101,7 +110,7 @@ public class MultiModelLoader<Model, Data> implements ModelLoader<Model, Data> {
                 Preconditions.checkNotNull(currentExceptions);
                 // Hands on a copy, because the pooled list goes back to the pool in cleanup and
                 // may be reused.
-                callback.onLoadFailed(new LoadException("Fetch failed", new ArrayList<>(currentExceptions)));
+                callback.onLoadFailed(new GlideException("Fetch failed", new ArrayList<>(currentExceptions)));
             }
         }
     }
@@ -119,13 +128,13 @@ public class MultiModelLoader<Model, Data> implements ModelLoader<Model, Data> {
      * Returns null when no loader contributes.
      */
     @Override
-    public LoadData<Data> buildLoadData(@NonNull Model model, int width, int height, @NonNull DecodeOptions options) {
+    public LoadData<Data> buildLoadData(@NonNull Model model, int width, int height, @NonNull Options options) {
         Key sourceKey = null;
         int size = loaders.size();
         List<DataFetcher<Data>> fetchers = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
             ModelLoader<Model, Data> loader = loaders.get(i);
-            if (loader.canHandle(model)) {
+            if (loader.handles(model)) {
                 LoadData<Data> current = loader.buildLoadData(model, width, height, options);
                 if (current != null) {
                     // When several loaders contribute, the key of the last one wins.
@@ -141,9 +150,9 @@ public class MultiModelLoader<Model, Data> implements ModelLoader<Model, Data> {
     }
 
     @Override
-    public boolean canHandle(@NonNull Model model) {
+    public boolean handles(@NonNull Model model) {
         for (ModelLoader<Model, Data> loader : loaders) {
-            if (loader.canHandle(model)) {
+            if (loader.handles(model)) {
                 return true;
             }
         }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.transition.Transition.ViewAdapter;
+
 public class NoTransition<R> implements Transition<R> {
     /**
      * One shared instance serves every R because transition never touches the resource.

@@ -8,6 +8,8 @@ import com.squareup.okhttp.CacheControl;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.ResponseBody;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.NetworkPolicy;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,19 +65,19 @@ public class OkHttpDownloader implements Downloader {
     }
 
     @Override
-    public CachedResponse load(Uri uri, int networkPolicy) throws IOException {
+    public Response load(Uri uri, int networkPolicy) throws IOException {
         CacheControl cacheControl = null;
         // Policy 0 sends no Cache-Control, leaving standard HTTP caching rules to decide.
         if (networkPolicy != 0) {
             // Force-cache takes precedence over the read and write flags.
-            if (CachePolicy.isForceCache(networkPolicy)) {
+            if (NetworkPolicy.isOfflineOnly(networkPolicy)) {
                 cacheControl = CacheControl.FORCE_CACHE;
             } else {
                 CacheControl.Builder builder = new CacheControl.Builder();
-                if (!CachePolicy.allowsCacheRead(networkPolicy)) {
+                if (!NetworkPolicy.shouldReadFromDiskCache(networkPolicy)) {
                     builder.noCache();
                 }
-                if (!CachePolicy.allowsCacheWrite(networkPolicy)) {
+                if (!NetworkPolicy.shouldWriteToDiskCache(networkPolicy)) {
                     builder.noStore();
                 }
                 cacheControl = builder.build();
@@ -93,7 +95,7 @@ public class OkHttpDownloader implements Downloader {
         // is released.
         if (code >= 300) {
             rawResponse.body().close();
-            throw new Downloader.DownloadException(code + " " + rawResponse.message(), networkPolicy, code);
+            throw new Downloader.ResponseException(code + " " + rawResponse.message(), networkPolicy, code);
         }
 
         // Also true for a conditional request the network confirmed, since a cached response took
@@ -103,7 +105,7 @@ public class OkHttpDownloader implements Downloader {
         ResponseBody body = rawResponse.body();
         // contentLength is -1 when unknown; the open stream is handed on and closing it is left to
         // the caller.
-        return new CachedResponse(body.byteStream(), fromCache, body.contentLength());
+        return new Response(body.byteStream(), fromCache, body.contentLength());
     }
 
     @Override

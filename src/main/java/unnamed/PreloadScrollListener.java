@@ -1,5 +1,11 @@
 package unnamed;
 
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.util.Util;
 import android.widget.AbsListView;
 
 import androidx.annotation.NonNull;
@@ -126,7 +132,7 @@ public class PreloadScrollListener<T> implements AbsListView.OnScrollListener {
         }
 
         // size[0] is width and size[1] is height.
-        request.into(targetPool.obtain(size[0], size[1]));
+        ((RequestBuilder<Object>) request).into(targetPool.obtain(size[0], size[1]));
     }
 
     @Override
@@ -155,7 +161,7 @@ public class PreloadScrollListener<T> implements AbsListView.OnScrollListener {
         private final Queue<PreloadTarget> pool;
 
         public TargetPool(int size) {
-            pool = QueueFactory.createQueue(size);
+            pool = Util.createQueue(size);
             for (int i = 0; i < size; i++) {
                 pool.offer(new PreloadTarget());
             }
@@ -178,12 +184,12 @@ public class PreloadScrollListener<T> implements AbsListView.OnScrollListener {
         public int height;
 
         @Override
-        public void removeSizeCallback(@NonNull SizeCallback cb) {
+        public void removeCallback(@NonNull SizeReadyCallback cb) {
             // Do nothing.
         }
 
         @Override
-        public void getSize(@NonNull SizeCallback cb) {
+        public void getSize(@NonNull SizeReadyCallback cb) {
             // Reports the stored size at once, so a request never waits for layout.
             cb.onSizeReady(width, height);
         }
