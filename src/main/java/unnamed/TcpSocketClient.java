@@ -212,15 +212,17 @@ public class TcpSocketClient implements Serializable {
 
 	private void stopThread() {
 		int ret = 0;
-		if (mThread != null) {
+		// The thread clears mThread as it ends, which the close below can make happen at once.
+		SocketThread thread = mThread;
+		if (thread != null) {
 			ret = 1;
 			// Closing the socket unblocks a pending read and the interrupt breaks a sleep;
 			// isStopRun makes the final state -1.
-			mThread.isStopRun = true;
-			SocketThread.setExitOf(mThread, true);
+			thread.isStopRun = true;
+			SocketThread.setExitOf(thread, true);
 
-			SocketThread.closeConnectionOf(mThread);
-			mThread.interrupt();
+			SocketThread.closeConnectionOf(thread);
+			thread.interrupt();
 		}
 
 		String info = "关闭线程: " + ret;

@@ -90,6 +90,7 @@ public class DroneTest {
         for (ActivityController<ActGpsCtrl> screen : screens) {
             screen.pause().stop().destroy(); // ends its send loop
         }
+        backends.releaseAll(); // as the home screen does when it closes: no reconnection reaches the next test's drone
         drone.close();
         // the app hears the link drop before the next test starts its drone
         await("link down", () -> !backends.isConnected());
