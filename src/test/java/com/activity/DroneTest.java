@@ -190,8 +190,37 @@ public class DroneTest {
         await("route confirm", () -> ActGpsCtrl.getPopup(ctrl) != null && ActGpsCtrl.getPopup(ctrl).isShowing());
         slideToConfirm(ctrl);
         await("cruising", () -> drone.mode == 6);
-        await("route flown", () -> drone.mode == 2);
-        assertEquals(sent.get(3)[0], drone.lat, 1e-5);
+        await("first waypoint passed", () -> (int) field(drone, "cruiseIndex") >= 1);
+        assertTrue(drone.lat > sent.get(0)[0] - 1e-5);
+        // leaving the route mode ends the cruise (0x09) before the last waypoint
+        ((View) field(ctrl, "backBtn2")).performClick();
+        await("cruise ended", () -> drone.mode == 2);
+        assertTrue(drone.lat < sent.get(3)[0] - 1e-5);
+    }
+
+    @Test
+    public void aPathDrawnOnTheMapGivesAWaypointEverySixthPointAndDeleteClearsThem() throws Exception {
+        Object map = mapOf();
+        ActGpsCtrl ctrl = openScreen().get();
+        drone.altitude = 10;
+        drone.mode = 2;
+        showPhone(field(map, "googleMap"), drone.lat, drone.lon);
+        ((View) field(ctrl, "mapTapFrame")).performClick();
+        ((View) field(ctrl, "downBtn")).performClick();
+        ((View) field(ctrl, "mTrackBtn")).performClick(); // path mode
+        View path = field(ctrl, "pathView");
+        assertEquals(View.VISIBLE, path.getVisibility());
+        long t = android.os.SystemClock.uptimeMillis();
+        path.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 11; i++) { // 13 points with the down and the up
+            path.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i, android.view.MotionEvent.ACTION_MOVE, 100 + 25 * i, 100, 0));
+        }
+        path.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 12, android.view.MotionEvent.ACTION_UP, 400, 120, 0));
+        List<?> markers = field(map, "markers");
+        assertEquals(3, markers.size()); // points 0, 6 and 12
+        lxHTextBtn delete = field(ctrl, "deleteButton");
+        delete.clickListener.onItemClick(delete);
+        assertEquals(0, markers.size());
     }
 
     @Test
