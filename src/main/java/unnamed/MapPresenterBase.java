@@ -75,9 +75,9 @@ public abstract class MapPresenterBase {
         clearPlane();
     }
 
-    /** The camera moves at once here, never animated. */
+    /** The flight screen's centre button (OsmMapManager.isAnimating): the camera moves to the drone. */
     public boolean isAnimating() {
-        return false;
+        return moveToTarget();
     }
 
     /** The map's own compass stays off; the drone marker shows the heading. */

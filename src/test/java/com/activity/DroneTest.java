@@ -158,6 +158,8 @@ public class DroneTest {
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, google.getMapType());
         ((View) field(ctrl, "bottomLayout")).performClick();
         assertEquals(GoogleMap.MAP_TYPE_TERRAIN, google.getMapType());
+        ((View) field(ctrl, "backBtn")).performClick(); // the centre button
+        assertEquals(marker.getPosition().latitude, google.getCameraPosition().target.latitude, 1e-9);
         swap.performClick();
         assertEquals("Play", String.valueOf(swap.getTag()));
     }
