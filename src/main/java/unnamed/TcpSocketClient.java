@@ -310,13 +310,15 @@ public class TcpSocketClient implements Serializable {
 		private synchronized int writeBytes(byte[] buf, int nbytes) {
 			// An empty buffer, nbytes beyond its length, or no open stream gives -1. On success
 			// buf.length is returned, not nbytes.
-			if ((buf == null) || (buf.length < 1) || (buf.length < nbytes) || (OptSt == null)) {
+			// A close on another thread can clear OptSt meanwhile; writing to it then fails below.
+			OutputStream out = OptSt;
+			if ((buf == null) || (buf.length < 1) || (buf.length < nbytes) || (out == null)) {
 				return -1;
 			}
 
 			try {
-				OptSt.write(buf, 0, nbytes);
-				OptSt.flush();
+				out.write(buf, 0, nbytes);
+				out.flush();
 			}catch (IOException e) {
 				e.printStackTrace();
 

@@ -226,6 +226,34 @@ public class DroneTest {
     }
 
     @Test
+    public void followMeAndCircleFromTheModeSelectorNeedAFlyingDroneWithGps() throws Exception {
+        Object map = mapOf();
+        ActGpsCtrl ctrl = openScreen().get();
+        showPhone(field(map, "googleMap"), drone.lat + 0.0002, drone.lon);
+        ActGpsCtrl.refreshState(ctrl); // the mode selector
+        lxVTextBtn1 follow = ActGpsCtrl.getSubmitPopup(ctrl).getContentView().findViewById(com.xdrone.app.R.id.ModeSelViewFollowBtn);
+        follow.listener.onItemClick(follow);
+        assertEquals(ctrl.getString(com.xdrone.app.R.string.set_tip_DroneHmodeOrGpsLow), ShadowToast.getTextOfLatestToast());
+        assertEquals(13, drone.mode); // on the ground: refused
+
+        drone.altitude = 10;
+        drone.mode = 2;
+        await("flying", () -> ActGpsCtrl.getCmdHelper(ctrl).flightStatus.getFlightMode() == 2);
+        follow.listener.onItemClick(follow);
+        slideToConfirm(ctrl);
+        await("following", () -> drone.mode == 4);
+        follow.listener.onItemClick(follow); // off again
+        await("follow ended", () -> ActGpsCtrl.getCmdHelper(ctrl).flightStatus.getFlightMode() == 2);
+
+        lxVTextBtn1 circle = ActGpsCtrl.getSubmitPopup(ctrl).getContentView().findViewById(com.xdrone.app.R.id.ModeSelViewPointBtn);
+        circle.listener.onItemClick(circle);
+        slideToConfirm(ctrl);
+        await("circling", () -> drone.mode == 5);
+        circle.listener.onItemClick(circle);
+        await("circle ended", () -> drone.mode == 2);
+    }
+
+    @Test
     public void homeShowsTheLinkAndOpensTheControlScreenOnlyWhileConnected() throws Exception {
         ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
         FrgmHome page = (FrgmHome) home.getSupportFragmentManager().findFragmentByTag(FrgmHome.class.getName());
