@@ -65,6 +65,10 @@ public class DroneStandIn implements Closeable {
     public double lat = 22.5431, lon = 113.9585;
     private double homeLat = lat, homeLon = lon;
     public double altitude = 0, heading = 0, speed = 0;
+    /** The camera's tilt in degrees, 0 level to -90 straight down, moved by the gimbal frames (0x1E). */
+    public double gimbalPitch = 0;
+    /** The gimbal's level trim, in steps. */
+    public int gimbalTrim = 0;
     public int mode = 13;
     private int prevLockedMode = 13;
     private long modeUntil = 0;
@@ -485,6 +489,11 @@ public class DroneStandIn implements Closeable {
                     mode = (mode == 12) ? prevLockedMode : 12;
                 }
                 lastFlags = flags;
+                return null;
+            case 0x1E: // gimbal: byte 5 is the tilt speed's sign (25 up, -25 down), 5 degrees a frame;
+                // byte 4 bits 3 and 4 turn the level trim one step either way
+                gimbalPitch = Math.max(-90, Math.min(0, gimbalPitch + Math.signum(f[5]) * 5));
+                gimbalTrim += (f[4] & 8) != 0 ? 1 : (f[4] & 16) != 0 ? -1 : 0;
                 return null;
             case 0x01:
                 if (f[15] != 0) { // the phone has a fix

@@ -254,6 +254,27 @@ public class DroneTest {
     }
 
     @Test
+    public void theGimbalPanelsSliderTiltsTheCameraAndItsButtonsTrimIt() throws Exception {
+        ActGpsCtrl ctrl = openScreen().get();
+        ctrl.onAction(ActGpsCtrl.getSettingView(ctrl), com.velneRia.lxSettingView.Action.ePtzTim); // the gimbal panel
+        com.velneRia.lxPtzHTimView panel = field(ctrl, "ptzView");
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        ctrl.onButtonAction(panel, com.velneRia.lxPtzHTimView.ButtonAction.eLbtn);
+        await("trimmed", () -> drone.gimbalTrim >= 1);
+        View slider = field(ActGpsCtrl.getFragment(ctrl), "ptzSlider");
+        assertEquals(View.VISIBLE, slider.getVisibility());
+        long t = android.os.SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0)); // opens it
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, slider.getLayoutParams().height - 1, 0)); // lower half
+        await("tilting down", () -> drone.gimbalPitch <= -15);
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        Thread.sleep(300);
+        double released = drone.gimbalPitch;
+        Thread.sleep(600);
+        assertEquals(released, drone.gimbalPitch, 0);
+    }
+
+    @Test
     public void homeShowsTheLinkAndOpensTheControlScreenOnlyWhileConnected() throws Exception {
         ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
         FrgmHome page = (FrgmHome) home.getSupportFragmentManager().findFragmentByTag(FrgmHome.class.getName());
