@@ -275,6 +275,18 @@ public class DroneTest {
     }
 
     @Test
+    public void theMenusVrButtonSplitsTheVideoAndItsFlipButtonTurnsIt() throws Exception {
+        ActGpsCtrl ctrl = openScreen().get();
+        await("model read", () -> backends.getNetInfo().supported);
+        FrgmGpsCtrl bar = ActGpsCtrl.getFragment(ctrl);
+        ((View) field(bar, "vrBtn")).performClick();
+        assertTrue((boolean) field(ActGpsCtrl.getEglView(ctrl), "bVr3d"));
+        ((View) field(bar, "rotateBtn")).performClick();
+        assertTrue(bar.isRotateEnabled());
+        assertEquals(Boolean.TRUE, unnamed.Prefs.get(ctrl, ActGpsCtrl.MIRROR_STATE_KEY, Boolean.FALSE)); // kept for the next start
+    }
+
+    @Test
     public void homeShowsTheLinkAndOpensTheControlScreenOnlyWhileConnected() throws Exception {
         ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
         FrgmHome page = (FrgmHome) home.getSupportFragmentManager().findFragmentByTag(FrgmHome.class.getName());
