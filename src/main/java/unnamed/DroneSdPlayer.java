@@ -349,6 +349,12 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
         return this.lxPlayer.PlayState() == lxAVPlayer.Ste.Start;
     }
 
+    /** The screens ask isEnded for "the live picture is playing". */
+    @Override
+    public boolean isEnded() {
+        return isPlaying();
+    }
+
     @Override
     public List<MediaTrack> getTracks() {
         return this.tracks;

@@ -4,7 +4,10 @@
  * JSON commands on TCP 8080, the photo list and downloads on side TCP ports, and 0xAA
  * flight-controller frames inside UDP packets (phone :8001 <-> drone :9001). It keeps its photos
  * and videos in a folder, and flies a simple simulated aircraft from the control and command
- * frames that it receives. There is no video: RTSP is left to the player's stand-in.
+ * frames that it receives. Its camera's picture (a horizon that the gimbal and the aircraft move)
+ * goes to the player's stand-in on the RTSP port (554) in a plain form the two agree on: once the
+ * stream has been checked, 25 times a second a JPEG, each after its length (4 bytes) and its width
+ * and height (2 bytes each).
  *
  * Run alone: java stubs/drone/src/standin/DroneStandIn.java [media folder]
  */
@@ -38,6 +41,7 @@ public class DroneStandIn implements Closeable {
     public static final int CMD_PORT = 8080;
     public static final int DRONE_UDP_PORT = 9001;
     public static final int PHONE_UDP_PORT = 8001;
+    public static final int VIDEO_PORT = 554;
     private static final String[] ATTR_KEYS = {"saturation", "hue", "brightness", "contrast", "specialeffects", "awb", "iso", "resolution"};
     private static final double METERS_PER_DEGREE = 111320.0;
 
@@ -55,10 +59,12 @@ public class DroneStandIn implements Closeable {
     private boolean mirror = false;
     private boolean flip = false;
     private long streamCheck = -1;
-    private boolean streamChecked = false;
+    private volatile boolean streamChecked = false;
     private boolean recording = false;
     /** What the app has sent so far: flight-controller frames, stick frames and stream requests. */
     public volatile int framesReceived = 0, controlFrames = 0, streamRequests = 0;
+    /** Video connections opened so far, and pictures sent on them. */
+    public volatile int videoClients = 0, videoFrames = 0;
     private long recordStart = 0;
 
     // aircraft
@@ -127,6 +133,18 @@ public class DroneStandIn implements Closeable {
                 onPacket(Arrays.copyOf(buf, packet.getLength()));
             }
         });
+        ServerSocket video = new ServerSocket();
+        video.setReuseAddress(true);
+        video.bind(new InetSocketAddress(loopback, VIDEO_PORT));
+        open.add(video);
+        thread("video", () -> {
+            while (running) {
+                Socket client = video.accept();
+                open.add(client);
+                videoClients++;
+                thread("video-client", () -> serveVideo(client));
+            }
+        });
         thread("fly", () -> {
             long last = System.currentTimeMillis();
             while (running) {
@@ -167,6 +185,35 @@ public class DroneStandIn implements Closeable {
         }, "drone-" + name);
         t.setDaemon(true);
         t.start();
+    }
+
+    // ---- video ----
+
+    private void serveVideo(Socket client) throws IOException, InterruptedException {
+        java.io.DataOutputStream out = new java.io.DataOutputStream(client.getOutputStream());
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(320, 180, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 50 && !streamChecked; i++) Thread.sleep(40); // the check follows the request
+        while (running && streamChecked && !client.isClosed()) {
+            java.awt.Graphics2D g = picture.createGraphics();
+            int horizon = 90 + (int) ((gimbalPitch + altitude) * 2); // a lower camera sees more ground
+            g.setColor(new java.awt.Color(0x87CEEB));
+            g.fillRect(0, 0, 320, 180);
+            g.setColor(new java.awt.Color(0x3C8D2F));
+            g.fillRect(0, Math.max(0, Math.min(180, horizon)), 320, 180);
+            g.setColor(java.awt.Color.WHITE);
+            g.drawString(String.format("%d  %.5f %.5f  %.0f m", videoFrames, lat, lon, altitude), 8, 16);
+            g.dispose();
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(picture, "jpg", jpeg);
+            out.writeInt(jpeg.size());
+            out.writeShort(320);
+            out.writeShort(180);
+            jpeg.writeTo(out);
+            out.flush();
+            videoFrames++;
+            Thread.sleep(40);
+        }
+        client.close();
     }
 
     // ---- TCP JSON commands ----

@@ -1,9 +1,14 @@
 /*
  * Stand-in for the native half of com.briviLio.lxEglView (not part of the app). Its library
- * can't be had here, so Robolectric turns its natives into no-ops; this shadow gives the one
- * that the drone link needs, getTm, the local time that MjxController.syncTime sends.
+ * can't be had here, so Robolectric turns its natives into no-ops; this shadow gives getTm, the
+ * local time that MjxController.syncTime sends, keeps the last picture set on the view and
+ * answers a snapshot with it: scaled to the size asked for and saved as a JPEG at the path given.
+ * It draws nothing.
  */
 package standin;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
 
 import com.briviLio.lxEglView;
 
@@ -16,6 +21,24 @@ import java.util.TimeZone;
 
 @Implements(lxEglView.class)
 public class ShadowLxEglView extends ShadowSurfaceView {
+    /** The last picture set on the view, and how many have been set. */
+    public volatile Bitmap picture = null;
+    public volatile int pictures = 0;
+
+    @Implementation
+    protected int ntvSetBitmap(long context, Bitmap image) {
+        picture = image;
+        pictures++;
+        return 0;
+    }
+
+    @Implementation
+    protected void ntvSnapshot(long context, int width, int height, int uuid, String path) {
+        Bitmap last = picture;
+        if (last != null && !TextUtils.isEmpty(path)) {
+            lxEglView.onSaveBitmap(Bitmap.createScaledBitmap(last, width, height, true), path);
+        }
+    }
 
     @Implementation
     public static lxEglView.lxTm getTm(boolean bUtc) {

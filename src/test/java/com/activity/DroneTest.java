@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
@@ -57,6 +58,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.DroneStandIn;
+import standin.ShadowLxEglView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -284,6 +286,34 @@ public class DroneTest {
         ((View) field(bar, "rotateBtn")).performClick();
         assertTrue(bar.isRotateEnabled());
         assertEquals(Boolean.TRUE, unnamed.Prefs.get(ctrl, ActGpsCtrl.MIRROR_STATE_KEY, Boolean.FALSE)); // kept for the next start
+    }
+
+    @Test
+    public void theDronesPictureReachesTheScreenAndComesBackAfterTheStreamStops() throws Exception {
+        ActGpsCtrl ctrl = openScreen().get();
+        ShadowLxEglView view = Shadow.extract(ActGpsCtrl.getEglView(ctrl));
+        await("pictures", () -> view.pictures > 5);
+        assertTrue(backends.isEnded()); // the live picture is playing
+        assertEquals(1, drone.videoClients);
+        // the stream stops while the drone is connected: the app asks for it again
+        Object mjx = ((java.util.Map<?, ?>) field(backends, "backends")).get(Backends.SdkType.Mjx);
+        ((com.briviLio.lxAVPlayer) field(mjx, "lxPlayer")).StopPlay();
+        await("stream asked again", () -> drone.videoClients == 2);
+        int seen = view.pictures;
+        await("pictures again", () -> view.pictures > seen + 5);
+    }
+
+    @Test
+    public void thePhotoButtonSavesThePictureShownUnderXDronePIC() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 200000, 100000, 100000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActGpsCtrl ctrl = openScreen().get();
+        ShadowLxEglView view = Shadow.extract(ActGpsCtrl.getEglView(ctrl));
+        await("picture", () -> view.pictures > 0 && backends.isEnded());
+        ((View) field(ActGpsCtrl.getFragment(ctrl), "picBtn")).performClick();
+        java.io.File[] photos = new java.io.File(unnamed.FileHelper.getAppDir(ctrl, "XDronePIC")).listFiles();
+        assertEquals(1, photos.length);
+        assertTrue(photos[0].getName().endsWith(".jpg") && photos[0].length() > 0);
     }
 
     @Test
