@@ -3,7 +3,9 @@
  * (lxffmpeg, lxAVPlayer) can't be had here. It opens the drone's rtsp:// address in the plain
  * form that the drone stand-in serves (each JPEG after its length, width and height), reports the
  * player's states and hands each picture to the app through the player's own callbacks, as JPEG
- * frames (format 0). Other addresses (local files) are not decoded: they end in the Error state.
+ * frames (format 0). A local video file is decoded with jcodec (H.264 in MP4), frame by frame at
+ * its own pace, with pause, seek and its times; as this host has no hardware decoder, a start that
+ * asks for hardware decoding ends in the Error state.
  */
 package standin;
 
@@ -15,7 +17,17 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import android.media.MediaCodecList;
+import android.media.MediaFormat;
+
+import org.jcodec.api.FrameGrab;
+import org.jcodec.api.PictureWithMetadata;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.scale.AWTUtil;
+
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.URI;
@@ -29,6 +41,9 @@ public class ShadowLxAVPlayer {
     private volatile int state = 0;
     private volatile Socket socket = null;
     private volatile int width = 0, height = 0;
+    private volatile Thread decoder = null;
+    private volatile boolean paused = false;
+    private volatile long currentMs = 0, durationMs = 0, seekMs = -1;
 
     @Implementation
     protected long ntvPlayInit(String sigKey) {
@@ -38,10 +53,9 @@ public class ShadowLxAVPlayer {
     @Implementation
     protected int ntvStartPlay(long handle, boolean abo, int vts, int vinpt, String url) {
         ntvStopPlay(handle);
-        URI uri = URI.create(url == null ? "" : url);
+        URI uri = URI.create(url == null ? "" : url.replace(" ", "%20"));
         if (!"rtsp".equals(uri.getScheme())) {
-            setState(handle, ERROR);
-            return -1;
+            return playFile(handle, abo, url);
         }
         Socket s = new Socket();
         socket = s;
@@ -70,8 +84,86 @@ public class ShadowLxAVPlayer {
         return 0;
     }
 
+    private int playFile(long handle, boolean hardware, String path) {
+        File file = new File(path == null ? "" : path);
+        if (!file.isFile()) return -1;
+        Thread t = new Thread(() -> {
+            if (hardware && new MediaCodecList(MediaCodecList.ALL_CODECS).findDecoderForFormat(
+                    MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720)) == null) {
+                setState(handle, ERROR); // no hardware decoder here
+                return;
+            }
+            try {
+                FrameGrab grab = FrameGrab.createFrameGrab(NIOUtils.readableChannel(file));
+                durationMs = (long) (grab.getVideoTrack().getMeta().getTotalDuration() * 1000);
+                setState(handle, OPEN);
+                setState(handle, START);
+                PictureWithMetadata frame;
+                while (decoder == Thread.currentThread()) {
+                    if (paused) {
+                        Thread.sleep(20);
+                        continue;
+                    }
+                    long seek = seekMs;
+                    if (seek >= 0) {
+                        seekMs = -1;
+                        grab.seekToSecondPrecise(seek / 1000.0);
+                    }
+                    if ((frame = grab.getNativeFrameWithMetadata()) == null) break;
+                    currentMs = (long) (frame.getTimestamp() * 1000);
+                    java.awt.image.BufferedImage picture = AWTUtil.toBufferedImage(frame.getPicture());
+                    ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                    javax.imageio.ImageIO.write(picture, "jpg", jpeg);
+                    width = picture.getWidth();
+                    height = picture.getHeight();
+                    ReflectionHelpers.callInstanceMethod(player, "lgCallbacAVPlayerStream",
+                            ClassParameter.from(long.class, handle), ClassParameter.from(byte[].class, jpeg.toByteArray()),
+                            ClassParameter.from(int.class, 0), ClassParameter.from(int.class, width),
+                            ClassParameter.from(int.class, height));
+                    Thread.sleep((long) (frame.getDuration() * 1000));
+                }
+                if (decoder == Thread.currentThread()) setState(handle, STOP); // the end of the file
+            } catch (Exception e) {
+                if (decoder == Thread.currentThread()) setState(handle, ERROR);
+            }
+        }, "player-stand-in-file");
+        t.setDaemon(true);
+        decoder = t;
+        paused = false;
+        t.start();
+        return 0;
+    }
+
+    @Implementation
+    protected void ntvPausePlay(long handle) {
+        paused = true;
+        state = 4;
+    }
+
+    @Implementation
+    protected void ntvContinuePlay(long handle) {
+        paused = false;
+        if (state == 4) state = START;
+    }
+
+    @Implementation
+    protected void ntvSeekTimeMs(long handle, double ms) {
+        seekMs = (long) ms;
+    }
+
+    @Implementation
+    protected long ntvGetCurTimeMs(long handle) {
+        return currentMs;
+    }
+
+    @Implementation
+    protected long ntvGetDurTimeMs(long handle) {
+        return durationMs;
+    }
+
     @Implementation
     protected void ntvStopPlay(long handle) {
+        decoder = null;
         Socket s = socket;
         socket = null;
         if (s != null) {

@@ -34,6 +34,9 @@ import com.almeDor.lxMenuView;
 import com.almeDor.lxVTextBtn;
 import com.velneRia.lxCtrlSetView;
 
+import com.almeDor.lgTouchView;
+
+import standin.ShadowLxEglView;
 import unnamed.FileHelper;
 import unnamed.FileItem;
 import unnamed.MediaTrack;
@@ -225,6 +228,38 @@ public class HomeTest {
         assertEquals(day.getItems().get(0).path, play.getStringExtra(ActPlayer.PLAY_PATH_KEY));
         ActPlayer player = Robolectric.buildActivity(ActPlayer.class, play).setup().get();
         assertEquals("20260102_10000000.mp4", ((TextView) player.findViewById(com.xdrone.app.R.id.lgPlayerTitle)).getText().toString());
+    }
+
+    @Test
+    public void thePlayerPlaysAVideoFileWithPauseSeekAndItsTimes() throws Exception {
+        java.io.File video = java.io.File.createTempFile("flight", ".mp4");
+        org.jcodec.api.awt.AWTSequenceEncoder encoder = org.jcodec.api.awt.AWTSequenceEncoder.createSequenceEncoder(video, 5);
+        for (int i = 0; i < 15; i++) { // 3 s
+            java.awt.image.BufferedImage frame = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_3BYTE_BGR);
+            frame.getGraphics().fillRect(0, 0, 4 * i, 48);
+            encoder.encodeImage(frame);
+        }
+        encoder.finish();
+        Intent open = new Intent().putExtra(ActPlayer.PLAY_PATH_KEY, video.getPath());
+        ActPlayer player = Robolectric.buildActivity(ActPlayer.class, open).setup().get();
+        ShadowLxEglView view = org.robolectric.shadow.api.Shadow.extract(field(player, "eglView"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // it starts half a second in
+        // the host has no hardware decoder: only the player's one retry, in software, shows pictures
+        await("pictures", () -> view.pictures > 2);
+        TextView time = field(player, "timeText");
+        await("times", () -> time.getText().toString().endsWith("/00:03"));
+
+        View play = field(player, "playButton");
+        play.performClick(); // pause
+        Thread.sleep(300);
+        int paused = view.pictures;
+        Thread.sleep(500);
+        assertEquals(paused, view.pictures);
+        lgTouchView bar = field(player, "touchView");
+        bar.currentValue = 2000; // dragged to 2 s
+        player.onValueChanged(2000, 3); // let go: seeks and plays on
+        await("seeked", () -> time.getText().toString().startsWith("00:02"));
+        await("the end closes the player", player::isFinishing);
     }
 
     @Test
