@@ -4,6 +4,12 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.util.ByteBufferUtil;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -12,22 +18,22 @@ import java.nio.ByteBuffer;
  * Adapts ByteBuffer sources to a stream decoder, so one decoder serves both kinds of input.
  */
 public class ByteBufferBitmapDecoder implements ResourceDecoder<ByteBuffer, Bitmap> {
-    private final StreamBitmapDecoder streamDecoder;
+    private final Downsampler streamDecoder;
 
-    public ByteBufferBitmapDecoder(StreamBitmapDecoder streamDecoder) {
+    public ByteBufferBitmapDecoder(Downsampler streamDecoder) {
         this.streamDecoder = streamDecoder;
     }
 
     @Override
-    public Resource<Bitmap> decode(@NonNull ByteBuffer source, int width, int height, @NonNull DecodeOptions options)
+    public Resource<Bitmap> decode(@NonNull ByteBuffer source, int width, int height, @NonNull Options options)
             throws IOException {
-        InputStream is = ByteBufferUtils.toInputStream(source);
+        InputStream is = ByteBufferUtil.toStream(source);
         return streamDecoder.decode(is, width, height, options);
     }
 
     @Override
-    public boolean canDecode(@NonNull ByteBuffer source, @NonNull DecodeOptions options) {
-        // Only the buffer is checked; the decode options play no part in canDecode.
-        return streamDecoder.canDecode(source);
+    public boolean handles(@NonNull ByteBuffer source, @NonNull Options options) {
+        // Only the buffer is checked; the decode options play no part in handles.
+        return streamDecoder.handles(source);
     }
 }
