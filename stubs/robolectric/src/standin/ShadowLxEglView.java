@@ -1,9 +1,9 @@
 /*
  * Stand-in for the native half of com.briviLio.lxEglView (not part of the app). Its library
  * can't be had here, so Robolectric turns its natives into no-ops; this shadow gives getTm, the
- * local time that MjxController.syncTime sends, keeps the last picture set on the view and
- * answers a snapshot with it: scaled to the size asked for and saved as a JPEG at the path given.
- * It draws nothing.
+ * local time that MjxController.syncTime sends, keeps the zoom (within its limits) and the last
+ * picture set on the view, and answers a snapshot with that picture: scaled to the size asked for
+ * and saved as a JPEG at the path given. It draws nothing.
  */
 package standin;
 
@@ -24,6 +24,24 @@ public class ShadowLxEglView extends ShadowSurfaceView {
     /** The last picture set on the view, and how many have been set. */
     public volatile Bitmap picture = null;
     public volatile int pictures = 0;
+    private float scale = 1, minScale = 1, maxScale = 1;
+
+    @Implementation
+    protected void ntvSetLimtScale(long context, float min, float max) {
+        minScale = min;
+        maxScale = max;
+        ntvSetScale(context, scale);
+    }
+
+    @Implementation
+    protected void ntvSetScale(long context, float s) {
+        scale = Math.max(minScale, Math.min(maxScale, s));
+    }
+
+    @Implementation
+    protected float ntvGetScale(long context) {
+        return scale;
+    }
 
     @Implementation
     protected int ntvSetBitmap(long context, Bitmap image) {

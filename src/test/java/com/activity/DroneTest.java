@@ -277,7 +277,7 @@ public class DroneTest {
     }
 
     @Test
-    public void theMenusVrButtonSplitsTheVideoAndItsFlipButtonTurnsIt() throws Exception {
+    public void theMenusVrButtonSplitsTheVideoItsFlipButtonTurnsItAndTheSliderZooms() throws Exception {
         ActGpsCtrl ctrl = openScreen().get();
         await("model read", () -> backends.getNetInfo().supported);
         FrgmGpsCtrl bar = ActGpsCtrl.getFragment(ctrl);
@@ -286,6 +286,11 @@ public class DroneTest {
         ((View) field(bar, "rotateBtn")).performClick();
         assertTrue(bar.isRotateEnabled());
         assertEquals(Boolean.TRUE, unnamed.Prefs.get(ctrl, ActGpsCtrl.MIRROR_STATE_KEY, Boolean.FALSE)); // kept for the next start
+        // the zoom slider, dragged half way (it snaps to tenths): the picture is shown 3.4 times bigger
+        com.almeDor.lxSclSlider zoom = field(ctrl, "zoomSlider");
+        zoom.setValue(0.5f);
+        zoom.listener.onAction(zoom, com.almeDor.lxSclSlider.SclSliderAction.Move);
+        assertEquals(3.4f, ActGpsCtrl.getEglView(ctrl).getScale(), 1e-3);
     }
 
     @Test
