@@ -8,8 +8,9 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 
 /**
- * The app's image loader, on Picasso (downloads through OkHttpDownloader): with(context).load(file).into(view) shows a picture,
- * getInstance(context).preload(file) reads one into the cache ahead of time.
+ * The app's image loader, on Picasso (downloads through OkHttpDownloader):
+ * with(context).load(file).into(view) shows a picture, getInstance(context).preload(file) reads
+ * one into the cache ahead of time.
  */
 public class ImageEngine {
     /** Where a picture came from, with the colour of the debug corner that shows it. */
