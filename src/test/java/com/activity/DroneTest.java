@@ -601,7 +601,7 @@ public class DroneTest {
     }
 
     @Test
-    public void cameraPanelEffectsAndResolutionReachTheDrone() throws Exception {
+    public void cameraPanelEffectsResolutionBrightnessAndWhiteBalanceReachTheDrone() throws Exception {
         ActGpsCtrl ctrl = openScreen().get();
         await("attributes", () -> backends.getNetInfo().available);
         com.velneRia.lxSettingView panel = ActGpsCtrl.getSettingView(ctrl);
@@ -610,6 +610,12 @@ public class DroneTest {
         ctrl.onAction(panel, com.velneRia.lxSettingView.Action.eVideo1080P);
         await("1080p", () -> backends.getNetInfo().videoMode && !backends.getNetInfo().video4K);
         assertTrue(backends.getNetInfo().grayscale); // the effect is kept: -1 leaves it unchanged
+        com.almeDor.lx2ImgSlider brightness = field(panel, "brightnessSlider");
+        brightness.setValue(80);
+        panel.onSliderAction(brightness, com.almeDor.lx2ImgSlider.SliderAction.TUp); // let go at 80
+        await("brightness", () -> backends.getNetInfo().brightness == 80);
+        ctrl.onCenterItemChanged(panel, 2); // white balance
+        await("white balance", () -> backends.getNetInfo().whiteBalance == 2);
     }
 
     @Test
