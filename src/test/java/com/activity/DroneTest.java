@@ -610,6 +610,8 @@ public class DroneTest {
         ctrl.onAction(panel, com.velneRia.lxSettingView.Action.eVideo1080P);
         await("1080p", () -> backends.getNetInfo().videoMode && !backends.getNetInfo().video4K);
         assertTrue(backends.getNetInfo().grayscale); // the effect is kept: -1 leaves it unchanged
+        // a change made while the app rereads the attributes is not sent: wait until it has them
+        await("attributes read", () -> ((unnamed.MjxController.MediaAttr) field(unnamed.MjxController.getInstance(), "mediaAttr")).initialized);
         com.almeDor.lx2ImgSlider brightness = field(panel, "brightnessSlider");
         brightness.setValue(80);
         panel.onSliderAction(brightness, com.almeDor.lx2ImgSlider.SliderAction.TUp); // let go at 80
