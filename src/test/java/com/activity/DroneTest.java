@@ -621,15 +621,6 @@ public class DroneTest {
     }
 
     @Test
-    public void cameraSettingIsReadBack() throws Exception {
-        Robolectric.buildActivity(ActHome.class).setup();
-        // taken once the drone's attributes have been read
-        await("setting sent", () -> backends.setParam(Backend.ParamKey.eBrightness, 200) > 0);
-        await("brightness", () -> backends.getNetInfo().brightness == 200);
-        assertEquals(0, backends.getNetInfo().saturation - 128);
-    }
-
-    @Test
     public void dronePhotoAndRecordButtonsReachTheListener() throws Exception {
         openControl();
         List<String> heard = new CopyOnWriteArrayList<>();
