@@ -607,11 +607,11 @@ public class DroneTest {
         com.velneRia.lxSettingView panel = ActGpsCtrl.getSettingView(ctrl);
         ctrl.onAction(panel, com.velneRia.lxSettingView.Action.eEffBlackWhite);
         await("black and white", () -> backends.getNetInfo().grayscale);
-        ctrl.onAction(panel, com.velneRia.lxSettingView.Action.eVideo1080P);
-        await("1080p", () -> backends.getNetInfo().videoMode && !backends.getNetInfo().video4K);
+        ctrl.onAction(panel, com.velneRia.lxSettingView.Action.eVideo4K); // the drone starts at 1080p
+        // read back by the app (a change made while it rereads the attributes would not be sent)
+        unnamed.MjxController.MediaAttr read = field(unnamed.MjxController.getInstance(), "mediaAttr");
+        await("4K", () -> read.initialized && read.resolution == 0 && backends.getNetInfo().video4K);
         assertTrue(backends.getNetInfo().grayscale); // the effect is kept: -1 leaves it unchanged
-        // a change made while the app rereads the attributes is not sent: wait until it has them
-        await("attributes read", () -> ((unnamed.MjxController.MediaAttr) field(unnamed.MjxController.getInstance(), "mediaAttr")).initialized);
         com.almeDor.lx2ImgSlider brightness = field(panel, "brightnessSlider");
         brightness.setValue(80);
         panel.onSliderAction(brightness, com.almeDor.lx2ImgSlider.SliderAction.TUp); // let go at 80
