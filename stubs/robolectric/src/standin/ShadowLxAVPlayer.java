@@ -34,7 +34,7 @@ import java.net.URI;
 
 @Implements(lxAVPlayer.class)
 public class ShadowLxAVPlayer {
-    private static final int ERROR = 1, OPEN = 2, START = 3, STOP = 5;
+    private static final int ERROR = 1, OPEN = 2, START = 3, PAUSE = 4, STOP = 5;
 
     @RealObject
     private lxAVPlayer player;
@@ -67,13 +67,9 @@ public class ShadowLxAVPlayer {
                 setState(handle, START);
                 while (true) {
                     byte[] jpeg = new byte[in.readInt()];
-                    width = in.readUnsignedShort();
-                    height = in.readUnsignedShort();
+                    int w = in.readUnsignedShort(), h = in.readUnsignedShort();
                     in.readFully(jpeg);
-                    ReflectionHelpers.callInstanceMethod(player, "lgCallbacAVPlayerStream",
-                            ClassParameter.from(long.class, handle), ClassParameter.from(byte[].class, jpeg),
-                            ClassParameter.from(int.class, 0), ClassParameter.from(int.class, width),
-                            ClassParameter.from(int.class, height));
+                    handOn(handle, jpeg, w, h);
                 }
             } catch (IOException e) {
                 setState(handle, socket == s ? ERROR : STOP); // the stream broke, or it was stopped here
@@ -114,12 +110,7 @@ public class ShadowLxAVPlayer {
                     java.awt.image.BufferedImage picture = AWTUtil.toBufferedImage(frame.getPicture());
                     ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
                     javax.imageio.ImageIO.write(picture, "jpg", jpeg);
-                    width = picture.getWidth();
-                    height = picture.getHeight();
-                    ReflectionHelpers.callInstanceMethod(player, "lgCallbacAVPlayerStream",
-                            ClassParameter.from(long.class, handle), ClassParameter.from(byte[].class, jpeg.toByteArray()),
-                            ClassParameter.from(int.class, 0), ClassParameter.from(int.class, width),
-                            ClassParameter.from(int.class, height));
+                    handOn(handle, jpeg.toByteArray(), picture.getWidth(), picture.getHeight());
                     Thread.sleep((long) (frame.getDuration() * 1000));
                 }
                 if (decoder == Thread.currentThread()) setState(handle, STOP); // the end of the file
@@ -137,13 +128,13 @@ public class ShadowLxAVPlayer {
     @Implementation
     protected void ntvPausePlay(long handle) {
         paused = true;
-        state = 4;
+        state = PAUSE;
     }
 
     @Implementation
     protected void ntvContinuePlay(long handle) {
         paused = false;
-        if (state == 4) state = START;
+        if (state == PAUSE) state = START;
     }
 
     @Implementation
@@ -192,6 +183,16 @@ public class ShadowLxAVPlayer {
     @Implementation
     protected int ntvGetHeight(long handle) {
         return height;
+    }
+
+    /** A JPEG picture to the app, through the player's own frame callback (format 0). */
+    private void handOn(long handle, byte[] jpeg, int w, int h) {
+        width = w;
+        height = h;
+        ReflectionHelpers.callInstanceMethod(player, "lgCallbacAVPlayerStream",
+                ClassParameter.from(long.class, handle), ClassParameter.from(byte[].class, jpeg),
+                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, w),
+                ClassParameter.from(int.class, h));
     }
 
     private void setState(long handle, int s) {

@@ -136,6 +136,17 @@ public class DroneTest {
         });
     }
 
+    /** The drone flies with GPS, the phone has a fix; the map fills the screen with its route buttons. */
+    private ActGpsCtrl openRouteButtons(Object map) throws Exception {
+        ActGpsCtrl ctrl = openScreen().get();
+        drone.altitude = 10;
+        drone.mode = 2;
+        showPhone(field(map, "googleMap"), drone.lat, drone.lon);
+        ((View) field(ctrl, "mapTapFrame")).performClick();
+        ((View) field(ctrl, "downBtn")).performClick();
+        return ctrl;
+    }
+
     @Test
     public void theMapShowsThePhoneAndTheDroneTurnedByItsHeading() throws Exception {
         Object map = mapOf();
@@ -169,13 +180,8 @@ public class DroneTest {
     @Test
     public void waypointsTappedOnTheMapAreSentInGroupsAndFlown() throws Exception {
         Object map = mapOf();
-        ActGpsCtrl ctrl = openScreen().get();
-        drone.altitude = 10;
-        drone.mode = 2; // flying with GPS
+        ActGpsCtrl ctrl = openRouteButtons(map);
         GoogleMap google = field(map, "googleMap");
-        showPhone(google, drone.lat, drone.lon);
-        ((View) field(ctrl, "mapTapFrame")).performClick(); // the map fills the screen
-        ((View) field(ctrl, "downBtn")).performClick(); // the route buttons
         ((View) field(ctrl, "backBtn2")).performClick(); // waypoint mode
         MapView mapView = field(ctrl, "mapView");
         CoordinateUtils.GeoPoint here = CoordinateUtils.convertFromMap(new CoordinateUtils.GeoPoint(drone.lat, drone.lon));
@@ -205,12 +211,7 @@ public class DroneTest {
     @Test
     public void aPathDrawnOnTheMapGivesAWaypointEverySixthPointAndDeleteClearsThem() throws Exception {
         Object map = mapOf();
-        ActGpsCtrl ctrl = openScreen().get();
-        drone.altitude = 10;
-        drone.mode = 2;
-        showPhone(field(map, "googleMap"), drone.lat, drone.lon);
-        ((View) field(ctrl, "mapTapFrame")).performClick();
-        ((View) field(ctrl, "downBtn")).performClick();
+        ActGpsCtrl ctrl = openRouteButtons(map);
         ((View) field(ctrl, "mTrackBtn")).performClick(); // path mode
         View path = field(ctrl, "pathView");
         assertEquals(View.VISIBLE, path.getVisibility());
