@@ -11,12 +11,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.activity.basic.ActStart;
 import com.activity.ctrl.ActGpsCtrl;
 import com.activity.ctrl.fragment.FrgmGpsCtrl;
 import com.activity.album.apt.lxHfvAdapter;
@@ -26,6 +29,7 @@ import com.activity.home.lgphotoview.ActPhoto;
 import com.activity.home.lgphotoview.ActPlayer;
 import com.activity.other.ActDevCnt;
 import com.activity.other.ActHelp;
+import com.activity.other.ActPdf;
 import com.activity.home.fragment.FrgmCenter;
 import com.activity.home.fragment.FrgmHelp;
 import com.almeDor.lxHelpItView;
@@ -41,6 +45,9 @@ import unnamed.FileHelper;
 import unnamed.FileItem;
 import unnamed.MediaTrack;
 import unnamed.Prefs;
+
+import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +121,39 @@ public class HomeTest {
         assertEquals(home.getString(com.xdrone.app.R.string.ActHelp_title), ((TextView) field(page, "titleText")).getText().toString());
         ((View) field(page, "backButton")).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    private static int darkPixels(Bitmap page) {
+        int dark = 0;
+        for (int y = 0; y < page.getHeight(); y++) {
+            for (int x = 0; x < page.getWidth(); x++) if (Color.red(page.getPixel(x, y)) < 128) dark++;
+        }
+        return dark;
+    }
+
+    @Test
+    public void splashCopiesThePdfsThatTheCenterTermsRowShowsWithThePageLabel() throws Exception {
+        ActStart start = Robolectric.buildActivity(ActStart.class).setup().get();
+        File terms = new File(start.getExternalFilesDir("Privacy"), "Terms_en.pdf");
+        await("PDFs copied at the start", terms::exists);
+        ActHome home = startHome(null);
+        FrgmCenter center = openTab(home, 2, FrgmCenter.class);
+        center.onSelected(field(center, "helpItem"));
+        ((ViewGroup) field(center, "helpPanel")).getChildAt(1).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ActPdf.class.getName(), next.getComponent().getClassName());
+        ActPdf screen = Robolectric.buildActivity(ActPdf.class, next).setup().get();
+        TextView label = field(screen, "progressText");
+        assertEquals("1 / 1", label.getText().toString());
+        Bitmap privacy = field(field(screen, "pdfView"), "pageBitmap");
+        assertTrue("privacy page drawn", darkPixels(privacy) > 100);
+        ((View) field(screen, "termsButton")).performClick();
+        Bitmap termsPage = field(field(screen, "pdfView"), "pageBitmap");
+        assertTrue("terms page drawn", darkPixels(termsPage) > 100);
+        assertFalse(termsPage.sameAs(privacy));
+        assertEquals(View.VISIBLE, label.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, label.getVisibility());
     }
 
     @Test

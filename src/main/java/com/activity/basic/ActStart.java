@@ -5,6 +5,12 @@ import android.os.Bundle;
 
 import com.activity.home.ActHome;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ViewFactory;
+
 /**
  * Splash screen: stays at least minSplashMillis, then opens ActHome and closes itself.
  */
@@ -38,7 +44,15 @@ public class ActStart extends ActBasic {
 	private long measureStorageTime() {
 		long begin = System.currentTimeMillis();
 		try {
-			getExternalFilesDir("Privacy");
+			File privacyDir = getExternalFilesDir("Privacy");
+			// ActPdf shows the terms and privacy PDFs from this folder; they ship as assets.
+			List<String> pdfFiles = new ArrayList<>();
+			for (String name : getAssets().list("")) {
+				if (name.endsWith(".pdf")) pdfFiles.add(name);
+			}
+			if (privacyDir != null) {
+				ViewFactory.copyPdfFiles(this, privacyDir.getAbsolutePath(), false, pdfFiles.toArray(new String[0]));
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

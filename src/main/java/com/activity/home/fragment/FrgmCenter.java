@@ -22,6 +22,7 @@ import com.activity.basic.FrgmBasic;
 import com.activity.login.ActLogin;
 import com.activity.other.ActFlyRec;
 import com.activity.other.ActHelp;
+import com.activity.other.ActPdf;
 import com.activity.setting.ActSetInFo;
 import com.activity.setting.ActSetPwd;
 import com.almeDor.lxCenterItemView;
@@ -311,7 +312,7 @@ public class FrgmCenter extends FrgmBasic implements com.almeDor.lxCenterItemVie
     }
 
     @Override public void onHelpItemClick(lxHelpItView view, int index) {
-        LxUtil.startActivityWithBundle(activity, ActHelp.class, null);
+        LxUtil.startActivityWithBundle(activity, index == 0 ? ActHelp.class : ActPdf.class, null);
     }
 
     private void openFlyRecord() {
@@ -519,7 +520,7 @@ public class FrgmCenter extends FrgmBasic implements com.almeDor.lxCenterItemVie
         exitItem.setText(getString(R.string.center_exitid));
         iphoneItem.setText("导出并发送日志");
 
-        helpPanel.setText(getString(R.string.center_help_txt0));
+        helpPanel.setTexts(getString(R.string.center_help_txt0), getString(R.string.ActPtf_title));
 
         devCountItem.setText(activity.getString(R.string.Center_userCountTx));
         footprintItem.setText(activity.getString(R.string.Center_footprintTx));
