@@ -46,11 +46,11 @@ public class ActStart extends ActBasic {
 		try {
 			File privacyDir = getExternalFilesDir("Privacy");
 			// ActPdf shows the terms and privacy PDFs from this folder; they ship as assets.
-			List<String> pdfFiles = new ArrayList<>();
-			for (String name : getAssets().list("")) {
-				if (name.endsWith(".pdf")) pdfFiles.add(name);
-			}
 			if (privacyDir != null) {
+				List<String> pdfFiles = new ArrayList<>();
+				for (String name : getAssets().list("")) {
+					if (name.endsWith(".pdf")) pdfFiles.add(name);
+				}
 				ViewFactory.copyPdfFiles(this, privacyDir.getAbsolutePath(), false, pdfFiles.toArray(new String[0]));
 			}
 		} catch (Exception ex) {
