@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.activity.basic.ActStart;
 import com.activity.home.ActHome;
 import com.activity.home.fragment.FrgmCenter;
 import com.activity.login.ActCountry;
@@ -171,8 +172,9 @@ public class AccountTest {
         submit(login, "owner@example.com", "first");
         await("logged in", () -> ApiClient.userInfo.getLongId() > 0);
 
-        ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
+        ActHome home = startAgain(); // still logged in
         FrgmCenter center = openTab(home, 2, FrgmCenter.class);
+        assertEquals("Hi~ owner@example.com", ((TextView) field(center, "greetingText")).getText().toString());
         center.onSelected(field(center, "pwdItem"));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ActSetPwd.class.getName(), next.getComponent().getClassName());
@@ -188,6 +190,16 @@ public class AccountTest {
         assertEquals(ActLogin.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
         assertFalse(Robolectric.buildActivity(ActLogin.class).setup().get().isFinishing());
+        FrgmCenter nobody = openTab(startAgain(), 2, FrgmCenter.class);
+        assertEquals("Hi~ ", ((TextView) field(nobody, "greetingText")).getText().toString());
+    }
+
+    /** The app started again: a new process, with no user in memory, through the splash to the home screen. */
+    private static ActHome startAgain() throws Exception {
+        ApiClient.userInfo = new ApiClient.UserInfo();
+        ActStart start = Robolectric.buildActivity(ActStart.class).setup().get();
+        await("home", () -> shadowOf(start).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(ActHome.class, shadowOf(start).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -227,6 +239,7 @@ public class AccountTest {
         register("me@example.com", "pw");
         submit(agreedLogin(), "me@example.com", "pw");
         await("logged in", () -> "me@example.com".equals(ApiClient.userInfo.getAccount()) && ApiClient.userInfo.getLongId() > 0);
+        startAgain();
 
         ActSetInFo profile = Robolectric.buildActivity(ActSetInFo.class).setup().get();
         ((lxRlTextBtn) field(profile, "nicknameItem")).setValue("Ace");

@@ -480,12 +480,12 @@ public class DroneTest {
         Object map = mapOf();
         ActivityController<ActGpsCtrl> flight = openScreen();
         drone.altitude = 12;
-        drone.lat += 20 / 111320.0; // 20 m from home
+        drone.lat += 160 / 111320.0; // 160 m from home
         drone.mode = 2; // flying
         LogStore log = LogStore.getInstance();
         await("logged", () -> {
             synchronized (log.getEntries()) {
-                return log.getEntries().stream().anyMatch(e -> e.high >= 12 && e.distance >= 19);
+                return log.getEntries().stream().anyMatch(e -> e.high >= 12 && e.distance >= 159);
             }
         });
 
@@ -495,7 +495,7 @@ public class DroneTest {
         FlyRecordAdapter rows = (FlyRecordAdapter) field(records, "flyAdapter");
         assertTrue(rows.getCount() >= 1);
         ViewGroup row = (ViewGroup) rows.getView(rows.getCount() - 1, null, list);
-        assertEquals("20.0m", ((TextView) row.getChildAt(2)).getText().toString());
+        assertEquals("160.0m", ((TextView) row.getChildAt(2)).getText().toString());
         assertEquals("12.0m", ((TextView) row.getChildAt(3)).getText().toString());
         assertEquals(String.format(java.util.Locale.ENGLISH, "%.6f", drone.lat), ((TextView) row.getChildAt(4)).getText().toString());
 
@@ -522,7 +522,19 @@ public class DroneTest {
                 ((TextView) field(field(center, "altitudeItem"), "rightText")).getText().toString());
         assertEquals(String.format(java.util.Locale.ENGLISH, "%.1fm", log.getMaxDistance()),
                 ((TextView) field(field(center, "mileageItem"), "rightText")).getText().toString());
-        assertTrue(log.getMaxHeight() >= 12 && log.getMaxDistance() >= 20);
+        assertTrue(log.getMaxHeight() >= 12 && log.getMaxDistance() >= 160);
+        // its header, over the menu page and, after its "more" button, over the statistics page
+        com.velneRia.lxCenterTopView header = field(center, "topView");
+        List<com.velneRia.BtnItem> tiles = field(header, "items");
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertEquals(log.getTotalDuration() / 60000 + " Min", tiles.get(0).subtitle.getText().toString());
+        assertEquals(String.valueOf(log.getEntryCount()), tiles.get(1).subtitle.getText().toString());
+        assertEquals(String.format(java.util.Locale.ENGLISH, "%.1f Km", log.getTotalDistance() / 1000), tiles.get(2).subtitle.getText().toString());
+        assertTrue(log.getTotalDistance() >= 160);
+        StartTest.tap(field(header, "nextBtn"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, ((View) field(center, "statsScroll")).getVisibility());
+        assertEquals(View.VISIBLE, header.getVisibility());
     }
 
     @Test

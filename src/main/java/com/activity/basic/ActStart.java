@@ -9,6 +9,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ApiClient;
+import unnamed.Prefs;
 import unnamed.ViewFactory;
 
 /**
@@ -81,6 +83,8 @@ public class ActStart extends ActBasic {
 		// Set before super.onCreate so the base class sees it.
 		this.tag = TAG;
 		super.onCreate(savedInstanceState);
+		// the user stays logged in between starts until the log-out clears IsLoginKey
+		if (Boolean.TRUE.equals(Prefs.get(this, "IsLoginKey", Boolean.FALSE))) ApiClient.restoreLoginInfo(this);
 		startWaitThread();
 	}
 

@@ -297,7 +297,6 @@ public class FrgmCenter extends FrgmBasic implements com.almeDor.lxCenterItemVie
         syncTipText.setVisibility(View.GONE);
 
         topView.setHiTextShow(false);
-        topView.setVisibility(View.GONE);
         // Item ids 0, 1 and 3 (there is no 2) are the keys used later by setItemTopText and
         // setItemBottomText.
         topView.addItem(R.mipmap.center_flytimes, activity.getString(R.string.CenterFlyTimes), null, false, 0);
