@@ -12,8 +12,8 @@ import java.nio.ByteBuffer;
 /**
  * The phone-side video recorder behind lxEglView's recording: the renderer draws into
  * getSurface(), a MediaCodec encoder compresses the frames and, with a path, a MediaMuxer writes
- * them to an MP4 file. count is the number of frames encoded; getState is 1 while recording,
- * 0 once stopped, -1 after an error.
+ * them to an MP4 file. count is the number of frames encoded; getState is 2 while recording (as
+ * the callers of lxEglView.getRecState read it), 0 once stopped, -1 after an error.
  */
 public class Callbacks {
 
@@ -48,7 +48,7 @@ public class Callbacks {
         surface = codec.createInputSurface();
         muxer = path == null ? null : new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         codec.start();
-        state = 1;
+        state = 2;
         drainThread = new Thread("Callbacks-drain") {
             @Override
             public void run() {
@@ -78,7 +78,7 @@ public class Callbacks {
                     }
                     codec.releaseOutputBuffer(index, false);
                     if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break;
-                } else if (state != 1) {
+                } else if (state != 2) {
                     break;
                 }
             }
@@ -96,7 +96,7 @@ public class Callbacks {
     }
 
     public void stop() {
-        if (state == 1) state = 0;
+        if (state == 2) state = 0;
         try {
             codec.signalEndOfInputStream();
             drainThread.join(2000);

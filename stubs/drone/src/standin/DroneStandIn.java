@@ -65,7 +65,7 @@ public class DroneStandIn implements Closeable {
     public volatile int framesReceived = 0, controlFrames = 0, streamRequests = 0;
     /** Video connections opened so far, and pictures sent on them. */
     public volatile int videoClients = 0, videoFrames = 0;
-    private long recordStart = 0;
+    private long recordStart = 0, lastAppPhoto = 0;
 
     // aircraft
     public double lat = 22.5431, lon = 113.9585;
@@ -82,6 +82,8 @@ public class DroneStandIn implements Closeable {
     private double climbTo = 0, drained = 0;
     public int voltage = 84;
     public boolean gpsOn = true, headless = false;
+    /** Satellites in view: the receiver counts them while GPS positioning is off too. */
+    public int satellites = 12;
     public int fenceAlt = 0, fenceDist = 0, returnAlt = 30, radius = 10;
     private int aileron = 0x80, elevator = 0x80, throttle = 0x80, rudder = 0x80, lastFlags = 0;
     private double phoneLat = Double.NaN, phoneLon = Double.NaN, circleLat, circleLon, circleAngle;
@@ -580,13 +582,14 @@ public class DroneStandIn implements Closeable {
             case 0x17:
                 mode = flying() ? 2 : mode;
                 break;
-            case 0x18:
-                takePhoto();
-                break;
+            case 0x18: // the app's shutter, sent five times 350 ms apart: one photo
+                long now = System.currentTimeMillis();
+                if (now - lastAppPhoto > 500) takePhoto();
+                lastAppPhoto = now;
+                return null; // not answered: a 0x18 or 0x19 frame from the drone is its own button
             case 0x19:
                 setRecording(f[4] != 0);
-                result = recording ? 1 : 0;
-                break;
+                return null;
             case 0x1A:
                 result = 6;
                 break;
@@ -749,7 +752,7 @@ public class DroneStandIn implements Closeable {
         f[20] = (byte) radius;
         f[21] = (byte) mode;
         f[22] = (byte) voltage;
-        f[23] = (byte) ((gpsOn ? 12 : 0) | (gpsOn ? 1 << 5 : 0));
+        f[23] = (byte) (satellites | (gpsOn ? 1 << 5 : 0));
         f[24] = (byte) ((headless ? 1 : 0) | 4 | (fenceAlt > 0 || fenceDist > 0 ? 0x10 : 0) | (voltage < 70 ? 0x20 : 0));
         f[25] = (byte) 0x44;
         f[26] = (byte) Math.min(255, Math.round(speed * 10));

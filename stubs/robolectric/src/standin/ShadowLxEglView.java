@@ -3,12 +3,15 @@
  * can't be had here, so Robolectric turns its natives into no-ops; this shadow gives getTm, the
  * local time that MjxController.syncTime sends, keeps the zoom (within its limits) and the last
  * picture set on the view, and answers a snapshot with that picture: scaled to the size asked for
- * and saved as a JPEG at the path given. It draws nothing.
+ * and saved as a JPEG at the path given. While the app records, it draws that picture into the
+ * recorder's input surface 25 times a second (ShadowVideoEncoder) and gives the recording's time.
+ * It draws nothing on the screen.
  */
 package standin;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.view.Surface;
 
 import com.briviLio.lxEglView;
 
@@ -25,6 +28,8 @@ public class ShadowLxEglView extends ShadowSurfaceView {
     public volatile Bitmap picture = null;
     public volatile int pictures = 0;
     private float scale = 1, minScale = 1, maxScale = 1;
+    private volatile Thread recorder = null;
+    private volatile long recordStart = 0;
 
     @Implementation
     protected void ntvSetLimtScale(long context, float min, float max) {
@@ -56,6 +61,37 @@ public class ShadowLxEglView extends ShadowSurfaceView {
         if (last != null && !TextUtils.isEmpty(path)) {
             lxEglView.onSaveBitmap(Bitmap.createScaledBitmap(last, width, height, true), path);
         }
+    }
+
+    @Implementation
+    protected int ntvStartRec(long context, Surface surface, boolean audio) {
+        recordStart = System.currentTimeMillis();
+        Thread t = new Thread(() -> {
+            try {
+                while (recorder == Thread.currentThread()) {
+                    long next = System.currentTimeMillis() + 40;
+                    Bitmap last = picture;
+                    if (last != null && !ShadowVideoEncoder.draw(surface, last)) break;
+                    Thread.sleep(Math.max(0, next - System.currentTimeMillis()));
+                }
+            } catch (InterruptedException ignored) {
+            }
+        }, "renderer-stand-in-record");
+        t.setDaemon(true);
+        recorder = t;
+        t.start();
+        return 0;
+    }
+
+    @Implementation
+    protected int ntvStopRec(long context) {
+        recorder = null;
+        return 0;
+    }
+
+    @Implementation
+    protected long ntvRecTms(long context) {
+        return recorder == null ? 0 : System.currentTimeMillis() - recordStart;
     }
 
     @Implementation

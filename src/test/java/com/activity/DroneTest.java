@@ -232,7 +232,8 @@ public class DroneTest {
     public void followMeAndCircleFromTheModeSelectorNeedAFlyingDroneWithGps() throws Exception {
         Object map = mapOf();
         ActGpsCtrl ctrl = openScreen().get();
-        showPhone(field(map, "googleMap"), drone.lat + 0.0002, drone.lon);
+        double lon = drone.lon;
+        showPhone(field(map, "googleMap"), drone.lat + 0.0002, lon); // 22 m north
         ActGpsCtrl.refreshState(ctrl); // the mode selector
         lxVTextBtn1 follow = ActGpsCtrl.getSubmitPopup(ctrl).getContentView().findViewById(com.xdrone.app.R.id.ModeSelViewFollowBtn);
         follow.listener.onItemClick(follow);
@@ -243,8 +244,10 @@ public class DroneTest {
         drone.mode = 2;
         await("flying", () -> ActGpsCtrl.getCmdHelper(ctrl).flightStatus.getFlightMode() == 2);
         follow.listener.onItemClick(follow);
+        double startLat = drone.lat;
         slideToConfirm(ctrl);
         await("following", () -> drone.mode == 4);
+        await("toward the phone", () -> drone.lat > startLat + 0.0001 && Math.abs(drone.lon - lon) < 1e-5);
         follow.listener.onItemClick(follow); // off again
         await("follow ended", () -> ActGpsCtrl.getCmdHelper(ctrl).flightStatus.getFlightMode() == 2);
 
@@ -317,9 +320,57 @@ public class DroneTest {
         ShadowLxEglView view = Shadow.extract(ActGpsCtrl.getEglView(ctrl));
         await("picture", () -> view.pictures > 0 && backends.isEnded());
         ((View) field(ActGpsCtrl.getFragment(ctrl), "picBtn")).performClick();
+        for (int i = 0; i < 20; i++) { // the shutter frame goes out five times, 350 ms apart
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         java.io.File[] photos = new java.io.File(unnamed.FileHelper.getAppDir(ctrl, "XDronePIC")).listFiles();
         assertEquals(1, photos.length);
         assertTrue(photos[0].getName().endsWith(".jpg") && photos[0].length() > 0);
+        assertEquals(1, new java.io.File(folder.getRoot(), "media").list((dir, name) -> name.endsWith(".jpg")).length); // the drone's
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // real pictures
+    public void theRecordButtonRecordsTheDronesPictureThatTheAlbumListsAndThePlayerPlays() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 200000, 100000, 100000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActGpsCtrl ctrl = openScreen().get();
+        ShadowLxEglView view = Shadow.extract(ActGpsCtrl.getEglView(ctrl));
+        await("picture", () -> view.pictures > 0 && backends.isEnded());
+        View record = field(ActGpsCtrl.getFragment(ctrl), "videoBtn");
+        record.performClick();
+        await("the drone records", () -> field(drone, "recording"));
+        Thread.sleep(2000);
+        record.performClick();
+        await("the drone stops", () -> !(boolean) field(drone, "recording"));
+        assertEquals(0, ActGpsCtrl.getEglView(ctrl).getRecState());
+        java.io.File[] videos = new java.io.File(unnamed.FileHelper.getAppDir(ctrl, "XDroneREC")).listFiles((dir, name) -> name.endsWith(".mp4"));
+        assertEquals(1, videos.length);
+        assertTrue(new java.io.File(videos[0].getPath() + ".pic").length() > 0); // its thumbnail
+        org.jcodec.api.FrameGrab grab = org.jcodec.api.FrameGrab.createFrameGrab(org.jcodec.common.io.NIOUtils.readableChannel(videos[0]));
+        assertTrue(grab.getVideoTrack().getMeta().getTotalDuration() > 1.5);
+        java.awt.image.BufferedImage first = org.jcodec.scale.AWTUtil.toBufferedImage(grab.getNativeFrame());
+        java.awt.Color sky = new java.awt.Color(first.getRGB(first.getWidth() / 2, first.getHeight() / 5));
+        assertTrue("the drone's sky: " + sky, sky.getBlue() > sky.getRed() + 60);
+
+        // the drone's own record button starts and stops it as well
+        drone.pressButton(0x12);
+        await("recording", () -> ActGpsCtrl.getEglView(ctrl).getRecState() != 0);
+        drone.pressButton(0x12);
+        await("stopped", () -> ActGpsCtrl.getEglView(ctrl).getRecState() == 0);
+        assertEquals(2, new java.io.File(unnamed.FileHelper.getAppDir(ctrl, "XDroneREC")).list((dir, name) -> name.endsWith(".mp4")).length);
+
+        // the album lists the video, and the player plays it
+        FrgmAlbum album = openTab(Robolectric.buildActivity(ActHome.class).setup().get(), 1, FrgmAlbum.class);
+        ((View) field(album, "videoTab")).performClick();
+        await("listed", () -> com.activity.album.apt.lxHfvAdapter.getAllSections(FrgmAlbum.getAdapter(album)).stream()
+                .flatMap(o -> ((unnamed.MediaTrack) o).getItems().stream()).anyMatch(item -> ((unnamed.FileItem) item).path.equals(videos[0].getPath())));
+        Intent open = new Intent().putExtra(com.activity.home.lgphotoview.ActPlayer.PLAY_PATH_KEY, videos[0].getPath());
+        com.activity.home.lgphotoview.ActPlayer player = Robolectric.buildActivity(com.activity.home.lgphotoview.ActPlayer.class, open).setup().get();
+        ShadowLxEglView screen = Shadow.extract(field(player, "eglView"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // it starts half a second in
+        await("played", () -> screen.pictures > 3);
     }
 
     @Test
@@ -555,12 +606,12 @@ public class DroneTest {
     public void returnHomeNeedsGpsThenFliesTheDroneBack() throws Exception {
         ActGpsCtrl ctrl = openScreen().get();
         DroneCommandCodec.FlightStatus status = ActGpsCtrl.getCmdHelper(ctrl).flightStatus;
-        drone.gpsOn = false;
-        await("no satellites", () -> status.getNumSV() == 0);
+        drone.satellites = 4;
+        await("few satellites", () -> status.getNumSV() == 4);
         ctrl.onGoHomeChanged(true);
         assertEquals(ctrl.getString(com.xdrone.app.R.string.set_tip_DroneHmodeOrGpsLow), ShadowToast.getTextOfLatestToast());
 
-        drone.gpsOn = true;
+        drone.satellites = 12;
         drone.altitude = 10;
         drone.lat += 40 / 111320.0; // 40 m north of home
         drone.mode = 2;
@@ -585,6 +636,21 @@ public class DroneTest {
         ((View) field(ctrl.getPromitView(), "okButton")).performClick(); // "send the changes?"
         await("limits off", () -> status.getFenceAltitude() == 0 && status.getFenceDistance() == 0);
         await("radius", () -> status.getCircleRadius() == 5);
+
+        settings.setVisibility(View.VISIBLE);
+        // GPS off and on again: the switch works on the ground with the motors unlocked
+        com.almeDor.lxImgBtn gps = field(settings, "gpsBtn");
+        await("shown on", gps::getSel);
+        drone.mode = 12;
+        await("unlocked", () -> status.getFlightMode() == 12);
+        gps.performClick();
+        await("GPS off", () -> !drone.gpsOn);
+        drone.mode = 13; // locked again: standby without GPS
+        await("shown off", () -> status.getFlightMode() == 0 && !gps.getSel());
+        drone.mode = 12;
+        await("unlocked", () -> status.getFlightMode() == 12);
+        gps.performClick();
+        await("GPS on", () -> drone.gpsOn);
     }
 
     @Test
@@ -614,13 +680,25 @@ public class DroneTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w891dp-h411dp") // a phone held sideways
     public void cameraPanelEffectsResolutionBrightnessAndWhiteBalanceReachTheDrone() throws Exception {
         ActGpsCtrl ctrl = openScreen().get();
         await("attributes", () -> backends.getNetInfo().available);
-        com.velneRia.lxSettingView panel = ActGpsCtrl.getSettingView(ctrl);
-        ctrl.onAction(panel, com.velneRia.lxSettingView.Action.eEffBlackWhite);
+        StartTest.tap(field(ActGpsCtrl.getFragment(ctrl), "paramBtn")); // this drone's panel
+        shadowOf(Looper.getMainLooper()).idle();
+        com.velneRia.lxSettingViewOld panel = field(ctrl, "settingViewOld");
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        StartTest.tap(field(panel, "imgModeBtn"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShownInside(field(panel, "ctrlView"), panel, "brightnessSlider", "sunnyDayText", "grayscaleText", "nostalgicText", "restoreText");
+        StartTest.tap(field(panel, "grayscaleText"));
+        shadowOf(Looper.getMainLooper()).idle();
         await("black and white", () -> backends.getNetInfo().grayscale);
-        ctrl.onAction(panel, com.velneRia.lxSettingView.Action.eVideo4K); // the drone starts at 1080p
+        StartTest.tap(field(panel, "setModeBtn"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShownInside(field(panel, "ctrlView"), panel, "setTitle", "set4KBtn", "set2p5KBtn", "sdInfoText", "formatText");
+        StartTest.tap(field(panel, "set4KBtn")); // the drone starts at 1080p
+        shadowOf(Looper.getMainLooper()).idle();
         // read back by the app (a change made while it rereads the attributes would not be sent)
         unnamed.MjxController.MediaAttr read = field(unnamed.MjxController.getInstance(), "mediaAttr");
         await("4K", () -> read.initialized && read.resolution == 0 && backends.getNetInfo().video4K);
@@ -629,8 +707,20 @@ public class DroneTest {
         brightness.setValue(80);
         panel.onSliderAction(brightness, com.almeDor.lx2ImgSlider.SliderAction.TUp); // let go at 80
         await("brightness", () -> backends.getNetInfo().brightness == 80);
-        ctrl.onCenterItemChanged(panel, 2); // white balance
+        ctrl.onCenterItemChanged(ActGpsCtrl.getSettingView(ctrl), 2); // white balance
         await("white balance", () -> backends.getNetInfo().whiteBalance == 2);
+    }
+
+    /** Each named view of the panel has its label and lies on the screen, within the control panel. */
+    private static void assertShownInside(View box, Object owner, String... names) {
+        android.graphics.Rect outer = new android.graphics.Rect(), inner = new android.graphics.Rect();
+        assertTrue(box.getGlobalVisibleRect(outer));
+        for (String name : names) {
+            View view = field(owner, name);
+            assertTrue(name + " shown", view.getGlobalVisibleRect(inner) && inner.width() > 0 && inner.height() > 0);
+            assertTrue(name + " " + inner + " in " + outer, outer.contains(inner));
+            if (view instanceof TextView) assertTrue(name + " labelled", ((TextView) view).getText().length() > 0);
+        }
     }
 
     @Test

@@ -6237,7 +6237,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                                 task = new GpsPacket(GpsPacket.SendMode.Times,
                                         DroneCommandCodec.CommandType.GPSInFo);
 
-                                CoordinateUtils.GeoPoint gps = getAppState(ActGpsCtrl.this).getCurrentPoint();
+                                CoordinateUtils.GeoPoint gps = getAppState(ActGpsCtrl.this).getCenter();
                                 // With no current fix an empty position is sent, and the cruise
                                 // index below drops to 0.
                                 if (gps == null) {
