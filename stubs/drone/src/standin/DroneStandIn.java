@@ -193,29 +193,35 @@ public class DroneStandIn implements Closeable {
 
     private void serveVideo(Socket client) throws IOException, InterruptedException {
         java.io.DataOutputStream out = new java.io.DataOutputStream(client.getOutputStream());
-        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(320, 180, java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < 50 && !streamChecked; i++) Thread.sleep(40); // the check follows the request
         while (running && streamChecked && !client.isClosed()) {
-            java.awt.Graphics2D g = picture.createGraphics();
-            int horizon = 90 + (int) ((gimbalPitch + altitude) * 2); // a lower camera sees more ground
-            g.setColor(new java.awt.Color(0x87CEEB));
-            g.fillRect(0, 0, 320, 180);
-            g.setColor(new java.awt.Color(0x3C8D2F));
-            g.fillRect(0, Math.max(0, Math.min(180, horizon)), 320, 180);
-            g.setColor(java.awt.Color.WHITE);
-            g.drawString(String.format("%d  %.5f %.5f  %.0f m", videoFrames, lat, lon, altitude), 8, 16);
-            g.dispose();
-            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-            javax.imageio.ImageIO.write(picture, "jpg", jpeg);
-            out.writeInt(jpeg.size());
+            byte[] jpeg = cameraPicture(320, 180, String.format("%d  %.5f %.5f  %.0f m", videoFrames, lat, lon, altitude));
+            out.writeInt(jpeg.length);
             out.writeShort(320);
             out.writeShort(180);
-            jpeg.writeTo(out);
+            out.write(jpeg);
             out.flush();
             videoFrames++;
             Thread.sleep(40);
         }
         client.close();
+    }
+
+    /** What the camera sees now, as a JPEG: sky over ground, the horizon moved by the gimbal and the height. */
+    private byte[] cameraPicture(int w, int h, String text) throws IOException {
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = picture.createGraphics();
+        int horizon = h / 2 + (int) ((gimbalPitch + altitude) * 2); // a lower camera sees more ground
+        g.setColor(new java.awt.Color(0x87CEEB));
+        g.fillRect(0, 0, w, h);
+        g.setColor(new java.awt.Color(0x3C8D2F));
+        g.fillRect(0, Math.max(0, Math.min(h, horizon)), w, h);
+        g.setColor(java.awt.Color.WHITE);
+        g.drawString(text, 8, 16);
+        g.dispose();
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "jpg", jpeg);
+        return jpeg.toByteArray();
     }
 
     // ---- TCP JSON commands ----
@@ -345,7 +351,9 @@ public class DroneStandIn implements Closeable {
                 return listBlock(".mp4", "");
             case "downloadfile":
                 File file = new File(media, new File(String.valueOf(msg.get("filename"))).getName());
-                byte[] data = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+                byte[] data = !file.isFile() ? new byte[0]
+                        : num(msg, "filetype", 0) == 4 ? cameraPicture(160, 90, file.getName()) // a video's preview picture
+                        : Files.readAllBytes(file.toPath());
                 byte[] chunk = new byte[4 + data.length];
                 System.arraycopy(data, 0, chunk, 4, data.length);
                 reply = json("type", "downloadfile_res", "port", serveOnce(chunk), "filesize", data.length);

@@ -583,22 +583,27 @@ public class DroneTest {
         assertEquals(String.format(java.util.Locale.ENGLISH, "%.1f Km", log.getTotalDistance() / 1000), tiles.get(2).subtitle.getText().toString());
         assertTrue(log.getTotalDistance() >= 160);
         StartTest.tap(field(header, "nextBtn"));
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, ((View) field(center, "statsScroll")).getVisibility());
         assertEquals(View.VISIBLE, header.getVisibility());
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // Fresco decodes into pooled bitmaps
     public void theFlightScreensAlbumButtonOpensTheAlbumInLandscapeAndItsReturnClosesIt() throws Exception {
+        java.io.File photos = new java.io.File(unnamed.FileHelper.getDirPath(RuntimeEnvironment.getApplication(), "XDronePIC"));
+        HomeTest.writePicture(new java.io.File(photos, "20260101_12000000.jpg"));
+        HomeTest.writePicture(new java.io.File(photos, "20260102_12000000.jpg"));
         ActGpsCtrl ctrl = openScreen().get();
         ((View) field(ActGpsCtrl.getFragment(ctrl), "albumBtn")).performClick();
         Intent next = shadowOf(ctrl).getNextStartedActivity();
         assertEquals(ActAlbum.class.getName(), next.getComponent().getClassName());
-        ActAlbum album = Robolectric.buildActivity(ActAlbum.class, next).setup().get();
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE,
-                album.getPackageManager().getActivityInfo(album.getComponentName(), 0).screenOrientation);
+                ctrl.getPackageManager().getActivityInfo(next.getComponent(), 0).screenOrientation);
+        RuntimeEnvironment.setQualifiers("+land");
+        ActAlbum album = Robolectric.buildActivity(ActAlbum.class, next).setup().get();
         FrgmAlbum page = (FrgmAlbum) field(album, "albumFragment");
-        ((View) field(page, "returnButton")).performClick();
+        HomeTest.assertAlbumShown(page, 6);
+        StartTest.tap(field(page, "returnButton"));
         assertTrue(album.isFinishing());
     }
 
@@ -654,8 +659,10 @@ public class DroneTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // Fresco decodes into pooled bitmaps
     public void albumSdButtonShowsTheDronesFilesUntilTheLinkDrops() throws Exception {
         java.nio.file.Files.write(new java.io.File(folder.getRoot(), "media/20260101-120000.jpg").toPath(), new byte[]{1, 2, 3});
+        java.nio.file.Files.write(new java.io.File(folder.getRoot(), "media/20260101-130000.mp4").toPath(), new byte[2000]);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 200000, 100000, 100000);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
@@ -663,20 +670,32 @@ public class DroneTest {
         FrgmAlbum album = openTab(home, 1, FrgmAlbum.class);
         com.almeDor.lxImg sd = (com.almeDor.lxImg) field(album, "sdButton");
         assertEquals(View.VISIBLE, sd.getVisibility());
-        sd.performClick();
+        StartTest.tap(sd);
         assertTrue(sd.getSel());
         com.activity.album.apt.lxHfvAdapter adapter = FrgmAlbum.getAdapter(album);
-        await("the drone's photo", () -> {
-            for (Object o : com.activity.album.apt.lxHfvAdapter.getAllSections(adapter)) {
-                for (unnamed.FileItem item : ((unnamed.MediaTrack) o).getItems()) {
-                    if (item.name.equals("20260101-120000.jpg")) return true;
-                }
-            }
-            return false;
+        await("the drone's photo", () -> shownItem(album, "20260101-120000.jpg") != null);
+        // its video, with the preview picture that the drone sends for it
+        StartTest.tap(field(album, "videoTab"));
+        await("the drone's video with its picture", () -> {
+            View cell = shownItem(album, "20260101-130000.mp4");
+            return cell != null && ((com.facebook.drawee.view.SimpleDraweeView) cell.findViewById(com.xdrone.app.R.id.item_fresco)).getHierarchy().hasImage();
         });
 
         drone.close();
         await("back to the phone's album", () -> !sd.getSel());
+    }
+
+    /** The album's cell that shows the file of that name, if it is on the screen. */
+    private static View shownItem(FrgmAlbum album, String name) {
+        androidx.recyclerview.widget.RecyclerView list = field(album, "recyclerView");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder instanceof com.activity.album.apt.lxHfvAdapter.MyItemViewHolder
+                    && com.activity.album.apt.lxHfvAdapter.MyItemViewHolder.getItem((com.activity.album.apt.lxHfvAdapter.MyItemViewHolder) holder).name.equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     @Test
@@ -684,21 +703,17 @@ public class DroneTest {
     public void cameraPanelEffectsResolutionBrightnessAndWhiteBalanceReachTheDrone() throws Exception {
         ActGpsCtrl ctrl = openScreen().get();
         await("attributes", () -> backends.getNetInfo().available);
+        StartTest.tap(field(ctrl.getPromitView(), "cancelButton")); // "turn on location services" (not now)
         StartTest.tap(field(ActGpsCtrl.getFragment(ctrl), "paramBtn")); // this drone's panel
-        shadowOf(Looper.getMainLooper()).idle();
         com.velneRia.lxSettingViewOld panel = field(ctrl, "settingViewOld");
         assertEquals(View.VISIBLE, panel.getVisibility());
         StartTest.tap(field(panel, "imgModeBtn"));
-        shadowOf(Looper.getMainLooper()).idle();
         assertShownInside(field(panel, "ctrlView"), panel, "brightnessSlider", "sunnyDayText", "grayscaleText", "nostalgicText", "restoreText");
         StartTest.tap(field(panel, "grayscaleText"));
-        shadowOf(Looper.getMainLooper()).idle();
         await("black and white", () -> backends.getNetInfo().grayscale);
         StartTest.tap(field(panel, "setModeBtn"));
-        shadowOf(Looper.getMainLooper()).idle();
         assertShownInside(field(panel, "ctrlView"), panel, "setTitle", "set4KBtn", "set2p5KBtn", "sdInfoText", "formatText");
         StartTest.tap(field(panel, "set4KBtn")); // the drone starts at 1080p
-        shadowOf(Looper.getMainLooper()).idle();
         // read back by the app (a change made while it rereads the attributes would not be sent)
         unnamed.MjxController.MediaAttr read = field(unnamed.MjxController.getInstance(), "mediaAttr");
         await("4K", () -> read.initialized && read.resolution == 0 && backends.getNetInfo().video4K);

@@ -56,7 +56,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // Fresco decodes into pooled bitmaps
 public class HomeTest {
+
+    /** FileProvider keeps the folders it first met, and each test here has folders of its own. */
+    @org.junit.After
+    public void forgetSharedFolders() {
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+    }
 
     private static ActHome startHome(Intent intent) {
         ActHome home = Robolectric.buildActivity(ActHome.class, intent).setup().get();
@@ -190,7 +197,18 @@ public class HomeTest {
         return sb.toString().trim();
     }
 
-    /** The Album tab of a started app, over photos and a video that the phone holds. */
+    /** A small picture file: sky over ground. */
+    static void writePicture(java.io.File file) throws java.io.IOException {
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = picture.getGraphics();
+        g.setColor(new java.awt.Color(0x87CEEB));
+        g.fillRect(0, 0, 64, 24);
+        g.setColor(new java.awt.Color(0x3C8D2F));
+        g.fillRect(0, 24, 64, 24);
+        javax.imageio.ImageIO.write(picture, file.getName().endsWith(".png") ? "png" : "jpg", file);
+    }
+
+    /** The Album tab of a started app, over photos and a video (with its preview picture) that the phone holds. */
     private static FrgmAlbum albumOverFiles() throws Exception {
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         java.io.File photos = new java.io.File(FileHelper.getDirPath(app, "XDronePIC"));
@@ -198,13 +216,40 @@ public class HomeTest {
         photos.mkdirs();
         videos.mkdirs();
         for (String name : new String[]{"20260101_12000000.jpg", "20260101_13000000.jpg", "20260102_09000000.jpg", "holiday.png"}) {
-            java.nio.file.Files.write(new java.io.File(photos, name).toPath(), new byte[]{1});
+            writePicture(new java.io.File(photos, name));
         }
         java.nio.file.Files.write(new java.io.File(videos, "20260102_10000000.mp4").toPath(), new byte[]{1});
+        writePicture(new java.io.File(videos, "20260102_10000000.mp4.pic"));
 
         FrgmAlbum album = openTab(startHome(null), 1, FrgmAlbum.class);
         await("photos", () -> groups(FrgmAlbum.getAdapter(album)).equals("Album=1 2026-01-02=1 2026-01-01=2"));
         return album;
+    }
+
+    /**
+     * The album's list in its columns: the day groups follow each other (a footer is no taller than
+     * its title), each thumbnail is drawn and no progress bar shows on the phone's files.
+     */
+    static void assertAlbumShown(FrgmAlbum album, int columns) throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView list = field(album, "recyclerView");
+        assertEquals(columns, ((androidx.recyclerview.widget.GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        await("thumbnails drawn", () -> {
+            int footers = 0, items = 0, drawn = 0;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                Object holder = list.getChildViewHolder(list.getChildAt(i));
+                View cell = list.getChildAt(i);
+                if (holder instanceof lxHfvAdapter.MyFooterViewHolder) {
+                    footers++;
+                    assertTrue("footer " + cell.getHeight(), cell.getHeight() <= cell.findViewById(com.xdrone.app.R.id.item_footer_title).getHeight());
+                } else if (holder instanceof lxHfvAdapter.MyItemViewHolder) {
+                    items++;
+                    com.facebook.drawee.view.SimpleDraweeView thumbnail = cell.findViewById(com.xdrone.app.R.id.item_fresco);
+                    if (thumbnail.getHierarchy().hasImage()) drawn++;
+                    assertFalse(cell.findViewById(com.xdrone.app.R.id.item_PercentText).isShown());
+                }
+            }
+            return footers > 0 && items > 0 && drawn == items;
+        });
     }
 
     @Test
@@ -215,22 +260,42 @@ public class HomeTest {
     }
 
     @Test
-    public void aPhotoDeletedInTheViewerLeavesTheAlbum() throws Exception {
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void aPhotoTappedOpensTheViewerWhoseButtonsWorkAndDeleteLeavesTheAlbum() throws Exception {
         FrgmAlbum album = albumOverFiles();
+        assertAlbumShown(album, 4);
         lxHfvAdapter adapter = FrgmAlbum.getAdapter(album);
-        MediaTrack day = (MediaTrack) lxHfvAdapter.getAllSections(adapter).get(2); // 2026-01-01
-        FileItem photo = day.getItems().get(0);
-        album.onItemClick(adapter, null, day, 2, photo, 0);
+        FileItem photo = ((MediaTrack) lxHfvAdapter.getAllSections(adapter).get(2)).getItems().get(0); // 2026-01-01
+        androidx.recyclerview.widget.RecyclerView list = field(album, "recyclerView");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder instanceof lxHfvAdapter.MyItemViewHolder && lxHfvAdapter.MyItemViewHolder.getItem((lxHfvAdapter.MyItemViewHolder) holder) == photo) {
+                tap(list.getChildAt(i).findViewById(com.xdrone.app.R.id.item_fresco));
+            }
+        }
         Intent open = shadowOf(album.getActivity()).getNextStartedActivityForResult().intent;
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, album.getActivity().getPackageManager()
+                .getActivityInfo(open.getComponent(), 0).screenOrientation);
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land"); // the phone turns as the viewer asks
         ActPhoto viewer = Robolectric.buildActivity(ActPhoto.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = viewer.getWindow().getDecorView();
+        View page = ((ViewGroup) field(viewer, "viewPager")).getChildAt(0).findViewById(com.xdrone.app.R.id.PhotoViewImgView);
+        assertEquals(screen.getWidth(), page.getWidth()); // the photo fills the screen
+        assertEquals(screen.getHeight(), page.getHeight());
         TextView count = (TextView) field(viewer, "countText");
         assertEquals("/4", count.getText().toString().substring(1));
 
-        ((View) field(viewer, "deleteButton")).performClick();
-        ((View) field(field(viewer, "promptView"), "okButton")).performClick();
+        tap(field(viewer, "fileInfoButton"));
+        assertTrue(((android.widget.PopupWindow) field(viewer, "infoWindow")).isShowing());
+        tap(field(viewer, "shareButton"));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(viewer).getNextStartedActivity().getAction());
+        tap(field(viewer, "deleteButton"));
+        tap(field(field(viewer, "promptView"), "okButton"));
         assertFalse(new java.io.File(photo.path).exists());
         assertEquals("/3", count.getText().toString().substring(1));
-        viewer.onBackPressed();
+        tap(field(viewer, "returnButton"));
+        assertTrue(viewer.isFinishing());
         shadowOf(album.getActivity()).receiveResult(open, android.app.Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
         await("dropped", () -> groups(adapter).equals("Album=1 2026-01-02=1 2026-01-01=1"));
     }
@@ -247,7 +312,7 @@ public class HomeTest {
         ((View) field(((ActHome) album.getActivity()).getPromitView(), "okButton")).performClick();
         await("deleted", () -> groups(adapter).isEmpty());
         assertEquals(0, new java.io.File(FileHelper.getDirPath(album.getActivity(), "XDronePIC")).list().length);
-        assertEquals(1, new java.io.File(FileHelper.getDirPath(album.getActivity(), "XDroneREC")).list().length);
+        assertEquals(1, new java.io.File(FileHelper.getDirPath(album.getActivity(), "XDroneREC")).list((dir, name) -> name.endsWith(".mp4")).length);
         assertFalse(adapter.isSelectionMode());
     }
 

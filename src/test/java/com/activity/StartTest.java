@@ -97,14 +97,18 @@ public class StartTest {
     static <T extends Fragment> T openTab(ActHome home, int index, Class<T> page) throws InterruptedException {
         Thread.sleep(300); // the bar ignores a second choice within 250 ms
         tap(find((ViewGroup) home.getWindow().getDecorView(), lxFuntionBtnView.class).getChildAt(index));
-        shadowOf(Looper.getMainLooper()).idle();
         return page.cast(home.getSupportFragmentManager().findFragmentByTag(page.getName()));
     }
 
+    /** A finger tap at the middle of the view, given to its window: the view on top there gets it. */
     static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static <T extends View> T find(ViewGroup group, Class<T> type) {
