@@ -673,29 +673,16 @@ public class DroneTest {
         StartTest.tap(sd);
         assertTrue(sd.getSel());
         com.activity.album.apt.lxHfvAdapter adapter = FrgmAlbum.getAdapter(album);
-        await("the drone's photo", () -> shownItem(album, "20260101-120000.jpg") != null);
+        await("the drone's photo", () -> HomeTest.shownItem(album, "20260101-120000.jpg") != null);
         // its video, with the preview picture that the drone sends for it
         StartTest.tap(field(album, "videoTab"));
         await("the drone's video with its picture", () -> {
-            View cell = shownItem(album, "20260101-130000.mp4");
+            View cell = HomeTest.shownItem(album, "20260101-130000.mp4");
             return cell != null && ((com.facebook.drawee.view.SimpleDraweeView) cell.findViewById(com.xdrone.app.R.id.item_fresco)).getHierarchy().hasImage();
         });
 
         drone.close();
         await("back to the phone's album", () -> !sd.getSel());
-    }
-
-    /** The album's cell that shows the file of that name, if it is on the screen. */
-    private static View shownItem(FrgmAlbum album, String name) {
-        androidx.recyclerview.widget.RecyclerView list = field(album, "recyclerView");
-        for (int i = 0; i < list.getChildCount(); i++) {
-            Object holder = list.getChildViewHolder(list.getChildAt(i));
-            if (holder instanceof com.activity.album.apt.lxHfvAdapter.MyItemViewHolder
-                    && com.activity.album.apt.lxHfvAdapter.MyItemViewHolder.getItem((com.activity.album.apt.lxHfvAdapter.MyItemViewHolder) holder).name.equals(name)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     @Test

@@ -226,6 +226,18 @@ public class HomeTest {
         return album;
     }
 
+    /** The album's cell that shows the file of that name, if it is on the screen. */
+    static View shownItem(FrgmAlbum album, String name) {
+        androidx.recyclerview.widget.RecyclerView list = field(album, "recyclerView");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder instanceof lxHfvAdapter.MyItemViewHolder && lxHfvAdapter.MyItemViewHolder.getItem((lxHfvAdapter.MyItemViewHolder) holder).name.equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     /**
      * The album's list in its columns: the day groups follow each other (a footer is no taller than
      * its title), each thumbnail is drawn and no progress bar shows on the phone's files.
@@ -255,7 +267,7 @@ public class HomeTest {
     @Test
     public void albumGroupsThePhonesFilesByDayAndFiltersByTab() throws Exception {
         FrgmAlbum album = albumOverFiles();
-        ((View) field(album, "videoTab")).performClick();
+        tap(field(album, "videoTab"));
         await("videos", () -> groups(FrgmAlbum.getAdapter(album)).equals("2026-01-02=1"));
     }
 
@@ -266,13 +278,7 @@ public class HomeTest {
         assertAlbumShown(album, 4);
         lxHfvAdapter adapter = FrgmAlbum.getAdapter(album);
         FileItem photo = ((MediaTrack) lxHfvAdapter.getAllSections(adapter).get(2)).getItems().get(0); // 2026-01-01
-        androidx.recyclerview.widget.RecyclerView list = field(album, "recyclerView");
-        for (int i = 0; i < list.getChildCount(); i++) {
-            Object holder = list.getChildViewHolder(list.getChildAt(i));
-            if (holder instanceof lxHfvAdapter.MyItemViewHolder && lxHfvAdapter.MyItemViewHolder.getItem((lxHfvAdapter.MyItemViewHolder) holder) == photo) {
-                tap(list.getChildAt(i).findViewById(com.xdrone.app.R.id.item_fresco));
-            }
-        }
+        tap(shownItem(album, photo.name).findViewById(com.xdrone.app.R.id.item_fresco));
         Intent open = shadowOf(album.getActivity()).getNextStartedActivityForResult().intent;
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, album.getActivity().getPackageManager()
                 .getActivityInfo(open.getComponent(), 0).screenOrientation);
@@ -304,12 +310,12 @@ public class HomeTest {
     public void editModeDeletesTheSelectedFilesAfterTheConfirm() throws Exception {
         FrgmAlbum album = albumOverFiles();
         lxHfvAdapter adapter = FrgmAlbum.getAdapter(album);
-        ((View) field(album, "editButton")).performClick();
+        tap(field(album, "editButton"));
         assertTrue(adapter.isSelectionMode());
-        ((View) field(album, "selectAllButton")).performClick();
+        tap(field(album, "selectAllButton"));
         assertEquals(4, adapter.countSelected());
-        ((View) field(album, "deleteButton")).performClick();
-        ((View) field(((ActHome) album.getActivity()).getPromitView(), "okButton")).performClick();
+        tap(field(album, "deleteButton"));
+        tap(field(((ActHome) album.getActivity()).getPromitView(), "okButton"));
         await("deleted", () -> groups(adapter).isEmpty());
         assertEquals(0, new java.io.File(FileHelper.getDirPath(album.getActivity(), "XDronePIC")).list().length);
         assertEquals(1, new java.io.File(FileHelper.getDirPath(album.getActivity(), "XDroneREC")).list((dir, name) -> name.endsWith(".mp4")).length);
@@ -320,14 +326,14 @@ public class HomeTest {
     public void aVideosPlayButtonOpensThePlayerWithThatFile() throws Exception {
         FrgmAlbum album = albumOverFiles();
         lxHfvAdapter adapter = FrgmAlbum.getAdapter(album);
-        ((View) field(album, "videoTab")).performClick();
+        tap(field(album, "videoTab"));
         await("videos", () -> groups(adapter).equals("2026-01-02=1"));
         MediaTrack day = (MediaTrack) lxHfvAdapter.getAllSections(adapter).get(0);
-        album.onItemClick(adapter, null, day, 0, day.getItems().get(0), 0);
+        tap(shownItem(album, day.getItems().get(0).name).findViewById(com.xdrone.app.R.id.item_fresco));
         Intent open = shadowOf(album.getActivity()).getNextStartedActivityForResult().intent;
         ActPhoto viewer = Robolectric.buildActivity(ActPhoto.class, open).visible().setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        viewer.findViewById(com.xdrone.app.R.id.PhotoViewVideoBtn).performClick();
+        tap(viewer.findViewById(com.xdrone.app.R.id.PhotoViewVideoBtn));
         Intent play = shadowOf(viewer).getNextStartedActivity();
         assertEquals(ActPlayer.class.getName(), play.getComponent().getClassName());
         assertEquals(day.getItems().get(0).path, play.getStringExtra(ActPlayer.PLAY_PATH_KEY));
@@ -379,9 +385,9 @@ public class HomeTest {
     @Test
     public void editModeSharesTheSelectedPhotos() throws Exception {
         FrgmAlbum album = albumOverFiles();
-        ((View) field(album, "editButton")).performClick();
-        ((View) field(album, "selectAllButton")).performClick();
-        ((View) field(album, "shareButton")).performClick();
+        tap(field(album, "editButton"));
+        tap(field(album, "selectAllButton"));
+        tap(field(album, "shareButton"));
         Intent chooser = shadowOf(album.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
