@@ -55,7 +55,7 @@ public abstract class Backend {
         public int brightness, contrast, saturation, sharpness, hue, whiteBalance, sliderIndex, mirror, resolutionIndex;
         public boolean video4K, videoMode, resolutionOneAlt, featureOff1, featureOff2;
         public boolean defaultEffect, grayscale, cloudyDay, sunnyDay, bright, nostalgic;
-        public boolean sdRlt4K, sdRlt2p5K, sdRlt1080P60F, sdRlt1080P, sdRlt720P;
+        public boolean sdRlt2p5K, sdRlt1080P60F, sdRlt1080P, sdRlt720P;
     }
 
     /**

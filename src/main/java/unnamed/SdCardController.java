@@ -332,6 +332,12 @@ public class SdCardController extends Backend implements lgPro.Callback {
         return proLib.SdFormat();
     }
 
+    /** The camera panels' format prompts ask Backends.getBufferedSize to format the card. */
+    @Override
+    public int getBufferedSize() {
+        return formatSd();
+    }
+
     @Override
     public List<MediaTrack> getTracks() {
         return tracks;
@@ -424,7 +430,7 @@ public class SdCardController extends Backend implements lgPro.Callback {
 
                     // The event flags are refreshed from extendCfg after both capability and set
                     // replies.
-                    netInfo.sdRlt4K = extendCfg.isSdRlt4K();
+                    netInfo.video4K = extendCfg.isSdRlt4K();
                     netInfo.sdRlt2p5K = extendCfg.isSdRlt2p5K();
                     netInfo.sdRlt1080P60F = extendCfg.isSdRlt1080P60F();
                     netInfo.sdRlt1080P = extendCfg.isSdRlt1080P();
@@ -732,6 +738,12 @@ public class SdCardController extends Backend implements lgPro.Callback {
 
     public boolean isPlaying() {
         return proLib.PlayState() == 1;
+    }
+
+    /** The screens ask isEnded for "the live picture is playing". */
+    @Override
+    public boolean isEnded() {
+        return isPlaying();
     }
 
     public int getCacheLimit() {

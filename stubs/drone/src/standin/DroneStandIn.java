@@ -209,9 +209,13 @@ public class DroneStandIn implements Closeable {
 
     /** What the camera sees now, as a JPEG: sky over ground, the horizon moved by the gimbal and the height. */
     private byte[] cameraPicture(int w, int h, String text) throws IOException {
+        return jpeg(picture(w, h, h / 2 + (int) ((gimbalPitch + altitude) * 2), text)); // a lower camera sees more ground
+    }
+
+    /** A camera's picture: sky over ground at the horizon's row, with a line of text. */
+    public static java.awt.image.BufferedImage picture(int w, int h, int horizon, String text) {
         java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = picture.createGraphics();
-        int horizon = h / 2 + (int) ((gimbalPitch + altitude) * 2); // a lower camera sees more ground
         g.setColor(new java.awt.Color(0x87CEEB));
         g.fillRect(0, 0, w, h);
         g.setColor(new java.awt.Color(0x3C8D2F));
@@ -219,6 +223,10 @@ public class DroneStandIn implements Closeable {
         g.setColor(java.awt.Color.WHITE);
         g.drawString(text, 8, 16);
         g.dispose();
+        return picture;
+    }
+
+    public static byte[] jpeg(java.awt.image.BufferedImage picture) throws IOException {
         java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(picture, "jpg", jpeg);
         return jpeg.toByteArray();

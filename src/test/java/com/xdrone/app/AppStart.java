@@ -23,9 +23,10 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start command: Robolectric as the phone, with the drone and account stand-ins on
- * loopback (the drone's photos and videos in target/drone-media). It starts the manifest's launcher
- * activity, follows the activities it opens for a few seconds, then prints the texts shown on the
- * screen it reached and saves that screen to target/start.png.
+ * loopback (the drone's photos and videos in target/drone-media), or with the Lgc drone's
+ * stand-in in place of the drone's when xdrone.lgc.sd names its SD card's folder. It starts the
+ * manifest's launcher activity, follows the activities it opens for a few seconds, then prints the
+ * texts shown on the screen it reached and saves that screen to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -34,7 +35,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        try (standin.DroneStandIn drone = new standin.DroneStandIn(new File("target/drone-media")).start();
+        // with xdrone.lgc.sd the Lgc drone's stand-in is on (standin.ShadowLgPro), and the Mjx drone's stays off
+        try (standin.DroneStandIn drone = System.getProperty("xdrone.lgc.sd") != null ? null : new standin.DroneStandIn(new File("target/drone-media")).start();
              standin.AccountStandIn accounts = new standin.AccountStandIn(new File("target/account-mail")).start()) {
             run();
         }
