@@ -5,8 +5,8 @@
  * as the native side does: the connection states, hardware and device info (the SD card's state
  * taken from a folder), the stream and extended configuration (kept as set), JPEG frames of a
  * plain picture at the stream's fps, the card's file list, downloads into the app's folder with
- * their progress, recordings into the folder, the shutter and record frames that the flight
- * controller passes to the camera, and format.
+ * their progress, recordings into the folder, the shutter frame that the flight controller
+ * passes to the camera, and format.
  * It is off by default (no Lgc drone in reach). A test sets sdCard to the card's folder (null
  * turns the drone off again); a run names the folder with the system property xdrone.lgc.sd.
  */
@@ -419,7 +419,7 @@ public class ShadowLgPro {
         return 1;
     }
 
-    /** The flight controller's frames: the camera takes the shutter (0x18) and record (0x19) ones. */
+    /** The flight controller's frames: the camera takes the shutter frame (0x18); recording follows SdRecode. */
     @Implementation
     protected int ntvDataForward(long handle, byte[] data, int length) {
         if (state != READY || data == null || data.length < 5 || (data[0] & 0xFF) != 0xAA) return -1;
@@ -427,8 +427,6 @@ public class ShadowLgPro {
             long now = System.currentTimeMillis();
             if (now - lastShutter > 500) takePhoto(); // the app repeats a shutter frame: one photo
             lastShutter = now;
-        } else if ((data[1] & 0xFF) == 0x19) {
-            record(data[4] != 0);
         }
         return data.length;
     }

@@ -314,8 +314,7 @@ public class DroneTest {
 
     @Test
     public void thePhotoButtonSavesThePictureShownUnderXDronePIC() throws Exception {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 200000, 100000, 100000);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StartTest.roomToSave();
         ActGpsCtrl ctrl = openScreen().get();
         ShadowLxEglView view = Shadow.extract(ActGpsCtrl.getEglView(ctrl));
         await("picture", () -> view.pictures > 0 && backends.isEnded());
@@ -333,8 +332,7 @@ public class DroneTest {
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // real pictures
     public void theRecordButtonRecordsTheDronesPictureThatTheAlbumListsAndThePlayerPlays() throws Exception {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 200000, 100000, 100000);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StartTest.roomToSave();
         ActGpsCtrl ctrl = openScreen().get();
         ShadowLxEglView view = Shadow.extract(ActGpsCtrl.getEglView(ctrl));
         await("picture", () -> view.pictures > 0 && backends.isEnded());
@@ -663,8 +661,7 @@ public class DroneTest {
     public void albumSdButtonShowsTheDronesFilesUntilTheLinkDrops() throws Exception {
         java.nio.file.Files.write(new java.io.File(folder.getRoot(), "media/20260101-120000.jpg").toPath(), new byte[]{1, 2, 3});
         java.nio.file.Files.write(new java.io.File(folder.getRoot(), "media/20260101-130000.mp4").toPath(), new byte[2000]);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 200000, 100000, 100000);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StartTest.roomToSave();
         ActHome home = Robolectric.buildActivity(ActHome.class).setup().get();
         await("sd card", () -> backends.isReady() && backends.getStateInfo().available);
         FrgmAlbum album = openTab(home, 1, FrgmAlbum.class);

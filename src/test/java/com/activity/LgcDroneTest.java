@@ -18,9 +18,7 @@ import com.activity.home.ActHome;
 import com.activity.home.fragment.FrgmAlbum;
 import com.activity.home.lgphotoview.ActPhoto;
 import com.activity.home.fragment.FrgmHome;
-import android.Manifest;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Environment;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -37,8 +35,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -144,8 +140,7 @@ public class LgcDroneTest {
     @Test
     @Config(qualifiers = "w891dp-h411dp")
     public void theFlightScreensPhotoAndRecordButtonsReachTheDrone() throws Exception {
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 200000, 100000, 100000);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StartTest.roomToSave();
         ActGpsCtrl ctrl = openFlight();
         await("the live picture", () -> backends.isEnded() && ((ShadowLxEglView) Shadow.extract(ActGpsCtrl.getEglView(ctrl))).pictures > 0);
         tap(field(ActGpsCtrl.getFragment(ctrl), "picBtn"));
@@ -177,8 +172,7 @@ public class LgcDroneTest {
         org.jcodec.api.awt.AWTSequenceEncoder encoder = org.jcodec.api.awt.AWTSequenceEncoder.createSequenceEncoder(new File(card, "20260101-130000.mp4"), 5);
         for (int i = 0; i < 5; i++) encoder.encodeImage(standin.DroneStandIn.picture(64, 48, 24, ""));
         encoder.finish();
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 200000, 100000, 100000);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StartTest.roomToSave();
         ActHome home = startHome().get();
         FrgmAlbum album = StartTest.openTab(home, 1, FrgmAlbum.class);
         tap(field(album, "sdButton"));

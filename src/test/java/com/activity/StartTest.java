@@ -72,6 +72,12 @@ public class StartTest {
         assertEquals(2, bar.getSelIndx());
     }
 
+    /** The phone has room for photos and videos (400 MB free) and lets the app write them. */
+    static void roomToSave() {
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 200000, 100000, 100000);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
     /** Waits for the condition, running the main looper meanwhile; 8 s at most. */
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 8000;
