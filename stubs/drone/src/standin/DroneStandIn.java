@@ -65,7 +65,7 @@ public class DroneStandIn implements Closeable {
     public volatile int framesReceived = 0, controlFrames = 0, streamRequests = 0;
     /** Video connections opened so far, and pictures sent on them. */
     public volatile int videoClients = 0, videoFrames = 0;
-    private long recordStart = 0, lastAppPhoto = 0;
+    private long recordStart = 0, lastAppPhoto = 0, lastAppRecord = 0;
 
     // aircraft
     public double lat = 22.5431, lon = 113.9585;
@@ -603,8 +603,10 @@ public class DroneStandIn implements Closeable {
                 if (now - lastAppPhoto > 500) takePhoto();
                 lastAppPhoto = now;
                 return null; // not answered: a 0x18 or 0x19 frame from the drone is its own button
-            case 0x19:
-                setRecording(f[4] != 0);
+            case 0x19: // the app's record frame, also sent five times: one press
+                now = System.currentTimeMillis();
+                if (now - lastAppRecord > 500) setRecording(f[4] != 0);
+                lastAppRecord = now;
                 return null;
             case 0x1A:
                 result = 6;

@@ -81,6 +81,7 @@ public class DroneTest {
     private DroneStandIn drone;
     private final Backends backends = Backends.getInstance();
     private final List<ActivityController<ActGpsCtrl>> screens = new ArrayList<>();
+    private ActivityController<ActHome> home;
 
     @Before
     public void startDrone() throws Exception {
@@ -100,14 +101,22 @@ public class DroneTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** ActHome connects; the control screen opens and plays, which opens the UDP link. */
+    /** ActHome connects; the control screen opens over it and plays, which opens the UDP link. */
     private ActivityController<ActGpsCtrl> openScreen() throws Exception {
-        Robolectric.buildActivity(ActHome.class).setup();
+        home = Robolectric.buildActivity(ActHome.class).setup();
         await("drone ready", backends::isReady);
-        ActivityController<ActGpsCtrl> screen = Robolectric.buildActivity(ActGpsCtrl.class).setup();
-        screens.add(screen);
+        ActivityController<ActGpsCtrl> screen = overHome();
         DroneCommandCodec codec = ActGpsCtrl.getCmdHelper(screen.get());
         await("telemetry", () -> codec.flightStatus.getLatitude() != 0);
+        return screen;
+    }
+
+    /** As on a phone: the home screen pauses, the control screen comes up, then the home screen stops. */
+    private ActivityController<ActGpsCtrl> overHome() {
+        home.pause();
+        ActivityController<ActGpsCtrl> screen = Robolectric.buildActivity(ActGpsCtrl.class).setup();
+        home.stop();
+        screens.add(screen);
         return screen;
     }
 
@@ -339,15 +348,18 @@ public class DroneTest {
         View record = field(ActGpsCtrl.getFragment(ctrl), "videoBtn");
         record.performClick();
         await("the drone records", () -> field(drone, "recording"));
-        Thread.sleep(2000);
+        Thread.sleep(1500); // the start's record frame is still repeated
         record.performClick();
         await("the drone stops", () -> !(boolean) field(drone, "recording"));
+        Thread.sleep(1500); // the repeats of both record frames are in
+        assertFalse(field(drone, "recording"));
+        assertEquals(1, new java.io.File(folder.getRoot(), "media").list((dir, name) -> name.endsWith(".mp4")).length); // one on the drone
         assertEquals(0, ActGpsCtrl.getEglView(ctrl).getRecState());
         java.io.File[] videos = new java.io.File(unnamed.FileHelper.getAppDir(ctrl, "XDroneREC")).listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, videos.length);
         assertTrue(new java.io.File(videos[0].getPath() + ".pic").length() > 0); // its thumbnail
         org.jcodec.api.FrameGrab grab = org.jcodec.api.FrameGrab.createFrameGrab(org.jcodec.common.io.NIOUtils.readableChannel(videos[0]));
-        assertTrue(grab.getVideoTrack().getMeta().getTotalDuration() > 1.5);
+        assertTrue(grab.getVideoTrack().getMeta().getTotalDuration() > 1);
         java.awt.image.BufferedImage first = org.jcodec.scale.AWTUtil.toBufferedImage(grab.getNativeFrame());
         java.awt.Color sky = new java.awt.Color(first.getRGB(first.getWidth() / 2, first.getHeight() / 5));
         assertTrue("the drone's sky: " + sky, sky.getBlue() > sky.getRed() + 60);
@@ -433,15 +445,18 @@ public class DroneTest {
         await("control frames", () -> drone.framesReceived > 3);
         int streams = drone.streamRequests;
         screens.remove(screen);
-        screen.pause().stop().destroy();
+        screen.pause();
+        home.restart().resume(); // back to the home screen
+        screen.stop().destroy();
         Thread.sleep(200);
         int sent = drone.framesReceived;
         Thread.sleep(300);
         assertEquals(sent, drone.framesReceived);
 
-        screens.add(Robolectric.buildActivity(ActGpsCtrl.class).setup());
+        ShadowLxEglView view = Shadow.extract(ActGpsCtrl.getEglView(overHome().get()));
         await("control frames again", () -> drone.framesReceived > sent + 3);
         assertTrue(drone.streamRequests > streams);
+        await("the picture again", () -> view.pictures > 5);
     }
 
     @Test

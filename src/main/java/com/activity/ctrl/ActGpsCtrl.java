@@ -5590,6 +5590,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 		appState.onPause();
 		appConfig.pause();
+		appConfig.onPause(this);
 		super.onPause();
 	}
 
@@ -5617,6 +5618,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 		appConfig.eventListener = this;
 		gpsListener.dataListener = this;
 		appState.onResume();
+		appConfig.onResume(this); // the home screen paused the frame thread and the watchdog
 
 		String log = "xxh onResume: " + appConfig.getSdkTypeNow() + "   " + appConfig.isReady();
 		// When not ready, the background bitmap is drawn unrotated in place of video. viewSize
