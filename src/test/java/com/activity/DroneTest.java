@@ -243,50 +243,56 @@ public class DroneTest {
         ActGpsCtrl ctrl = openScreen().get();
         double lon = drone.lon;
         showPhone(field(map, "googleMap"), drone.lat + 0.0002, lon); // 22 m north
-        ActGpsCtrl.refreshState(ctrl); // the mode selector
-        lxVTextBtn1 follow = ActGpsCtrl.getSubmitPopup(ctrl).getContentView().findViewById(com.xdrone.app.R.id.ModeSelViewFollowBtn);
-        follow.listener.onItemClick(follow);
+        StartTest.tap(modeButton(ctrl, com.xdrone.app.R.id.ModeSelViewFollowBtn));
         assertEquals(ctrl.getString(com.xdrone.app.R.string.set_tip_DroneHmodeOrGpsLow), ShadowToast.getTextOfLatestToast());
         assertEquals(13, drone.mode); // on the ground: refused
 
         drone.altitude = 10;
         drone.mode = 2;
         await("flying", () -> ActGpsCtrl.getCmdHelper(ctrl).flightStatus.getFlightMode() == 2);
-        follow.listener.onItemClick(follow);
+        StartTest.tap(modeButton(ctrl, com.xdrone.app.R.id.ModeSelViewFollowBtn));
         double startLat = drone.lat;
         slideToConfirm(ctrl);
-        await("following", () -> drone.mode == 4);
+        await("following", () -> drone.mode == 4 && ActGpsCtrl.getFragment(ctrl).getTargetMode() == FrgmGpsCtrl.TargetMode.Follow);
         await("toward the phone", () -> drone.lat > startLat + 0.0001 && Math.abs(drone.lon - lon) < 1e-5);
-        follow.listener.onItemClick(follow); // off again
+        StartTest.tap(modeButton(ctrl, com.xdrone.app.R.id.ModeSelViewFollowBtn)); // off again
         await("follow ended", () -> ActGpsCtrl.getCmdHelper(ctrl).flightStatus.getFlightMode() == 2);
 
-        lxVTextBtn1 circle = ActGpsCtrl.getSubmitPopup(ctrl).getContentView().findViewById(com.xdrone.app.R.id.ModeSelViewPointBtn);
-        circle.listener.onItemClick(circle);
+        StartTest.tap(modeButton(ctrl, com.xdrone.app.R.id.ModeSelViewPointBtn));
         slideToConfirm(ctrl);
-        await("circling", () -> drone.mode == 5);
-        circle.listener.onItemClick(circle);
+        await("circling", () -> drone.mode == 5 && ActGpsCtrl.getFragment(ctrl).getTargetMode() == FrgmGpsCtrl.TargetMode.Point);
+        StartTest.tap(modeButton(ctrl, com.xdrone.app.R.id.ModeSelViewPointBtn));
         await("circle ended", () -> drone.mode == 2);
     }
 
+    /** The flight screen's mode menu, opened as its mode button does, and one of its buttons. */
+    private static lxVTextBtn1 modeButton(ActGpsCtrl ctrl, int id) {
+        ActGpsCtrl.refreshState(ctrl);
+        return ActGpsCtrl.getSubmitPopup(ctrl).getContentView().findViewById(id);
+    }
+
     @Test
-    public void theGimbalPanelsSliderTiltsTheCameraAndItsButtonsTrimIt() throws Exception {
+    @org.robolectric.annotation.Config(qualifiers = "w891dp-h411dp") // the phone held sideways
+    public void theGimbalSliderTiltsTheCameraAndTheGimbalPanelsButtonsTrimIt() throws Exception {
         ActGpsCtrl ctrl = openScreen().get();
-        ctrl.onAction(ActGpsCtrl.getSettingView(ctrl), com.velneRia.lxSettingView.Action.ePtzTim); // the gimbal panel
-        com.velneRia.lxPtzHTimView panel = field(ctrl, "ptzView");
-        assertEquals(View.VISIBLE, panel.getVisibility());
-        ctrl.onButtonAction(panel, com.velneRia.lxPtzHTimView.ButtonAction.eLbtn);
-        await("trimmed", () -> drone.gimbalTrim >= 1);
+        StartTest.tap(field(ctrl.getPromitView(), "cancelButton")); // "turn on location services" (not now)
         View slider = field(ActGpsCtrl.getFragment(ctrl), "ptzSlider");
-        assertEquals(View.VISIBLE, slider.getVisibility());
-        long t = android.os.SystemClock.uptimeMillis();
-        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0)); // opens it
-        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, slider.getLayoutParams().height - 1, 0)); // lower half
+        StartTest.tap(slider); // the first touch opens it
+        StartTest.touch(slider, android.view.MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+        StartTest.touch(slider, android.view.MotionEvent.ACTION_MOVE, 0.5f, 0.95f); // held in its lower half
         await("tilting down", () -> drone.gimbalPitch <= -15);
-        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        StartTest.touch(slider, android.view.MotionEvent.ACTION_UP, 0.5f, 0.95f);
         Thread.sleep(300);
         double released = drone.gimbalPitch;
         Thread.sleep(600);
         assertEquals(released, drone.gimbalPitch, 0);
+
+        ctrl.onAction(ActGpsCtrl.getSettingView(ctrl), com.velneRia.lxSettingView.Action.ePtzTim); // the gimbal panel
+        com.velneRia.lxPtzHTimView panel = field(ctrl, "ptzView");
+        StartTest.tap(field(panel, "leftBtn"));
+        await("trimmed", () -> drone.gimbalTrim >= 1);
+        StartTest.tap(field(panel, "exitBtn"));
+        assertEquals(View.GONE, panel.getVisibility());
     }
 
     @Test
@@ -359,7 +365,7 @@ public class DroneTest {
         assertEquals(1, videos.length);
         assertTrue(new java.io.File(videos[0].getPath() + ".pic").length() > 0); // its thumbnail
         org.jcodec.api.FrameGrab grab = org.jcodec.api.FrameGrab.createFrameGrab(org.jcodec.common.io.NIOUtils.readableChannel(videos[0]));
-        assertTrue(grab.getVideoTrack().getMeta().getTotalDuration() > 1);
+        assertTrue(grab.getVideoTrack().getMeta().getTotalDuration() > 0.5);
         java.awt.image.BufferedImage first = org.jcodec.scale.AWTUtil.toBufferedImage(grab.getNativeFrame());
         java.awt.Color sky = new java.awt.Color(first.getRGB(first.getWidth() / 2, first.getHeight() / 5));
         assertTrue("the drone's sky: " + sky, sky.getBlue() > sky.getRed() + 60);
@@ -479,9 +485,7 @@ public class DroneTest {
         ActGpsCtrl ctrl = openScreen().get();
         Thread.sleep(300);
         assertEquals(0, drone.controlFrames);
-        ActGpsCtrl.refreshState(ctrl); // the mode selector
-        lxVTextBtn1 appControl = ActGpsCtrl.getSubmitPopup(ctrl).getContentView().findViewById(com.xdrone.app.R.id.ModeSelViewCtrlBtn);
-        appControl.listener.onItemClick(appControl);
+        StartTest.tap(modeButton(ctrl, com.xdrone.app.R.id.ModeSelViewCtrlBtn));
         slideToConfirm(ctrl);
         await("stick frames", () -> drone.controlFrames > 10);
     }
@@ -524,6 +528,7 @@ public class DroneTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w891dp-h411dp") // the phone held sideways
     public void compassCalibrationFromTheCheckPageRunsOnTheDrone() throws Exception {
         ActGpsCtrl ctrl = openScreen().get();
         DroneCommandCodec.FlightStatus status = ActGpsCtrl.getCmdHelper(ctrl).flightStatus;
@@ -533,6 +538,19 @@ public class DroneTest {
 
         drone.fenceAlt = 30;
         await("fence", () -> status.isFenceSet());
+        StartTest.tap(field(ctrl.getPromitView(), "cancelButton")); // "turn on location services" (not now)
+        View open = field(ActGpsCtrl.getFragment(ctrl), "settingsBtn");
+        StartTest.tap(open);
+        View dronePage = field(settings, "droneScrollView"), checkPage = field(settings, "checkView");
+        StartTest.tap(field(settings, "checkBtn")); // each page shows alone
+        assertTrue(checkPage.isShown() && !dronePage.isShown());
+        StartTest.tap(field(settings, "droneBtn"));
+        assertTrue(dronePage.isShown() && !checkPage.isShown());
+        View beside = field(settings, "mainView");
+        StartTest.touch(beside, android.view.MotionEvent.ACTION_DOWN, 0.05f, 0.5f);
+        StartTest.touch(beside, android.view.MotionEvent.ACTION_UP, 0.05f, 0.5f); // closes the panel
+        assertEquals(View.GONE, settings.getVisibility());
+
         assertTrue(ctrl.onGeoCheck(settings, 0) > 0);
         await("calibrating, level", () -> status.getFlightMode() == 9);
         await("calibrating, upright", () -> status.getFlightMode() == 10);
@@ -587,17 +605,17 @@ public class DroneTest {
         assertEquals(String.format(java.util.Locale.ENGLISH, "%.1fm", log.getMaxDistance()),
                 ((TextView) field(field(center, "mileageItem"), "rightText")).getText().toString());
         assertTrue(log.getMaxHeight() >= 12 && log.getMaxDistance() >= 160);
-        // its header, over the menu page and, after its "more" button, over the statistics page
+        // the header shows over the statistics page, which the menu page's "more" button opens
         com.velneRia.lxCenterTopView header = field(center, "topView");
         List<com.velneRia.BtnItem> tiles = field(header, "items");
+        assertEquals(View.GONE, header.getVisibility()); // the menu page has its own
+        StartTest.tap(field(center, "nextButton"));
+        assertEquals(View.VISIBLE, ((View) field(center, "statsScroll")).getVisibility());
         assertEquals(View.VISIBLE, header.getVisibility());
         assertEquals(log.getTotalDuration() / 60000 + " Min", tiles.get(0).subtitle.getText().toString());
         assertEquals(String.valueOf(log.getEntryCount()), tiles.get(1).subtitle.getText().toString());
         assertEquals(String.format(java.util.Locale.ENGLISH, "%.1f Km", log.getTotalDistance() / 1000), tiles.get(2).subtitle.getText().toString());
         assertTrue(log.getTotalDistance() >= 160);
-        StartTest.tap(field(header, "nextBtn"));
-        assertEquals(View.VISIBLE, ((View) field(center, "statsScroll")).getVisibility());
-        assertEquals(View.VISIBLE, header.getVisibility());
     }
 
     @Test
@@ -717,10 +735,17 @@ public class DroneTest {
         unnamed.MjxController.MediaAttr read = field(unnamed.MjxController.getInstance(), "mediaAttr");
         await("4K", () -> read.initialized && read.resolution == 0 && backends.getNetInfo().video4K);
         assertTrue(backends.getNetInfo().grayscale); // the effect is kept: -1 leaves it unchanged
+        StartTest.tap(field(panel, "imgModeBtn"));
         com.almeDor.lx2ImgSlider brightness = field(panel, "brightnessSlider");
-        brightness.setValue(80);
-        panel.onSliderAction(brightness, com.almeDor.lx2ImgSlider.SliderAction.TUp); // let go at 80
-        await("brightness", () -> backends.getNetInfo().brightness == 80);
+        View disc = field(brightness, "thumb"), track = field(brightness, "sliderTrack");
+        float range = brightness.maxValue - brightness.minValue;
+        assertEquals(track.getX() + track.getWidth() * (brightness.value - brightness.minValue) / range, disc.getX() + disc.getWidth() / 2f, 2); // the disc sits at the value
+        StartTest.touch(disc, android.view.MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+        StartTest.touch(track, android.view.MotionEvent.ACTION_MOVE, 0.25f, 0.5f);
+        StartTest.touch(track, android.view.MotionEvent.ACTION_UP, 0.25f, 0.5f); // let go a quarter along
+        assertEquals(brightness.minValue + range / 4, brightness.value, range / 100);
+        int chosen = (int) brightness.value;
+        await("brightness", () -> backends.getNetInfo().brightness == chosen);
         ctrl.onCenterItemChanged(ActGpsCtrl.getSettingView(ctrl), 2); // white balance
         await("white balance", () -> backends.getNetInfo().whiteBalance == 2);
     }

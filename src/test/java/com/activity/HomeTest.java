@@ -1,6 +1,7 @@
 package com.activity;
 
 import static com.activity.StartTest.await;
+import static com.activity.StartTest.drag;
 import static com.activity.StartTest.field;
 import static com.activity.StartTest.find;
 import static com.activity.StartTest.openTab;
@@ -38,7 +39,6 @@ import com.almeDor.lxMenuView;
 import com.almeDor.lxVTextBtn;
 import com.velneRia.lxCtrlSetView;
 
-import com.almeDor.lgTouchView;
 
 import standin.ShadowLxEglView;
 import unnamed.FileHelper;
@@ -339,6 +339,8 @@ public class HomeTest {
         assertEquals(day.getItems().get(0).path, play.getStringExtra(ActPlayer.PLAY_PATH_KEY));
         ActPlayer player = Robolectric.buildActivity(ActPlayer.class, play).setup().get();
         assertEquals("20260102_10000000.mp4", ((TextView) player.findViewById(com.xdrone.app.R.id.lgPlayerTitle)).getText().toString());
+        tap(field(player, "breakButton")); // return
+        assertTrue(player.isFinishing());
     }
 
     @Test
@@ -360,15 +362,12 @@ public class HomeTest {
         TextView time = field(player, "timeText");
         await("times", () -> time.getText().toString().endsWith("/00:03"));
 
-        View play = field(player, "playButton");
-        play.performClick(); // pause
+        tap(field(player, "playButton")); // pause
         Thread.sleep(300);
         int paused = view.pictures;
         Thread.sleep(500);
         assertEquals(paused, view.pictures);
-        lgTouchView bar = field(player, "touchView");
-        bar.currentValue = 2000; // dragged to 2 s
-        player.onValueChanged(2000, 3); // let go: seeks and plays on
+        drag(field(player, "touchView"), 0.05f, 1); // to the end: seeks to a second before it and plays on
         await("seeked", () -> time.getText().toString().startsWith("00:02"));
         await("the end closes the player", player::isFinishing);
     }

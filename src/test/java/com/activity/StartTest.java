@@ -108,12 +108,24 @@ public class StartTest {
 
     /** A finger tap at the middle of the view, given to its window: the view on top there gets it. */
     static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
+        touch(view, MotionEvent.ACTION_UP, 0.5f, 0.5f);
+    }
+
+    /** A finger drag across the view at mid height, from and to fractions of its width. */
+    static void drag(View view, float from, float to) {
+        touch(view, MotionEvent.ACTION_DOWN, from, 0.5f);
+        for (int i = 1; i <= 5; i++) touch(view, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, 0.5f);
+        touch(view, MotionEvent.ACTION_UP, to, 0.5f);
+    }
+
+    /** One finger event at the given fractions of the view, given to its window. */
+    static void touch(View view, int action, float fx, float fy) {
+        shadowOf(Looper.getMainLooper()).idle(); // the window is laid out before the finger lands
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + view.getWidth() * fx, at[1] + view.getHeight() * fy, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

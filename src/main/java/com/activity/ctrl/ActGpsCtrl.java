@@ -6334,7 +6334,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
                             // The full PTZ packet is built only while the video layer is visible,
                             // otherwise the simple one is.
-                            byte[] buffer = (ActGpsCtrl.this.ptzView.getVisibility() == View.VISIBLE)
+                            byte[] buffer = (ActGpsCtrl.this.eglView.getVisibility() == View.VISIBLE)
                                     ? getCmdHelper(ActGpsCtrl.this).buildPtz(
                                             getCmdHelper(ActGpsCtrl.this).ptzState, getAppConfig(ActGpsCtrl.this).isLive())
                                     : getCmdHelper(ActGpsCtrl.this).buildLockPtz(

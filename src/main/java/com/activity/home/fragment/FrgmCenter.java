@@ -297,6 +297,7 @@ public class FrgmCenter extends FrgmBasic implements com.almeDor.lxCenterItemVie
         syncTipText.setVisibility(View.GONE);
 
         topView.setHiTextShow(false);
+        topView.setVisibility(View.GONE);
         // Item ids 0, 1 and 3 (there is no 2) are the keys used later by setItemTopText and
         // setItemBottomText.
         topView.addItem(R.mipmap.center_flytimes, activity.getString(R.string.CenterFlyTimes), null, false, 0);
@@ -456,6 +457,7 @@ public class FrgmCenter extends FrgmBasic implements com.almeDor.lxCenterItemVie
     private void setPageState(boolean show){
         myPanel.setVisibility(show ? View.VISIBLE : View.GONE);
         nextButton.setVisibility(show ? View.GONE : View.VISIBLE);
+        topView.setVisibility(show ? View.VISIBLE : View.GONE); // as showStatsPage: the menu page has its own header
         topView.setShowNextBtn(!show);
         mainScroll.setVisibility(show ? View.GONE : View.VISIBLE);
         statsScroll.setVisibility(show ? View.VISIBLE : View.GONE);
