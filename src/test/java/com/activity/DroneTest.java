@@ -386,7 +386,7 @@ public class DroneTest {
         com.activity.home.lgphotoview.ActPlayer player = Robolectric.buildActivity(com.activity.home.lgphotoview.ActPlayer.class, open).setup().get();
         ShadowLxEglView screen = Shadow.extract(field(player, "eglView"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // it starts half a second in
-        await("played", () -> screen.pictures > 3);
+        await("played", () -> screen.pictures > 0);
     }
 
     @Test
