@@ -367,7 +367,7 @@ public class HomeTest {
         int paused = view.pictures;
         Thread.sleep(500);
         assertEquals(paused, view.pictures);
-        drag(field(player, "touchView"), 0.05f, 1); // to the end: seeks to a second before it and plays on
+        drag(field(player, "touchView"), 0, 1.5f); // past the end: seeks to a second before it and plays on
         await("seeked", () -> time.getText().toString().startsWith("00:02"));
         await("the end closes the player", player::isFinishing);
     }
