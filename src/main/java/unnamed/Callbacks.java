@@ -78,8 +78,6 @@ public class Callbacks {
                     }
                     codec.releaseOutputBuffer(index, false);
                     if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break;
-                } else if (state != 2) {
-                    break;
                 }
             }
         } catch (RuntimeException e) {
