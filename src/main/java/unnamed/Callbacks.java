@@ -81,7 +81,7 @@ public class Callbacks {
                 }
             }
         } catch (RuntimeException e) {
-            state = -1;
+            if (state == 2) state = -1; // after a stop that gave up waiting, the codec's stop ends the drain
         }
     }
 
