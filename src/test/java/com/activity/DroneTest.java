@@ -659,21 +659,17 @@ public class DroneTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w891dp-h411dp") // the phone held sideways
     public void turningNoviceLimitsOffIsSentWhenTheSettingsPanelCloses() throws Exception {
-        drone.fenceAlt = 30;
-        drone.fenceDist = 100;
+        drone.fenceAlt = drone.fenceDist = drone.returnAlt = 15; // the novice limits
+        drone.radius = 5;
         ActGpsCtrl ctrl = openScreen().get();
         DroneCommandCodec.FlightStatus status = ActGpsCtrl.getCmdHelper(ctrl).flightStatus;
-        await("limits", () -> status.getFenceAltitude() == 30);
+        await("limits", () -> status.getFenceAltitude() == 15 && status.getReturnAltitude() == 15);
         lxFlySetView settings = ActGpsCtrl.getFlySetView(ctrl);
-        settings.setVisibility(View.VISIBLE);
-        ((View) field(settings, "noviceBtn")).performClick(); // novice off
-        ((View) field(settings, "mainView")).performClick(); // closes the panel
-        ((View) field(ctrl.getPromitView(), "okButton")).performClick(); // "send the changes?"
-        await("limits off", () -> status.getFenceAltitude() == 0 && status.getFenceDistance() == 0);
-        await("radius", () -> status.getCircleRadius() == 5);
-
-        settings.setVisibility(View.VISIBLE);
+        StartTest.tap(field(ctrl.getPromitView(), "cancelButton")); // "turn on location services" (not now)
+        View open = field(ActGpsCtrl.getFragment(ctrl), "settingsBtn"), beside = field(settings, "mainView");
+        StartTest.tap(open);
         // GPS off and on again: the switch works on the ground with the motors unlocked
         com.almeDor.lxImgBtn gps = field(settings, "gpsBtn");
         await("shown on", gps::getSel);
@@ -687,6 +683,19 @@ public class DroneTest {
         await("unlocked", () -> status.getFlightMode() == 12);
         gps.performClick();
         await("GPS on", () -> drone.gpsOn);
+        StartTest.touch(beside, android.view.MotionEvent.ACTION_DOWN, 0.05f, 0.5f);
+        StartTest.touch(beside, android.view.MotionEvent.ACTION_UP, 0.05f, 0.5f); // closes the panel
+
+        StartTest.tap(open);
+        assertTrue(settings.isNoviceOn());
+        StartTest.tap(field(settings, "noviceBtn")); // novice off
+        long frames = System.currentTimeMillis() + 500;
+        await("several status frames", () -> System.currentTimeMillis() > frames);
+        assertFalse("kept until sent", settings.isNoviceOn());
+        StartTest.touch(beside, android.view.MotionEvent.ACTION_DOWN, 0.05f, 0.5f);
+        StartTest.touch(beside, android.view.MotionEvent.ACTION_UP, 0.05f, 0.5f); // closes the panel
+        StartTest.tap(field(ctrl.getPromitView(), "okButton")); // "send the changes?"
+        await("limits off", () -> status.getFenceAltitude() == 0 && status.getFenceDistance() == 0);
     }
 
     @Test

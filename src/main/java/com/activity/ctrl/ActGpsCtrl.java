@@ -762,9 +762,12 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                 ActGpsCtrl.getFragment(ActGpsCtrl.this).setGpsState(status.getGpsLevel());
                 ActGpsCtrl.getFragment(ActGpsCtrl.this).setCaptureState(calibStep);
                 // 0 is View.VISIBLE. Limits are refreshed only while the settings view is on
-                // screen, and only GPS models supply them.
+                // screen and holds no change the user has not sent, and only GPS models supply
+                // them.
                 if (ActGpsCtrl.getFlySetView(ActGpsCtrl.this).getVisibility() == 0) {
-                    if (ActGpsCtrl.getAppConfig(ActGpsCtrl.this).isMjxType()) {
+                    if (ActGpsCtrl.getAppConfig(ActGpsCtrl.this).isMjxType()
+                            && !ActGpsCtrl.getFlySetView(ActGpsCtrl.this).hasUnsavedChanges()
+                            && !ActGpsCtrl.getFlySetView(ActGpsCtrl.this).isAnySliderActive()) {
                         ActGpsCtrl.getFlySetView(ActGpsCtrl.this).applyConfigLite(status, false);
                     }
                     ActGpsCtrl.getFlySetView(ActGpsCtrl.this).setCalibStep(calibStep);
