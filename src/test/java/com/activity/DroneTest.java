@@ -547,8 +547,7 @@ public class DroneTest {
         StartTest.tap(field(settings, "droneBtn"));
         assertTrue(dronePage.isShown() && !checkPage.isShown());
         View beside = field(settings, "mainView");
-        StartTest.touch(beside, android.view.MotionEvent.ACTION_DOWN, 0.05f, 0.5f);
-        StartTest.touch(beside, android.view.MotionEvent.ACTION_UP, 0.05f, 0.5f); // closes the panel
+        StartTest.tap(beside, 0.05f, 0.5f); // closes the panel
         assertEquals(View.GONE, settings.getVisibility());
 
         assertTrue(ctrl.onGeoCheck(settings, 0) > 0);
@@ -683,8 +682,7 @@ public class DroneTest {
         await("unlocked", () -> status.getFlightMode() == 12);
         gps.performClick();
         await("GPS on", () -> drone.gpsOn);
-        StartTest.touch(beside, android.view.MotionEvent.ACTION_DOWN, 0.05f, 0.5f);
-        StartTest.touch(beside, android.view.MotionEvent.ACTION_UP, 0.05f, 0.5f); // closes the panel
+        StartTest.tap(beside, 0.05f, 0.5f); // closes the panel
 
         StartTest.tap(open);
         assertTrue(settings.isNoviceOn());
@@ -692,8 +690,7 @@ public class DroneTest {
         long frames = System.currentTimeMillis() + 500;
         await("several status frames", () -> System.currentTimeMillis() > frames);
         assertFalse("kept until sent", settings.isNoviceOn());
-        StartTest.touch(beside, android.view.MotionEvent.ACTION_DOWN, 0.05f, 0.5f);
-        StartTest.touch(beside, android.view.MotionEvent.ACTION_UP, 0.05f, 0.5f); // closes the panel
+        StartTest.tap(beside, 0.05f, 0.5f); // closes the panel
         StartTest.tap(field(ctrl.getPromitView(), "okButton")); // "send the changes?"
         await("limits off", () -> status.getFenceAltitude() == 0 && status.getFenceDistance() == 0);
     }

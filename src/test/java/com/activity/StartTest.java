@@ -108,8 +108,13 @@ public class StartTest {
 
     /** A finger tap at the middle of the view, given to its window: the view on top there gets it. */
     static void tap(View view) {
-        touch(view, MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
-        touch(view, MotionEvent.ACTION_UP, 0.5f, 0.5f);
+        tap(view, 0.5f, 0.5f);
+    }
+
+    /** A finger tap at the given fractions of the view, given to its window. */
+    static void tap(View view, float fx, float fy) {
+        touch(view, MotionEvent.ACTION_DOWN, fx, fy);
+        touch(view, MotionEvent.ACTION_UP, fx, fy);
     }
 
     /** A finger drag across the view at mid height, from and to fractions of its width. */
