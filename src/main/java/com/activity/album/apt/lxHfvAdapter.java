@@ -142,6 +142,18 @@ public class lxHfvAdapter extends SectionedRecyclerViewAdapter<lxHfvAdapter.MyHe
         this.widthRatio = widthRatio;
         this.actionListener = listener;
         this.textColor = textColor;
+        if (view != null) {
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) { }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    // The screen holding the list is gone, so the refresher thread ends.
+                    running = false;
+                }
+            });
+        }
         Thread progressRefresher = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -190,11 +202,13 @@ public class lxHfvAdapter extends SectionedRecyclerViewAdapter<lxHfvAdapter.MyHe
     public void refreshSections(@NonNull Context context) {
         List<MediaTrack> sections = getSectionsFor(filterMode);
         if (sections == null) return;
-        for (MediaTrack section : sections) {
-            // The mode list is handed to each section as the scanned list. When the active list is
-            // the mode list itself, null is passed instead.
-            List<MediaTrack> scanned = ((sections == modeSections) ? null : modeSections);
-            section.reload(context, scanned);
+        synchronized (sections) {
+            for (MediaTrack section : sections) {
+                // The mode list is handed to each section as the scanned list. When the active list is
+                // the mode list itself, null is passed instead.
+                List<MediaTrack> scanned = ((sections == modeSections) ? null : modeSections);
+                section.reload(context, scanned);
+            }
         }
 
         applyFilter(filterMode, filterType);
@@ -411,7 +425,9 @@ public class lxHfvAdapter extends SectionedRecyclerViewAdapter<lxHfvAdapter.MyHe
         synchronized (sections){
             Collections.sort(sections);
             for(MediaTrack section: sections){
-                Collections.sort(section.getItems());
+                synchronized (section.getItems()) {
+                    Collections.sort(section.getItems());
+                }
             }
         }
 
@@ -664,18 +680,22 @@ public class lxHfvAdapter extends SectionedRecyclerViewAdapter<lxHfvAdapter.MyHe
                 if (TextUtils.isEmpty(constraint) || ( code == -1)) {
                     filtered = fromList;
                 }else if(fromList !=null) {
+                    synchronized (fromList) {
                     for (MediaTrack section: fromList) {
                         // Other codes filter into new section objects that share the original
                         // FileItems. Code 0 keeps items with cache type 1, code 1 keeps items with
                         // type code 1, and any other code keeps all items. Sections left empty are
                         // dropped.
                         MediaTrack item = new MediaTrack(section.getSubtitle(), section.getTitle());
-                        for (FileItem sectionItem : section.getItems()) {
-                            if (((code == 0) && (sectionItem.getCacheType() != 1)) ||
-                                    ((code == 1 ) && (sectionItem.getTypeCode() != 1))) continue;
-                            item.getItems().add(sectionItem);
+                        synchronized (section.getItems()) {
+                            for (FileItem sectionItem : section.getItems()) {
+                                if (((code == 0) && (sectionItem.getCacheType() != 1)) ||
+                                        ((code == 1 ) && (sectionItem.getTypeCode() != 1))) continue;
+                                item.getItems().add(sectionItem);
+                            }
                         }
                         if (item.getItems().size() > 0) filtered.add(item);
+                    }
                     }
 
                 }
