@@ -579,6 +579,9 @@ public class ActBasic extends AppCompatActivity {
 		LxUtil.cancelToast();
 		// 在链表中删除
 		lxApplication.getInstance().removeActivity(this);
+		if (orientationListener != null) {
+			orientationListener.disable();
+		}
 		super.onDestroy();
 	}
 	
