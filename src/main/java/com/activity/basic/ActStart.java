@@ -30,7 +30,7 @@ public class ActStart extends ActBasic {
 	 * Cleared in onPause and set in onPostResume; the thread waits for true so ActHome is not
 	 * started while the splash is paused.
 	 */
-	private boolean resumed = true;
+	private volatile boolean resumed = true;
 
 	private static long getElapsedMillis(ActStart activity) {
 		return activity.measureStorageTime();
@@ -101,6 +101,12 @@ public class ActStart extends ActBasic {
 	}
 
 	@Override
+	public void onDestroy() {
+		stopWaitThread();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume () {
 		super.onResume();
 		String adid = getIntent().getStringExtra("XXH");
@@ -118,12 +124,12 @@ public class ActStart extends ActBasic {
 				try {
 					Thread.sleep(waitTime);
 				} catch (InterruptedException ex) {
-					// An interrupt here marks the thread cancelled, but it still runs the polling
+					// An interrupt here marks the thread cancelled, which also skips the polling
 					// loop.
 					cancelled = true;
 				}
 			}
-			while(!isResumed(ActStart.this)) {
+			while(!cancelled && !isResumed(ActStart.this)) {
 				try {
 					Thread.sleep(2);
 				} catch (InterruptedException ex) {
