@@ -118,6 +118,7 @@ public class FrgmBasic extends Fragment {
 		// The flag changes at once; hiding takes effect only after 180 ms, while showing is
 		// immediate.
 		this.hidden = hidden;
+		this.handler.removeCallbacksAndMessages(null);
 		if (hidden) {
 			this.handler.postDelayed(new Runnable() {
 				@Override
