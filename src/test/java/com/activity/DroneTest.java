@@ -251,6 +251,9 @@ public class DroneTest {
         drone.mode = 2;
         await("flying", () -> ActGpsCtrl.getCmdHelper(ctrl).flightStatus.getFlightMode() == 2);
         StartTest.tap(modeButton(ctrl, com.xdrone.app.R.id.ModeSelViewFollowBtn));
+        StartTest.tap(ActGpsCtrl.getPopup(ctrl).getContentView().findViewById(com.xdrone.app.R.id.lxConfirmViewCancelBtn)); // not now
+        assertEquals(1, shownModeMenus(ctrl)); // the menu comes back, once
+        StartTest.tap(modeButton(ctrl, com.xdrone.app.R.id.ModeSelViewFollowBtn));
         double startLat = drone.lat;
         slideToConfirm(ctrl);
         await("following", () -> drone.mode == 4 && ActGpsCtrl.getFragment(ctrl).getTargetMode() == FrgmGpsCtrl.TargetMode.Follow);
@@ -263,6 +266,12 @@ public class DroneTest {
         await("circling", () -> drone.mode == 5 && ActGpsCtrl.getFragment(ctrl).getTargetMode() == FrgmGpsCtrl.TargetMode.Point);
         StartTest.tap(modeButton(ctrl, com.xdrone.app.R.id.ModeSelViewPointBtn));
         await("circle ended", () -> drone.mode == 2);
+    }
+
+    private static long shownModeMenus(ActGpsCtrl ctrl) {
+        java.util.List<View> windows = org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        return windows.stream().map(w -> (View) w.findViewById(com.xdrone.app.R.id.ModeSelViewFollowBtn))
+                .filter(b -> b != null && b.isShown() && b.getContext() == ctrl).count();
     }
 
     /** The flight screen's mode menu, opened as its mode button does, and one of its buttons. */

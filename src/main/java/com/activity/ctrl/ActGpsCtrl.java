@@ -2137,7 +2137,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
             }
         });
         mPopWindow2.showAsDropDown(confirmAnchor, (int) (ac_w - mBtnW) / 2, (int) ((-ac_h) + (ac_h - mPopH) / 2.0f));
-        isCtrlSetShown = false;
+        ctrlSetShown = false;
     }
 
 
