@@ -276,7 +276,7 @@ public class FrgmCtrl extends FrgmBasic
                             boolean hasSd = FrgmCtrl.this.ctrlCallback != null && FrgmCtrl.this.ctrlCallback.hasTfCard();
                             String sdText = hasSd ? "TF" : "";
                             String fullText = sdText + (duration > 0 && hasSd ? "-" : "") + timeStr;
-                            applyTimeText(FrgmCtrl.this, !TextUtils.isEmpty(fullText), sdText);
+                            applyTimeText(FrgmCtrl.this, !TextUtils.isEmpty(fullText), fullText);
                         }
                     });
                 }
@@ -529,7 +529,7 @@ public class FrgmCtrl extends FrgmBasic
         // The button shows what the callback accepted. With no callback, it always ends
         // deselected.
         boolean ok = ctrlCallback != null && ctrlCallback.record(sel);
-        recordBtn.setSel(ok);
+        recordBtn.setSel(sel && ok);
     }
 
     public void resetFlyState() {
@@ -906,8 +906,8 @@ public class FrgmCtrl extends FrgmBasic
         flyCtrl.yaw = getPrimarySliderMin();
         // The path stick offset is added on top of the slider value, so a path drag shifts aileron
         // and elevator by at most ±0.26 in X.
-        flyCtrl.aileron = pitchInput == 0 ? getPrimarySliderX() + getStickX() : pitch;
-        flyCtrl.elevator = rollInput == 0 ? getSecondarySliderY() + getStickY() : roll;
+        flyCtrl.aileron = rollInput == 0 ? getPrimarySliderX() + getStickX() : roll;
+        flyCtrl.elevator = pitchInput == 0 ? getSecondarySliderY() + getStickY() : pitch;
         flyCtrl.aux1 = 0.5f;
         flyCtrl.aux2 = 0.5f;
         flyCtrl.trimAile = aileTrim.getSeekPrecent();
@@ -1124,7 +1124,6 @@ public class FrgmCtrl extends FrgmBasic
     @Override
     public boolean isFullscreenMode() {
         boolean full = super.isFullscreenMode();
-        finishActivity();
         return full;
     }
 
@@ -1347,7 +1346,7 @@ public class FrgmCtrl extends FrgmBasic
 
         aileTrim.setValue((Float) Prefs.get(activity, TRIM_AILE_KEY, aileTrim.getMidValue()));
         elevTrim.setValue((Float) Prefs.get(activity, TRIM_ELEV_KEY, elevTrim.getMidValue()));
-        speedBtn.tag = (Integer) Prefs.get(activity, CTRL_SPEED_KEY, 0);
+        setSpeedLevel((Integer) Prefs.get(activity, CTRL_SPEED_KEY, 0));
         takeLandBtn.tag = 0;
         lockBtn.tag = 0;
 
