@@ -1347,7 +1347,6 @@ public class FrgmGpsCtrl extends FrgmBasic
 	@Override
 	public boolean isFullscreenMode() {
 		boolean flag = super.isFullscreenMode();
-		exitPage();
 		return flag;
 	}
 
