@@ -76,7 +76,7 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, lxHfvA
     private RecyclerView recyclerView = null;
     private lxHfvAdapter adapter = null;
     /**
-     * Filled on the loader thread and handed to the adapter on the UI thread.
+     * Built on the loader thread, then filled and handed to the adapter on the UI thread.
      */
     private final List<MediaTrack> albumList = new ArrayList<>();// 存放相册链表
 
@@ -694,7 +694,8 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, lxHfvA
                 if (getActivityForLoad(FrgmAlbum.this) != null && getAdapter(FrgmAlbum.this) != null)
                 {
                     // 加载文件
-                    loadAlbumsInto(FrgmAlbum.this, getPathList(FrgmAlbum.this));
+                    final List<MediaTrack> loaded = new ArrayList<>();
+                    loadAlbumsInto(FrgmAlbum.this, loaded);
 
                     //完成后通知实际刷新数据界面
                     getActivityForUi(FrgmAlbum.this).runOnUiThread(new Runnable()
@@ -703,6 +704,8 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, lxHfvA
                         public void run()
                         {
                             // 设置相册组
+                            getPathList(FrgmAlbum.this).clear();
+                            getPathList(FrgmAlbum.this).addAll(loaded);
                             getAdapter(FrgmAlbum.this).setNormalSections(getPathList(FrgmAlbum.this));
 
                             // 显示相册组
@@ -865,6 +868,7 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, lxHfvA
             }
             else// 离线
             {
+                useSdCard = false;
                 LxUtil.showToast(activity, getString(R.string.SdOffLine));
             }
         }
