@@ -195,9 +195,8 @@ public class FrgmAlbumCp extends FrgmBasic implements View.OnClickListener, com.
 
         String log = "onLoadFileType: " + type;
 
-        // This passes false as the first filter argument, while a reload passes
-        // sdCardBtn.getSel().
-        photoAdapter.applyFilter(false, type);
+        // This passes sdCardBtn.getSel() as the first filter argument, as a reload does.
+        photoAdapter.applyFilter(sdCardBtn.getSel(), type);
     }
 
     /**
@@ -206,6 +205,7 @@ public class FrgmAlbumCp extends FrgmBasic implements View.OnClickListener, com.
      */
     private void setSdCardSelected(boolean isSdCar) {  // 切换SD卡路径
         sdCardBtn.setSel(isSdCar);
+        photoAdapter.applyFilter(isSdCar, fileType);
     }
 
     /**
@@ -364,7 +364,7 @@ public class FrgmAlbumCp extends FrgmBasic implements View.OnClickListener, com.
      * @return 加载结果 负数表示错误
      */
     private int scanFolder(String folder, List<MediaTrack> list, String... filter) {
-        // Only the per-folder scan runs under the fragment's lock. Every onViewsReady call starts
+        // The per-folder scan runs under the fragment's lock. Every onViewsReady call starts
         // its own scan thread, so scans can overlap and would otherwise add to the same list at
         // once.
         synchronized (this) {
@@ -416,6 +416,7 @@ public class FrgmAlbumCp extends FrgmBasic implements View.OnClickListener, com.
         if (list==null || activity==null) return -1;
 
         // Clearing first keeps repeated reloads from adding duplicate groups.
+        synchronized (this) {
         list.clear();
 
         String path = FileHelper.getAlbumPath(activity, "XDronePIC");
@@ -424,6 +425,7 @@ public class FrgmAlbumCp extends FrgmBasic implements View.OnClickListener, com.
             scanFolder(path, list, "jpg", "jpeg", "png", "mp4", "mov", "avi");
         path = FileHelper.getAlbumPath(activity, "XDroneREC");
             scanFolder(path, list, "jpg", "jpeg", "png", "mp4", "mov", "avi");
+        }//synchronized
 
         return 0;
     }
