@@ -169,9 +169,8 @@ public class FrgmHelp extends FrgmBasic implements ViewPager.OnPageChangeListene
                         indicatorSize, indicatorSize, indicatorView);
                 x += indicatorSize + interval;
             }
-            // Every layout pass resets the highlight to the first dot, whatever page the pager is
-            // showing.
-            updateIndicator(0);
+            // Every layout pass highlights the dot of the page the pager is showing.
+            updateIndicator(viewPager.getCurrentItem());
         }
     }
 
