@@ -452,17 +452,22 @@ public class ActPhoto extends Activity {
                 imageWidth = "" + options.outWidth;
                 imageHeight = "" + options.outHeight;
             } else if (isVideo) {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(file.getAbsolutePath());
                     videoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                     videoHeight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                     videoDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     videoBitrate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                     videoMime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-                    retriever.release();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 // 格式化视频信息
                 videoWidth = videoWidth != null ? videoWidth : "0";
@@ -592,7 +597,7 @@ public class ActPhoto extends Activity {
             // Counter and title are set directly because the page listener does not fire when the
             // selected index does not change, such as at index 0.
             countText.setText((selectedIndex + 1) + "/" + pathList.length);
-            titleText.setText(formatTitleFromPath(selectedPath));
+            titleText.setText(formatTitleFromPath(adapter.getItem(selectedIndex)));
             viewPager.setCurrentItem(selectedIndex);
         }
         // An empty or missing list leaves the delete, info and share buttons disabled.
