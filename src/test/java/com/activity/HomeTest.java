@@ -337,10 +337,13 @@ public class HomeTest {
         Intent play = shadowOf(viewer).getNextStartedActivity();
         assertEquals(ActPlayer.class.getName(), play.getComponent().getClassName());
         assertEquals(day.getItems().get(0).path, play.getStringExtra(ActPlayer.PLAY_PATH_KEY));
-        ActPlayer player = Robolectric.buildActivity(ActPlayer.class, play).setup().get();
+        org.robolectric.android.controller.ActivityController<ActPlayer> screen = Robolectric.buildActivity(ActPlayer.class, play).setup();
+        ActPlayer player = screen.get();
         assertEquals("20260102_10000000.mp4", ((TextView) player.findViewById(com.xdrone.app.R.id.lgPlayerTitle)).getText().toString());
-        tap(field(player, "breakButton")); // return
+        tap(field(player, "breakButton")); // return, before the half second after which it starts playing
         assertTrue(player.isFinishing());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // its start finds no player and does nothing
     }
 
     @Test
@@ -354,7 +357,8 @@ public class HomeTest {
         }
         encoder.finish();
         Intent open = new Intent().putExtra(ActPlayer.PLAY_PATH_KEY, video.getPath());
-        ActPlayer player = Robolectric.buildActivity(ActPlayer.class, open).setup().get();
+        org.robolectric.android.controller.ActivityController<ActPlayer> screen = Robolectric.buildActivity(ActPlayer.class, open).setup();
+        ActPlayer player = screen.get();
         ShadowLxEglView view = org.robolectric.shadow.api.Shadow.extract(field(player, "eglView"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // it starts half a second in
         // the host has no hardware decoder: only the player's one retry, in software, shows pictures
@@ -367,6 +371,9 @@ public class HomeTest {
         int paused = view.pictures;
         Thread.sleep(500);
         assertEquals(paused, view.pictures);
+        screen.pause().resume(); // away and back, still paused
+        tap(field(player, "playButton"));
+        await("playing on", () -> view.pictures > paused);
         drag(field(player, "touchView"), 0, 1.5f); // past the end: seeks to a second before it and plays on
         await("seeked", () -> time.getText().toString().startsWith("00:02"));
         await("the end closes the player", player::isFinishing);

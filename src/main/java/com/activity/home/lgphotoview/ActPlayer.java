@@ -61,7 +61,7 @@ public class ActPlayer extends Activity
             playButton.setBackgroundResource(R.mipmap.horizontal_stop);
         }
         if(playbackTimer != null) {
-            playbackTimer.lastInteractionTime = System.currentTimeMillis();
+            synchronized (playbackTimer) { playbackTimer.lastInteractionTime = System.currentTimeMillis(); }
         }
     }
 
@@ -153,11 +153,13 @@ public class ActPlayer extends Activity
         topBar.setVisibility(visibility);
         stateView.setVisibility(visibility);
         if(playbackTimer != null) {
-            if(visibility == View.VISIBLE){
-                playbackTimer.lastInteractionTime = System.currentTimeMillis();
-            }else {
-                // Hidden controls stop the countdown; showing them restarts it.
-                playbackTimer.lastInteractionTime = -1L;
+            synchronized (playbackTimer) {
+                if(visibility == View.VISIBLE){
+                    playbackTimer.lastInteractionTime = System.currentTimeMillis();
+                }else {
+                    // Hidden controls stop the countdown; showing them restarts it.
+                    playbackTimer.lastInteractionTime = -1L;
+                }
             }
         }
     }
@@ -179,7 +181,7 @@ public class ActPlayer extends Activity
     public class PlaybackTimer extends Thread {
         public boolean  stopRequested = false;
         public long    lastProgressTime = 0;
-        public long    lastInteractionTime = System.currentTimeMillis();
+        public volatile long    lastInteractionTime = System.currentTimeMillis();
 
         @Override
         public void run() {
@@ -197,15 +199,17 @@ public class ActPlayer extends Activity
                     handler.sendEmptyMessage(MSG_UPDATE_TIME);
                 }
                 // hide the controls after 4 seconds without interaction
-                if(lastInteractionTime > 0){
-                    // If the wall clock moved backwards, restart the countdown from now so the
-                    // difference below cannot stay negative.
-                    if(cur < lastInteractionTime) {
-                        lastInteractionTime = cur;
-                    }
-                    if(cur - lastInteractionTime > 4000){
-                        lastInteractionTime = -1L;
-                        handler.sendEmptyMessage(MSG_HIDE_CONTROLS);
+                synchronized (this) {
+                    if(lastInteractionTime > 0){
+                        // If the wall clock moved backwards, restart the countdown from now so the
+                        // difference below cannot stay negative.
+                        if(cur < lastInteractionTime) {
+                            lastInteractionTime = cur;
+                        }
+                        if(cur - lastInteractionTime > 4000){
+                            lastInteractionTime = -1L;
+                            handler.sendEmptyMessage(MSG_HIDE_CONTROLS);
+                        }
                     }
                 }
             }
@@ -226,7 +230,10 @@ public class ActPlayer extends Activity
             super.handleMessage(msg);
             switch (msg.what){
                 case MSG_HIDE_CONTROLS:{
-                    setControlsVisibility(View.GONE);
+                    // Skipped when an interaction restarted the countdown after this was sent.
+                    if(playbackTimer == null || playbackTimer.lastInteractionTime < 0) {
+                        setControlsVisibility(View.GONE);
+                    }
                 }
                 break;
 
@@ -247,8 +254,8 @@ public class ActPlayer extends Activity
         switch (state){
             case 1:{
                 // Auto-hide is suspended and playback paused while the user drags the position.
-                playbackTimer.lastInteractionTime = -1L;
                 setPlayState(false);
+                synchronized (playbackTimer) { playbackTimer.lastInteractionTime = -1L; }
             }
             break;
             case 2:{
@@ -268,7 +275,7 @@ public class ActPlayer extends Activity
                 }
                 player.SeekTimeMs((long)current);
                 setPlayState(true);
-                playbackTimer.lastInteractionTime = System.currentTimeMillis();
+                synchronized (playbackTimer) { playbackTimer.lastInteractionTime = System.currentTimeMillis(); }
             }
             break;
         }
@@ -424,7 +431,7 @@ public class ActPlayer extends Activity
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
-                startPlay(true);
+                if(player != null) startPlay(true);
             }
         }, 500);
     }
@@ -442,8 +449,8 @@ public class ActPlayer extends Activity
         touchView.listener = this;
         eglView.mGestureCbk = this;
         // Playback resumes only if the last user choice was play.
+        if(player != null) player.Interface = this;
         if(player != null && isPlaying) {
-            player.Interface = this;
             player.ContinuePlay();
         }
         String mm = "onResume:" + isPlaying + "  state:" + player.PlayState();
