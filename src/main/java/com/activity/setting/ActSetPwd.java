@@ -262,6 +262,12 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroy() {
+        stopCountdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onScreenReady() {
         rootLayout = getMainView(0);
         rootLayout.setVisibility(View.VISIBLE);
