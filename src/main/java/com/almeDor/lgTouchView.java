@@ -99,4 +99,11 @@ public class lgTouchView extends FrameLayout {
             viewHeight = params.height;
         }
     }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        viewWidth = w;
+        viewHeight = h;
+    }
 }
