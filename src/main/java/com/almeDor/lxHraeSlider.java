@@ -92,6 +92,11 @@ public class lxHraeSlider extends FrameLayout {
 
     public void setOfst(Offset offset) {
         this.offset = offset;
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params != null && padSize > 0 && params.width >= 0 && params.height >= 0) {
+            padLeft = (params.width - padSize) / 2f + offset.x * padSize;
+            padTop = (params.height - padSize) / 2f + offset.y * padSize;
+        }
         refreshView();
     }
 
