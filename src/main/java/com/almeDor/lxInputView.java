@@ -47,7 +47,7 @@ public class lxInputView extends FrameLayout {
 	private View		underline		= null;
 
 	/**
-	 * type, text and hint are kept so setLayoutParams can run configure again after a resize.
+	 * type and hint are kept so setLayoutParams can run configure again after a resize.
 	 */
 	private InputType  	type			= InputType.TEXT;	//状态量
 	private String  	text			= "";		//状态量
@@ -210,7 +210,7 @@ public class lxInputView extends FrameLayout {
 			pwdToggle.setVisibility(GONE);
 		}
 		else if (type == InputType.EMAIL) {
-			editText.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			
 			clearButton.setBackgroundResource(R.mipmap.set_cross);
 			clearButton.setVisibility(VISIBLE);
@@ -336,7 +336,7 @@ public class lxInputView extends FrameLayout {
 		
 		editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemSize / 2.5f);
 		// Runs configure again so the padding picks up the new contentHeight.
-		configure(type, text, hint);
+		configure(type, getText(), hint);
 	}
 	//------------------------------------------
 	// 设置文字
