@@ -111,6 +111,7 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
             items.addAll(Arrays.asList(languages));
         }
 
+        adapter.clearSelection();
         boolean selected = false;
         // The preferred locale wins over English. If neither matches any item, the label stays
         // empty and nothing is marked selected.
