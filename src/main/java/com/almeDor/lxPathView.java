@@ -105,7 +105,7 @@ public class lxPathView extends View {
         Matrix matrix = new Matrix();
         matrix.postScale(ratio, ratio);
         Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, w, h, matrix, false);
-        if (!origin.isRecycled()) {
+        if (newBM != origin && !origin.isRecycled()) {
             origin.recycle();
         }
         return newBM;
@@ -200,6 +200,12 @@ public class lxPathView extends View {
         if(thread!=null){
             thread.stopped = true;
             thread.interrupt();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            handler.removeMessages(DrawHandler.MSG_RESET);
             thread = null;
         }
         if(createNew){
