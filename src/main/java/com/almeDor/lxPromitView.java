@@ -131,7 +131,7 @@ public class lxPromitView extends LinearLayout  implements View.OnClickListener 
         view.setText(text);
         view.setTextColor(color);
         view.setGravity(gravity);
-        view.setTextAlignment(TEXT_ALIGNMENT_CENTER);
+        view.setTextAlignment(TEXT_ALIGNMENT_GRAVITY);
         parent.addView(view);
         return view;
     }
