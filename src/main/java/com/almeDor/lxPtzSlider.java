@@ -49,6 +49,7 @@ public class lxPtzSlider extends FrameLayout {
 
     private float width = 0, height = 0;
     private boolean pressed = false;
+    private boolean active = false;
     private float trackWidth = 0, trackHeight = 0, thumbWidth = 0, thumbTravel = 0, arrowSize = 0;
     public boolean enabled = true;
     private float rw = 0, rh = 0;
@@ -161,6 +162,7 @@ public class lxPtzSlider extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 // Any new press cancels a pending collapse.
                 timeoutHandler.removeMessages(MSG_AUTO_HIDE);
+                active = pressed;
                 // The first press only expands the slider. It sets no value and fires no callback.
                 if (!pressed) {
                     setFrame(true);
@@ -180,7 +182,7 @@ public class lxPtzSlider extends FrameLayout {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (pressed) {
+                if (active) {
                     if (event.getY() > height / 2) {
                         setValue(-1);
                     } else {
@@ -194,7 +196,7 @@ public class lxPtzSlider extends FrameLayout {
 
                 // Collapse is scheduled on every release, even when the slider was never expanded.
                 timeoutHandler.sendEmptyMessageDelayed(MSG_AUTO_HIDE, 3000);
-                if (pressed) {
+                if (active) {
                     if (valueListener != null) {
                         valueListener.onDirectionChanged(this, Direction.Up);
                     }
