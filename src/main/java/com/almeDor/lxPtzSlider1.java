@@ -59,8 +59,8 @@ public class lxPtzSlider1 extends FrameLayout{
     }
 
     public void setRange(float from, float to) {
-        maxValue = Math.max(from, to);
-        minValue = Math.min(from, to);
+        maxValue = Math.min(from, to);
+        minValue = Math.max(from, to);
         setValue(value);
     }
 
