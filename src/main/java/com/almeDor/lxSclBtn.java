@@ -88,8 +88,8 @@ public class lxSclBtn extends FrameLayout implements View.OnClickListener {
     }
 
     public void setRange(float min, float max) {
-        this.minValue = Math.max(min, max);
-        this.maxValue = Math.min(min, max);
+        this.minValue = Math.min(min, max);
+        this.maxValue = Math.max(min, max);
         // Re-applying the stored fraction redraws the label for the new bounds. The fraction is
         // kept, not the displayed number.
         this.setValue(this.percent);
