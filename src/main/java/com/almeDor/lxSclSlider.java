@@ -93,8 +93,8 @@ public class lxSclSlider extends FrameLayout implements android.view.View.OnClic
     }
 
     public void setRange(float min, float max) {
-        this.minValue = Math.max(min, max);
-        this.maxValue = Math.min(min, max);
+        this.minValue = Math.min(min, max);
+        this.maxValue = Math.max(min, max);
         this.setValue(this.percent);
     }
 
