@@ -56,7 +56,7 @@ public class lxShowNbView extends FrameLayout {
         // No span when rightTxt is empty, since start and end would be equal.
         if (!(TextUtils.isEmpty(leftAndRight) || TextUtils.isEmpty(rightTxt))) {
             int leftAndRightLen = leftAndRight.length();
-            int startPos = leftAndRight.indexOf(rightTxt);
+            int startPos = strLeft.length();
             int rightLen = strRight.length();
             int endPos = startPos + rightLen;
             if (startPos <= leftAndRightLen && endPos <= leftAndRightLen && startPos != endPos) {
