@@ -61,6 +61,9 @@ public class lxStopTimsView extends FrameLayout {
                             // listener is read when the Runnable runs, so a hide() in between
                             // suppresses the callback. The callback runs before hide() because
                             // hide() clears listener.
+                            if (stopRequested) {
+                                return;
+                            }
                             if (listener != null) {
                                 listener.onCountdownFinished(lxStopTimsView.this);
                             }
