@@ -93,7 +93,8 @@ public class lxVTextBtn extends FrameLayout {
             imageView.setImageResource(0);
         }
 
-        textView.setTextColor(textColor);
+        if (selectTextEnabled)
+            textView.setTextColor(textColor);
     }
 
     private void layoutContent(float width, float height) {
@@ -109,7 +110,7 @@ public class lxVTextBtn extends FrameLayout {
         this.contentSize = textSize;
         float topOffset = (height - contentSize) / 2.0f;
         LxUtil.setFrameLayoutMargins(0, topOffset, width,imageSize,imageView);
-        LxUtil.setFrameLayoutMargins(0, topOffset + imageSize, width, textSize,textView);
+        LxUtil.setFrameLayoutMargins(0, topOffset + imageSize + offsetTextY, width, textSize,textView);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize*0.667f);
     }
 
