@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import java.lang.ref.WeakReference;
 import java.nio.IntBuffer;
@@ -16,12 +17,14 @@ import unnamed.LxUtil;
 public class lxAVPlayer {
     private static final String TAG = "lxAVPlayer";
     static {
-        // Load failures are swallowed, so a missing library appears only as UnsatisfiedLinkError
+        // Load failures are logged, and a missing library then surfaces as UnsatisfiedLinkError
         // when a native method is first called.
         try {
             System.loadLibrary("lxffmpeg" );
             System.loadLibrary("lxAVPlayer" );
-        } catch (UnsatisfiedLinkError e) {}
+        } catch (UnsatisfiedLinkError e) {
+            Log.e(TAG, "native library load failed", e);
+        }
     }
 
     /**
