@@ -397,7 +397,7 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public static void onSaveBitmap(Bitmap mBitmap, String spath) {
         File savefiles;
-        FileOutputStream ostream;
+        FileOutputStream ostream = null;
         if (mBitmap == null || spath == null)
             return;
         savefiles = new File(spath);
@@ -414,6 +414,14 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback {
             String message = "截图保存:" + state + "   path:" + spath;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (ostream != null) {
+                try {
+                    ostream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return;
     }
@@ -678,6 +686,11 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback {
         mHwEncoder.frameListener = mFrameListener;
         int recResult = ntvStartRec(lxCntx, mHwEncoder.getSurface(), bHaveAudio);
         String message = "开始录像[" + recResult + "] Path: " + savePath;
+        if (recResult < 0) {
+            mHwEncoder.stop();
+            mHwEncoder = null;
+            return recResult;
+        }
         return 0;
     }
 
