@@ -202,8 +202,9 @@ public class lxWiFiUtil {
 					}
 					case DISCONNECTED :{
 
-						// Re-arms auto connect but does not resume a paused scan thread.
+						// Re-arms auto connect and resumes a paused scan thread.
 						lxWiFiUtil.this.autoConnect = true;
+						lxWiFiUtil.this.setThreadPaused(false);
 
 						break;
 					}
@@ -414,7 +415,7 @@ public class lxWiFiUtil {
 				try {
 
 					// Finds the network by its quoted SSID and uses the first match. Exceptions
-					// from the lookup or the connect calls are swallowed.
+					// from the lookup or the connect calls re-arm auto connect and resume scanning.
 					List<WifiConfiguration> wifiConfigs = manager.getConfiguredNetworks();
 
 					if(wifiConfigs != null){
@@ -440,6 +441,11 @@ public class lxWiFiUtil {
 
 				}
 				catch (Exception e){
+
+					synchronized (lxWiFiUtil.this.scanResults){
+						lxWiFiUtil.this.autoConnect = true;
+						lxWiFiUtil.this.setThreadPaused(false);
+					}
 
 				}
 
