@@ -107,10 +107,10 @@ public class BtnItem extends FrameLayout {
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         super.setLayoutParams(params);
 
-        // Sizes are used raw. The negative MATCH_PARENT and WRAP_CONTENT values would give
-        // negative frames here.
-        float w = (float)params.width;
-        float h = (float)params.height;
+        // Exact sizes are used raw. For MATCH_PARENT and WRAP_CONTENT the current view size is
+        // used, and onSizeChanged applies the rows again once the real size is known.
+        float w = params.width >= 0 ? (float)params.width : (float)getWidth();
+        float h = params.height >= 0 ? (float)params.height : (float)getHeight();
 
         // Rows take 70/10/15 percent of the height, leaving the bottom 5 percent empty. For h=200:
         // icon 0..140, title 140..160 at 16 px text, subtitle 160..190 at 24 px text.
@@ -123,5 +123,14 @@ public class BtnItem extends FrameLayout {
 
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titH*0.8f);
         subtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, subTitH*0.8f);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        ViewGroup.LayoutParams lp = getLayoutParams();
+        if (lp != null && (lp.width < 0 || lp.height < 0)) {
+            setLayoutParams(lp);
+        }
     }
 }
