@@ -229,6 +229,7 @@ public class lxCenterTopView extends FrameLayout implements View.OnClickListener
     @Override
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         super.setLayoutParams(params);
+        if (params.width <= 0 || params.height <= 0) return;
 
         viewWidth = (float)params.width;
         viewHeight = (float)params.height;
