@@ -60,7 +60,7 @@ public class lxCheckSensor extends FrameLayout implements View.OnClickListener {
         lxCheckSensor view = new lxCheckSensor(context);
         view.setTitleAndButton(title, btnTxt, R.mipmap.chk_sensor_btn_nor, R.mipmap.chk_sensor_btn_sel);
         view.setIconAndTip(iconId, tip);
-        view.tipColor = tipColor;
+        view.setTipTxtColor(tipColor);
         view.setBackgroundColor(0xff141414);
         parent.addView(view);
 
