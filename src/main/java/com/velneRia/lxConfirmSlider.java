@@ -107,8 +107,8 @@ public class lxConfirmSlider extends FrameLayout {
     }
 
     public void setRange(float min, float max){
-        this.minValue = Math.max(min, max);
-        this.maxValue = Math.min(min, max);
+        this.minValue = Math.min(min, max);
+        this.maxValue = Math.max(min, max);
         this.setValue(this.value);
     }
 
@@ -138,8 +138,12 @@ public class lxConfirmSlider extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 if (dragging) setOfsetX(x);
                 break;
-            // CANCEL is handled like UP, so a cancelled drag past 96 percent still completes.
+            // A cancelled drag snaps back to minValue and never completes.
             case MotionEvent.ACTION_CANCEL:
+                if (!dragging) break;
+                dragging = false;
+                setValue(this.minValue);
+                break;
             case MotionEvent.ACTION_UP:
                 if (!dragging) break;
                 dragging = false;
