@@ -157,6 +157,7 @@ public class lxConfirmView extends FrameLayout implements View.OnClickListener,c
 		this.slider.setText(SlideTitle);
 		this.callback = callback;
 		this.setBtn.setVisibility(View.VISIBLE);
+		if (getLayoutParams() != null) setLayoutParams(getLayoutParams());
 
 		bottomImg.setVisibility(View.GONE);
 		bottomTextL.setVisibility(View.GONE);
@@ -178,6 +179,7 @@ public class lxConfirmView extends FrameLayout implements View.OnClickListener,c
 		this.slider.setText(SlideTitle);
 
 		this.setBtn.setVisibility(View.GONE);
+		if (getLayoutParams() != null) setLayoutParams(getLayoutParams());
 
 		if (bottomImageId != 0) {
 			bottomImg.setImageResource(bottomImageId);
@@ -199,16 +201,17 @@ public class lxConfirmView extends FrameLayout implements View.OnClickListener,c
 		bottomTextL.setVisibility(View.GONE);
 		bottomTextR.setVisibility(View.GONE);
 
-		// With no image id, bottomText keeps whatever text it had before.
 		if (bottomImageId != 0){
-			// The asterisk is a placeholder that the bitmap span covers. indexOf takes the first
-			// '*', so an asterisk inside bottomLText would receive the image instead.
+			// The asterisk is a placeholder that the bitmap span covers. Its position is taken
+			// from the length of bottomLText, so an asterisk inside bottomLText stays as text.
 			String bottomText = String.format(Locale.ENGLISH, "%s*%s",bottomLText,bottomRText);
-			int index = bottomText.indexOf("*");
+			int index = String.valueOf(bottomLText).length();
 			BitmapSpan bs = new BitmapSpan(this.context, bottomImageId);
 			SpannableString ss = new SpannableString(bottomText);
 			ss.setSpan(bs, index, index+1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			this.bottomText.setText(ss);
+		} else {
+			this.bottomText.setText(String.format(Locale.ENGLISH, "%s%s", bottomLText, bottomRText));
 		}
 
 
@@ -223,6 +226,7 @@ public class lxConfirmView extends FrameLayout implements View.OnClickListener,c
 		this.slider.setText(SlideTitle);
 		this.callback = callback;
 		this.setBtn.setVisibility(View.GONE);
+		if (getLayoutParams() != null) setLayoutParams(getLayoutParams());
 
 		if (bottomImageId != 0) {
 			bottomImg.setImageResource(bottomImageId);
@@ -243,11 +247,13 @@ public class lxConfirmView extends FrameLayout implements View.OnClickListener,c
 
 		if (bottomImageId != 0){
 			String bottomText = String.format(Locale.ENGLISH, "%s*%s",bottomLText,bottomRText);
-			int index = bottomText.indexOf("*");
+			int index = String.valueOf(bottomLText).length();
 			BitmapSpan bs = new BitmapSpan(this.context, bottomImageId);
 			SpannableString ss = new SpannableString(bottomText);
 			ss.setSpan(bs, index, index+1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			this.bottomText.setText(ss);
+		} else {
+			this.bottomText.setText(String.format(Locale.ENGLISH, "%s%s", bottomLText, bottomRText));
 		}
 	}
 
@@ -346,8 +352,8 @@ public class lxConfirmView extends FrameLayout implements View.OnClickListener,c
 		LxUtil.setFrameLayoutMargins(sliderX, sliderY, sliderW, sliderH, this.slider);
 
 		// The buttons are placed from setBtn's visibility at the time the params are applied. The
-		// show methods change that visibility but do not re-place the buttons, so the new
-		// arrangement only appears on the next setLayoutParams call.
+		// show methods apply the params again after setting that visibility, so both arrangements
+		// show at once.
 		if (this.setBtn.getVisibility() == GONE) {
 			LxUtil.setFrameLayoutMargins((cW - sliderW1) / 2, btnY, sliderW1, ttH, this.cancelBtn);
 		} else {
