@@ -140,7 +140,7 @@ public class lxFlySetViewCpy extends FrameLayout implements com.almeDor.lxTBSlid
     public  static    String    getSpeedUnit(boolean metric, @NonNull Context context) {
         return metric
                 ? context.getString(R.string.unit_ms)
-                : context.getString(R.string.unit_ft);
+                : context.getString(R.string.unit_ft) + "/s";
     }
 
     /**
