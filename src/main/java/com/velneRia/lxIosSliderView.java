@@ -278,9 +278,9 @@ public class lxIosSliderView extends FrameLayout implements View.OnClickListener
 
     public int getCurValue() {
         int value = this.value;
-        // For index -1 this returns 0, because pow gives about 0.79, which is truncated before the
+        // For index -1 this returns 0, because pow gives 0.5, which is truncated before the
         // multiply.
-        return (int) Math.pow(2, value / 3.0f) * 100;
+        return (int) Math.pow(2, value) * 100;
     }
 
     public int getIndex() {
@@ -295,9 +295,9 @@ public class lxIosSliderView extends FrameLayout implements View.OnClickListener
         int idx = 0;
 
         for (int i = 0; i < tickLabels.size(); i++) {
-            int curtick = (int) Math.pow(2, i / 3.f) * 100;
-            if (value <= curtick) break;
+            int curtick = (int) Math.pow(2, i) * 100;
             idx = i;
+            if (value <= curtick) break;
         }
 
         setValue(idx);
