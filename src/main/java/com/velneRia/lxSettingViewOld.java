@@ -951,11 +951,12 @@ public class lxSettingViewOld extends FrameLayout implements com.almeDor.lx2ImgS
         grayscaleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,viewHeight*0.025f);
         brightText.setTextSize(TypedValue.COMPLEX_UNIT_PX,viewHeight*0.025f);
         nostalgicText.setTextSize(TypedValue.COMPLEX_UNIT_PX,viewHeight*0.025f);
-        // Every sized layout pass resets the effect highlight and all four image sliders to the
-        // default preset, whatever they held before. It does not notify the listener.
-        setEffect(EffectPreset.EffectKind.eDefault, false);
+        // Every sized layout pass reapplies the effect highlight for the current slider values so
+        // its rounded corners use the new viewHeight. It does not notify the listener.
+        EffectPreset preset = findPreset((int) brightnessSlider.value, (int) contrastSlider.value, (int) saturationSlider.value, (int) sharpnessSlider.value);
+        setEffectState(preset != null ? preset.kind : EffectPreset.EffectKind.eCustom);
         restoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX,viewHeight*0.025f);
-        setEffectHighlight(true,restoreText);
+        setEffectHighlight(preset != null && preset.kind == EffectPreset.EffectKind.eDefault,restoreText);
         bitrateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,viewHeight*0.025f);
         setBitrate(bitrate, false);
         bps1MBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX,viewHeight*0.025f);
