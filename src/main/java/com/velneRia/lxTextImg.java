@@ -151,6 +151,7 @@ public class lxTextImg extends FrameLayout {
         if (this.imageView == null || this.textView == null) return;
 
         this.textView.setText(text);
+        this.layoutContent(this.layoutWidth, this.layoutHeight);
         this.textView.setTextColor(textColor);
         this.stateColors.clear();
 
