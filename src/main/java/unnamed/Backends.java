@@ -297,14 +297,14 @@ public class Backends extends Backend implements DroneSdPlayer.PlayerListener, S
     }
 
     /**
-     * Pausing goes only to the selected backend and needs a ready Uav type. Resuming goes to every
+     * Pausing goes only to the selected backend and needs it to be ready. Resuming goes to every
      * backend, and the result is then always true.
      */
     @Override
     public boolean setPaused(boolean pause) {
         synchronized (backends) {
             if (pause) {
-                if (!INSTANCE.isReady() || !INSTANCE.isUavType()) {
+                if (!INSTANCE.isReady()) {
                     return false;
                 }
 
