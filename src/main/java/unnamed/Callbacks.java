@@ -44,9 +44,17 @@ public class Callbacks {
         format.setInteger(MediaFormat.KEY_FRAME_RATE, 25);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
         codec = MediaCodec.createEncoderByType(mime);
-        codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        surface = codec.createInputSurface();
-        muxer = path == null ? null : new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        Surface input = null;
+        try {
+            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            input = codec.createInputSurface();
+            muxer = path == null ? null : new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        } catch (IOException | RuntimeException e) {
+            if (input != null) input.release();
+            codec.release();
+            throw e;
+        }
+        surface = input;
         codec.start();
         state = 2;
         drainThread = new Thread("Callbacks-drain") {
