@@ -5560,9 +5560,10 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 	@Override
 	public void onDestroy()
 	{
-		// The map manager is torn down first, then the threads stop and the player is released,
-		// and only then does the base class finish.
+		// The map manager is torn down and the tilt sensor let go first, then the threads stop and
+		// the player is released, and only then does the base class finish.
 		appState.onDestroy();
+		((android.hardware.SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(gpsListener);
 		stopPollThread();
 		stopSendThread();
 		releasePlayer();
