@@ -100,7 +100,7 @@ public class DeviceMsgDb {
         }
         // A message whose MsgId is already stored is dropped and the existing row is kept. The
         // lock covers this check and the insert only among synchronized methods of this instance.
-        if (existsMsgId(msg.msgId)) {
+        if (msg.msgId != null && existsMsgId(msg.msgId)) {
             return;
         }
         ContentValues values = new ContentValues();
@@ -529,9 +529,12 @@ public class DeviceMsgDb {
         public int compareTo(DeviceMessage o) {
             // Arguments are swapped to sort newest first. Strings compare by character, so
             // createTime "9" sorts ahead of "10"; fixed-width timestamps keep this in time order.
-            // this.createTime must be non-null whenever o's is.
+            // Messages without a createTime sort after those that have one.
+            if (this.createTime == null) {
+                return o.createTime == null ? 0 : 1;
+            }
             if (o.createTime == null) {
-                return 0;
+                return -1;
             }
             return o.createTime.compareTo(this.createTime); // 倒序
         }
