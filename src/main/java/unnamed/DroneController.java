@@ -167,7 +167,7 @@ public class DroneController extends RemoteController {
     private boolean isValidFrame(byte[] data) {
         // Layout: head at 0, tail at length-1, checksum at length-2, XOR over indexes 1 to
         // length-3. A 7-byte frame XORs bytes 1–4 and keeps the checksum at 5.
-        if (data == null || data.length < 4) return false;
+        if (data == null || data.length < 7) return false;
         if (data[0] != FRAME_HEAD) return false;
         if (data[data.length - 1] != FRAME_TAIL) return false;
         byte checksum = xorChecksum(data, 1, data.length - 3);
