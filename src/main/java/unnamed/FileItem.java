@@ -512,6 +512,6 @@ public class FileItem implements Comparable<FileItem>, Downloader.ProgressListen
     @Override
     public String toString() {
         return String.format(Locale.ENGLISH, "fName:%-15s  fSize:%-10d  isLc:%d  dl:[%3.0f%%] %-3d %-3d   IsExists:%d  fPath:%s      "
-                , name, size, isLocal ? 1 : 0, progress, localState, picState, FileHelper.exists(path) ? 1 : 0, path);
+                , name, size, isLocal ? 1 : 0, progress * 100, localState, picState, FileHelper.exists(path) ? 1 : 0, path);
     }
 }
