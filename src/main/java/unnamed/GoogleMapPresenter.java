@@ -320,7 +320,7 @@ public class GoogleMapPresenter extends MapPresenterBase implements
         // that arrive 100 ms or less apart.
         locationRequest = new LocationRequest();
         locationRequest.setInterval(100);
-        locationRequest.setFastestInterval(1000);
+        locationRequest.setFastestInterval(100);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
