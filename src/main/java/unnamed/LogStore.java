@@ -150,6 +150,7 @@ public class LogStore {
             startTime = 0;
             endTime   = 0;
             durationMs = 0;
+            lastDurationMs = 0;
 
             high = 0;
             distance = 0;
