@@ -82,6 +82,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
@@ -381,6 +382,10 @@ public class LxUtil {
             out.close();
             return true;
         } catch (IOException e) {
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
             return false;
         }
     }
@@ -413,10 +418,10 @@ public class LxUtil {
         String[] paths = null;
         try {
             Method getVolumePaths = mStorageManager.getClass()
-                    .getMethod("getVolumePaths", new Class[]{null});
+                    .getMethod("getVolumePaths");
             // getVolumePaths is reached by reflection. A failure or an index past the end returns
             // null.
-            paths = (String[]) getVolumePaths.invoke(mStorageManager, new Object[]{null});
+            paths = (String[]) getVolumePaths.invoke(mStorageManager);
             if (paths.length > index) {
                 return paths[index];
             }
@@ -491,12 +496,9 @@ public class LxUtil {
         if (file.exists()) {
             file.delete();
         }
-        FileOutputStream out;
-        try {
-            out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2380,6 +2382,9 @@ public class LxUtil {
                     // malformed URL or a timeout reports -1.
                     urlConnection.connect();
                     long afterTime = System.currentTimeMillis();
+                    if (urlConnection instanceof HttpURLConnection) {
+                        ((HttpURLConnection) urlConnection).disconnect();
+                    }
                     long during = afterTime - beforeTime;
                     String msg = String.format(Locale.ENGLISH, "isOnline:%-5d  url:%s", during, urlPath);
                     if (callback != null) {
