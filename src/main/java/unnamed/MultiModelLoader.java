@@ -30,6 +30,7 @@ public class MultiModelLoader<Model, Data> implements ModelLoader<Model, Data> {
         private DataFetcher.DataCallback<? super Data> callback;
         @Nullable
         private List<Throwable> currentExceptions;
+        private boolean isCancelled;
 
         public MultiFetcher(@NonNull List<DataFetcher<Data>> fetchers, @NonNull Pools.Pool<List<Throwable>> exceptions) {
             this.exceptions = exceptions;
@@ -44,7 +45,9 @@ public class MultiModelLoader<Model, Data> implements ModelLoader<Model, Data> {
         public void loadData(@NonNull Priority priority, @NonNull DataFetcher.DataCallback<? super Data> callback) {
             dataSource = priority;
             this.callback = callback;
-            currentExceptions = exceptions.acquire();
+            if (currentExceptions == null) {
+                currentExceptions = exceptions.acquire();
+            }
             fetchers.get(currentIndex).loadData(priority, this);
         }
 
@@ -63,6 +66,7 @@ public class MultiModelLoader<Model, Data> implements ModelLoader<Model, Data> {
 
         @Override
         public void cancel() {
+            isCancelled = true;
             for (DataFetcher<Data> fetcher : fetchers) {
                 fetcher.cancel();
             }
@@ -101,6 +105,9 @@ public class MultiModelLoader<Model, Data> implements ModelLoader<Model, Data> {
         }
 
         private void fetchNext() {
+            if (isCancelled) {
+                return;
+            }
             // With 3 fetchers, indexes 0 and 1 advance to the next fetcher; at index 2 the whole
             // load fails.
             if (currentIndex < fetchers.size() - 1) {
