@@ -453,6 +453,7 @@ public class OsmMapManager implements SensorEventListener {
      * 地图销毁
      */
     public void onDestroy() {
+        if (null != sensorManager) sensorManager.unregisterListener(this);
         synchronized (mapImpls) {
             for (MapType t : mapImpls.keySet()) {
                 final MapPresenterBase impl = mapImpls.get(t);
