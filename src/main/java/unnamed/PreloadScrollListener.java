@@ -44,8 +44,8 @@ public class PreloadScrollListener<T> implements AbsListView.OnScrollListener {
     }
 
     private void preloadEmptyTargets() {
-        for (int i = 0; i < maxPreloadSize; i++) {
-            // On a direction change, clearing maxPreloadSize pooled targets drops the preloads
+        for (int i = 0; i <= maxPreloadSize; i++) {
+            // On a direction change, clearing every pooled target drops the preloads
             // queued for the old direction.
             requestManager.clear(targetPool.obtain(0, 0));
         }
