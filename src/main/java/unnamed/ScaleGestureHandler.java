@@ -49,6 +49,10 @@ public class ScaleGestureHandler implements ScaleListener {
             lastSpan = spanBetween(event);
             return true;
         }
+        if (action == MotionEvent.ACTION_CANCEL) {
+            lastSpan = 0;
+            return false;
+        }
         if ((action & 6) == 6) {
             lastSpan = 0;
             zoomTarget.onScaleEnd();
