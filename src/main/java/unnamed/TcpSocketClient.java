@@ -396,16 +396,17 @@ public class TcpSocketClient implements Serializable {
 						remoteAddress = new InetSocketAddress(Host, Port);
 
 
-						mSocket = new Socket();
+						Socket sock = new Socket();
+						mSocket = sock;
 
-						mSocket.connect(remoteAddress, CntTimeOutMs);
-						mSocket.setKeepAlive(true);
+						sock.connect(remoteAddress, CntTimeOutMs);
+						sock.setKeepAlive(true);
 
-						OptSt = mSocket.getOutputStream();
+						OptSt = sock.getOutputStream();
 
-						IptSt = mSocket.getInputStream();
+						IptSt = sock.getInputStream();
 
-						byte[] ipBa = mSocket.getLocalAddress().getAddress();
+						byte[] ipBa = sock.getLocalAddress().getAddress();
 						if ((ipBa != null) && (ipBa.length >= 4)) {
 							int ip;
 							ip = (ipBa[0] & 0xff) | ((ipBa[1] & 0xff) << 8) | ((ipBa[2] & 0xff) << 16) | ((ipBa[3] & 0xff) << 24);
@@ -418,7 +419,7 @@ public class TcpSocketClient implements Serializable {
 						}
 						recvTms = System.currentTimeMillis();
 
-						mLocalPort = mSocket.getLocalPort();
+						mLocalPort = sock.getLocalPort();
 						String format = "连接成功: Host[%s:%d]   Local[%s:%d] 0x%08x";
 						String.format(Locale.ENGLISH, format, Host, Port, mLocalIpStr, mLocalPort, mLocalIp);
 
@@ -426,9 +427,10 @@ public class TcpSocketClient implements Serializable {
 						startSendCmdThread();
 					}
 
-					if ((mSocket != null) && (IptSt != null)) {
+					InputStream in = IptSt;
+					if ((mSocket != null) && (in != null)) {
 						// Blocks until data arrives, the peer closes, or the socket is closed.
-						int len = IptSt.read(ReadBuf);
+						int len = in.read(ReadBuf);
 
 						// End of stream: with reconnection off the thread exits with state 0;
 						// otherwise state 0 is reported and the next pass reconnects.
@@ -458,7 +460,7 @@ public class TcpSocketClient implements Serializable {
 					// reports -1 and retries.
 					if (bReconnection == false) {
 						IsExit = true;
-						isError = false;
+						isError = true;
 						break;
 					}
 
