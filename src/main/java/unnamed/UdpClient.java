@@ -22,8 +22,13 @@ public class UdpClient {
         stop();
         try {
             final DatagramSocket s = new DatagramSocket(null);
-            s.setReuseAddress(true);
-            s.bind(new InetSocketAddress(port));
+            try {
+                s.setReuseAddress(true);
+                s.bind(new InetSocketAddress(port));
+            } catch (Exception e) {
+                s.close();
+                throw e;
+            }
             socket = s;
             receiver = new Thread("UdpClient:" + port) {
                 @Override
