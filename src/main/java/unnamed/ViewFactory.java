@@ -369,9 +369,9 @@ public class ViewFactory {
                 try {
                     long start = System.currentTimeMillis();
                     /** 打开assets中的指定文件资源并准备开始读取 */
-                    InputStream filein = context.getAssets().open(assetName);
+                    try (InputStream filein = context.getAssets().open(assetName);
                     /** 建立一个准备写入的文件流对象 */
-                    FileOutputStream fileout = new FileOutputStream(destFile);
+                         FileOutputStream fileout = new FileOutputStream(destFile)) {
                     byte bytet[] = new byte[2048];
                     int c;
                     // read returns -1 at end of stream. Only c bytes are written, because the last
@@ -382,6 +382,7 @@ public class ViewFactory {
                     fileout.flush();
                     filein.close();
                     fileout.close();
+                    }
 
                     Logger.info(TAG, "拷贝成功: %dms   assets/%s -> %s", (System.currentTimeMillis() - start), assetName, fileFullPath);
 
