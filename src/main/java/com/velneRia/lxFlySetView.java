@@ -140,7 +140,7 @@ public class lxFlySetView extends FrameLayout implements
     }
 
     public static String getSpeedUnit(boolean isMetric, @NonNull Context context) {
-        return context.getString(isMetric ? R.string.unit_ms : R.string.unit_ft);
+        return isMetric ? context.getString(R.string.unit_ms) : context.getString(R.string.unit_ft) + "/s";
     }
 
     public static boolean isMetricSaved(@NonNull Context context) {
