@@ -687,7 +687,7 @@ public class Backends extends Backend implements DroneSdPlayer.PlayerListener, S
 
         void onVideoData(Backend backend, byte[] data);
 
-        void onBackendStopped(Backend backend);
+        void onRecordButton(Backend backend);
 
         void onBufferData(Backend backend, byte[] data);
 
@@ -699,7 +699,7 @@ public class Backends extends Backend implements DroneSdPlayer.PlayerListener, S
 
         void onBackendState(Backend backend, Event msg);
 
-        void onBackendStarted(Backend backend);
+        void onPhotoButton(Backend backend);
     }
 
     public interface FrameListener {
@@ -1016,16 +1016,16 @@ public class Backends extends Backend implements DroneSdPlayer.PlayerListener, S
     }
 
     @Override
-    public void onStreamEnd(DroneSdPlayer backend) {
+    public void onPhotoButton(DroneSdPlayer backend) {
         if (eventListener != null) {
-            eventListener.onBackendStarted(backend);
+            eventListener.onPhotoButton(backend);
         }
     }
 
     @Override
-    public void onSnapshotReady(DroneSdPlayer backend) {
+    public void onRecordButton(DroneSdPlayer backend) {
         if (eventListener != null) {
-            eventListener.onBackendStopped(backend);
+            eventListener.onRecordButton(backend);
         }
     }
 

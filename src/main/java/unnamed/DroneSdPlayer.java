@@ -211,7 +211,7 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
     }
 
     public interface PlayerListener {
-        void onStreamEnd(DroneSdPlayer player);
+        void onPhotoButton(DroneSdPlayer player);
 
         void onJsonMessage(DroneSdPlayer player, String message);
 
@@ -225,7 +225,7 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
 
         void onSettingsChanged(DroneSdPlayer player);
 
-        void onSnapshotReady(DroneSdPlayer player);
+        void onRecordButton(DroneSdPlayer player);
 
         void onRawData(DroneSdPlayer player, byte[] data, int size);
 
@@ -865,7 +865,7 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onSnapshotReady(DroneSdPlayer.this);
+                    listener.onRecordButton(DroneSdPlayer.this);
                 }
             }
         });
@@ -877,7 +877,7 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onStreamEnd(DroneSdPlayer.this);
+                    listener.onPhotoButton(DroneSdPlayer.this);
                 }
             }
         });

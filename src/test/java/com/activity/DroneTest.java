@@ -787,8 +787,8 @@ public class DroneTest {
                     return null;
                 });
         drone.pressButton(0x11);
-        await("photo button", () -> heard.contains("onBackendStarted"));
+        await("photo button", () -> heard.contains("onPhotoButton"));
         drone.pressButton(0x12);
-        await("record button", () -> heard.contains("onBackendStopped"));
+        await("record button", () -> heard.contains("onRecordButton"));
     }
 }

@@ -4580,7 +4580,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
     @Override
-    public void onBackendStopped(Backend info) {
+    public void onRecordButton(Backend info) {
         appConfig.getCacheState();
         if (gpsFragment != null) {
             gpsFragment.toggleRecord(2);
@@ -5699,7 +5699,7 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
 
 	@Override
-	public void onBackendStarted(Backend sdk)
+	public void onPhotoButton(Backend sdk)
 	{
 		takePhoto(false);
 	}
