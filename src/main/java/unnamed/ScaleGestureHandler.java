@@ -45,7 +45,7 @@ public class ScaleGestureHandler implements ScaleListener {
         int action = event.getAction();
         // Masking instead of equality also matches pointer-down events that carry a pointer index
         // in the upper bits.
-        if ((action & 5) == 5) {
+        if ((action & MotionEvent.ACTION_POINTER_DOWN) == MotionEvent.ACTION_POINTER_DOWN) {
             lastSpan = spanBetween(event);
             return true;
         }
@@ -53,7 +53,7 @@ public class ScaleGestureHandler implements ScaleListener {
             lastSpan = 0;
             return false;
         }
-        if ((action & 6) == 6) {
+        if ((action & MotionEvent.ACTION_POINTER_UP) == MotionEvent.ACTION_POINTER_UP) {
             lastSpan = 0;
             zoomTarget.onScaleEnd();
             scaling = true;
@@ -61,7 +61,7 @@ public class ScaleGestureHandler implements ScaleListener {
         }
         // Zero span means no second finger is down, so single-finger moves are ignored and the
         // ratio never divides by zero.
-        if (action == 2 && lastSpan != 0) {
+        if (action == MotionEvent.ACTION_MOVE && lastSpan != 0) {
             float curSpan = spanBetween(event);
             // A span going from 200 to 300 multiplies the scale by 1.5; storing curSpan makes each
             // move incremental.
