@@ -3,6 +3,7 @@ package com.almeDor;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -167,7 +168,7 @@ public class lxSclBtn extends FrameLayout implements View.OnClickListener {
             LxUtil.setFrameLayoutMargins(this.buttonWidth, 0.0F, this.buttonWidth, h, this.resetButton);
             LxUtil.setFrameLayoutMargins(this.buttonWidth * 2.0F, 0.0F, this.buttonWidth, h, this.subButton);
             LxUtil.setFrameLayoutMargins(0.0F, 0.0F, w - this.textHeight / 2.0F, this.textHeight, this.valueText);
-            this.valueText.setTextSize(0, this.textHeight * 0.65F);
+            this.valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textHeight * 0.65F);
             // Redraws the label with the new text size.
             this.setValue(this.percent);
         }

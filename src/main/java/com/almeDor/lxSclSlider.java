@@ -3,6 +3,7 @@ package com.almeDor;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -197,7 +198,7 @@ public class lxSclSlider extends FrameLayout implements android.view.View.OnClic
             this.textWidth = this.textHeight * 3.0F;
             LxUtil.setFrameLayoutMargins(0.0F, 0.0F, s, s, this.button);
             LxUtil.setFrameLayoutMargins(s, 0.0F, this.trackLength, s, this.bgView);
-            this.valueText.setTextSize(0, this.textHeight * 0.65F);
+            this.valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textHeight * 0.65F);
             this.setValue(this.percent);
         }
     }

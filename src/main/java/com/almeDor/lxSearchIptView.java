@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,8 +158,8 @@ public class lxSearchIptView extends FrameLayout implements View.OnClickListener
             float w = (float) params.width;
             float h = (float) params.height;
             // Text sizes are set before measuring, so the cancel width uses the new size.
-            this.cancelButton.setTextSize(0, h * 0.45F);
-            this.editText.setTextSize(0, h * 0.45F);
+            this.cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, h * 0.45F);
+            this.editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, h * 0.45F);
             // The cancel button is the wider of its text plus 0.3h and 20% of the width. For
             // w=300, h=40 the text is 18 px. A measured 40 gives 52, less than 60, so the width is
             // 60 and innerX=240.

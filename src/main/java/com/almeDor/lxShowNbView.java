@@ -2,9 +2,11 @@ package com.almeDor;
 
 import android.content.Context;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -61,9 +63,8 @@ public class lxShowNbView extends FrameLayout {
             int endPos = startPos + rightLen;
             if (startPos <= leftAndRightLen && endPos <= leftAndRightLen && startPos != endPos) {
                 SpannableStringBuilder builder = new SpannableStringBuilder(leftAndRight);
-                // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at the span's edges is
-                // not shrunk.
-                builder.setSpan(new RelativeSizeSpan(0.3F), startPos, endPos, 33);
+                // Exclusive at both ends, so text inserted at the span's edges is not shrunk.
+                builder.setSpan(new RelativeSizeSpan(0.3F), startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 leftText.setText(builder);
             }
         }
@@ -82,8 +83,8 @@ public class lxShowNbView extends FrameLayout {
             float rightH = h - leftH;
             ViewFactory.setFrameWithMargins(0.0F, 0.0F, w, leftH, leftText);
             ViewFactory.setFrameWithMargins(0.0F, leftH, w, rightH, rightText);
-            leftText.setTextSize(0, leftH * 0.7F);
-            rightText.setTextSize(0, rightH * 0.7F);
+            leftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftH * 0.7F);
+            rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightH * 0.7F);
             String msg = "setLayoutParams txt: " + w + " " + h;
             int sp = (int) (rightH / 3.0F);
             leftText.setPadding(sp, 0, sp, 0);

@@ -2,6 +2,7 @@ package com.almeDor;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -178,7 +179,7 @@ public class lxStopTimsView extends FrameLayout {
             float y = (h - s) / 2.0F;
             ViewFactory.setFrameWithMargins(x, y, s, s, countText);
             LxUtil.setRoundedBackground(0x30999999, (int) (s * 0.03F), 0xffff0000, s / 2.0F, countText);
-            countText.setTextSize(0, s * 0.4F);
+            countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, s * 0.4F);
         }
     }
 }

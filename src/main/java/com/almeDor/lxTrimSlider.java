@@ -2,6 +2,7 @@ package com.almeDor;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -129,7 +130,7 @@ public class lxTrimSlider extends FrameLayout {
 
             // Unit 0 is COMPLEX_UNIT_PX. The label box is trackHeight/3 tall, and the text takes
             // 0.7 of that.
-            valueText.setTextSize(0,trackHeight/3*0.7f);
+            valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, trackHeight/3*0.7f);
             setValue(value);
         }
     }

@@ -7,6 +7,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -452,7 +453,7 @@ public class lxFlySetView extends FrameLayout implements
         LxUtil.setFrameLayoutMargins (idd, bottom, cw, dd, tipText);
 
         float valueSize = dd*0.5f;
-        tipText.setTextSize(0,valueSize);
+        tipText.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueSize);
 
         LxUtil.setFrameLayoutMargins (idd, 0, ws/3, ww, unitText);
 
@@ -505,18 +506,18 @@ public class lxFlySetView extends FrameLayout implements
 
         float titleSize = 0.25f*ww;
         float tipSize = ww*0.2f;
-        unitText.setTextSize(0, titleSize);
-        metricText.setTextSize(0, tipSize);
-        britishText.setTextSize(0, tipSize);
+        unitText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
+        metricText.setTextSize(TypedValue.COMPLEX_UNIT_PX, tipSize);
+        britishText.setTextSize(TypedValue.COMPLEX_UNIT_PX, tipSize);
 
-        noviceText.setTextSize(0, titleSize);
-        noviceTip.setTextSize(0, tipSize);
+        noviceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
+        noviceTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, tipSize);
 
-        gpsText.setTextSize(0, titleSize);
-        gpsTip.setTextSize(0, tipSize);
+        gpsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
+        gpsTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, tipSize);
 
-        ctrlModeText.setTextSize(0, titleSize);
-        valueText.setTextSize(0, valueSize);
+        ctrlModeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
+        valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueSize);
 
         int pad = (int) idd;
         noviceTip.setPadding(pad, 0, 0, 0);

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -774,9 +775,9 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                     if (ActGpsCtrl.getFlySetView(ActGpsCtrl.this).isCalibShowing()
                             && ActGpsCtrl.getPtzMode(ActGpsCtrl.this) != calibStep) {
                         // Going from step 2 straight to 0 ends calibration, so the settings view
-                        // is set to 8, View.GONE.
+                        // is hidden.
                         if (ActGpsCtrl.getPtzMode(ActGpsCtrl.this) == 2 && calibStep == 0) {
-                            ActGpsCtrl.getFlySetView(ActGpsCtrl.this).setVisibility(8);
+                            ActGpsCtrl.getFlySetView(ActGpsCtrl.this).setVisibility(View.GONE);
                         }
                         ActGpsCtrl.setPtzMode(ActGpsCtrl.this, calibStep);
                     }
@@ -1589,13 +1590,12 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         // ", so "H " starts at index 10.
         String text = String.format(Locale.ENGLISH, "D %-7s H %-7s", distText, heightText);
         Spannable spannable = new SpannableStringBuilder(text);
-        // Flag 18 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE. Labels are drawn at 30 px and values at 50
-        // px. The span bounds come from indexOf, so a value longer than 7 characters still splits
-        // correctly.
-        spannable.setSpan(new AbsoluteSizeSpan(30), 0, text.indexOf("D ") + 2, 18);
-        spannable.setSpan(new AbsoluteSizeSpan(50), text.indexOf("D ") + 2, text.indexOf("H "), 18);
-        spannable.setSpan(new AbsoluteSizeSpan(30), text.indexOf("H "), text.indexOf("H ") + 2, 18);
-        spannable.setSpan(new AbsoluteSizeSpan(50), text.indexOf("H ") + 2, text.length(), 18);
+        // Labels are drawn at 30 px and values at 50 px. The span bounds come from indexOf, so a
+        // value longer than 7 characters still splits correctly.
+        spannable.setSpan(new AbsoluteSizeSpan(30), 0, text.indexOf("D ") + 2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        spannable.setSpan(new AbsoluteSizeSpan(50), text.indexOf("D ") + 2, text.indexOf("H "), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        spannable.setSpan(new AbsoluteSizeSpan(30), text.indexOf("H "), text.indexOf("H ") + 2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        spannable.setSpan(new AbsoluteSizeSpan(50), text.indexOf("H ") + 2, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         scaleText.setText(spannable);
     }
 
@@ -1633,10 +1633,10 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         }
         String text = String.format(Locale.ENGLISH, "D:%-7s H:%-7s H.S:%-7s", distText, heightText, lastLng);
         Spannable spannable = new SpannableStringBuilder(text);
-        // StyleSpan(1) is Typeface.BOLD. Only the label letters are bold, without their colons.
-        spannable.setSpan(new StyleSpan(1), 0, text.indexOf("D:") + 1, 18);
-        spannable.setSpan(new StyleSpan(1), text.indexOf("H:"), text.indexOf("H:") + 1, 18);
-        spannable.setSpan(new StyleSpan(1), text.indexOf("H.S:"), text.indexOf("H.S:") + 3, 18);
+        // Only the label letters are bold, without their colons.
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, text.indexOf("D:") + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf("H:"), text.indexOf("H:") + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf("H.S:"), text.indexOf("H.S:") + 3, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         scaleText.setText(spannable);
     }
 

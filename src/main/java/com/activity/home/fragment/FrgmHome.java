@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Handler;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -157,11 +158,10 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener, Backend
         int border = (int) (((float) textHeight) * 0.35f);
         BitmapSpan span = new BitmapSpan(activity, BitmapSpan.scaleBitmap(bmp, border, border), 2);
         if (iconRight) {
-            // Flag 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE. The span covers only the last
-            // character, the placeholder.
-            ss.setSpan(span, target.length() - 1, target.length(), 18);
+            // The span covers only the last character, the placeholder.
+            ss.setSpan(span, target.length() - 1, target.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         } else {
-            ss.setSpan(span, 0, 1, 18);
+            ss.setSpan(span, 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
         // With a null textView the bitmap is still decoded and scaled, but nothing is shown.
         if (textView != null) {
