@@ -194,7 +194,6 @@ public class Backends extends Backend implements DroneSdPlayer.PlayerListener, S
                 }
             }
         }
-        String str = "Connect: -----" + sdkType;
 
         return 0;
     }
@@ -621,7 +620,6 @@ public class Backends extends Backend implements DroneSdPlayer.PlayerListener, S
 
     @Override
     public void onClick(int x, int y, int width, int height) {
-        String str = "onClick: " + x + " " + y + " " + width + " " + height;
         synchronized (backends) {
             Backend backend = backends.get(sdkType);
             if (backend != null) {

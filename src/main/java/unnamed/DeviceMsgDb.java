@@ -769,7 +769,6 @@ public class DeviceMsgDb {
 
 
             } catch (Exception e) {
-                String error =  "Error: initFlist() 解析失败:[" + e + "] " + listJson;
                 return -2;
             }
             return 0;
@@ -827,7 +826,6 @@ public class DeviceMsgDb {
                 this.fileId = jsonData.has(KEY_ID) ? jsonData.getInt(KEY_ID) : 0;
                 this.fileType = jsonData.has(KEY_TYPE) ? jsonData.getInt(KEY_TYPE) : 0;
             } catch (Exception e) {
-                String error =  "Error: init() 解析失败:[" + e + "] " + jsonData;
                 return -2;
             }
             return 0;

@@ -530,7 +530,6 @@ public class DroneCommandCodec {
       // 如果总点数不能被3整除, 需要补1个发包
       int numOfFrame = total % 3 == 0 ? total / 3 : 1 + total/3;
       data[pos++] = (byte) (numOfFrame & 0xff);
-      String msg = "lgShowByteArray: 节点个数:" + points.length + "  数据长度:" + data.length + "  共" + total + "点  " + num + "   共" + numOfFrame + "包";
     } else {
       String msg = "lgShowByteArray: 节点个数:" + points.length + "  数据长度:" + data.length + "  共" + total + "点  " + num;
     }

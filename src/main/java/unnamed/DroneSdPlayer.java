@@ -1009,7 +1009,6 @@ public class DroneSdPlayer extends Backend implements MjxController.Listener, lg
                         st = null;
                         break;
                 }
-                String str = "onSdkCntStateCbk xxh: " + st + "   " + info.bRec + "   " + state;
                 // The listener hears only real changes to a non-null state. playState also takes
                 // null, so the state that follows an unmapped one is reported again.
                 if (st != null && playState != st && listener != null) {

@@ -244,7 +244,6 @@ public class FileItem implements Comparable<FileItem>, Downloader.ProgressListen
         imagePipeline.evictFromMemoryCache(uri); // 清除内存缓存
         imagePipeline.evictFromDiskCache(uri); // 清除本地磁盘缓存
         imagePipeline.evictFromCache(uri); // 清除本地缓存
-        String message = "onCheckClearCaches: 清除缓存:" + uri;
     }
 
     /**
@@ -437,7 +436,6 @@ public class FileItem implements Comparable<FileItem>, Downloader.ProgressListen
         if (isVideo()) {
             FileHelper.deleteFile(path + ".pic");
         }
-        String message = "delete pa: " + path;
     }
 
     public boolean matchesPath(String candidate) {

@@ -331,13 +331,11 @@ public class GoogleMapPresenter extends MapPresenterBase implements
         }
         firstFix = false;
         this.accuracy = location.getAccuracy();
-        String strAccuracy = "onUpdateLocation: " + intervalMs + "  精度:" + accuracy + "m   mRegion:" + region;
 
         // Drops fixes that jumped more than 25 m from the previous raw fix
         double disten = CoordinateUtils.distance(filterPoint, new GeoPoint(location.getLatitude(), location.getLongitude()));
         filterPoint.set(location.getLatitude(), location.getLongitude());
         if (disten > 25) {
-            String strDisten = "onUpdateLocation  disten: " + disten;
             return;
         }
 

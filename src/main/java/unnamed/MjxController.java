@@ -1022,7 +1022,6 @@ public class MjxController implements UdpClient.UdpListener, TcpSocketClient.Rec
                 && (fileType != FILE_TYPE_PHOTO)
                 && (fileType != FILE_TYPE_VIDEO)
                 && (fileType != FILE_TYPE_THUMB))) {
-            String log = "writeJson: ftype:" + fileType + " " + name + "  " + localPath + "  " + offset;
             return -1;
         }
 

@@ -439,7 +439,6 @@ public class OsmMapManager implements SensorEventListener {
                 break;
             }
         }
-        String message = "mapType 0: " + mapType + " " + defaultType + "  " + switchIndex;
         setMapType(defaultType);
 
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);

@@ -266,7 +266,6 @@ public class SdCardController extends Backend implements lgPro.Callback {
         int ret = -1;
         if (!TextUtils.isEmpty(setCmd)) {
             ret = setConfig(cmdKey, setCmd);
-            String log = "设置图像: " + ret + "  " + setCmd;
         }
         return ret;
     }

@@ -206,7 +206,6 @@ public class TcpSocketClient implements Serializable {
 			mThread.start();
 		}
 
-		String info = "开启线程:" + ret;
 
 	}
 
@@ -225,7 +224,6 @@ public class TcpSocketClient implements Serializable {
 			thread.interrupt();
 		}
 
-		String info = "关闭线程: " + ret;
 
 	}
 

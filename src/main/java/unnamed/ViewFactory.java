@@ -96,13 +96,11 @@ public class ViewFactory {
         // MarginLayoutParams, so the check below passes and the size is applied.
         if (layoutParams == null) {
             layoutParams = new FrameLayout.LayoutParams((int) width, (int) height);
-            String message = "setFrame()  LayoutParams:null" + "   \nView:" + view;
         }
 
         // Any other params type, such as AbsListView.LayoutParams on list rows, is left unchanged.
         // setListFrameSize handles list rows.
         if (!(layoutParams instanceof ViewGroup.MarginLayoutParams)) {
-            String message = "setFrame()  LayoutParams:" + layoutParams + "   \nView:" + view;
             return;
         }
 
@@ -680,7 +678,6 @@ public class ViewFactory {
         }
 
         if (!(layoutParams instanceof ViewGroup.MarginLayoutParams)) {
-            String message = "setFrame()  LayoutParams:" + layoutParams + "   \nView:" + view;
             return;
         }
 

@@ -110,7 +110,6 @@ public class lxHelpItView extends FrameLayout implements View.OnClickListener {
         leftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemHeight*0.3f);
         rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemHeight*0.3f);
 
-        String msg = "setLayoutParams txt: " + broad + " " + height;
 
     }
 

@@ -198,7 +198,6 @@ public class lxInputView extends FrameLayout {
 		editText.setPadding(padding, 0, (int)conPad, 0);
 		
 		//输入框状态属性
-		String info = "setType:   "+hintTips+"   "+type;
 
 		if (type == InputType.TEXT) {
 			editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT);

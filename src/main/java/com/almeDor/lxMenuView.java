@@ -75,7 +75,6 @@ public class lxMenuView extends FrameLayout implements View.OnClickListener {
                 adapter.notifyDataSetChanged();
                 label.setText(item.name);
                 setListVisible(lxMenuView.this,false);
-                String s = "onItemClick: " + item.locale;
                 if (listener!=null){
                     listener.onLanguageSelected(lxMenuView.this,item);
                 }

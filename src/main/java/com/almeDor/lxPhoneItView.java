@@ -133,7 +133,6 @@ public class lxPhoneItView extends FrameLayout {
         telText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ts1);
         webText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ts1);
 
-        String msg = "setLayoutParams txt: " + w0 + " " + h0;
     }
 
 

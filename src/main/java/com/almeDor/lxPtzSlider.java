@@ -97,7 +97,6 @@ public class lxPtzSlider extends FrameLayout {
         LxUtil.setFrameLayoutMargins((width - trackWidth) / 2, 0, trackWidth, arrowSize, arrowUp);
         LxUtil.setFrameLayoutMargins((width - trackWidth) / 2, height - arrowSize, trackWidth, arrowSize, arrowDown);
 
-        String msg = "setFrame s: " + s + "  " + width + "  " + height + "  " + trackWidth + "  " + trackHeight + "  " + thumbWidth + "  " + thumbTravel;
 
         float rdus = trackWidth / 2f;
         float thumbRadus = thumbTravel * 0.27f;

@@ -127,7 +127,6 @@ public class lxSclBtn extends FrameLayout implements View.OnClickListener {
         // Add and subtract move the fraction by 0.1, about 4.9 displayed units with the defaults.
         // setValue clamps at both ends. Reset goes to the fraction 0.
         if (v == this.addButton) {
-            String msg = "onClick Add: " + this.percent + " " + this.minValue + "  " + this.maxValue;
             this.setValue(this.percent + 0.1F);
         } else if (v == this.resetButton) {
             this.setValue(0.0F);

@@ -85,7 +85,6 @@ public class lxShowNbView extends FrameLayout {
             ViewFactory.setFrameWithMargins(0.0F, leftH, w, rightH, rightText);
             leftText.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftH * 0.7F);
             rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightH * 0.7F);
-            String msg = "setLayoutParams txt: " + w + " " + h;
             int sp = (int) (rightH / 3.0F);
             leftText.setPadding(sp, 0, sp, 0);
             rightText.setPadding(sp, 0, sp, 0);

@@ -141,7 +141,6 @@ public class lxTrimSlider extends FrameLayout {
         // cannot be mapped to a value.
         float OffsetWidth = trackWidth - thumbWidth - 2 * paddingPx;
         if (OffsetWidth <= 0) {
-            String msg="OffsetWidth 异常: "+ OffsetWidth;
             return;
         }
         if (x < thumbWidth / 2 + paddingPx) {

@@ -377,7 +377,6 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback {
         // announced to the media scanner.
         onSaveBitmap(originalBitmap, spath);
         if (TextUtils.isEmpty(spath) || spath.endsWith(".pic")) {
-            String message = "抓拍: " + reqWidth + "x" + reqHeight + " path:[error]" + spath;
             return;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String message = "抓拍: " + reqWidth + "x" + reqHeight + " path:[>=29 " + FileHelper2.getMediaPath(mCntx, new File(spath)) + "] " + spath;
@@ -387,7 +386,6 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String message = "抓拍: " + reqWidth + "x" + reqHeight + " path:[<29]" + spath;
         }
     }
 
@@ -411,7 +409,6 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback {
             ostream.flush();
             ostream.close();
 
-            String message = "截图保存:" + state + "   path:" + spath;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -549,7 +546,6 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void setSplitScreen(int rows, int cols) {
         ntvSetSplitScreen(lxCntx, rows, cols);
-        String message = "setSplitScreen: " + rows + " " + cols;
         requestRender();
     }
 
@@ -685,7 +681,6 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback {
         mHwEncoder.stateListener = mStateListener;
         mHwEncoder.frameListener = mFrameListener;
         int recResult = ntvStartRec(lxCntx, mHwEncoder.getSurface(), bHaveAudio);
-        String message = "开始录像[" + recResult + "] Path: " + savePath;
         if (recResult < 0) {
             mHwEncoder.stop();
             mHwEncoder = null;

@@ -865,7 +865,6 @@ public class lgPro {
 
             public void updata(String json) {
                 if (TextUtils.isEmpty(json)) return;
-                String msg = "updata: " + json;
                 try {
                     JSONObject jo = new JSONObject(json);
                     // Only the first matching key is applied, in the order sdRltSet, encSet,

@@ -174,7 +174,6 @@ public class lxCtrlSetView extends FrameLayout {
      * value.
      */
     private void updateMode(int mode, boolean emmit) {
-        String tag = "onModeChangeCbk: " + mode;
 
         mode1View.setSel((mode == 1));
         mode2View.setSel((mode != 1));
@@ -211,14 +210,12 @@ public class lxCtrlSetView extends FrameLayout {
         SpannableString ss = new SpannableString(tmp);
 
         int count = 6;
-        String tag = "onSetExplainTip: " + tmp;
 
         for (int i = 0; i < count; i++) {
             // Locale.ENGLISH keeps the marker digits ASCII whatever the device locale.
             String tag1 = String.format(Locale.ENGLISH, "*%d", i + 1);
             int index = tmp.indexOf(tag1);
 
-            String tag2 = "onSetModeTip: " + index;
             ss.setSpan(new BitmapSpan(context, explainTipIcons[i]), index, index + tag1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
 
@@ -234,13 +231,11 @@ public class lxCtrlSetView extends FrameLayout {
         SpannableString ss = new SpannableString(tmp);
 
         int count = 2;
-        String tag = "onSetModeTip: " + tmp;
 
         for (int i = 0; i < count; i++) {
             String tag1 = String.format(Locale.ENGLISH, "*%d", i + 1);
             int index = tmp.indexOf(tag1);
 
-            String tag2 = "onSetModeTip: " + index;
             ss.setSpan(new BitmapSpan(context, modeTipIcons[i]), index, index + tag1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
 

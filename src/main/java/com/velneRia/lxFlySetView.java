@@ -792,7 +792,6 @@ public class lxFlySetView extends FrameLayout implements
         // apply.
         if(ctrlMode != mode){
             ctrlMode = mode;
-            String msg = "onModeChangeCbk: " + mode;
             ctrlMode1.setSel(mode != 2);
             ctrlMode2.setSel(mode == 2);
         }

@@ -647,7 +647,6 @@ public class lxSettingView extends FrameLayout implements
     {
         applyEffectTint(resolution == 1, set1080PBtn, 1);
         applyEffectTint(resolution == 0, set4KBtn   , 2);
-        String msg = "设置Sd卡录像分辨率: " + resolution;
         if(synchr && callback != null)
         {
             Action action = Action.eNull;
@@ -819,7 +818,6 @@ public class lxSettingView extends FrameLayout implements
             // callback.
             setEffect(effect, false);
         }
-        String msg = "onSetStreamInFo: " + info.video4K + "   " + info.videoMode + "   " + info.enabled;
         setResolution(info.video4K ? RESOLUTION_4K : RESOLUTION_1080P, false); setVideoTitle.setAlpha(info.enabled ? 1.0f : 0.3f);
         // Items are matched by the index given in setupCenterItem (0, 5200, 7000, 6000, 3200,
         // 4000), not by position. A value matching none clears every selection.

@@ -656,7 +656,6 @@ public class lxSettingViewOld extends FrameLayout implements com.almeDor.lx2ImgS
         }
 
         if (slider == cacheSlider) {
-            String sc = "onlx2bSliderValueChange: " + action;
             if (null != listener) {
                 listener.onSliderChanged(this, slider, action);
             }
@@ -668,7 +667,6 @@ public class lxSettingViewOld extends FrameLayout implements com.almeDor.lx2ImgS
                 EffectPreset preset = findPreset((int) brightnessSlider.value, (int) contrastSlider.value, (int) saturationSlider.value, (int) sharpnessSlider.value);
                 setEffectState(preset != null ? preset.kind : EffectPreset.EffectKind.eCustom);
                 if (null != listener) {
-                    String sc = "自定义效果: " + (int) slider.value;
                     Object uobj = slider.userData;
                     // Only sliders whose userData is a ParamKey are reported, which is the four
                     // image sliders set up in initViews.
@@ -787,7 +785,6 @@ public class lxSettingViewOld extends FrameLayout implements com.almeDor.lx2ImgS
         setEffect(kind, false);
         Logger.d(LOG_TAG, "onSetStreamInFo type:%s   brig:%d  contrasts:%d  saturation:%d  sharpness:%d", kind, info.brightness, info.contrast, info.saturation, info.sharpness);
 
-        String StrSc = "onSetStreamInFo: " + info.video4K + "   " + info.videoMode + "   " + info.enabled;
         // Any stream that is not 4K is shown as 2.5K.
         setResolution(info.video4K ? "3840x2160" : "2560x1440", false);
     }
@@ -1001,7 +998,6 @@ public class lxSettingViewOld extends FrameLayout implements com.almeDor.lx2ImgS
         if (preset == null) {
             return;
         }
-        String stc = "resetDefalut: 默认效果：" + preset.kind;
         brightnessSlider.setValue(preset.brightness);
         contrastSlider.setValue(preset.contrast);
         saturationSlider.setValue(preset.saturation);
@@ -1039,7 +1035,6 @@ public class lxSettingViewOld extends FrameLayout implements com.almeDor.lx2ImgS
         sharpnessSlider.setValue(cur.sharpness);
 
         if (applyProgress && listener != null) {
-            String sc = "设置图像效果: " + kind;
             ActionType type = null;
             // Every preset kind maps to an effect action. The null check covers kinds added to the
             // list without a case here.
@@ -1079,7 +1074,6 @@ public class lxSettingViewOld extends FrameLayout implements com.almeDor.lx2ImgS
         setEffectHighlight(mode == QUALITY_HD, hdBtn);
         setEffectHighlight(quality == QUALITY_FLUENT, fluentBtn);
         if (callListener && listener != null) {
-            String sc = "设置码率: " + bitrate;
             listener.onQualityChanged(this, quality);
         }
     }
@@ -1099,7 +1093,6 @@ public class lxSettingViewOld extends FrameLayout implements com.almeDor.lx2ImgS
             } else if ("2560x1440".equals(resolution)) {
                 type = ActionType.eSd2_5K;
             }
-            String sc = "设置Sd卡录像分辨率: " + type;
             listener.onActionRequested(this, type);
         }
     }
@@ -1112,7 +1105,6 @@ public class lxSettingViewOld extends FrameLayout implements com.almeDor.lx2ImgS
         setEffectHighlight(this.bitrate == 1024, bps1MBtn);
         setEffectHighlight(this.bitrate == 512, bps05MBtn);
         if(callListener && listener !=null) {
-            String sc = "设置码率: " + this.bitrate;
             listener.onBitrateChanged(this, this.bitrate);
         }
     }

@@ -176,7 +176,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                                 ActGpsCtrl.invokeConfirm(ActGpsCtrl.this, new com.velneRia.lxConfirmView.ConfirmCallback() {
                                     @Override
                                     public void onAction(lxConfirmView view, int tag) {
-                                        String message = "onlxConfirmViewCbk: " + tag;
                                         ActGpsCtrl.setCtrlSetShown(ActGpsCtrl.this, false);
                                         ActGpsCtrl.getPopup(ActGpsCtrl.this).dismiss();
                                         if (tag == 1) {
@@ -952,13 +951,11 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
         @Override
         public void onPhoto(byte state) {
-            String msg = "mMjxRuleCmdCbk: \u6293\u62cd " + (int) state;
             ActGpsCtrl.relayTakePhoto(ActGpsCtrl.this, true);
         }
 
         @Override
         public void onRecord(byte state) {
-            String msg = "mMjxRuleCmdCbk: \u5f55\u50cf " + (int) state;
             if (ActGpsCtrl.getFragment(ActGpsCtrl.this) != null) {
                 // Record state 2 is set whatever state byte arrives.
                 ActGpsCtrl.getFragment(ActGpsCtrl.this).toggleRecord(2);
@@ -1186,7 +1183,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                 if (DroneCommandCodec.CommandType.SetCruise == type) {
                     ActGpsCtrl.getAppState(ActGpsCtrl.this).reset();
                 }
-                String message = "onCmdResultCbk: " + type;
                 return;
             }
             // Fence results need acknowledgement in a dialog, while every other result text is
@@ -1300,7 +1296,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                             // Any nonzero result counts as confirmation. Only then is SetCruise
                             // sent, with 5 as the count argument and a toast on timeout.
                             if (result != 0) {
-                                String msg = "onlxConfirmViewCbk: \u6a21\u5f0f " + TrackMode.Point;
                                 ActGpsCtrl ctrl = ActGpsCtrl.this;
                                 ActGpsCtrl.relaySendCmdWithCallback(ctrl, "\u8fdb\u5165\u5de1\u822a\u6a21\u5f0f", 5,
                                         DroneCommandCodec.CommandType.SetCruise,
@@ -1438,7 +1433,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
             @Override
             public void lgAVPlayerStreamCallback(lxAVPlayer player, long timestamp, byte[] data, int format, int width, int height) {
-                String msg = "lgAVPlayerStreamCallback: AvPly " + width + " " + height;
                 // Format 0 is a compressed image decoded by BitmapFactory. Formats 1 and 2 pass
                 // raw bytes with their size. Other formats set nothing but still request a render.
                 if (format == 0) {
@@ -2352,7 +2346,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String msg = "录像 path:[<29] " + mPath;
                 }
             }
             // Cleared so a later stop with no new recording skips the sound and the media scan.
@@ -2402,7 +2395,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                     }
                 }
             }
-            String msg1 = "startVideo: " + flag;
             if (from == 1 || from == 2 || from == 4) {
                 String msg = "startVideo: " + eglView.getRecState();
                 // Already recording locally: report success instead of starting a second
@@ -2432,7 +2424,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                     ph = (int) (ph * r);
                     eglView.snapshot(pw, ph, 1, mPath + ".pic");
                     lxApplication.playSound(3, 0);
-                    String msg3 = "开始录像 [" + vRS.x + "x" + vRS.y + "]:" + mPath;
                 }
             }
             settingViewOld.setRecordState(eglView.getRecState() != 0 ? true : false, gpsFragment.isRecordEnabled());
@@ -3214,7 +3205,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 	 * without animating. Exit-cruise is sent only while the flight mode is 6.
 	 */
 	private void exitCurrentMode() {
-		String msg = "退出 " + ctrlMode + " 模式, 清除标注";
 		stopMapController();
 		switchMode(TrackMode.Close, false, 0L);
 		if (cmdHelper.flightStatus.getFlightMode() == 6) { // 巡航模式
@@ -3543,7 +3533,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         appState.setTrafficEnabled(follow);
         // The current control mode is re-applied so it matches the new layout.
         switchMode(ctrlMode, false, 0);
-        String str = "当前大图模式为: " + mode + "  isCameraDef:" + reset + "  isFollow:" + follow;
     }
 
 
@@ -3635,7 +3624,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
      */
     private void setSclViewVisibility(boolean arg1) {
         boolean f1 = appConfig.isSupported();
-        String str = "onSetSclViewVisibility: " + f1 + "  " + sendThread.lastRecording;
         floatLayout.setVisibility(arg1 && f1 ? View.VISIBLE : View.GONE);
         altitudeText.setVisibility(!arg1 || f1 ? View.GONE : View.VISIBLE);
     }
@@ -3675,7 +3663,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                 if (getFragment(ActGpsCtrl.this) != null) {
                     getFragment(ActGpsCtrl.this).applyUdrlMode(index);
                 }
-                String main = "onModeChange: " + index;
             }
         });
     }
@@ -3772,7 +3759,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
         if (paramKey != Backend.ParamKey.eNil) {
             int ret = appConfig.setParam(paramKey, null);
-            String str = "设置图像: " + ret + "  " + paramKey;
         }
     }
 
@@ -3787,7 +3773,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 
     @Override
     public void onSdkTypeChanged(Backends.SdkType arg1) {
-        String main = "检测SDK onSdkSwitchCbk: " + arg1;
         if (gpsFragment != null) {
             gpsFragment.onDroneStatus(arg1);
         }
@@ -3895,7 +3880,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
      * lock follows the drone's locked-on state, while the lamp follows the argument.
      */
     public void setLockBtnVisibility(boolean arg1) {
-        String main = "onSetLockBtnVisibility 0: " + arg1;
         gpsFragment.setSliderPanelVisible(appConfig.isRunning() && arg1);
         updateFragmentScl(cmdHelper.flightStatus.isGroundMode());
         applyFragmentLock(arg1);
@@ -4308,7 +4292,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
         }
 
         layoutInfoBar(screenWidth, screenHeight);
-        String debugTxt0 = "onSetLayout0: " + mAnimY;
     }
 
 
@@ -4575,7 +4558,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
             default:
                 break;
         }
-        String securityTips = "云台设置: " + action;
     }
 
 
@@ -4649,7 +4631,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
     public long onGeoCheck(lxFlySetView settingView, int calibType) {
         // Unknown calibration types are labelled with a ".null" suffix and end with a return of 0.
         String calibTypeName = calibType == 0 ? "地磁校准" : calibType == 1 ? "陀螺仪校准" : calibType == 2 ? "云台校准" : calibType + ".null";
-        String securityTips = "onlxConfirmViewBtnCbk: " + calibTypeName;
 
         if (!checkConnected()) {
             return 0;
@@ -4699,7 +4680,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
                 eglView.requestRender();
                 Prefs.putBoolean(this, MIRROR_STATE_KEY, isVerticalFlip);
                 ret = true;
-                String securityTips = "getvideostatus_res onsetRevState: " + isVerticalFlip;
                 return ret;
             }
             return false;
@@ -4715,7 +4695,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
             } else {
                 ret = true;
             }
-            String securityTips = "onsetRevState: ret:" + ret + "  mirror:" + isVerticalFlip;
         }
         return ret;
     }
@@ -5250,7 +5229,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 	@Override
 	public void onCaptureModeChanged(int info)
 	{
-		String val = "警告消息: " + info;
 		updateGeoCheck(info);
 	}
 
@@ -5339,7 +5317,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 				}
 
 				ViewMode tag = (ViewMode) mapTapFrame.getTag();
-				String logs = "onClick mSwView: " + tag;
 				switchViewMode(tag == ViewMode.Map ? ViewMode.Play : ViewMode.Map, true);
 			}
 		}
@@ -5365,7 +5342,6 @@ public class ActGpsCtrl extends ActBasic implements com.velneRia.lxPtzHTimView.A
 		{
 			boolean zoom = !fullScreen;
 			TrackMode mode = TrackMode.Close;
-			String logs = "onClick: 模式 " + mode + " " + zoom;
 			// Entering needs a non-returning state and the GPS precondition; leaving needs only a
 			// connection. The mode passed is always Close.
 			if (zoom)

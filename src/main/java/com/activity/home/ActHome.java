@@ -198,7 +198,6 @@ public class ActHome extends ActBasic
         ViewFactory.setFrameWithMargins(0, exactHeight - menuHeight,
                 exactWidth, menuHeight, funcBtnView);
 
-        String tips = "onSetLayout act: " + exactWidth + "  " + exactHeight;
     }
 
     @Override

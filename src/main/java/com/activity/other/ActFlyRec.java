@@ -139,7 +139,6 @@ public class ActFlyRec extends ActBasic implements View.OnClickListener {
                 try {
                     Object obj = parent.getAdapter().getItem(position);
                     LogStore.LogEntry rec = (LogStore.LogEntry) obj;
-                    String txt = "onItemClick: " + rec;
                     // The record is handed to the map before the panel is shown and centering is
                     // switched on.
                     getMapManager(ActFlyRec.this).setMapStyle(rec);

@@ -71,7 +71,6 @@ public class ActPdf extends ActBasic implements PageLayout, ProgressListener, Ov
      */
     private void loadPdf(int type) {
         String language = getString(R.string.app_language);
-        String tag = "加载 loadPdf: " + language;
         String prefix = (type == 0) ? "PrivacyPolicy_" : "Terms_";
         String filename = prefix + language;
 

@@ -235,7 +235,6 @@ public class ActSetInFo extends ActBasic implements View.OnClickListener {
 		// handled.
 		if (pRequestCode == REQUEST_COUNTRY && pResultCode == Activity.RESULT_OK && pData != null) {
 			String pCountryJson = pData.getStringExtra("elxCountryItemKey");
-			String pLog = "onActivityResult: " + pCountryJson;
 
 			// The row changes only when parsing returns 0. A country without a name shows the
 			// select-country prompt.

@@ -94,7 +94,6 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
         ApiClient.getAsync(ApiClient.buildSendCodeUrl(email), 10 * 1000, null, new ApiClient.ResultCallback() {
             @Override
             public void onResult(Object receiver, final String result) {
-                String msg = "onRequestCbk: " + result;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -154,7 +153,6 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
         ApiClient.getAsync(ApiClient.buildUpdatePwdByCodeUrl(account, pwd_new, code), 5000, null, new ApiClient.ResultCallback() {
             @Override
             public void onResult(Object receiver, String result) {
-                String msg = "onRequestCbk: " + result;
                 // 返回重置的结果
                 runOnUiThread(new Runnable() {
                     @Override
@@ -218,7 +216,6 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
         ApiClient.getAsync(ApiClient.buildUpdatePwdByOldPwdUrl(userId, pwd_new, old_pwd), 5000, null, new ApiClient.ResultCallback() {
             @Override
             public void onResult(Object receiver, String result) {
-                String msg = "onRequestCbk: " + result;
                 // 返回重置的结果
                 runOnUiThread(new Runnable() {
                     @Override
@@ -315,7 +312,6 @@ public class ActSetPwd extends ActBasic implements View.OnClickListener {
         codeInput.setVisibility(isSetPwdType ? View.VISIBLE : View.GONE);
         checkCodeButton.setVisibility(isSetPwdType ? View.VISIBLE : View.GONE);
 
-        String msg = "onInitView: mUerId:" + userEmail;
     }
 
     @Override

@@ -450,13 +450,11 @@ public class FrgmGpsCtrl extends FrgmBasic
 	private void setExplainTip(TextView view) {
 		String text = getString(R.string.openGestureTipText);
 		SpannableString spannableString = new SpannableString(text);
-		String msg = "onSetExplainTip: " + text;
 
 		for(int i =0;i<gestureIcons.length;++i){
 			String token = String.format(Locale.ENGLISH, "*%d",i+1);
 
 			int index = text.indexOf(token);
-			String indexMsg = "onSetModeTip: " + index;
 
 			spannableString.setSpan(new BitmapSpan(activity, gestureIcons[i]), index, index + token.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		}
@@ -506,7 +504,6 @@ public class FrgmGpsCtrl extends FrgmBasic
 	public void setRecordMode(boolean showOn, int type) {
 		boolean sel = (listener!=null && listener.onRecordChanged(showOn, type));
 		videoBtn.setSel(sel);
-		String msg = " onRecordBtnClick onRecordBtn: " + sel +"   type:" + type;
 		setParamEnabled(!videoBtn.getSel() && Backends.getInstance().isReady());
 	}
 
@@ -524,7 +521,6 @@ public class FrgmGpsCtrl extends FrgmBasic
 		if (!showOn) {
 			notifyParam(false);
 		}
-		String msg = "updataImgSetBtnEnable: " + showOn;
 	}
 
 	public boolean isMenuOpen() {
@@ -676,7 +672,6 @@ public class FrgmGpsCtrl extends FrgmBasic
 			if (lastRecordState!=flight.recordState) {
 				lastRecordState = flight.recordState;
 				videoBtn.setSel(lastRecordState>0);
-				String msg = "onRecordBtnClick: " + flight.recordState +"  " + label;
 			}
 		}
 	}
@@ -1400,7 +1395,6 @@ public class FrgmGpsCtrl extends FrgmBasic
 			rightSlider.setBgImg(R.mipmap.udrl_ha);
 		}
 
-		String msg = "setCtrlUdrlRLmode: " + controlMode+"  "+ mode;
 		return controlMode;
 	}
 
@@ -1420,7 +1414,6 @@ public class FrgmGpsCtrl extends FrgmBasic
 		if (controlMode!=mdl) {
 			int sied = applyUdrlMode(mdl);
 			Prefs.put(activity,CTRL_MODE_KEY, sied);
-			String msg = "onUdrlModeBtn: model:"+sied+"  [sel:"+ismd2+"  md:"+mdl+"]";
 		}
 	}
 

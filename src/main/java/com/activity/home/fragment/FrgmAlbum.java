@@ -186,7 +186,6 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, lxHfvA
             String sMsgTx = null;
             String sMailTx = null;
 
-            String sLog = "onClick: GetFreeBtn: (1.En 2.Jp 3.De)" + nextButton.tag;
 
             lxPromitView promitView = activity.getPromitView();// 弹窗控件
             if (promitView == null)
@@ -386,7 +385,6 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, lxHfvA
         recyclerView.setPadding(0, 0, 0, (int) (editMode ? barHeight : screenH));
 
 
-        String sLog = "onEditBtn: " + editMode;
     }
 
     /*
@@ -421,7 +419,6 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, lxHfvA
     @Override
     public void onBackendEvent(Backend b, Backend.ConnectState s)
     {
-        String sLog = "onSdkCntStateCbk: " + s;
         // When the card disconnects while its files are shown, the page falls back to local files
         // and drops the "(SD)" suffix.
         if (s == Backend.ConnectState.Dis)
@@ -476,7 +473,6 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, lxHfvA
     public void onActivityResult(int iReqCode, int iResCode, @Nullable Intent data)
     {
         super.onActivityResult(iReqCode, iResCode, data);
-        String sLog = "onActivityResult: " + iResCode + "   requestCode:" + iReqCode;
         // 返回的结果，决定要刷新哪些item
         if (iReqCode == REQUEST_PHOTO)
         {
@@ -551,7 +547,6 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, lxHfvA
         if (!isHidden()) cardManager.sdkListener = this;
         updateSdCardVisibility(cardManager.isSdCardReady());
         adapter.applyFilter(sdButton.getSel(), fileType);
-        String sLog = "xxh onResume: " + cardManager.sdkListener;
     }
 
     /*使fragment勾子函数*/
@@ -754,7 +749,6 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, lxHfvA
 
         float greet_label_x = Math.min(max, min) * 0.21f;
         float barBaseHeight2 = barBaseHeight * 2;
-        String log = "onSetLayout: " + greet_label_x + "  " + barBaseHeight2 + "  " + barBaseHeight;
 
         // 上下bar
         ViewFactory.setFrameWithMargins(0, 0, max, barBaseHeight, topBar);
@@ -864,7 +858,6 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, lxHfvA
                     }
                 }
 
-                String sLog = "onSdCarBtn: " + promptWasPending + "   " + sdPromptPending;
             }
             else// 离线
             {
@@ -1189,14 +1182,12 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, lxHfvA
             boolean bIsExist = FileHelper.exists(zPathUrl);
             if (!bIsExist)
             {
-                String sLog = "文件夹路径 异常/不存在：" + zPathUrl;
                 return RST_INVAL_PATH;
             }
 //-------------------------------------------------------------------------------//
             File dirFile = new File(zPathUrl);
             if (!dirFile.isDirectory())
             {
-                String sLog = "不是文件夹路径：" + zPathUrl;
                 return RST_NO_DIR;
             }
 //-------------------------------------------------------------------------------//
@@ -1206,7 +1197,6 @@ public class FrgmAlbum extends FrgmBasic implements View.OnClickListener, lxHfvA
                 return RST_LOAD_FAIL;
             }
 
-            String sLog = "加载路径: " + zPathUrl;
 //-------------------------------------------------------------------------------//
 
             //加载所有文件

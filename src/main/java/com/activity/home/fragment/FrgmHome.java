@@ -76,7 +76,6 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener, Backend
         String lang = Locale.getDefault().getLanguage();
         ActBasic basicActivity = activity;
         final lxPromitView promitView = basicActivity != null ? basicActivity.getPromitView() : null;
-        String tag = TAG5;
         StringBuilder sb = new StringBuilder();
         sb.append("onCheckPromptProduct: ");
         sb.append(lang);
@@ -118,7 +117,6 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener, Backend
         String lang = Locale.getDefault().getLanguage();
         ActBasic basicActivity = activity;
         final lxPromitView promitView = basicActivity != null ? basicActivity.getPromitView() : null;
-        String tag = TAG5;
         StringBuilder sb = new StringBuilder();
         sb.append("onCheckPromptProduct: ");
         sb.append(lang);
@@ -182,7 +180,6 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener, Backend
         // reference.
         if (!(basicActivity == null || item == null || this.selectedLanguage == item)) {
             this.selectedLanguage = item;
-            String tag = TAG5;
             StringBuilder sb = new StringBuilder();
             sb.append("onlxMenuViewCbk: ");
             sb.append(item.locale);
@@ -198,7 +195,6 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener, Backend
         // Only ConnectState.Ed shows as connected. Every other state shows the disconnect text.
         boolean connected = state == Backend.ConnectState.Ed;
         updateConnectState(connected);
-        String tag = TAG5;
         StringBuilder sb = new StringBuilder();
         sb.append("onSdkCntStateCbk xxh: ");
         sb.append(state);
@@ -268,7 +264,6 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener, Backend
         // sent while hidden were not delivered.
         droneManager.sdkListener = hidden ? null : this;
         updateConnectState(droneManager.isReady());
-        String tag = TAG5;
         StringBuilder sb = new StringBuilder();
         sb.append("onHiddenChanged: ");
         sb.append(hidden);
@@ -375,7 +370,6 @@ public class FrgmHome extends FrgmBasic implements View.OnClickListener, Backend
 
     @Override
     public void onMetricsChanged(float width, float height) {
-        String tag = TAG5;
         StringBuilder sb = new StringBuilder();
         sb.append("onSetLayout frgm: ");
         sb.append(width);

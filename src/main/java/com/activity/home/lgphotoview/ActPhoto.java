@@ -113,7 +113,6 @@ public class ActPhoto extends Activity {
             final String path = adapter.getItems().get(i);
             countText.setText(countString);
             titleText.setText(formatTitleFromPath(path));
-            String LGTAG = "onPageSelected: " + path;
         }
     };
 
@@ -349,7 +348,6 @@ public class ActPhoto extends Activity {
         // Kept so the permission result handler can repeat the same share.
         this.sharePath = path;
         int sel = viewPager.getCurrentItem();
-        String LGTAG = "分享: " + sel + "  " + path;
 
         int shareResult = -1;
         if (LxUtil.matchesFileSuffix(path, "jpeg", "jpg", "png", "gif")) {
@@ -391,7 +389,6 @@ public class ActPhoto extends Activity {
         LxUtil.setFrameLayoutMargins(screenWidth - buttonSize - margins, 0, buttonSize, buttonSize, this.deleteButton);
         LxUtil.setFrameLayoutMargins(screenWidth - buttonSize * 2 - margins, 0, buttonSize, buttonSize, this.fileInfoButton);
         LxUtil.setFrameLayoutMargins(screenWidth - buttonSize * 3 - margins, 0, buttonSize, buttonSize, this.shareButton);
-        String LGTAG = "onUpdataLayout: " + buttonSize + " " + shortSide;
         LxUtil.setFrameLayoutMargins(0, 0, screenWidth, screenHeight, this.viewPager);
         this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonSize * 0.4f);
         this.countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonSize * 0.4f);
@@ -489,7 +486,6 @@ public class ActPhoto extends Activity {
                 mediaInfo += (getString(R.string.album_file_info_videoDur) + String.format(Locale.ENGLISH, "%02d:%02d", dur_min, dur_sec)) + "\n";
                 mediaInfo += (getString(R.string.album_file_info_bitrate) + LxUtil.formatSize(bitRate) + "/s") + "\n";
                 mediaInfo += (getString(R.string.album_file_info_mimetype) + ((videoMime != null) ? videoMime : "*")) + "\n";
-                String LGTAG = "showFileInFoWindow: " + mediaInfo;
             }
 
             // File times

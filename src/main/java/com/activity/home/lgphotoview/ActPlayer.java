@@ -114,7 +114,6 @@ public class ActPlayer extends Activity
     @Override
     public void lgAVPlayerSateCallback(lxAVPlayer p, lxAVPlayer.Ste state) {
         if(p == null) return;
-        String tMsg = "lgAVPlayerSateCallbac: " + state + "   playCount:" + playCount;
         switch (state) {
             case Start: {
                 // Setting playCount to 3 after a successful start means any later Error shows the
@@ -377,7 +376,6 @@ public class ActPlayer extends Activity
     private void startPlay(boolean hardwareDecode) {
         playCount++;
         int ret = player.StartPlay(hardwareDecode, -1, playPath);
-        String ms = "播放路径: " + playPath;
         String mm = "播放" + (hardwareDecode? "硬解" : "软解") + ": " + ret + "  "
                 + (ret < 0? "打开失败" : "打开成功");
         // A negative return from StartPlay is treated as an open failure.

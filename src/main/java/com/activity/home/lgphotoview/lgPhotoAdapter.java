@@ -235,7 +235,6 @@ public class lgPhotoAdapter extends PagerAdapter {
                 if (tag instanceof String) {
                     final String videopath = (String) tag;
 
-                    String notice_string = "\u89c6\u9891\u64ad\u653e: " + videopath;
 
                     File file = new File(videopath);
                     //需要传递的参数
@@ -258,7 +257,6 @@ public class lgPhotoAdapter extends PagerAdapter {
         PhotoViewVideoBtn.setClickable(isVideoFmt);
 
         container.addView(view);
-        String addPath = "instantiateItem:   " + playPath;
 
         return view;
     }
