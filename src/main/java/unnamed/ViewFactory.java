@@ -378,8 +378,6 @@ public class ViewFactory {
                         fileout.write(bytet, 0, c);
                     }
                     fileout.flush();
-                    filein.close();
-                    fileout.close();
                     }
 
                     Logger.info(TAG, "拷贝成功: %dms   assets/%s -> %s", (System.currentTimeMillis() - start), assetName, fileFullPath);

@@ -1123,8 +1123,7 @@ public class FrgmCtrl extends FrgmBasic
 
     @Override
     public boolean isFullscreenMode() {
-        boolean full = super.isFullscreenMode();
-        return full;
+        return super.isFullscreenMode();
     }
 
     @Override

@@ -1341,8 +1341,7 @@ public class FrgmGpsCtrl extends FrgmBasic
 
 	@Override
 	public boolean isFullscreenMode() {
-		boolean flag = super.isFullscreenMode();
-		return flag;
+		return super.isFullscreenMode();
 	}
 
 
