@@ -425,7 +425,7 @@ public class ShadowLgPro {
         if (state != READY || data == null || data.length < 5 || (data[0] & 0xFF) != 0xAA) return -1;
         if ((data[1] & 0xFF) == 0x18) {
             long now = System.currentTimeMillis();
-            if (now - lastShutter > 500) takePhoto(); // the app repeats a shutter frame: one photo
+            if (now - lastShutter > 1000) takePhoto(); // the app repeats a shutter frame every 350 ms: one photo
             lastShutter = now;
         }
         return data.length;
