@@ -92,12 +92,10 @@ public class lxHraeSlider extends FrameLayout {
 
     public void setOfst(Offset offset) {
         this.offset = offset;
+        // Sized params are applied again, so the pad and thumb move by the new offset.
         ViewGroup.LayoutParams params = getLayoutParams();
-        if (params != null && padSize > 0 && params.width >= 0 && params.height >= 0) {
-            padLeft = (params.width - padSize) / 2f + offset.x * padSize;
-            padTop = (params.height - padSize) / 2f + offset.y * padSize;
-        }
-        refreshView();
+        if (params != null && params.width >= 0 && params.height >= 0) setLayoutParams(params);
+        else refreshView();
     }
 
     /** With true, the thumb is shown only while the finger is down. */
