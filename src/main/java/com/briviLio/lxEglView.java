@@ -395,7 +395,6 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public static void onSaveBitmap(Bitmap mBitmap, String spath) {
         File savefiles;
-        FileOutputStream ostream = null;
         if (mBitmap == null || spath == null)
             return;
         savefiles = new File(spath);
@@ -403,22 +402,11 @@ public class lxEglView extends SurfaceView implements SurfaceHolder.Callback {
             return;
         if (savefiles.exists())
             savefiles.delete();
-        try {
-            ostream = new FileOutputStream(savefiles);
-            boolean state = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);//保存为jpg
+        try (FileOutputStream ostream = new FileOutputStream(savefiles)) {
+            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);//保存为jpg
             ostream.flush();
-            ostream.close();
-
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (ostream != null) {
-                try {
-                    ostream.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return;
     }
