@@ -953,7 +953,6 @@ public class lxSettingViewOld extends FrameLayout implements com.almeDor.lx2ImgS
         EffectPreset preset = findPreset((int) brightnessSlider.value, (int) contrastSlider.value, (int) saturationSlider.value, (int) sharpnessSlider.value);
         setEffectState(preset != null ? preset.kind : EffectPreset.EffectKind.eCustom);
         restoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX,viewHeight*0.025f);
-        setEffectHighlight(preset != null && preset.kind == EffectPreset.EffectKind.eDefault,restoreText);
         bitrateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,viewHeight*0.025f);
         setBitrate(bitrate, false);
         bps1MBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX,viewHeight*0.025f);
