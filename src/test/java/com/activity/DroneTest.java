@@ -749,6 +749,8 @@ public class DroneTest {
         // read back by the app (a change made while it rereads the attributes would not be sent)
         unnamed.MjxController.MediaAttr read = field(unnamed.MjxController.getInstance(), "mediaAttr");
         await("4K", () -> read.initialized && read.resolution == 0 && backends.getNetInfo().video4K);
+        Thread.sleep(100); // the reply reaches the panel by a post after these values: let it land before the drag
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(backends.getNetInfo().grayscale); // the effect is kept: -1 leaves it unchanged
         StartTest.tap(field(panel, "imgModeBtn"));
         com.almeDor.lx2ImgSlider brightness = field(panel, "brightnessSlider");
