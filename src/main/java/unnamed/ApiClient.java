@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -16,8 +17,9 @@ import java.util.Locale;
 
 /**
  * The app's client of its account server: the request URLs (log in, register, e-mailed code,
- * password changes, profile), an asynchronous GET, the server's answer, and the logged-in user,
- * kept in Prefs between starts. The server's address is the setting xdrone.api.base.
+ * password changes, profile), an asynchronous request that posts the URL's parameters as a form,
+ * the server's answer, and the logged-in user, kept in Prefs between starts. The server's address
+ * is the setting xdrone.api.base.
  */
 public class ApiClient {
     private static final String LOGIN_INFO_KEY = "LoginInfoKey";
@@ -84,9 +86,18 @@ public class ApiClient {
                 String body = null;
                 HttpURLConnection conn = null;
                 try {
-                    conn = (HttpURLConnection) new URL(url).openConnection();
+                    // The parameters (passwords among them) go in the body, not in the URL that logs keep.
+                    int query = url.indexOf('?');
+                    conn = (HttpURLConnection) new URL(query < 0 ? url : url.substring(0, query)).openConnection();
                     conn.setConnectTimeout(timeoutMs);
                     conn.setReadTimeout(timeoutMs);
+                    if (query >= 0) {
+                        conn.setDoOutput(true);
+                        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                        try (OutputStream out = conn.getOutputStream()) {
+                            out.write(url.substring(query + 1).getBytes("UTF-8"));
+                        }
+                    }
                     InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] buf = new byte[4096];

@@ -1,7 +1,7 @@
 /*
  * Account server stand-in (not part of the app). The app's sign-in service can't be had here, so
- * this small HTTP server on loopback answers the requests that unnamed.ApiClient builds, in the
- * JSON shape that it parses: {"resultCode": 0 for success, "msg": text, "data": the user}. It
+ * this small HTTP server on loopback answers the requests that unnamed.ApiClient builds (their
+ * parameters in the URL or posted as a form), in the JSON shape that it parses: {"resultCode": 0 for success, "msg": text, "data": the user}. It
  * keeps the accounts that it is given in memory, and "e-mails" each reset code by writing it to
  * <mail folder>/<address>.txt.
  *
@@ -22,8 +22,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AccountStandIn implements Closeable {
 
@@ -36,6 +38,8 @@ public class AccountStandIn implements Closeable {
     private final Map<String, String> codes = new LinkedHashMap<>();
     private final Random random = new Random();
     private HttpServer server;
+    /** Each request's method and URL, as a server's access log keeps them. */
+    public final List<String> requestLines = new CopyOnWriteArrayList<>();
     private long nextId = 1;
 
     public AccountStandIn(File mail) {
@@ -159,8 +163,11 @@ public class AccountStandIn implements Closeable {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        requestLines.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
         String action = exchange.getRequestURI().getPath().substring("/app/user/".length());
-        byte[] body = answer(action, query(exchange.getRequestURI().getRawQuery())).getBytes(StandardCharsets.UTF_8);
+        Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+        q.putAll(query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        byte[] body = answer(action, q).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -76,6 +76,13 @@ public class AccountTest {
         ask(ApiClient.buildRegistUrl(email, password, "en-US", "US", "en"));
     }
 
+    /** The server's log of request lines (method and URL) holds none of these passwords. */
+    private void assertNotLogged(String... passwords) {
+        for (String line : server.requestLines) {
+            for (String password : passwords) assertFalse(line, line.contains(password));
+        }
+    }
+
     private static void awaitToast(String text) throws InterruptedException {
         await("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -136,6 +143,7 @@ public class AccountTest {
         submit(login, "new@example.com", "pw123");
         await("home", () -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals("new@example.com", ApiClient.userInfo.getAccount());
+        assertNotLogged("pw123");
     }
 
     private static void fill(ActSetPwd screen, String... namesAndValues) throws Exception {
@@ -163,6 +171,7 @@ public class AccountTest {
         shadowOf(login).receiveResult(open, Activity.RESULT_OK, shadowOf(reset).getResultIntent());
         await("logged in with the new password", () -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(ActHome.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertNotLogged("fresh");
     }
 
     @Test
@@ -183,6 +192,7 @@ public class AccountTest {
         awaitToast("Wrong password");
         fill(change, "accountInput", "first", "newPwdInput", "second", "confirmPwdInput", "second");
         await("changed", change::isFinishing);
+        assertNotLogged("wrong", "second");
         assertTrue(ask(ApiClient.buildLoginUrl("owner@example.com", "second", false)).contains("\"resultCode\":0"));
         // log out: back to ActLogin, which then waits for a log-in
         center.onSelected(field(center, "exitItem"));
