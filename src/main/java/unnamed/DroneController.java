@@ -337,8 +337,8 @@ public class DroneController extends RemoteController {
     public byte[] buildFlightCmd(int rudder, int throttle, int r,
                                  boolean bOnelight, boolean bOnekey, boolean bReturn, boolean bHeadless) {
 
-        // Layout: 0x88, 0x00, rudder, throttle, flags, XOR of indexes 1–4, 0x55. Only the low 2
-        // bits of r are kept, so 5 becomes 1.
+        // Payload: 0x88, 0x00, rudder, throttle, flags, XOR of indexes 1–4, 0x55. Only the low 2
+        // bits of r are kept, so 5 becomes 1. It goes out wrapped in a frame of type 0x80.
         byte[] payload = new byte[7];
 
         // 帧头 + 控制字节
@@ -383,7 +383,7 @@ public class DroneController extends RemoteController {
             }
         }
         LxUtil.formatBytes("测试回调数据", true, frame, frame.length);
-        return payload;
+        return frame;
     }
 
     public byte[] buildModeCmd(int mode) {
