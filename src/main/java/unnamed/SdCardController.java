@@ -271,7 +271,7 @@ public class SdCardController extends Backend implements lgPro.Callback {
     }
 
     public int setMirror(boolean enable) {
-        String sCmdData = lgPro.lgStrSet.getSetMirrorCmd(6);
+        String sCmdData = lgPro.lgStrSet.getSetMirrorCmd(enable ? 6 : 0);
         int err = proLib.SetCfg(lgPro.lgStrSet.getKId(), sCmdData);
         return err;
     }
