@@ -247,11 +247,10 @@ public class lxPromitView extends LinearLayout  implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        // Cancel hides only when a listener exists. Ok never hides, so the listener must call
-        // hide() itself.
+        // Cancel always hides. Ok never hides, so the listener must call hide() itself.
         if (v == cancelButton) {
+            hide();
             if (listener != null) {
-                hide();
                 listener.onChoice(this, Choice.No);
             }
         } else if (v == okButton) {
