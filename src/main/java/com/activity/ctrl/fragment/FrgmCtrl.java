@@ -905,7 +905,7 @@ public class FrgmCtrl extends FrgmBasic
         flyCtrl.throttle = getSecondarySliderMin();
         flyCtrl.yaw = getPrimarySliderMin();
         // The path stick offset is added on top of the slider value, so a path drag shifts aileron
-        // and elevator by at most ±0.26 in X.
+        // and elevator by at most ±0.26 each.
         flyCtrl.aileron = rollInput == 0 ? getPrimarySliderX() + getStickX() : roll;
         flyCtrl.elevator = pitchInput == 0 ? getSecondarySliderY() + getStickY() : pitch;
         flyCtrl.aux1 = 0.5f;
@@ -1439,10 +1439,10 @@ public class FrgmCtrl extends FrgmBasic
 
     @Override
     public void onPointMoved(lxPathView view, PointF point) {
-        // X is clamped to [-1, 1] before scaling, but Y is not. For example, a point of (30, 30)
-        // gives 1.5, which X clamps to 1. The result is an offset of (0.26, 0.39).
+        // X and Y are clamped to [-1, 1] before scaling. For example, a point of (30, 30) gives
+        // 1.5, which is clamped to 1. The result is an offset of (0.26, 0.26).
         float stickX = clampUnit(point.x / 20f * 1f);
-        float stickY = point.y / 20f * 1f;
+        float stickY = clampUnit(point.y / 20f * 1f);
         float stickScale = 0.26f;
         stickPoint.set(stickX * stickScale, stickY * stickScale);
     }

@@ -1447,7 +1447,7 @@ public class FrgmGpsCtrl extends FrgmBasic
 		float STICKED_SIZE = 20;
 		float SCALE_RATIO = 0.26f;
 
-		stickPos.set(clampUnit(pf.x/STICKED_SIZE*1) * SCALE_RATIO, pf.y/STICKED_SIZE*1 * SCALE_RATIO);
+		stickPos.set(clampUnit(pf.x/STICKED_SIZE*1) * SCALE_RATIO, clampUnit(pf.y/STICKED_SIZE*1) * SCALE_RATIO);
 	}
 
 	/**
