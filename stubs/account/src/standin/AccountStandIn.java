@@ -1,7 +1,8 @@
 /*
  * Account server stand-in (not part of the app). The app's sign-in service can't be had here, so
  * this small HTTP server on loopback answers the requests that unnamed.ApiClient builds (their
- * parameters in the URL or posted as a form), in the JSON shape that it parses: {"resultCode": 0 for success, "msg": text, "data": the user}. It
+ * parameters in the URL or posted as a form), in the JSON shape that it parses:
+ * {"resultCode": 0 for success, "msg": text, "data": the user}. It
  * keeps the accounts that it is given in memory, and "e-mails" each reset code by writing it to
  * <mail folder>/<address>.txt.
  *
