@@ -238,8 +238,9 @@ public class ActPlayer extends Activity
 
                 case MSG_UPDATE_TIME:{
                     // The time display is only refreshed while the player reports Start, so a
-                    // paused or stopped player keeps the last shown time.
-                    if(player.PlayState() == lxAVPlayer.Ste.Start) {
+                    // paused or stopped player keeps the last shown time. An update that the timer
+                    // sent before the screen closed finds no player and does nothing.
+                    if(player != null && player.PlayState() == lxAVPlayer.Ste.Start) {
                         updateTimeDisplay((int)player.GetCurTimeMs(), (int)player.GetDurTimeMs());
                     }
                 }
