@@ -50,7 +50,6 @@ public class lxInputView extends FrameLayout {
 	 * type and hint are kept so setLayoutParams can run configure again after a resize.
 	 */
 	private InputType  	type			= InputType.TEXT;	//状态量
-	private String  	text			= "";		//状态量
 	private String  	hint			= "";		//状态量
 	/**
 	 * Set by setLayoutParams. It stays 0 until exact pixel params arrive.
@@ -172,7 +171,6 @@ public class lxInputView extends FrameLayout {
 	public void clearText() {
 		if (editText != null) {
 			editText.setText("");
-			this.text = "";
 		}
 	}
 
@@ -182,7 +180,6 @@ public class lxInputView extends FrameLayout {
 	public void configure(InputType input, String defaultContent, String hintTips) {
 		//织入属性
 		type	= input;
-		text	= defaultContent;
 		hint	= hintTips;
 		
 		//输入框基本属性
@@ -343,7 +340,6 @@ public class lxInputView extends FrameLayout {
 	public void setText(String text) {
 		if (editText != null) {
 			editText.setText(text);
-			this.text = text;
 		}
 	}
 	

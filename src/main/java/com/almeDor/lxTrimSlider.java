@@ -128,8 +128,7 @@ public class lxTrimSlider extends FrameLayout {
             thumbWidth=trackWidth * 0.006814310051107325f;
             paddingPx=trackWidth * 0.12606473594548555f;
 
-            // Unit 0 is COMPLEX_UNIT_PX. The label box is trackHeight/3 tall, and the text takes
-            // 0.7 of that.
+            // The label box is trackHeight/3 tall, and the text takes 0.7 of that.
             valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, trackHeight/3*0.7f);
             setValue(value);
         }
