@@ -760,9 +760,9 @@ public class DroneTest {
         StartTest.touch(disc, android.view.MotionEvent.ACTION_DOWN, 0.5f, 0.5f);
         StartTest.touch(track, android.view.MotionEvent.ACTION_MOVE, 0.25f, 0.5f);
         StartTest.touch(track, android.view.MotionEvent.ACTION_UP, 0.25f, 0.5f); // let go a quarter along
-        assertEquals(brightness.minValue + range / 4, brightness.value, range / 100);
-        int chosen = (int) brightness.value;
-        await("brightness", () -> backends.getNetInfo().brightness == chosen);
+        // read back from the drone: a late attribute reply may already have reset the slider to the preset
+        float quarter = brightness.minValue + range / 4;
+        await("brightness", () -> Math.abs(backends.getNetInfo().brightness - quarter) <= range / 100);
         ctrl.onCenterItemChanged(ActGpsCtrl.getSettingView(ctrl), 2); // white balance
         await("white balance", () -> backends.getNetInfo().whiteBalance == 2);
     }
